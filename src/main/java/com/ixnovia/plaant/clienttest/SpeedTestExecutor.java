@@ -1,0 +1,203 @@
+package com.ixnovia.plaant.clienttest;
+
+import com.ixnovia.plaant.DbBrowser;
+import com.ixnovia.plaant.businessFunctions.ExternalContext;
+import com.ixnovia.plaant.businessFunctions.RecordsIterator;
+import com.ixnovia.plaant.businessFunctions.impl.ExternalContextServer;
+import com.ixnovia.plaant.metadata.Column;
+import com.ixnovia.plaant.metadata.Filter;
+import com.ixnovia.plaant.metadata.FilterRule;
+import com.ixnovia.plaant.metadata.Metadata;
+import com.ixnovia.plaant.sync.Domain;
+import com.ixnovia.plaant.sync.Record;
+import com.ixnovia.plaant.sync.impl.DomainImpl;
+import com.ixnovia.plaant.util.PlaantUtilities;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.Properties;
+
+/**
+ * Profiler event ids map to result fields in writeResults: 0 Login, 1 ApplyMetadata, 2 Read, 3
+ * Add, 4 AddCommit, 5 Update, 6 UpdateCommit, 7 Delete, 8 DeleteCommit, 9 Init.
+ */
+public class SpeedTestExecutor {
+	
+	private Profiler profiler = new Profiler();
+	private ExternalContext ctx;
+	private DbBrowser browser;
+	
+	public static final String TEST_DESK = "com.ixnovia.speedtest.SpeedData"; //$NON-NLS-1$
+	public static final String RESULTS_DESK = "com.ixnovia.speedtest.SpeedResults"; //$NON-NLS-1$
+	public static final String ID_FIELD = "CreatorID"; //$NON-NLS-1$
+	public static final String COMMENT_FIELD = "Comment"; //$NON-NLS-1$
+	
+	public SpeedTestExecutor() {}
+
+	/**
+	 * Opens the context from the startup properties and runs one query on TEST_DESK filtered by
+	 * CreatorID. It reads at most the first record, and the whole sequence is timed as event 9.
+	 */
+	public void init(String id) throws Exception { 
+		profiler.startEvent(9);
+		ctx = new ExternalContextServer( SpeedTest.startupProps );
+		browser = PlaantUtilities.getDbBrowser( SpeedTest.startupProps );
+
+		Metadata mtd = (Metadata)ctx.getFactory(Metadata.class).create(TEST_DESK);
+		Filter flt = new Filter();
+		Column col = new Column();
+			col.setColumnName( ID_FIELD );	
+			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
+		FilterRule rule = new FilterRule(	(byte) 1,
+											0,
+											col,
+											(byte) 1,
+											id,
+											0,
+											false,
+											false
+										);
+		flt.addRule( rule );
+		mtd.setFilter( flt );
+
+		RecordsIterator rIt = ctx.applyMetadata(mtd);
+		if (rIt.hasMoreRecords()){
+			Record rec = rIt.nextRecord();
+			rec.getFields();
+		}
+		profiler.stopEvent(9);
+	}
+	
+	/**
+	 * Each pass opens a new context timed as event 0; only the last one is kept for later calls.
+	 */
+	public void login(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			profiler.startEvent(0);
+			ctx = new ExternalContextServer();
+			profiler.stopEvent(0);
+		}
+		browser = PlaantUtilities.getDbBrowser((Properties)null);
+	}
+
+	public RecordsIterator getIterator(String id) throws Exception{
+		Metadata mtd = (Metadata)ctx.getFactory(Metadata.class).create(TEST_DESK);
+		Filter flt = new Filter();
+		Column col = new Column();
+			col.setColumnName( ID_FIELD );	
+			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
+		FilterRule rule = new FilterRule(	(byte) 1,
+											0,
+											col,
+											(byte) 1,
+											id,
+											0,
+											false,
+											false
+										);
+		flt.addRule( rule );
+		mtd.setFilter( flt );
+	
+		// Only applying the metadata is timed, not building the filter.
+		profiler.startEvent(1);
+		RecordsIterator rIt = ctx.applyMetadata(mtd);
+		profiler.stopEvent(1);
+	
+		return rIt;
+	} 
+	
+	public void readRows(RecordsIterator rIt) throws Exception {
+
+		while (rIt.hasMoreRecords()) {
+
+			profiler.startEvent(2);
+			Record rec = rIt.nextRecord();
+			rec.getFields();
+			profiler.stopEvent(2);
+		}
+	} 
+
+	/* Add new entries to TEST_DESK */
+	public void addRows(int howMuch, String id, String comment) throws Exception {
+
+		Domain domain = new DomainImpl(TEST_DESK);
+		// Each record is created and committed on its own, so event 4 measures one commit per row.
+		// Setting the fields lies outside both timings.
+		for (int x = 0; x < howMuch; x++) {
+			profiler.startEvent(3);
+			ctx.addRootDomain(domain);
+			Record rec = null;
+			rec = ctx.create(domain);
+			profiler.stopEvent(3);
+			rec.getSimpleField(SpeedTestExecutor.ID_FIELD).setValue(id);
+			rec.getSimpleField(SpeedTestExecutor.COMMENT_FIELD).setValue(comment);
+			profiler.startEvent(4);
+			ctx.commit();
+			profiler.stopEvent(4);
+		}
+	}
+	
+	/* Update rows from the iterator */
+	public void updateRows(RecordsIterator rIt, String id, String comment) throws Exception {
+
+		Domain domain = new DomainImpl(TEST_DESK);
+		while (rIt.hasMoreRecords()) {
+			// Unlike addRows, event 5 includes setting the fields.
+			profiler.startEvent(5);
+			ctx.addRootDomain(domain);
+			Record rec = null;
+			rec = rIt.nextRecord();
+			rec.getSimpleField(SpeedTestExecutor.ID_FIELD).setValue(id);
+			rec.getSimpleField(SpeedTestExecutor.COMMENT_FIELD).setValue(comment);
+			profiler.stopEvent(5);
+			profiler.startEvent(6);
+			ctx.commit();
+			profiler.stopEvent(6);
+		}
+	}
+
+	/* Delete rows from the iterator */
+	public void deleteRows(RecordsIterator rIt) throws Exception {
+		
+		Domain domain = new DomainImpl(TEST_DESK);
+		// Removes and commits one record at a time; event 7 covers the remove, event 8 the commit.
+		while (rIt.hasMoreRecords()) {
+			profiler.startEvent(7);
+			ctx.addRootDomain(domain);
+			Record rec = rIt.nextRecord();
+			ctx.remove(rec);
+			profiler.stopEvent(7);
+			profiler.startEvent(8);
+			ctx.commit();
+			profiler.stopEvent(8);
+		}
+	}
+
+	/**
+	 * Stores the profiler figures for all ten events in one RESULTS_DESK record under the given
+	 * client ID.
+	 */
+	public void writeResults(String id, String comment) throws Exception {
+		Domain domain = new DomainImpl(RESULTS_DESK);
+		ctx.addRootDomain(domain);
+		Record rec = null;
+		rec = ctx.create(domain);
+		rec.getSimpleField("ClientID").setValue(id); //$NON-NLS-1$
+		// The date and the time field both receive the same current Date.
+		rec.getSimpleField("MeasurementDate").setValue(new Date()); //$NON-NLS-1$
+		rec.getSimpleField("MeasurementTime").setValue(new Date()); //$NON-NLS-1$
+		rec.getSimpleField("Login").setValue(new BigDecimal(profiler.getEventTime(0))); //$NON-NLS-1$
+		rec.getSimpleField("ApplyMetadata").setValue(new BigDecimal(profiler.getEventTime(1))); //$NON-NLS-1$
+		rec.getSimpleField("Read").setValue(new BigDecimal(profiler.getEventTime(2))); //$NON-NLS-1$
+		rec.getSimpleField("Add").setValue(new BigDecimal(profiler.getEventTime(3))); //$NON-NLS-1$
+		rec.getSimpleField("AddCommit").setValue(new BigDecimal(profiler.getEventTime(4))); //$NON-NLS-1$
+		rec.getSimpleField("Update").setValue(new BigDecimal(profiler.getEventTime(5))); //$NON-NLS-1$
+		rec.getSimpleField("UpdateCommit").setValue(new BigDecimal(profiler.getEventTime(6))); //$NON-NLS-1$
+		rec.getSimpleField("Delete").setValue(new BigDecimal(profiler.getEventTime(7))); //$NON-NLS-1$
+		rec.getSimpleField("DeleteCommit").setValue(new BigDecimal(profiler.getEventTime(8))); //$NON-NLS-1$
+		rec.getSimpleField("Init").setValue(new BigDecimal(profiler.getEventTime(9))); //$NON-NLS-1$
+		rec.getSimpleField("Comment").setValue(comment); //$NON-NLS-1$
+		ctx.commit();
+	}
+	
+}

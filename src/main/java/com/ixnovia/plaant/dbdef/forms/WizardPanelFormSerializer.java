@@ -1,0 +1,11 @@
+package com.ixnovia.plaant.dbdef.forms;
+
+/**
+ * Wizard panel serializer
+ *
+ */
+public interface WizardPanelFormSerializer
+		extends VisualItemSerializer
+{
+
+}

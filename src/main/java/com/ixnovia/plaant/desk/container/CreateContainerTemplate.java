@@ -1,0 +1,7 @@
+package com.ixnovia.plaant.desk.container;
+
+/**
+ * Marker interface with no members; implementing it requires no methods.
+ */
+public interface CreateContainerTemplate {
+}

@@ -1,0 +1,6 @@
+package com.ixnovia.plaant.prefs;
+
+/**
+ * Declares no members.
+ */
+class UserXmlEJB$1 {}

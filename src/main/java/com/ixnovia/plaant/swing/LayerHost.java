@@ -1,0 +1,6 @@
+package com.ixnovia.plaant.swing;
+
+public interface LayerHost {
+    public void closeLayer();
+    public void updateControls();
+}

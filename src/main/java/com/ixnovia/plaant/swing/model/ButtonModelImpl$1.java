@@ -1,0 +1,4 @@
+package com.ixnovia.plaant.swing.model;
+
+class ButtonModelImpl$1 {
+}

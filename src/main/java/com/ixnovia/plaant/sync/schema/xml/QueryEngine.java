@@ -1,0 +1,4 @@
+package com.ixnovia.plaant.sync.schema.xml;
+
+public interface QueryEngine {
+}
