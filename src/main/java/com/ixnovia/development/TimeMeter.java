@@ -150,9 +150,13 @@ public class TimeMeter{
 	}
 
 	static{
-		// Requests finalizers on exit so finalize() can write a final report.
-		System.runFinalizersOnExit(true);	    	   		
+		// Writes a final report on exit (finalizers no longer run on exit since Java 11).
 		instance=new TimeMeter();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				instance.printReport("");
+			}
+		});
 	}
 	
 	

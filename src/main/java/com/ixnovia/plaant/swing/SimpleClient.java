@@ -177,7 +177,6 @@ implements Clientable
             storeFrameSize(this);
             //release remote resources
             Environment.get().getRecordTableModelFactory().releaseResources();
-            System.runFinalizersOnExit(false);
             System.runFinalization();
             System.exit(0);
         }
