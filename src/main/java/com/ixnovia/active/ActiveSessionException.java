@@ -1,0 +1,10 @@
+package com.ixnovia.active;
+
+/**
+ * Failure of a session operation; unchecked, as session methods do not declare it.
+ */
+public class ActiveSessionException extends RuntimeException {
+    public ActiveSessionException(Throwable cause) {
+        super(cause);
+    }
+}

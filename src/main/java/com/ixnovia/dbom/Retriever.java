@@ -1,0 +1,24 @@
+package com.ixnovia.dbom;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Reads the tables and columns of a database from its JDBC metadata.
+ */
+public class Retriever {
+
+    public Database retrieve(Connection con) throws SQLException {
+        Database db = new Database();
+        ResultSet rs = con.getMetaData().getColumns(null, null, "%", "%");
+        try {
+            while (rs.next()) {
+                db.addColumn(rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"));
+            }
+        } finally {
+            rs.close();
+        }
+        return db;
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixnovia.mail;
+
+public class MailerException extends Exception {
+    public MailerException(String message) {
+        super(message);
+    }
+
+    public MailerException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixnovia.plaant.sync;
+
+/**
+ * The exception thrown when a record cannot be merged into the destination.
+ */
+public class MergerException extends Exception {
+
+    public MergerException(Throwable cause) {
+        super(cause);
+    }
+}

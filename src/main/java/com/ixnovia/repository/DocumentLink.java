@@ -1,0 +1,18 @@
+package com.ixnovia.repository;
+
+import com.ixnovia.security.SecuritySessionLink;
+import com.ixnovia.security.UserCredentials;
+
+/**
+ * A serializable reference to a repository document from which a new session on that document's
+ * repository can be opened; the new session's current document is the linked one.
+ */
+public interface DocumentLink extends SecuritySessionLink
+{
+  /**
+   * Opens a new session logged in with the credentials (the repository's default ones when null).
+   */
+  public RepositoryHandler createSession(String alias, UserCredentials credentials);
+
+  public RepositoryConfiguration getConfiguration();
+}

@@ -1,0 +1,23 @@
+package com.ixnovia.statemachine;
+
+/**
+ * Thrown when no state machine model of the given id is registered.
+ */
+public class NoSuchModelExeption extends StateMachineException {
+
+    public NoSuchModelExeption() {
+        super();
+    }
+
+    public NoSuchModelExeption(String message) {
+        super(message);
+    }
+
+    public NoSuchModelExeption(Throwable cause) {
+        super(cause);
+    }
+
+    public NoSuchModelExeption(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixnovia.tasks;
+
+public class TaskSchedulerException extends Exception {
+    public TaskSchedulerException(Throwable cause) {
+        super(cause);
+    }
+}

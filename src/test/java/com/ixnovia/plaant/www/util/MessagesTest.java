@@ -1,0 +1,28 @@
+package com.ixnovia.plaant.www.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MessagesTest {
+
+    @Test
+    public void filterEscapesMarkup() {
+        assertEquals("&lt;b&gt;Tom &amp; &quot;Jerry&quot;&lt;/b&gt;",
+                     Messages.filter("<b>Tom & \"Jerry\"</b>"));
+        assertEquals("", Messages.filter(null));
+    }
+
+    @Test
+    public void removeHtmlTagsKeepsTextAndLoneLessThan() {
+        assertEquals("Name of the customer", Messages.removeHtmlTags("<html>Name of <i>the</i> customer<br/></html>"));
+        assertEquals("a < b", Messages.removeHtmlTags("a < b"));
+    }
+
+    @Test
+    public void filterSpaceAndJSMessage() {
+        assertEquals("a&nbsp;b", Messages.filterSpace("a b"));
+        // the text sits in alert('...') inside a double-quoted setTimeout string
+        assertEquals("it\\\\\\'s \\\"x\\\"", Messages.filterJSMessage("it's \"x\""));
+    }
+}
