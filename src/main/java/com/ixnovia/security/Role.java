@@ -8,4 +8,6 @@ public interface Role {
     String getName();
 
     boolean isAdministrator();
+
+    void setEnabled(boolean enabled);
 }

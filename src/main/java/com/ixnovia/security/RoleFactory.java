@@ -22,7 +22,7 @@ public class RoleFactory {
         if (!admin.getAllRoles().contains(name)) {
             throw new NoSuchRoleException(name);
         }
-        return new RoleImpl(name, admin.isAdminRole(name));
+        return new RoleImpl(name, admin.isAdminRole(name), admin);
     }
 
     public Role[] getRoles() {
@@ -32,7 +32,7 @@ public class RoleFactory {
         try {
             for (Iterator it = names.iterator(); it.hasNext(); i++) {
                 String name = (String) it.next();
-                ret[i] = new RoleImpl(name, admin.isAdminRole(name));
+                ret[i] = new RoleImpl(name, admin.isAdminRole(name), admin);
             }
         } catch (NoSuchRoleException e) {
             throw new IllegalStateException(e.getMessage());

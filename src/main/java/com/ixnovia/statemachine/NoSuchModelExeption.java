@@ -3,7 +3,7 @@ package com.ixnovia.statemachine;
 /**
  * Thrown when no state machine model of the given id is registered.
  */
-public class NoSuchModelExeption extends StateMachineException {
+public class NoSuchModelExeption extends Exception {
 
     public NoSuchModelExeption() {
         super();

@@ -63,7 +63,6 @@ public class MetaQueryEngine implements ExchangeQueryEngine, Serializable {
 		records.remove(key);
 	}
 
-	@Override
 	public ExchangeRecord createRecord(Domain domain) {
 		return createRecord(domain.getQName());
 	}
@@ -81,12 +80,10 @@ public class MetaQueryEngine implements ExchangeQueryEngine, Serializable {
 	/**
 	 * Keys are only created, never stored.
 	 */
-	@Override
 	public ExchangeUniqueKey createKey(String domain) {
 		return helper.createKey(domain);
 	}
 	
-	@Override
 	public ExchangeUniqueKey createKey(Domain domain) {
 		return createKey(domain.getQName());
 	}

@@ -131,14 +131,10 @@ public class PrimaryKeyCollection implements Serializable, Cloneable {
     /**
      * A copy with its own key list; the keys themselves are shared.
      */
-    public Object clone() {
-        try {
-            PrimaryKeyCollection retval = (PrimaryKeyCollection) super.clone();
-            retval.primaryKeys = (ArrayList) primaryKeys.clone();
-            return retval;
-        } catch (CloneNotSupportedException e) {
-            throw new RuntimeException(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        PrimaryKeyCollection retval = (PrimaryKeyCollection) super.clone();
+        retval.primaryKeys = (ArrayList) primaryKeys.clone();
+        return retval;
     }
 
     public String toString() {

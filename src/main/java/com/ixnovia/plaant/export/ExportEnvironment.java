@@ -127,18 +127,15 @@ public class ExportEnvironment implements EnvironmentI
       throw new UnsupportedOperationException( "unsupported atm");
    }
 
-   @Override
    public PlaantMemoryContainer getCurrentMemoryContainer() {
       throw new UnsupportedOperationException( "unsupported atm");
    }
 
-   @Override
    public void setCurrentMemoryContainer( PlaantMemoryContainer container) {
       throw new UnsupportedOperationException( "unsupported atm");
    }
 
 
-   @Override
    public RecordTableModel getCurrentLayerRecordTableModel() {
       throw new UnsupportedOperationException( "unsupported atm");
    }

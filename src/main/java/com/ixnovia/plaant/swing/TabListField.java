@@ -357,22 +357,18 @@ public class TabListField extends JPanel implements FieldConnectorModel, RecordT
         public void recordDeleted(RecordMediatorEvent evt) {
         }
 
-        @Override
         public void setActive(boolean flag) {
             active = flag;
         }
 
-        @Override
         public boolean isActive() {
             return active;
         }
 
-        @Override
         public void start() {
             active = true;
         }
 
-        @Override
         public void stop() {
             active = false;
         }

@@ -3,7 +3,7 @@ package com.ixnovia.plaant.sync;
 /**
  * The exception thrown when a container cannot read, write or pass on its records.
  */
-public class ContainerException extends Exception {
+public class ContainerException extends RuntimeException {
 
     public ContainerException(String msg) {
         super(msg);

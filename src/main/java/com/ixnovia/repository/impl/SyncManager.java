@@ -8,6 +8,10 @@ import com.ixnovia.repository.impl.memory.MemoryRepositoryConfiguration;
 import com.ixnovia.security.UserCredentials;
 import com.ixnovia.util.Log;
 
+import com.ixnovia.security.SecurityException;
+import com.ixnovia.security.impl.NoSuchRoleException;
+import com.ixnovia.security.impl.NoSuchUserException;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -36,7 +40,13 @@ public class SyncManager {
             && ((AbstractRepositoryHandler)session).getConfiguration() instanceof MemoryRepositoryConfiguration) {
             uc = ((MemoryRepositoryConfiguration)((AbstractRepositoryHandler)session).getConfiguration()).getCredentials();
         }
-        linked = this.config.getSyncLink().createSession(null, uc);
+        try {
+            linked = this.config.getSyncLink().createSession(null, uc);
+        } catch (NoSuchUserException e) {
+            throw new SecurityException(e.getMessage(), e);
+        } catch (NoSuchRoleException e) {
+            throw new SecurityException(e.getMessage(), e);
+        }
         String b = linked.getCurrentDocument().getPath();
         base = b.endsWith("/") ? b.substring(0, b.length() - 1) : b;
         getRefresher().refresh(session.getRootFolder(), true);

@@ -43,7 +43,7 @@ public class IdentityImpl implements Identity, Serializable {
         }
         try {
             String role = admin.getDefaultRole(name);
-            return new RoleImpl(role, admin.isAdminRole(role));
+            return new RoleImpl(role, admin.isAdminRole(role), admin);
         } catch (NoSuchUserException e) {
             throw new IllegalStateException(e.getMessage());
         } catch (NoSuchRoleException e) {

@@ -13,6 +13,7 @@ import com.ixnovia.security.SecurityException;
 import com.ixnovia.security.SecuritySession;
 import com.ixnovia.security.SecuritySubject;
 import com.ixnovia.security.UserCredentials;
+import com.ixnovia.statemachine.NoSuchModelExeption;
 import com.ixnovia.statemachine.StateMachineException;
 
 import java.util.Iterator;
@@ -126,7 +127,11 @@ public abstract class SecuritySessionImpl implements SecuritySession {
      * The model registered under the given id.
      */
     public StateMachine getModel(String modelId) throws StateMachineException {
-        return admin.getModel(modelId);
+        try {
+            return admin.getModel(modelId);
+        } catch (NoSuchModelExeption e) {
+            throw new StateMachineException(e.getMessage(), e);
+        }
     }
 
     /**

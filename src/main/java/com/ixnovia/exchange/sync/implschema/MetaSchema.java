@@ -195,7 +195,6 @@ public class MetaSchema implements Schema {
     }
 
 
-    @Override
     public FieldSyncInfo getFieldSyncInfo(String packageName, String name) {
         // On a cache miss the info is built by the builder. It is not stored in infoCache here, so
         // each miss calls createFieldInfo again.

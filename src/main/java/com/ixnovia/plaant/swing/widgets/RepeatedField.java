@@ -944,25 +944,21 @@ public class RepeatedField extends JPanel
 	}
 
 
-	@Override
 	public void setFocusFrom(JComponent newFocusFrom) {
 		this.focusFrom = newFocusFrom; 
 	}
 
 
-	@Override
 	public JComponent getFocusFrom() {
 		return this.focusFrom;
 	}
 
 
-	@Override
 	public void setFocusTo(JComponent newFocusTo) {
 		focusTo = newFocusTo; 
 	}
 
 
-	@Override
 	public JComponent getFocusTo() {
 		return focusTo;
 	}

@@ -16,6 +16,8 @@ import com.ixnovia.repository.impl.DefaultRepositoryAdministrator;
 import com.ixnovia.repository.impl.LazyConfiguration;
 import com.ixnovia.repository.impl.SyncManager;
 import com.ixnovia.security.SecurityException;
+import com.ixnovia.security.SecuritySessionContainerAdministratorException;
+import com.ixnovia.security.impl.NoSuchRoleException;
 import com.ixnovia.security.impl.NoSuchUserException;
 import com.ixnovia.statemachine.StateMachineException;
 
@@ -38,14 +40,13 @@ public class MemoryRepositoryHandler extends AbstractRepositoryHandler {
     private final MemoryFolder root;
     private DefaultIOFactory io;
 
-    public MemoryRepositoryHandler(RepositoryConfiguration config) {
+    public MemoryRepositoryHandler(RepositoryConfiguration config)
+        throws NoSuchUserException, NoSuchRoleException, SecuritySessionContainerAdministratorException {
         super(config, new DefaultRepositoryAdministrator(((MemoryRepositoryConfiguration)config).isForceSecurity()));
         MemoryRepositoryConfiguration mconf = (MemoryRepositoryConfiguration)config;
         try {
             root = new MemoryFolder(this, new LazyConfiguration(null, "/", true), null, "");
             login(mconf.getCredentials());
-        } catch (NoSuchUserException e) {
-            throw new SecurityException(e.getMessage(), e);
         } catch (StateMachineException e) {
             throw new IllegalStateException(e.toString());
         } catch (NoSuchActivityException e) {

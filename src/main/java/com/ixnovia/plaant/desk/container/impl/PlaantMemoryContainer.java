@@ -339,7 +339,7 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
        while (it.hasNext()){
           UniqueKey uk = (UniqueKey)it.next();
           PlaantRecord plaantRecord = (PlaantRecord)data.get(uk);
-          plaantRecord.setContainer((com.ixnovia.plaant.sync.Container)this);
+          plaantRecord.setContainer(this);
        }
        formName = newContainer.formName;
        rootDomains = newContainer.rootDomains;
