@@ -2,7 +2,8 @@
  * Part of the stand-in for the EJB 2.x application server (see Host): one deployed session bean.
  * Its home and remote objects are dynamic proxies of the bean's home and remote interfaces; a
  * call on the remote object runs the bean's method of the same name. Stateless beans take an
- * instance from a pool for each call; stateful beans keep the one made by create(). Each outside
+ * instance from a pool for each call; a stateful bean keeps its own, made (and ejbCreate called)
+ * when the first call reaches it. Each outside
  * call is a transaction: committed when it returns, rolled back after setRollbackOnly or an
  * unchecked exception.
  */
@@ -164,15 +165,12 @@ public class BeanContainer {
                 RemoteHandler handler = new RemoteHandler();
                 Object remote = Proxy.newProxyInstance(Host.class.getClassLoader(), new Class[] {remoteClass}, handler);
                 if (stateful) {
-                    try {
-                        handler.bean = newInstance(remote);
-                        String ejbName = "ejbC" + n.substring(1);
-                        run(handler.bean, findMethod(beanClass, ejbName, m.getParameterTypes()), args);
-                    } catch (CreateException e) {
-                        throw e;
-                    } catch (Throwable t) {
-                        throw forClient(t, m);
-                    }
+                    // the instance is made when the first call reaches it: beans whose ejbCreate
+                    // creates another bean of their kind (DeskEJB through its contexts) would
+                    // otherwise never end creating
+                    handler.createMethod = findMethod(beanClass, "ejbC" + n.substring(1), m.getParameterTypes());
+                    handler.createArgs = args;
+                    handler.remote = remote;
                 }
                 return remote;
             }
@@ -224,6 +222,23 @@ public class BeanContainer {
     private class RemoteHandler implements InvocationHandler {
         SessionBean bean;
         boolean removed;
+        Method createMethod;
+        Object[] createArgs;
+        Object remote;
+
+        /** The stateful instance, made and created on the first call. */
+        private SessionBean instance() throws Throwable {
+            if (bean == null) {
+                SessionBean b = newInstance(remote);
+                try {
+                    run(b, createMethod, createArgs);
+                } catch (CreateException e) {
+                    throw new RemoteException("Cannot create " + name, e);
+                }
+                bean = b;
+            }
+            return bean;
+        }
 
         public Object invoke(final Object proxy, Method m, Object[] args) throws Throwable {
             String n = m.getName();
@@ -250,6 +265,9 @@ public class BeanContainer {
                 if (n.equals("remove")) {
                     if (stateful && !removed) {
                         removed = true;
+                        if (bean == null) {
+                            return null;
+                        }
                         try {
                             run(bean, beanClass.getMethod("ejbRemove", new Class[0]), new Object[0]);
                         } catch (Throwable t) {
@@ -268,7 +286,7 @@ public class BeanContainer {
             if (stateful) {
                 synchronized (this) {
                     try {
-                        return run(bean, target, args);
+                        return run(instance(), target, args);
                     } catch (Throwable t) {
                         throw forClient(t, m);
                     }

@@ -59,6 +59,10 @@ public class Host {
 
     private Host() {
         System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass", HostPortableRemoteObject.class.getName());
+        // the beans open their contexts without an environment, as inside a server
+        if (System.getProperty("java.naming.factory.initial") == null) {
+            System.setProperty("java.naming.factory.initial", HostContextFactory.class.getName());
+        }
         loadSettings();
         dataSource = new HostDataSource(this, setting("plaant.host.db.url", "jdbc:h2:file:./target/plaantdb/plaant;MODE=Oracle"),
                 setting("plaant.host.db.user", "sa"), setting("plaant.host.db.password", ""));
@@ -77,6 +81,13 @@ public class Host {
             if (in != null) {
                 settings.load(in);
                 in.close();
+            }
+            // as the application's Environment does, the settings become system properties
+            for (Iterator it = settings.keySet().iterator(); it.hasNext();) {
+                String key = (String) it.next();
+                if (System.getProperty(key) == null) {
+                    System.setProperty(key, settings.getProperty(key));
+                }
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException("Cannot read settings " + file + ": " + e);

@@ -228,6 +228,8 @@ public abstract class AbstractDocument implements RepositoryDocument {
             }
             if (m != null) {
                 try {
+                    // the visitor may be an anonymous or private class
+                    m.setAccessible(true);
                     m.invoke(visitor, new Object[] {this, data});
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e.toString());

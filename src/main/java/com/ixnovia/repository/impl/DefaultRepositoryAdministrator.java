@@ -63,7 +63,8 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     private final UMLModelRegistry models = new UMLModelRegistry();
     private final boolean securityForced;
     private String defaultDefaultRole = ADMIN_ROLE;
-    private Identity logged;
+    /** The identity each thread logged in with. */
+    private final ThreadLocal logged = new ThreadLocal();
     private boolean concurrent;
     private ActiveSession session;
     private final Set knownModels = new TreeSet();
@@ -116,10 +117,10 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
      */
     public synchronized boolean login(String user) throws NoSuchUserException {
         Subject s = identity(user);
-        if (!s.enabled || logged == null || !logged.getRole().isAdministrator()) {
+        if (!s.enabled || logged.get() == null || !((Identity) logged.get()).getRole().isAdministrator()) {
             return false;
         }
-        logged = new com.ixnovia.security.impl.IdentityImpl(user, this);
+        logged.set(new com.ixnovia.security.impl.IdentityImpl(user, this));
         return true;
     }
 
@@ -128,20 +129,20 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         if (!s.enabled || !(s.password == null ? pass == null || "".equals(pass) : s.password.equals(pass))) {
             return false;
         }
-        logged = new com.ixnovia.security.impl.IdentityImpl(user, this);
+        logged.set(new com.ixnovia.security.impl.IdentityImpl(user, this));
         return true;
     }
 
     public synchronized void logoutIdentity() {
-        logged = null;
+        logged.set(null);
     }
 
     public synchronized Identity getLoggedIdentity() {
-        return logged;
+        return (Identity) logged.get();
     }
 
     public synchronized void setLoggedIdentity(Identity ident) {
-        logged = ident;
+        logged.set(ident);
     }
 
     public synchronized Set getAllIdentities() {

@@ -17,6 +17,7 @@ import com.ixnovia.statemachine.NoSuchModelExeption;
 import com.ixnovia.statemachine.StateMachineException;
 
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Set;
 
 /**
@@ -27,7 +28,11 @@ public abstract class SecuritySessionImpl implements SecuritySession {
 
     private final RepositoryAdministrator admin;
     private final boolean concurrentMode;
-    private Identity identity;
+    /**
+     * Each thread's logins, the current one last: a login inside an attached block (see
+     * RepositoryController) and its logout give the outer block its identity back.
+     */
+    private final ThreadLocal logins = new ThreadLocal();
 
     /**
      * @param admin the RepositoryAdministrator holding identities, roles and models
@@ -49,8 +54,17 @@ public abstract class SecuritySessionImpl implements SecuritySession {
         if (!admin.login(user, password)) {
             throw new SecurityException("Wrong password for " + user);
         }
-        identity = new IdentityImpl(user, admin);
-        return identity;
+        return push(new IdentityImpl(user, admin));
+    }
+
+    private Identity push(Identity ident) {
+        LinkedList l = (LinkedList) logins.get();
+        if (l == null) {
+            l = new LinkedList();
+            logins.set(l);
+        }
+        l.addLast(ident);
+        return ident;
     }
 
     /**
@@ -61,8 +75,7 @@ public abstract class SecuritySessionImpl implements SecuritySession {
         if (!admin.login(user)) {
             throw new SecurityException("Login as " + user + " refused");
         }
-        identity = new IdentityImpl(user, admin);
-        return identity;
+        return push(new IdentityImpl(user, admin));
     }
 
     public Identity login(UserCredentials credentials) throws NoSuchUserException {
@@ -72,9 +85,19 @@ public abstract class SecuritySessionImpl implements SecuritySession {
         return login(credentials.getName(), credentials.getPassword());
     }
 
+    /**
+     * Ends this thread's last login; the login before it, if any, is current again.
+     */
     public void logout() {
-        identity = null;
-        admin.logoutIdentity();
+        LinkedList l = (LinkedList) logins.get();
+        if (l != null && !l.isEmpty()) {
+            l.removeLast();
+        }
+        if (getIdentity() == null) {
+            admin.logoutIdentity();
+        } else {
+            admin.setLoggedIdentity(getIdentity());
+        }
     }
 
     public void close() {
@@ -82,7 +105,8 @@ public abstract class SecuritySessionImpl implements SecuritySession {
     }
 
     public Identity getIdentity() {
-        return identity;
+        LinkedList l = (LinkedList) logins.get();
+        return l == null || l.isEmpty() ? null : (Identity) l.getLast();
     }
 
     public Identity getIdentity(String name) throws NoSuchUserException {
@@ -115,12 +139,15 @@ public abstract class SecuritySessionImpl implements SecuritySession {
     }
 
     public Object createMemento() {
-        return identity;
+        return getIdentity();
     }
 
     public void setMemento(Object memento) {
-        identity = (Identity) memento;
-        admin.setLoggedIdentity(identity);
+        logins.set(null);
+        if (memento != null) {
+            push((Identity) memento);
+        }
+        admin.setLoggedIdentity((Identity) memento);
     }
 
     /**
