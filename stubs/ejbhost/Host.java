@@ -17,12 +17,17 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
+import javax.naming.spi.InitialContextFactory;
+import javax.naming.spi.InitialContextFactoryBuilder;
+import javax.naming.spi.NamingManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.ixnovia.repository.impl.PropertiesLinkHandler;
@@ -62,6 +67,28 @@ public class Host {
         // the beans open their contexts without an environment, as inside a server
         if (System.getProperty("java.naming.factory.initial") == null) {
             System.setProperty("java.naming.factory.initial", HostContextFactory.class.getName());
+        }
+        // java:comp/env names are the host's too, whatever URL contexts the class path offers
+        try {
+            if (!NamingManager.hasInitialContextFactoryBuilder()) {
+                NamingManager.setInitialContextFactoryBuilder(new InitialContextFactoryBuilder() {
+                    public InitialContextFactory createInitialContextFactory(Hashtable env) throws NamingException {
+                        Object name = env == null ? null : env.get(Context.INITIAL_CONTEXT_FACTORY);
+                        if (name == null) {
+                            name = System.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+                        }
+                        try {
+                            return (InitialContextFactory) Class.forName(name.toString()).newInstance();
+                        } catch (Exception e) {
+                            NamingException ne = new NamingException("Cannot make " + name);
+                            ne.setRootCause(e);
+                            throw ne;
+                        }
+                    }
+                });
+            }
+        } catch (NamingException e) {
+            throw new IllegalStateException(e.toString());
         }
         loadSettings();
         dataSource = new HostDataSource(this, setting("plaant.host.db.url", "jdbc:h2:file:./target/plaantdb/plaant;MODE=Oracle"),

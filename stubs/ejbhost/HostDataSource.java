@@ -11,12 +11,18 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.serial.SerialClob;
 
 public class HostDataSource implements DataSource {
 
@@ -72,13 +78,58 @@ public class HostDataSource implements DataSource {
                         if (m.getName().equals("isClosed")) {
                             return Boolean.valueOf(real.isClosed());
                         }
-                        try {
-                            return m.invoke(real, args);
-                        } catch (InvocationTargetException e) {
-                            throw e.getTargetException();
-                        }
+                        return lobWritable(call(real, m, args), m.getReturnType());
                     }
                 });
+    }
+
+    private static Object call(Object target, Method m, Object[] args) throws Throwable {
+        try {
+            return m.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
+    }
+
+    /**
+     * Wraps the statements and result sets of a bean's connection so that a CLOB read from a
+     * result set can be changed in place (truncate, setString) before it is written back, as
+     * Oracle's LOB locators can and H2's cannot (the desks' update does so).
+     */
+    static Object lobWritable(final Object target, final Class type) {
+        if (target == null || !(type == Statement.class || type == PreparedStatement.class
+                || type == CallableStatement.class || type == ResultSet.class)) {
+            return target;
+        }
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                Object result = call(target, m, args);
+                if (type == ResultSet.class && result instanceof Clob) {
+                    return writableClob((Clob) result);
+                }
+                return lobWritable(result, m.getReturnType());
+            }
+        });
+    }
+
+    /** A CLOB's text, which truncate and setString change in place; it is read as a SerialClob. */
+    static Clob writableClob(Clob clob) throws SQLException {
+        final StringBuffer text = new StringBuffer(clob.getSubString(1, (int) clob.length()));
+        return (Clob) Proxy.newProxyInstance(Clob.class.getClassLoader(), new Class[] {Clob.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                if (m.getName().equals("truncate")) {
+                    text.setLength((int) ((Long) args[0]).longValue());
+                    return null;
+                }
+                if (m.getName().equals("setString") && args.length == 2) {
+                    int pos = (int) ((Long) args[0]).longValue() - 1;
+                    String s = (String) args[1];
+                    text.replace(pos, Math.min(text.length(), pos + s.length()), s);
+                    return Integer.valueOf(s.length());
+                }
+                return call(new SerialClob(text.toString().toCharArray()), m, args);
+            }
+        });
     }
 
     public Connection getConnection(String username, String pwd) throws SQLException {

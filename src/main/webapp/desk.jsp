@@ -7,6 +7,10 @@
   String dialogButton(String action, String text) {
     return "<button type=\"button\" name=\"b_" + action + "\" onClick=\"dialogCall('" + action + "');\">" + text + "</button> ";
   }
+  // A label of the bundle without the mnemonic mark "&" the desktop client's labels carry.
+  String label(ResourceBundle bundle, String key) {
+    return ResourceBundleHelper.getString(bundle, key).replaceFirst("&", "");
+  }
   String url(HttpServletResponse response, String url) {
     return response.encodeURL(url).replaceAll("&", "&amp;");
   }
@@ -37,15 +41,15 @@
 %>
 <input type="hidden" name="tableWithSelection" value="true">
 <div class="toolbar">
-<%= button("deskCreate", ResourceBundleHelper.getString(bundle, "ButtonNew")) %>
-<%= button("deskEdit", ResourceBundleHelper.getString(bundle, "ButtonEdit")) %>
-<%= button("deskCopy", ResourceBundleHelper.getString(bundle, "ButtonCopy")) %>
-<%= button("deskRemove", ResourceBundleHelper.getString(bundle, "ButtonDelete")) %>
-<%= button("deskRefresh", ResourceBundleHelper.getString(bundle, "ButtonRefresh")) %>
+<%= button("deskCreate", label(bundle, "ButtonNew")) %>
+<%= button("deskEdit", label(bundle, "ButtonEdit")) %>
+<%= button("deskCopy", label(bundle, "ButtonCopy")) %>
+<%= button("deskRemove", label(bundle, "ButtonDelete")) %>
+<%= button("deskRefresh", label(bundle, "ButtonRefresh")) %>
 <%= dialogButton("deskMetadata", ResourceBundleHelper.getString(bundle, "Settings")) %>
 <%= dialogButton("deskViews", ResourceBundleHelper.getString(bundle, "Views")) %>
 <%= dialogButton("deskSelectPreview", ResourceBundleHelper.getString(bundle, "QuickView")) %>
-<%= button("deskReturn", ResourceBundleHelper.getString(bundle, "ButtonBack")) %>
+<%= button("deskReturn", label(bundle, "ButtonBack")) %>
 &nbsp;
 <%= button("deskTablePageFirst", "|&lt;") %><%= button("deskTablePageUp", "&lt;") %><%= button("deskTablePageDown", "&gt;") %><%= button("deskTablePageLast", "&gt;|") %>
 &nbsp;
@@ -105,17 +109,17 @@
 <%
     if (dm.isLocalChanges()) {
 %>
-<%= button("deskFormSubmit", ResourceBundleHelper.getString(bundle, "ButtonSave")) %>
-<%= button("deskFormUndo", ResourceBundleHelper.getString(bundle, "ButtonCancel")) %>
+<%= button("deskFormSubmit", label(bundle, "ButtonSave")) %>
+<%= button("deskFormUndo", label(bundle, "ButtonCancel")) %>
 <%
     } else {
 %>
-<%= button("deskEdit", ResourceBundleHelper.getString(bundle, "ButtonEdit")) %>
-<%= button("deskCreate", ResourceBundleHelper.getString(bundle, "ButtonNew")) %>
-<%= button("deskCopy", ResourceBundleHelper.getString(bundle, "ButtonCopy")) %>
-<%= button("deskRemove", ResourceBundleHelper.getString(bundle, "ButtonDelete")) %>
-<%= button("deskRefresh", ResourceBundleHelper.getString(bundle, "ButtonRefresh")) %>
-<%= button("deskReturn", ResourceBundleHelper.getString(bundle, "ButtonBack")) %>
+<%= button("deskEdit", label(bundle, "ButtonEdit")) %>
+<%= button("deskCreate", label(bundle, "ButtonNew")) %>
+<%= button("deskCopy", label(bundle, "ButtonCopy")) %>
+<%= button("deskRemove", label(bundle, "ButtonDelete")) %>
+<%= button("deskRefresh", label(bundle, "ButtonRefresh")) %>
+<%= button("deskReturn", label(bundle, "ButtonBack")) %>
 <%
     }
 %>

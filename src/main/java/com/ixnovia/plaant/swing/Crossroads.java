@@ -5,12 +5,15 @@ import com.ixnovia.plaant.dbdef.CatalogNode;
 import com.ixnovia.plaant.metadata.Metadata;
 import com.ixnovia.plaant.metadata.MetadataImpl;
 import com.ixnovia.plaant.swing.actions.CrossroadsAction;
+import com.ixnovia.util.Log;
 import com.ixnovia.util.ResourceBundleHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -23,11 +26,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Home panel of the client. It shows the desks the user put into the crossroads (the preferred
- * catalog nodes of the "crossroads" metadata) as buttons, each opening its desk, grouped under
- * the separators of the list.
+ * desk catalog nodes of the "crossroads" metadata) as buttons, each opening its desk, grouped under
+ * the separators of the list. A user who has set no crossroads sees the application's desk tree,
+ * each group as a separator before its desks.
  */
 public class Crossroads extends JPanel {
     private PlaantPanel plaantPanel;
@@ -60,7 +65,8 @@ public class Crossroads extends JPanel {
     public void installDesks() {
         desks.removeAll();
         Metadata metadata = MetadataImpl.getMetadata("crossroads", Environment.get());
-        List nodes = (metadata == null) ? null : metadata.getPreferredFuncCatalogNodes();
+        // read back from XML, the desks and separators of the crossroads are the preferred desks
+        List nodes = (metadata == null) ? deskTreeNodes() : metadata.getPreferredDesksCatalogNodes();
         boolean empty = true;
         if (nodes != null) {
             Iterator it = nodes.iterator();
@@ -83,6 +89,29 @@ public class Crossroads extends JPanel {
         }
         desks.revalidate();
         desks.repaint();
+    }
+
+    private List deskTreeNodes() {
+        List nodes = new ArrayList();
+        try {
+            addTreeNodes((DefaultMutableTreeNode) Environment.get().getBrowser().getDeskTree(), nodes);
+        } catch (RemoteException e) {
+            Log.err("Cannot read the desk tree", e);
+        }
+        return nodes;
+    }
+
+    private void addTreeNodes(DefaultMutableTreeNode node, List nodes) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+            CatalogNode cn = (CatalogNode) child.getUserObject();
+            if (cn.getType().equals(CatalogNode.TYPE_DESK)) {
+                nodes.add(cn);
+            } else {
+                nodes.add(new CatalogNode(cn.getHumanName(), cn.getName(), CatalogNode.TYPE_SEPARATOR, false));
+                addTreeNodes(child, nodes);
+            }
+        }
     }
 
     private JButton createDeskButton(CatalogNode cn) {

@@ -1,8 +1,7 @@
 package com.ixnovia.plaant.desk;
 
 import com.ixnovia.plaant.dbdef.DbBrowserData;
-import com.ixnovia.plaant.dbdef.DbField;
-import com.ixnovia.plaant.dbdef.DbFieldType;
+import com.ixnovia.plaant.dbdef.DbBrowserPool;
 import com.ixnovia.plaant.dbdef.DbObject;
 import com.ixnovia.plaant.metadata.AggregatedConditionColumn;
 import com.ixnovia.plaant.metadata.Column;
@@ -12,156 +11,127 @@ import com.ixnovia.plaant.metadata.MetadataImpl;
 import com.ixnovia.plaant.metadata.Sort;
 import com.ixnovia.plaant.metadata.SortRule;
 import com.ixnovia.plaant.sync.impl.DomainImpl;
+import com.ixnovia.plaant.util.PlaantUtilities;
 
-import java.lang.reflect.Constructor;
-import java.util.HashMap;
-import java.util.Map;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import sun.reflect.ReflectionFactory;
-
 /**
- * The desk query DefaultSQLGenerator writes with DefaultSQLSyntax: t.Order (table orders) with
- * the text field num and the reference customer (column customer) to t.Customer (table
- * customers, text field name).
+ * The desk queries the server's generator writes for the sample Order desk, whose customer is a
+ * reference kept in a relation table; the host's database answers them.
  */
 public class DefaultSQLGeneratorTest {
 
-    private DefaultSQLGenerator generator;
-    private EntityDescriptor orderDesc;
-    private DbField num;
-    private DbField customer;
-    private DbField customerName;
+    private static final String ORDER = "com.ixnovia.erp.sales.Order";
+
+    private DbBrowserData data;
+    private DbObject order;
+    private DbObject customer;
 
     @Before
     public void setUp() throws Exception {
-        DbObject customerDbo = desk("Customer", "customers");
-        customerName = field(customerDbo, "name", DbFieldType.TEXT_TYPE);
-        DbObject orderDbo = desk("Order", "orders");
-        num = field(orderDbo, "num", DbFieldType.TEXT_TYPE);
-        customer = field(orderDbo, "customer", DbFieldType.REFKEY_TYPE);
-        customer.setRefClass("t.Customer");
-        customer.setRTable(false);
-
-        orderDesc = new EntityDescriptor(orderDbo, null);
-        Descriptors.map.put("t.Order", orderDesc);
-        Descriptors.map.put("t.Customer", new EntityDescriptor(customerDbo, null));
-
-        generator = new DefaultSQLGenerator();
-        generator.setSyntaxClassName(DefaultSQLSyntax.class.getName());
-        generator.setDbBrowserData(descriptors());
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, System.getProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory"));
+        env.put(Context.SECURITY_PRINCIPAL, "admin");
+        env.put(Context.SECURITY_CREDENTIALS, "123");
+        new InitialContext(env);
+        data = DbBrowserPool.getDbBrowserData(PlaantUtilities.getDbBrowserCtx(new InitialContext()).getProjectId());
+        order = data.getNonLocalizedDbObject(ORDER);
+        customer = data.getNonLocalizedDbObject("com.ixnovia.erp.customer.Customer");
     }
 
     @Test
-    public void testSearchWithReferenceFilterAndSort() {
+    public void searchJoinsTheReferenceFiltersAndSorts() throws Exception {
         MetadataImpl mtd = metadata();
         Filter flt = new Filter();
-        flt.addRule(new FilterRule((byte) 1, 0, column("customer.name", customerName), (byte) 1, "Smith", 0, false, false));
+        flt.addRule(new FilterRule((byte) 1, 0, column("customer.name", customer, "name"), (byte) 1, "Alder and Sons", 0, false, false));
         mtd.setFilter(flt);
         Sort srt = new Sort();
-        srt.addRule(new SortRule(column("num", num), true));
+        srt.addRule(new SortRule(column("orderNo", order, "orderNo"), true));
         mtd.setSort(srt);
 
-        String sql = generator.getSearchStatement(orderDesc, mtd, null, "user", false, false);
+        String sql = search(mtd);
 
-        assertTrue(sql, sql.startsWith("SELECT orders0.ID, orders0.num FROM orders orders0 WHERE "));
-        assertTrue(sql, sql.indexOf("orders0.ID IN (") > 0);
-        assertTrue(sql, sql.indexOf(" LEFT OUTER JOIN customers customersF1 ON (ordersF0.customer = customersF1.ID)") > 0);
-        assertTrue(sql, sql.indexOf("customersF1.name") > 0);
-        assertTrue(sql, sql.indexOf("'Smith'") > 0);
-        assertTrue(sql, sql.endsWith(" ORDER BY orders0.num DESC"));
+        assertTrue(sql, sql.indexOf(" LEFT OUTER JOIN erp_order_customer erp_order_customerF1 ON (erp_orderF0.ID = erp_order_customerF1.MANY)") > 0);
+        assertTrue(sql, sql.indexOf("(erp_customerF1.name = 'Alder and Sons')") > 0);
+        assertTrue(sql, sql.endsWith(" ORDER BY erp_order0.orderNo DESC"));
+        // orders 1 and 3 are Alder's, the later number first
+        List ids = ids(sql);
+        assertEquals(2, ids.size());
+        assertEquals(new Integer(3), ids.get(0));
+        assertEquals(new Integer(1), ids.get(1));
     }
 
     @Test
-    public void testAggregateUsesTheFunctionOfItsCode() {
+    public void anAggregateUsesTheFunctionOfItsCode() throws Exception {
         assertTrue(aggregateSearch(AggregatedConditionColumn.SUM).indexOf("(SELECT SUM ( ") >= 0);
         assertTrue(aggregateSearch(AggregatedConditionColumn.MAX).indexOf("(SELECT MAX ( ") >= 0);
         assertTrue(aggregateSearch(AggregatedConditionColumn.COUNT).indexOf("(SELECT COUNT ( * ) ") >= 0);
-    }
-
-    @Test
-    public void testUnknownAggregateCodeIsRefused() {
         try {
             new DefaultSQLSyntax().getAggregatedFunctionClause(5);
-            fail();
+            fail("code 5 names no function");
         } catch (IllegalArgumentException expected) {
         }
     }
 
-    private String aggregateSearch(int function) {
+    private String aggregateSearch(int function) throws Exception {
         AggregatedConditionColumn agc = new AggregatedConditionColumn();
-        agc.setGroupingColumn(column("customer", customer));
-        agc.setAggregatedColumn(column("num", num));
+        agc.setGroupingColumn(column("priority", order, "priority"));
+        agc.setAggregatedColumn(column("total", order, "total"));
         agc.setAggregatedFunction(function);
         MetadataImpl mtd = metadata();
         Filter flt = new Filter();
         flt.addRule(new FilterRule((byte) 1, 0, agc, (byte) 1, new Integer(2), 0, false, false));
         mtd.setFilter(flt);
-        return generator.getSearchStatement(orderDesc, mtd, null, "user", false, false);
+        String sql = search(mtd);
+        ids(sql);
+        return sql;
+    }
+
+    private String search(MetadataImpl mtd) {
+        return data.getDataSourceManager().getSQLGenerator().getSearchStatement(data.getDescriptor(ORDER), mtd, null, "admin", false, false);
+    }
+
+    /** Runs the statement; the first column holds the ids. */
+    private static List ids(String sql) throws Exception {
+        DataSource ds = (DataSource) new InitialContext().lookup("java:comp/env/jdbc/PlaantEJBDataSource");
+        Connection con = ds.getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            List ids = new ArrayList();
+            while (rs.next()) {
+                ids.add(new Integer(rs.getInt(1)));
+            }
+            return ids;
+        } finally {
+            con.close();
+        }
     }
 
     private static MetadataImpl metadata() {
         MetadataImpl mtd = new MetadataImpl();
-        mtd.setDomain(new DomainImpl("t.Order"));
+        mtd.setDomain(new DomainImpl(ORDER));
         return mtd;
     }
 
-    private static DbObject desk(String name, String table) {
-        DbObject dbo = new DbObject(null, name, "t", name, table, "", false);
-        DbField pk = new DbField();
-        pk.setDbName("ID");
-        dbo.setPrimaryKeyField(pk);
-        DbField cls = new DbField();
-        cls.setDbName("className");
-        dbo.setClassNameField(cls);
-        return dbo;
-    }
-
-    private static DbField field(DbObject dbo, String name, DbFieldType type) {
-        DbField f = new DbField();
-        f.setName(name);
-        f.setDbName(name);
-        f.setType(type);
-        f.setDeclaringDeskName(dbo.getClassName());
-        dbo.addMember(f);
-        return f;
-    }
-
-    private static Column column(String name, DbField dbf) {
+    private static Column column(String name, DbObject desk, String field) {
         Column c = new Column();
         c.setColumnName(name);
-        c.setDbField(dbf);
+        c.setDbField(desk.getMember(field));
         return c;
-    }
-
-    /**
-     * A DbBrowserData giving the descriptors of the map, made without running its constructor,
-     * which loads a whole project.
-     */
-    private static DbBrowserData descriptors() throws Exception {
-        Constructor c = ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
-                Descriptors.class, Object.class.getDeclaredConstructor());
-        return (DbBrowserData) c.newInstance();
-    }
-
-    static class Descriptors extends DbBrowserData {
-        static Map map = new HashMap();
-
-        Descriptors() {
-            super(null);
-        }
-
-        public EntityDescriptor getDescriptor(String className) {
-            return (EntityDescriptor) map.get(className);
-        }
-
-        public String getProjectId() {
-            return "test";
-        }
     }
 }

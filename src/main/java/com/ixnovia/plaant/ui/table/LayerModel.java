@@ -127,9 +127,9 @@ public class LayerModel {
             // This runs for new and supplied models alike, so a supplied model is always rebound
             // to this layer model.
             recordTableModel.setLayerModel(this);
-            // Only the web layer implementation also gets this object as its container layer
-            // model.
-            if (recordTableModel instanceof LayerRecordTableModelWebImpl) {
+            // The layer implementations (Swing and web) also get this object as their container
+            // layer model.
+            if (recordTableModel instanceof LayerRecordTableModelWebImpl || recordTableModel instanceof com.ixnovia.plaant.ui.table.impl.LayerRecordTableModelImpl) {
                 recordTableModel.setContainerLayerModel(this);
             }
         } catch (Exception ex) {

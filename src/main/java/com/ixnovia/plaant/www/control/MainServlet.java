@@ -145,6 +145,7 @@ public class MainServlet extends HttpServlet
     {
         try 
         {
+            getModelManager(request);
             if (RequestProcessor.checkForNewLogin(request))
             {
                 // init user environment
@@ -204,8 +205,8 @@ public class MainServlet extends HttpServlet
         if (modelManager == null)
         {
             modelManager = new ModelManager();
-            modelManager.init(this.servletConfig.getServletContext(), request);
             httpSession.setAttribute("modelManager", modelManager);
+            modelManager.init(this.servletConfig.getServletContext(), request);
             modelManager.prepareApplicationParameters(request);
         }
     

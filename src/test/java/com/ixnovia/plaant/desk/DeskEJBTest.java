@@ -1,0 +1,39 @@
+package com.ixnovia.plaant.desk;
+
+import com.ixnovia.plaant.RecordConnector;
+import com.ixnovia.plaant.businessFunctions.impl.ExternalContextServer;
+import com.ixnovia.plaant.desk.container.impl.PlaantMemoryContainer;
+import com.ixnovia.plaant.metadata.Metadata;
+import com.ixnovia.plaant.util.PlaantUtilities;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.naming.InitialContext;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The seeded records of the sample project come back through the Desk bean.
+ */
+public class DeskEJBTest {
+
+    @Test
+    public void seededCustomersComeBackInAPage() throws Exception {
+        Properties props = new Properties();
+        props.load(getClass().getClassLoader().getResourceAsStream("plaantExternal/plaantTest.properties"));
+        ExternalContextServer context = new ExternalContextServer(props);
+        Metadata metadata = (Metadata) context.getFactory(Metadata.class).create("com.ixnovia.erp.customer.Customer");
+        Desk desk = PlaantUtilities.getDeskCtx(new InitialContext());
+
+        desk.metadataChanged(metadata, null, null, new PlaantMemoryContainer(), true, true);
+        List page = desk.getPage(metadata, null, true, 10, true, null, null, new PlaantMemoryContainer());
+
+        assertEquals(3, page.size());
+        assertEquals(3, desk.getTotalRowCount(metadata, null, null));
+        RecordConnector first = desk.getRecordConnector(((RecordConnector) page.get(0)).getPrimaryKey());
+        assertEquals("Alder and Sons", first.getFieldConnector("name").getValue());
+    }
+}
