@@ -54,6 +54,49 @@ public class BeanContainer {
         this.home = Proxy.newProxyInstance(cl, new Class[] {homeClass}, new HomeHandler());
     }
 
+    /** A message-driven bean: it has no home, and each message runs onMessage on a pooled instance. */
+    BeanContainer(Host host, String name, String bean, Map env) throws ClassNotFoundException {
+        this.host = host;
+        this.name = name;
+        this.homeClass = null;
+        this.remoteClass = null;
+        this.beanClass = Class.forName(bean, false, Host.class.getClassLoader());
+        this.stateful = false;
+        this.env = env;
+        this.home = null;
+    }
+
+    /** Hands a message to the message-driven bean, as one call. */
+    void deliver(javax.jms.Message msg) {
+        Object bean = null;
+        try {
+            synchronized (pool) {
+                if (!pool.isEmpty()) {
+                    bean = pool.removeFirst();
+                }
+            }
+            if (bean == null) {
+                bean = beanClass.newInstance();
+                Call call = enter();
+                try {
+                    ((javax.ejb.MessageDrivenBean) bean).setMessageDrivenContext(new HostSessionContext(host, this, null, null));
+                } finally {
+                    leave(call, null);
+                }
+                run(bean, beanClass.getMethod("ejbCreate", new Class[0]), new Object[0]);
+            }
+            run(bean, beanClass.getMethod("onMessage", new Class[] {javax.jms.Message.class}), new Object[] {msg});
+        } catch (Throwable t) {
+            java.util.logging.Logger.getLogger("ejbhost").log(java.util.logging.Level.SEVERE, name + " failed on a message", t);
+        } finally {
+            if (bean != null) {
+                synchronized (pool) {
+                    pool.addLast(bean);
+                }
+            }
+        }
+    }
+
     public String getName() {
         return name;
     }

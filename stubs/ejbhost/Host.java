@@ -22,6 +22,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.Message;
+import javax.jms.MessageListener;
+import javax.jms.Session;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
@@ -181,6 +186,12 @@ public class Host {
                     }
                 }
             }
+            NodeList mdbs = doc.getElementsByTagName("message-driven");
+            for (int i = 0; i < mdbs.getLength(); i++) {
+                Element m = (Element) mdbs.item(i);
+                listen(new BeanContainer(this, text(m, "ejb-name"), text(m, "ejb-class"), readEnv(m)),
+                        (Destination) lookup(activationProperty(m, "destination")));
+            }
         } catch (Exception e) {
             throw new IllegalStateException("Cannot deploy META-INF/ejb-jar.xml: " + e);
         }
@@ -226,6 +237,29 @@ public class Host {
             env.put(name, bindings.get(ENV_PREFIX + name));
         }
         return env;
+    }
+
+    private static String activationProperty(Element bean, String name) {
+        NodeList props = bean.getElementsByTagName("activation-config-property");
+        for (int i = 0; i < props.getLength(); i++) {
+            Element p = (Element) props.item(i);
+            if (name.equals(text(p, "activation-config-property-name"))) {
+                return text(p, "activation-config-property-value");
+            }
+        }
+        throw new IllegalArgumentException("No activation property " + name + " for " + text(bean, "ejb-name"));
+    }
+
+    /** Delivers the destination's messages to a message-driven bean. */
+    private void listen(final BeanContainer bean, Destination destination) throws Exception {
+        javax.jms.Connection con = ((ConnectionFactory) lookup("java:comp/env/jms/QueueConnectionFactory")).createConnection();
+        Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        session.createConsumer(destination).setMessageListener(new MessageListener() {
+            public void onMessage(Message msg) {
+                bean.deliver(msg);
+            }
+        });
+        con.start();
     }
 
     private static Object typed(String type, String value) {

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the EJB 2.x application server (see Host): the SessionContext a bean
- * gets. The caller principal is the user that logged in through the host's InitialContext; roles
+ * Part of the stand-in for the EJB 2.x application server (see Host): the SessionContext (or
+ * MessageDrivenContext) a bean gets. The caller principal is the user that logged in through the host's InitialContext; roles
  * are those the project's UserTree bean gives the user.
  */
 package ejbhost;
@@ -15,13 +15,14 @@ import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
+import javax.ejb.MessageDrivenContext;
 import javax.ejb.SessionContext;
 import javax.ejb.TimerService;
 import javax.naming.NamingException;
 import javax.transaction.UserTransaction;
 import javax.xml.rpc.handler.MessageContext;
 
-public class HostSessionContext implements SessionContext {
+public class HostSessionContext implements SessionContext, MessageDrivenContext {
 
     private final Host host;
     private final BeanContainer container;
