@@ -4,8 +4,10 @@
  * project's own beans in the JVM of their caller: it deploys the beans of META-INF/ejb-jar.xml,
  * binds their homes, env-entries and refs, a DataSource on an H2 database (created from the
  * project's schema script when new), the JMS factories and destinations of an embedded ActiveMQ
- * broker, and the repository's document link. Settings come from the properties file named by
- * the system property plaant.property.file (and from system properties of the same names).
+ * broker, and the repository's document link; with plaant.host.web=true it starts the web
+ * container (WebHost) too, so that the repository servlet serves report templates. Settings come
+ * from the properties file named by the system property plaant.property.file (and from system
+ * properties of the same names).
  */
 package ejbhost;
 
@@ -35,8 +37,13 @@ import javax.naming.spi.InitialContextFactoryBuilder;
 import javax.naming.spi.NamingManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.ixnovia.plaant.DbBrowserHome;
+import com.ixnovia.plaant.DbBrowserI;
+import com.ixnovia.plaant.tasks.PlaantApplicationAdapter;
+import com.ixnovia.repository.DocumentLink;
 import com.ixnovia.repository.impl.PropertiesLinkHandler;
 import com.ixnovia.repository.impl.local.LocalRepositoryHandlerPropertiesFactory;
+import com.ixnovia.tasks.TasksFacadeBean;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -63,6 +70,15 @@ public class Host {
         if (instance == null) {
             instance = new Host();
             instance.deploy();
+            instance.deployApplication();
+            // the web container, for JVMs that have none of their own (the desktop client's)
+            if ("true".equals(instance.setting("plaant.host.web", "false"))) {
+                try {
+                    WebHost.startHosted();
+                } catch (Exception e) {
+                    throw new IllegalStateException("Cannot start the web container: " + e);
+                }
+            }
         }
         return instance;
     }
@@ -153,7 +169,8 @@ public class Host {
         bind("java:comp/env/jdbc/PlaantEJBDataSource", dataSource);
         bind("java:comp/env/jdbc/PlaantDataSource", dataSource);
         bind("java:comp/env/jdbc/UserTreeDB", dataSource);
-        bind("repository/servletURL", setting("plaant.host.servletURL", "http://localhost:8080/plaant/repository"));
+        bind("repository/servletURL", setting("plaant.host.servletURL",
+                "http://localhost:" + setting("plaant.web.port", "8080") + "/repository"));
         bindJms();
         try {
             InputStream in = Host.class.getClassLoader().getResourceAsStream("META-INF/ejb-jar.xml");
@@ -302,6 +319,25 @@ public class Host {
             ActiveMQQueue queue = new ActiveMQQueue(queues[i].trim());
             bind(queues[i].trim(), queue);
             bind("queue/" + queues[i].trim(), queue);
+        }
+    }
+
+    /**
+     * As an administrator does once on deploying the application: the peer documents of the
+     * desks, without which no record gets the state machine of its desk; and the application of
+     * the task framework, the project with its document link.
+     */
+    private void deployApplication() {
+        if (!bindings.containsKey("java:comp/env/link/DocumentLink")) {
+            return;
+        }
+        try {
+            DbBrowserI browser = ((DbBrowserHome) lookup("DbBrowserBean")).create();
+            browser.initializePeers();
+            bind(TasksFacadeBean.ADAPTER_NAME, new PlaantApplicationAdapter(browser.getProjectId(),
+                    (DocumentLink) lookup("java:comp/env/link/DocumentLink")));
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot deploy the application: " + e);
         }
     }
 

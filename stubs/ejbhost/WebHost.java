@@ -22,6 +22,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -36,10 +37,22 @@ import org.w3c.dom.NodeList;
 
 public class WebHost {
 
+    private static Server hosted;
+
     public static void main(String[] args) throws Exception {
-        Server server = start(Integer.getInteger("plaant.web.port", 8080).intValue());
+        // the host may have started it already (plaant.host.web=true)
+        Host.get();
+        Server server = startHosted();
         System.out.println("The web client runs at http://localhost:" + port(server) + "/");
         server.join();
+    }
+
+    /** Starts the web application once, on the port plaant.web.port or 8080, and returns it. */
+    static synchronized Server startHosted() throws Exception {
+        if (hosted == null) {
+            hosted = start(Integer.getInteger("plaant.web.port", 8080).intValue());
+        }
+        return hosted;
     }
 
     /** Starts the web application on a port (0: a free one) and returns the running server. */

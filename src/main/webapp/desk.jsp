@@ -41,6 +41,7 @@
 %>
 <input type="hidden" name="tableWithSelection" value="true">
 <div class="toolbar">
+<% if (dm.isReferencedDesk()) { %><%= button("deskReferenceSelect", label(bundle, "ButtonSelect")) %><% } %>
 <%= button("deskCreate", label(bundle, "ButtonNew")) %>
 <%= button("deskEdit", label(bundle, "ButtonEdit")) %>
 <%= button("deskCopy", label(bundle, "ButtonCopy")) %>

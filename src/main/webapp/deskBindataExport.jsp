@@ -5,8 +5,10 @@
   DeskModel dm = mm.getDeskModel(deskName);
   ResourceBundle bundle = dm.getBundle();
   String key = dm.getBindataModel().getBindataKey();
+  // "/name": the file name as the last step of the content's path, so a browser saves it by that name
+  String path = dm.getBindataModel().getFileName();
 %>
 <div class="dialog">
-<% if (key != null) { %><p><a href="<%= response.encodeURL("binDataRetriever/?binDataKey=" + Messages.filter(key) + "&getContentFull=true") %>"><%= Messages.filter(dm.getBindataModel().getFileName()) %></a></p><% } %>
+<% if (key.length() > 0) { %><p><a href="<%= response.encodeURL("binDataRetriever" + path + "?binDataKey=" + Messages.filter(key) + "&getContentFull=true") %>"><%= Messages.filter(path.substring(1)) %></a></p><% } %>
 <div class="dialogButtons"><button type="button" onClick="window.close();"><%= ResourceBundleHelper.getString(bundle, "Close") %></button></div>
 </div>

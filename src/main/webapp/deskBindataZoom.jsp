@@ -5,9 +5,11 @@
   DeskModel dm = mm.getDeskModel(deskName);
   ResourceBundle bundle = dm.getBundle();
   String key = dm.getBindataModel().getBindataKey();
+  // "/name": the file name as the last step of the content's path, so a browser saves it by that name
+  String path = dm.getBindataModel().getFileName();
 %>
 <div class="dialog">
-<h3><%= Messages.filter(dm.getBindataModel().getFileName()) %></h3>
-<% if (key != null) { %><div class="bindata"><img alt="" src="<%= response.encodeURL("binDataRetriever/?binDataKey=" + Messages.filter(key) + "&getContentFull=true") %>"></div><% } %>
+<h3><%= Messages.filter(path.substring(1)) %></h3>
+<% if (key.length() > 0) { %><div class="bindata"><img alt="" src="<%= response.encodeURL("binDataRetriever" + path + "?binDataKey=" + Messages.filter(key) + "&getContentFull=true") %>"></div><% } %>
 <div class="dialogButtons"><button type="button" onClick="window.close();"><%= ResourceBundleHelper.getString(bundle, "Close") %></button></div>
 </div>

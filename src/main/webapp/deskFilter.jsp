@@ -20,10 +20,10 @@
 <div class="ruleButtons">
 <select name="ruleColumnName"><%= fm.getFilterView().getFilterColumns(false) %></select>
 <button type="button" onClick="showLoad(); actionCall('metadataFilterRuleCreate');"><%= ResourceBundleHelper.getString(bundle, "ButtonAdd") %></button>
-<button type="button" onClick="showLoad(); actionCall('metadataFilterRuleEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit") %></button>
+<button type="button" onClick="showLoad(); actionCall('metadataFilterRuleEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit").replaceFirst("&", "") %></button>
 <button type="button" onClick="showLoad(); actionCall('metadataFilterRuleUp');">&#9650;</button>
 <button type="button" onClick="showLoad(); actionCall('metadataFilterRuleDown');">&#9660;</button>
-<button type="button" onClick="showLoad(); actionCall('metadataFilterRuleRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete") %></button>
+<button type="button" onClick="showLoad(); actionCall('metadataFilterRuleRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete").replaceFirst("&", "") %></button>
 <button type="button" onClick="showLoad(); actionCall('metadataFilterRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDeleteAll") %></button>
 </div>
 <p><%= ResourceBundleHelper.getString(bundle, "ResultSetMaxSize") %>

@@ -13,9 +13,9 @@
 <div class="dialogButtons">
 <button type="button" name="b_selectPreviewView" onClick="showLoad(); actionCall('selectPreviewView');"><%= ResourceBundleHelper.getString(bundle, "QuickView") %></button>
 <button type="button" name="b_selectPreviewViewDefault" onClick="showLoad(); actionCall('selectPreviewViewDefault');"><%= ResourceBundleHelper.getString(bundle, "Default") %></button>
-<button type="button" name="b_selectPreviewEdit" onClick="showLoad(); actionCall('selectPreviewEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit") %></button>
-<button type="button" name="b_selectPreviewCreate" onClick="showLoad(); actionCall('selectPreviewCreate');"><%= ResourceBundleHelper.getString(bundle, "ButtonNew") %></button>
-<button type="button" name="b_selectPreviewRemove" onClick="showLoad(); actionCall('selectPreviewRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete") %></button>
+<button type="button" name="b_selectPreviewEdit" onClick="showLoad(); actionCall('selectPreviewEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit").replaceFirst("&", "") %></button>
+<button type="button" name="b_selectPreviewCreate" onClick="showLoad(); actionCall('selectPreviewCreate');"><%= ResourceBundleHelper.getString(bundle, "ButtonNew").replaceFirst("&", "") %></button>
+<button type="button" name="b_selectPreviewRemove" onClick="showLoad(); actionCall('selectPreviewRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete").replaceFirst("&", "") %></button>
 <button type="button" name="b_selectPreviewUndo" onClick="showLoad(); actionCall('selectPreviewUndo');"><%= ResourceBundleHelper.getString(bundle, "Close") %></button>
 </div>
 </form>

@@ -26,6 +26,6 @@
 <button type="button" onClick="showLoad(); actionCall('metadataSortRuleCreate');"><%= ResourceBundleHelper.getString(bundle, "ButtonAdd") %></button>
 <button type="button" onClick="showLoad(); actionCall('metadataSortRuleUp');">&#9650;</button>
 <button type="button" onClick="showLoad(); actionCall('metadataSortRuleDown');">&#9660;</button>
-<button type="button" onClick="showLoad(); actionCall('metadataSortRuleRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete") %></button>
+<button type="button" onClick="showLoad(); actionCall('metadataSortRuleRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete").replaceFirst("&", "") %></button>
 <button type="button" onClick="showLoad(); actionCall('metadataSortRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDeleteAll") %></button>
 </div>

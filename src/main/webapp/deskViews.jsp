@@ -16,10 +16,10 @@
 <p><%= ResourceBundleHelper.getString(bundle, "NewName") %> <input type="text" name="newViewName" size="30"></p>
 <div class="dialogButtons">
 <button type="button" name="b_viewsUse" onClick="showLoad(); actionCall('viewsUse');"><%= ResourceBundleHelper.getString(bundle, "ButtonUse") %></button>
-<button type="button" name="b_viewsEdit" onClick="showLoad(); actionCall('viewsEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit") %></button>
-<button type="button" name="b_viewsSave" onClick="showLoad(); actionCall('viewsSave');"><%= ResourceBundleHelper.getString(bundle, "ButtonSave") %></button>
+<button type="button" name="b_viewsEdit" onClick="showLoad(); actionCall('viewsEdit');"><%= ResourceBundleHelper.getString(bundle, "ButtonEdit").replaceFirst("&", "") %></button>
+<button type="button" name="b_viewsSave" onClick="showLoad(); actionCall('viewsSave');"><%= ResourceBundleHelper.getString(bundle, "ButtonSave").replaceFirst("&", "") %></button>
 <button type="button" name="b_viewsCreateFolder" onClick="showLoad(); actionCall('viewsCreateFolder');"><%= ResourceBundleHelper.getString(bundle, "NewFolder") %></button>
-<button type="button" name="b_viewsRemove" onClick="showLoad(); actionCall('viewsRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete") %></button>
+<button type="button" name="b_viewsRemove" onClick="showLoad(); actionCall('viewsRemove');"><%= ResourceBundleHelper.getString(bundle, "ButtonDelete").replaceFirst("&", "") %></button>
 <button type="button" name="b_viewsUndo" onClick="showLoad(); actionCall('viewsUndo');"><%= ResourceBundleHelper.getString(bundle, "ButtonCancel") %></button>
 </div>
 </form>

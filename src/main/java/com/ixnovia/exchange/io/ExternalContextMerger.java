@@ -423,7 +423,7 @@ public class ExternalContextMerger extends AbstractClosureMerger {
 				RecordsArray sourceTableRecords = getter.getTableRecords(sourceField);
 				for (int i = 0; i < sourceTableRecords.getSize(); i++) {
 					Record sourceTableRecord = sourceTableRecords.getRecord(i);
-					UniqueKey key = sourceTableRecord.getKey();
+					UniqueKey key = sourceField.getKeys()[i];
 					PlaantUniqueKey plaantKey = resolveUniqueKey(key);
 					if (plaantKey == null) {
 						// We do not have this record yet, create it transient

@@ -105,6 +105,8 @@ public class FilterMetadataHelper {
 			// "ID" is matched against the primary key field, not a named member.
 			if ("ID".equals(localName)) {
 				dbField = dbObject.getPrimaryKeyField();
+				dbField.setDeclaringDeskName(dbObject.getClassName());
+				dbField.setDeclaringDomain(dbObject.getDomain());
 			}
 			else {
 				dbField = dbObject.getMember(localName);

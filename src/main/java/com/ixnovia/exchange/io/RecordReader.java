@@ -190,7 +190,6 @@ public class RecordReader implements IOConstants {
         }
         ++index;
       } else if (reader.isEndElement()) {
-        reader.next();
         break;
       }
     }

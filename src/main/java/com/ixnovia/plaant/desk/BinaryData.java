@@ -241,6 +241,27 @@ public class BinaryData implements Serializable, Cloneable {
         }
     }
 
+    /**
+     * The same row of the binary data table (primary keys of equal value, or none on both) with
+     * the same name, length and state; content and thumbnails are not compared.
+     */
+    public boolean equals(Object obj) {
+        if (!(obj instanceof BinaryData)) {
+            return false;
+        }
+        BinaryData other = (BinaryData) obj;
+        if (primaryKey == null ? other.primaryKey != null
+                : other.primaryKey == null || primaryKey.longValue() != other.primaryKey.longValue()) {
+            return false;
+        }
+        return (name == null ? other.name == null : name.equals(other.name)) && length == other.length
+                && state.equals(other.state);
+    }
+
+    public int hashCode() {
+        return (primaryKey == null ? 0 : (int) primaryKey.longValue()) * 31 + length;
+    }
+
     public String toString() {
         return name;
     }

@@ -181,9 +181,10 @@ public class FullPlaantExporter implements PlaantExporter {
       }
     }
 
-    // The element with the empty name only collects namespace declarations. Attaching it to a
-    // document gives getNamespace a non-null getDocument() on the hook.
-    Element nsRoot = DocumentFactory.getInstance().createElement("");
+    // The element only collects namespace declarations; its name is never written (dom4j 2
+    // refuses an empty one). Attaching it to a document gives getNamespace a non-null
+    // getDocument() on the hook.
+    Element nsRoot = DocumentFactory.getInstance().createElement("ns");
     DocumentFactory.getInstance().createDocument(nsRoot);
 
     // Keyed by QName in first-seen order, which is the order the element declarations are written

@@ -117,8 +117,14 @@ public abstract class AbstractRepositoryHandler extends SecuritySessionImpl impl
         return b.getDocument(path);
     }
 
+    /**
+     * A folder not made yet holds no documents.
+     */
     public RepositoryDocument[] getDocuments(String path) throws IOException {
         RepositoryDocument d = getDocument(path);
+        if (d == null) {
+            return new RepositoryDocument[0];
+        }
         if (!(d instanceof RepositoryFolder)) {
             throw new IOException("No folder " + path);
         }

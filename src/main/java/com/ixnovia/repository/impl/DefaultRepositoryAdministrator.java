@@ -254,7 +254,8 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     ///////////////////// roles
 
     public synchronized Set getAllRoles() {
-        return new TreeSet(roles.keySet());
+        // a hash set: callers ask contains(null) for a record without an owner role
+        return new HashSet(roles.keySet());
     }
 
     public synchronized void createRole(String role, boolean adminRole) {

@@ -181,10 +181,14 @@ public class SecuritySubjectImpl implements SecuritySubject {
     }
 
     /**
-     * The role of the identity logged in the session.
+     * The role of the identity logged in the session; without a login of the session's own, that
+     * of the identity logged in its repository (as inside an attached block).
      */
     public Role getOwnerRole() {
         Identity ident = session.getIdentity();
+        if (ident == null) {
+            ident = session.getSecurityAdministrator().getLoggedIdentity();
+        }
         if (ident == null) {
             throw new IllegalStateException("No identity logged in");
         }

@@ -208,7 +208,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
       ((PlaantMemoryContainer) container).replaceContents(new PlaantMemoryContainer());
       recordNavigator.setContainer(container);
       ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
-      ((WizardControllerModel) wc).setCommitUsed(true);
+      if (wc instanceof WizardControllerModel) ((WizardControllerModel) wc).setCommitUsed(true);
       return ur;
     }
     catch (PlaantContainerException e)

@@ -177,7 +177,7 @@ public class ExportDataActivity implements ExecutableActivity {
      * closing tag included, has been written.
      */
     private InputStream executeInternal(Document doc) throws DbDefFormatException, ParserConfigurationException, CreateException, NamingException, SAXException, TransformerException, IOException, RemoveException {	
-	MetadataImpl metadata = MetadataImpl.createFromXml(doc, false);	
+	MetadataImpl metadata = MetadataImpl.createFromXml(doc, true);	
 	String path = doc.getDocumentElement().getAttribute(OUTPUT_PATH_ATTRIBUTE);
 	
 	exportDesk(metadata, path);

@@ -243,7 +243,7 @@ public class FieldBuilder extends DivertHandler {
 			} else {
 				// The attribute is looked up by namespace URI and local name, not by prefix, so
 				// any prefix bound to this URI is accepted.
-				String refIdAttribute = attributes.getValue("http://www.vendor.example/plaant/exporter/2003", "refid");
+				String refIdAttribute = attributes.getValue(Schema.EXPORTER_NS, "refid");
 				if (refIdAttribute != null) {
 					Integer refid = new Integer(refIdAttribute);
 					UniqueKey uk = index.getUniqueKey(refid);
@@ -282,7 +282,7 @@ public class FieldBuilder extends DivertHandler {
 				Domain refDomain = schema.getReferencedDomain(domain, qName);
 				tf = new XMLTableField(null, refDomain, domain, localName);
 			} else {
-				String refidVal = attributes.getValue("http://www.vendor.example/plaant/exporter/2003", "refid");
+				String refidVal = attributes.getValue(Schema.EXPORTER_NS, "refid");
 				Integer refid = new Integer(refidVal);
 				UniqueKey uk = index.getUniqueKey(refid);
 				keys.add(uk);
@@ -321,7 +321,7 @@ public class FieldBuilder extends DivertHandler {
 				Domain refDomain = schema.getReferencedDomain(domain, qName);
 				cf = new XMLCompositeField(null, refDomain, domain, localName);
 			} else {
-				String sFieldId = attributes.getValue("http://www.vendor.example/plaant/exporter/2003", "refid");
+				String sFieldId = attributes.getValue(Schema.EXPORTER_NS, "refid");
 				if (sFieldId != null) {
 					try {
 						Integer refid = new Integer(sFieldId);

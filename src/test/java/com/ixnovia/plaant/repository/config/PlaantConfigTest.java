@@ -1,0 +1,65 @@
+package com.ixnovia.plaant.repository.config;
+
+import com.ixnovia.active.ExecutableActivity;
+import com.ixnovia.marshalling.UnmarshallFactory;
+import com.ixnovia.marshalling.objects.BooleanObject;
+import com.ixnovia.marshalling.objects.StringObject;
+import com.ixnovia.plaant.repository.activities.ConsistencyCheckActivity;
+import com.ixnovia.repository.RepositoryConfiguration;
+import com.ixnovia.repository.RepositoryController;
+import com.ixnovia.repository.RepositoryDocument;
+import com.ixnovia.repository.impl.memory.DefaultMemoryRepositoryConfiguration;
+import com.ixnovia.repository.impl.memory.MemoryRepositoryConfiguration;
+import com.ixnovia.repository.impl.memory.MemoryRepositoryHandler;
+import com.ixnovia.security.UserCredentials;
+
+import javax.naming.Context;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The administration activities the configuration lists, run as the repository tool runs them.
+ */
+public class PlaantConfigTest {
+
+    private static ExecutableActivity find(ExecutableActivity[] activities, Class type) {
+        for (int i = 0; i < activities.length; i++) {
+            if (type.isInstance(activities[i])) {
+                return activities[i];
+            }
+        }
+        throw new AssertionError(type.getName() + " is not listed");
+    }
+
+    @Test
+    public void reloadAndConsistencyCheckRunOnTheSampleApplication() throws Exception {
+        JNDIConfig config = new JNDIConfig();
+        config.setEnv(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        config.setEnv(Context.SECURITY_PRINCIPAL, "admin");
+        config.setEnv(Context.SECURITY_CREDENTIALS, "123");
+        MemoryRepositoryConfiguration conf = new DefaultMemoryRepositoryConfiguration();
+        conf.setCredentials(new UserCredentials("admin", "123"));
+        conf.setAlias("mem");
+        ExecutableActivity[] activities = new PlaantConfig(new MemoryRepositoryHandler((RepositoryConfiguration) conf), config).getActivities();
+
+        ExecutableActivity reload = find(activities, LoadProjectActivity.class);
+        Object result = UnmarshallFactory.newInstance().unmarshall(reload.execute(null, null));
+        assertTrue(String.valueOf(result), result instanceof BooleanObject && ((BooleanObject) result).getBoolean());
+
+        // the tool's repository session: the application's, whose controller reaches the server by
+        // the default naming service
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        RepositoryController.attach();
+
+        ExecutableActivity check = find(activities, ConsistencyCheckActivity.class);
+        StringObject report = (StringObject) UnmarshallFactory.newInstance().unmarshall(
+                check.execute(null, check.getInputTemplate(null)));
+        // the check writes its report into the application's repository too
+        RepositoryDocument written = RepositoryController.getDocument("database_check_report.txt");
+        written.getParentDocument().deleteDocument(written);
+        RepositoryController.detach();
+        assertTrue(report.toString(), report.toString().indexOf("Processed rows in erp_order_lines:4") >= 0);
+    }
+}
