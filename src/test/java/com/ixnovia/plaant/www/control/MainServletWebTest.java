@@ -23,7 +23,8 @@ import ejbhost.WebHost;
 
 /**
  * The web client in Jetty over HTTP: container login as the administrator, the crossroads, a
- * desk's table, a record's form, edit and save, then the table shows the saved value.
+ * desk's table, a record's form, edit and save, then the table shows the saved value; and a
+ * repository document served to a caller that has not logged in.
  */
 public class MainServletWebTest {
 
@@ -82,6 +83,13 @@ public class MainServletWebTest {
 
         table = request("plaant?action=desk&deskName=" + DESK + "&viewType=table&panelName=table", null);
         assertTrue(table, Pattern.compile("<td>Cedar Partners</td>.*<td>Renewed by the web client</td></tr>").matcher(table).find());
+    }
+
+    /** Report jobs read their templates from the repository servlet, without a login. */
+    @Test
+    public void servesARepositoryDocumentWithoutLogin() throws Exception {
+        String xslt = request("repository/defs/reports/xslt/csv.xslt", null);
+        assertTrue(xslt, xslt.indexOf("<xsl:stylesheet") >= 0);
     }
 
     /** A GET, or a form POST when body is given; redirects are followed. */
