@@ -75,6 +75,12 @@ CREATE TABLE erp_customer (ID INTEGER NOT NULL, name VARCHAR2(100), email VARCHA
 CREATE TABLE erp_product (ID INTEGER NOT NULL, code VARCHAR2(20), name VARCHAR2(100), price NUMBER(12,2), stock INTEGER,
   description CLOB, PRIMARY KEY (ID));
 
+-- com.ixnovia.speedtest.SpeedData and SpeedResults: the desks of the speed test (clienttest)
+CREATE TABLE speed_data (ID INTEGER NOT NULL, CreatorID VARCHAR2(100), Comment VARCHAR2(200), PRIMARY KEY (ID));
+CREATE TABLE speed_results (ID INTEGER NOT NULL, ClientID VARCHAR2(100), MeasurementDate DATE, MeasurementTime TIMESTAMP,
+  Login NUMBER(12), ApplyMetadata NUMBER(12), Read NUMBER(12), Add NUMBER(12), AddCommit NUMBER(12), Update NUMBER(12),
+  UpdateCommit NUMBER(12), Delete NUMBER(12), DeleteCommit NUMBER(12), Init NUMBER(12), Comment VARCHAR2(200), PRIMARY KEY (ID));
+
 -- com.ixnovia.erp.sales.OrderLine; product (REF): MANY the line, ONE the product
 CREATE TABLE erp_orderline (ID INTEGER NOT NULL, quantity INTEGER, unitPrice NUMBER(12,2), PRIMARY KEY (ID));
 CREATE TABLE erp_orderline_product (ONE INTEGER NOT NULL, MANY INTEGER NOT NULL, MainFlag INTEGER DEFAULT 0);
@@ -130,6 +136,8 @@ INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.erp.customer.Customer
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.erp.product.Product', 3);
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.erp.sales.OrderLine', 4);
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.erp.sales.Order', 3);
+INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.speedtest.SpeedData', 0);
+INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.speedtest.SpeedResults', 0);
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.plaant.numseries.NumericSeries', 1);
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.plaant.history.HistoryAdmin', 0);
 INSERT INTO plaant_ids (deskName, id) VALUES ('com.ixnovia.plaant.monitor.Monitor', 0);

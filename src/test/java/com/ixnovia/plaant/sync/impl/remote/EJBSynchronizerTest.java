@@ -1,0 +1,68 @@
+package com.ixnovia.plaant.sync.impl.remote;
+
+import com.ixnovia.plaant.sync.Field;
+import com.ixnovia.plaant.sync.Record;
+import com.ixnovia.plaant.sync.RecordVisitor;
+import com.ixnovia.plaant.sync.SimpleField;
+import com.ixnovia.plaant.sync.impl.DefaultExporter;
+import com.ixnovia.plaant.sync.impl.DefaultMerger;
+import com.ixnovia.plaant.sync.impl.plaant.PlaantContainer;
+import com.ixnovia.plaant.sync.impl.xml.XMLContainer;
+import com.ixnovia.plaant.sync.impl.xml.XMLContainerFactory;
+import com.ixnovia.plaant.sync.impl.xml.XMLPoolConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The sample customers go to the SynchronizerBean through the queues of the host's broker and
+ * its merger writes them into an XML pool.
+ */
+public class EJBSynchronizerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Timed: a failure in one of the synchronizer's threads leaves the others waiting for good. */
+    @Test(timeout = 60000)
+    public void customersReachTheServersMergerThroughTheQueues() throws Exception {
+        System.setProperty("activemq.key", "vm://plaant");
+        Properties env = new Properties();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        env.put(Context.SECURITY_PRINCIPAL, "admin");
+        env.put(Context.SECURITY_CREDENTIALS, "123");
+        String customer = "com.ixnovia.erp.customer.Customer";
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+
+        PlaantContainer source = new PlaantContainer(new InitialContext(env));
+        new EJBSynchronizer(env).synchronize(new DefaultExporter(source, customer), new DefaultMerger(new XMLContainerFactory(conf)));
+
+        final List customers = new ArrayList();
+        final List names = new ArrayList();
+        new DefaultExporter(new XMLContainer(conf), customer).accept(new RecordVisitor() {
+            public Object visit(Record record, Object data) {
+                Field[] fields = record.getFields();
+                for (int i = 0; i < fields.length; i++) {
+                    if (fields[i] instanceof SimpleField && "Birch Retail".equals(((SimpleField) fields[i]).getValue())) {
+                        names.add(((SimpleField) fields[i]).getValue());
+                    }
+                }
+                customers.add(record);
+                return data;
+            }
+        }, null);
+        assertEquals(3, customers.size());
+        assertEquals(1, names.size());
+    }
+}
