@@ -30,7 +30,23 @@ public class SimpleClientSwingTest {
     @Test(timeout = 180000)
     public void administratorOpensADeskThroughTheCrossroads() throws Exception {
         Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-        // the program's start: login, then the frame with the crossroads
+        startAsAdministrator();
+
+        final AbstractButton customers = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), "Customers");
+        onEdt(new Runnable() {
+            public void run() {
+                customers.doClick();
+            }
+        });
+
+        JTable table = (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
+        assertEquals("Alder and Sons", String.valueOf(table.getValueAt(0, 0)));
+    }
+
+    /**
+     * The program's start: the administrator logs in through the login dialog.
+     */
+    static void startAsAdministrator() throws Exception {
         Thread client = new Thread(new Runnable() {
             public void run() {
                 SimpleClient.main(new String[0]);
@@ -49,16 +65,6 @@ public class SimpleClientSwingTest {
                 login.getRootPane().getDefaultButton().doClick();
             }
         });
-
-        final AbstractButton customers = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), "Customers");
-        onEdt(new Runnable() {
-            public void run() {
-                customers.doClick();
-            }
-        });
-
-        JTable table = (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
-        assertEquals("Alder and Sons", String.valueOf(table.getValueAt(0, 0)));
     }
 
     @After
@@ -76,7 +82,7 @@ public class SimpleClientSwingTest {
         });
     }
 
-    private static void onEdt(Runnable r) throws Exception {
+    static void onEdt(Runnable r) throws Exception {
         EventQueue.invokeAndWait(r);
     }
 
@@ -84,7 +90,7 @@ public class SimpleClientSwingTest {
      * Waits for a showing component of the type (a table: with rows; a button: with the text) in
      * the container, or in any window when it is null.
      */
-    private static Component await(final Class type, final Component in, final String text) throws Exception {
+    static Component await(final Class type, final Component in, final String text) throws Exception {
         long end = System.currentTimeMillis() + WAIT;
         final Component[] found = new Component[1];
         while (found[0] == null) {

@@ -624,6 +624,10 @@ public class AbstractRecordTableModel extends
 			PlaantUniqueKey key = container.getMasterKey();
 			if (key.isTransient())
 				localCreateMode = true;
+			else
+				// the edited clone that createContainerForRecord put into keyList (and a form field
+				// into the connector cache) gives way to the stored record
+				updateKeyMap(key);
 		}
 		layerModel.setPlaantMemoryContainer(null);
 		// rowPK is not used; the event differs only between an existing record (12) and a
