@@ -9,6 +9,7 @@ import com.ixnovia.plaant.businessFunctions.WizardModel;
 import com.ixnovia.plaant.dbdef.DbField;
 import com.ixnovia.plaant.dbdef.WizardUI;
 import com.ixnovia.plaant.desk.QueryException;
+import com.ixnovia.plaant.util.GenericPlaantValuesConvertor;
 import com.ixnovia.util.ResourceBundleHelper;
 
 import java.util.ResourceBundle;
@@ -59,7 +60,10 @@ public class FilterParametersInteractive implements WizardModel {
 				// The field key is the db field name plus the rule index, e.g. "PRICE" in rule 3
 				// gives "PRICE3". It must match the name given to the panel field in
 				// createParametersPanel.
-				wcs.getWizardRecord().getSimpleField(dbf.getName()+String.valueOf(i)).setValue(value);
+				// The rule keeps the Long or Double its editor parsed; the field takes BigDecimal
+				// for NUM and Integer for INT.
+				wcs.getWizardRecord().getSimpleField(dbf.getName()+String.valueOf(i)).setValue(
+						GenericPlaantValuesConvertor.convertFromPlaant(value, dbf.getType()));
 			}
 		}			
 		return null;
