@@ -28,13 +28,7 @@ public class InteractiveFilterSwingTest {
     public void interactiveRuleOnANumberColumnAsksForItsValue() throws Exception {
         Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
         SimpleClientSwingTest.startAsAdministrator();
-        final AbstractButton orders = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), "Orders");
-        onEdt(new Runnable() {
-            public void run() {
-                orders.doClick();
-            }
-        });
-        JTable table = (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
+        JTable table = SimpleClientSwingTest.openDesk("Orders");
         final AbstractRecordTableModel rtm = (AbstractRecordTableModel) table.getModel();
         final MetadataImpl mtd = (MetadataImpl) rtm.getMetadata().clone();
         Filter filter = new Filter();

@@ -25,14 +25,8 @@ public class ScreenFormDiscardSwingTest {
     public void discardRestoresTheRecordOfTheList() throws Exception {
         Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
         SimpleClientSwingTest.startAsAdministrator();
-        final AbstractButton orders = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), "Orders");
-        onEdt(new Runnable() {
-            public void run() {
-                orders.doClick();
-            }
-        });
         // the second order (not paid), opened in the form tab as a double-click does
-        final JTable table = (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
+        final JTable table = SimpleClientSwingTest.openDesk("Orders");
         onEdt(new Runnable() {
             public void run() {
                 table.setRowSelectionInterval(1, 1);

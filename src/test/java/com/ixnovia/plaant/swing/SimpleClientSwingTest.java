@@ -31,16 +31,21 @@ public class SimpleClientSwingTest {
     public void administratorOpensADeskThroughTheCrossroads() throws Exception {
         Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
         startAsAdministrator();
+        JTable table = openDesk("Customers");
+        assertEquals("Alder and Sons", String.valueOf(table.getValueAt(0, 0)));
+    }
 
-        final AbstractButton customers = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), "Customers");
+    /**
+     * Opens the desk through its button in the crossroads and returns its table once it has rows.
+     */
+    static JTable openDesk(String name) throws Exception {
+        final AbstractButton desk = (AbstractButton) await(AbstractButton.class, await(Crossroads.class, null, null), name);
         onEdt(new Runnable() {
             public void run() {
-                customers.doClick();
+                desk.doClick();
             }
         });
-
-        JTable table = (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
-        assertEquals("Alder and Sons", String.valueOf(table.getValueAt(0, 0)));
+        return (JTable) await(JTable.class, await(SimpleClient.class, null, null), null);
     }
 
     /**
