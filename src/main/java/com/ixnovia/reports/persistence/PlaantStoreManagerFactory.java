@@ -50,7 +50,7 @@ public class PlaantStoreManagerFactory {
             return new RepositoryStore(filter, (String) params.get("DocumentName"));
         }
         if (dest == DestEnum.EMAIL) {
-            return new MailStore(filter, (String) params.get("MailTo"), (String) params.get("MailIntro"));
+            return new MailStore(filter, (String) params.get("MailTo"), (String) params.get("MailSubject"), (String) params.get("MailIntro"));
         }
         if (dest == DestEnum.PREVIEW) {
             return new PreviewStore(filter);
@@ -119,17 +119,19 @@ public class PlaantStoreManagerFactory {
     }
 
     /**
-     * Mails the report as an attachment, with the intro as the message.
+     * Mails the report as an attachment to the address given, with its subject and the intro as the message.
      */
     static class MailStore extends MemoryDestination {
         final String filter;
         final String to;
+        final String subject;
         final String intro;
 
-        MailStore(String filter, String to, String intro) throws ReportException {
+        MailStore(String filter, String to, String subject, String intro) throws ReportException {
             super(filter);
             this.filter = filter;
             this.to = to;
+            this.subject = subject;
             this.intro = intro;
         }
 
@@ -145,7 +147,7 @@ public class PlaantStoreManagerFactory {
                         os.close();
                     }
                     Mailer mailer = PlaantUtilities.getMailer((Properties) null);
-                    mailer.sendMail(to, intro, new File[] { file });
+                    mailer.sendMail(new String[] { to }, subject, intro, new File[] { file });
                 } finally {
                     file.delete();
                 }
