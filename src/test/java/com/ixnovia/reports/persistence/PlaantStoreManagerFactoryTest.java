@@ -2,14 +2,12 @@ package com.ixnovia.reports.persistence;
 
 import com.ixnovia.reports.job.Block;
 
+import ejbhost.Host;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
-
-import javax.naming.Context;
-import javax.naming.InitialContext;
 
 import org.junit.Test;
 
@@ -23,12 +21,8 @@ public class PlaantStoreManagerFactoryTest {
 
     @Test
     public void mailedReportGoesToTheAddressEnteredWithItsSubject() throws Exception {
-        // the administrator's login, as the client's, starts the host
-        Hashtable env = new Hashtable();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
-        env.put(Context.SECURITY_PRINCIPAL, "admin");
-        env.put(Context.SECURITY_CREDENTIALS, "123");
-        new InitialContext(env);
+        // the server whose mailer the destination looks up
+        Host.get();
         Map params = new HashMap();
         params.put("MailTo", "jana.novak@shop.example");
         params.put("MailSubject", "Orders of December");
