@@ -117,6 +117,17 @@ INSERT INTO erp_order (ID, orderNo, orderDate, priority, paid, total) VALUES (3,
 INSERT INTO erp_order_customer (ONE, MANY, MainFlag) VALUES (1, 1, 0);
 INSERT INTO erp_order_customer (ONE, MANY, MainFlag) VALUES (2, 2, 0);
 INSERT INTO erp_order_customer (ONE, MANY, MainFlag) VALUES (1, 3, 0);
+-- the state machine Order of each order, in its initial state "new", as the client leaves a new
+-- order (StateMachinesDbAdapter: the metastates are the XStream form of the map state=new)
+INSERT INTO plaant_state_machines (desk, recordpk, metastates) VALUES ('com.ixnovia.erp.sales.Order', '1',
+  STRINGTOUTF8('<map><entry><string>state</string><string>new</string></entry></map>'));
+INSERT INTO plaant_state_machines (desk, recordpk, metastates) VALUES ('com.ixnovia.erp.sales.Order', '2',
+  STRINGTOUTF8('<map><entry><string>state</string><string>new</string></entry></map>'));
+INSERT INTO plaant_state_machines (desk, recordpk, metastates) VALUES ('com.ixnovia.erp.sales.Order', '3',
+  STRINGTOUTF8('<map><entry><string>state</string><string>new</string></entry></map>'));
+INSERT INTO plaant_sm_states (desk, recordpk, state) VALUES ('com.ixnovia.erp.sales.Order', '1', 'new');
+INSERT INTO plaant_sm_states (desk, recordpk, state) VALUES ('com.ixnovia.erp.sales.Order', '2', 'new');
+INSERT INTO plaant_sm_states (desk, recordpk, state) VALUES ('com.ixnovia.erp.sales.Order', '3', 'new');
 
 INSERT INTO erp_orderline (ID, quantity, unitPrice) VALUES (1, 1, 249.00);
 INSERT INTO erp_orderline (ID, quantity, unitPrice) VALUES (2, 4, 59.90);

@@ -2,14 +2,20 @@ package com.ixnovia.plaant.desk;
 
 import com.ixnovia.plaant.RecordConnector;
 import com.ixnovia.plaant.businessFunctions.impl.ExternalContextServer;
+import com.ixnovia.plaant.desk.container.PlaantUniqueKey;
 import com.ixnovia.plaant.desk.container.impl.PlaantMemoryContainer;
+import com.ixnovia.plaant.desk.container.impl.PlaantUniqueKeyImpl;
 import com.ixnovia.plaant.metadata.Metadata;
+import com.ixnovia.plaant.sync.impl.DomainImpl;
 import com.ixnovia.plaant.util.PlaantUtilities;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
 import javax.naming.InitialContext;
+
+import ejbhost.Host;
 
 import org.junit.Test;
 
@@ -35,5 +41,16 @@ public class DeskEJBTest {
         assertEquals(3, desk.getTotalRowCount(metadata, null, null));
         RecordConnector first = desk.getRecordConnector(((RecordConnector) page.get(0)).getPrimaryKey());
         assertEquals("Alder and Sons", first.getFieldConnector("name").getValue());
+    }
+
+    @Test
+    public void seededOrderTakesItsFirstTransition() throws Exception {
+        Host.get();
+        Desk desk = PlaantUtilities.getDeskCtx(new InitialContext());
+        PlaantUniqueKey order = new PlaantUniqueKeyImpl(new DomainImpl("com.ixnovia.erp.sales.Order"), new Integer(1));
+        // the seeded order is in the initial state of the state machine Order of /defs/model.xml
+        assertEquals("New", desk.getCurrentState(order));
+        desk.doTransition(order, "confirm", new HashMap(), "admin");
+        assertEquals("Confirmed", desk.getCurrentState(order));
     }
 }
