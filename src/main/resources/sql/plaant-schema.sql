@@ -95,8 +95,9 @@ CREATE TABLE erp_order_attachment (ONE INTEGER NOT NULL, MANY INTEGER NOT NULL, 
 
 -------------------------------------------------------------------- first data
 
-INSERT INTO plaant_usertree (userid, username, principal, email, firstname, lastname, status)
-  VALUES ('admin', 'admin', 'admin', 'admin@localhost', 'Plaant', 'Administrator', 'active');
+-- (the e-mail address and the names are the identity's properties in the repository:
+-- app/shop/system/users/admin)
+INSERT INTO plaant_usertree (userid, username, principal, status) VALUES ('admin', 'admin', 'admin', 'active');
 
 -- ORD-<year>-0001, ORD-<year>-0002, ...: the order numbers (com.ixnovia.erp.sales.OrderEntity)
 INSERT INTO plaant_numericseries (id, seriename, actualnumber, actualyear, yearserie, step, genfr, minvalue, maxvalue,

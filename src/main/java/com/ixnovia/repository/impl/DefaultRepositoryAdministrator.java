@@ -20,11 +20,17 @@ import com.ixnovia.statemachine.NoSuchModelExeption;
 import com.ixnovia.statemachine.StateMachineRegistryException;
 import com.ixnovia.statemachine.impl.UMLModelRegistry;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -35,17 +41,29 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Administrator of a repository kept in memory: identities and roles with their passwords,
- * properties and annotations, the formal activities and the UML model registry. The first
- * session initialized on an administrator without identities makes its credentials the
- * administrator identity, in the role "admin".
+ * Administrator of a repository: identities and roles with their passwords, properties and
+ * annotations, the formal activities and the UML model registry. The first session initialized
+ * on an administrator without identities makes its credentials the administrator identity, in
+ * the role "admin".
+ * <p>
+ * Given a store folder (the repository's /system folder), the identities and roles last there:
+ * each one is the folder users/&lt;name&gt; or roles/&lt;name&gt;, whose current.properties the
+ * administrator writes on each change (or, until then, whose seed.properties it starts from)
+ * with the keys password, defaultRole, roles (comma-separated), admin, enabled, the identity
+ * properties as property.&lt;key&gt; and the namespaced ones as &lt;namespace&gt;#&lt;key&gt;.
+ * Annotations, activities and models stay in memory.
  */
 public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
 
     public static final String ADMIN_ROLE = "admin";
     public static final String ACTIVITY_REGISTRY = "com.ixnovia.repository.impl.ActivityRegistry";
+    public static final String CURRENT_FILE = "current.properties";
+    public static final String SEED_FILE = "seed.properties";
+    private static final String PROPERTY_PREFIX = "property.";
 
     static class Subject {
+        /** The folder the subject is kept in, null without a store. */
+        File folder;
         String password;
         String defaultRole;
         boolean admin;
@@ -62,6 +80,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     private final Set unregisteredModels = new HashSet();
     private final UMLModelRegistry models = new UMLModelRegistry();
     private final boolean securityForced;
+    private final File store;
     private String defaultDefaultRole = ADMIN_ROLE;
     /** The identity each thread logged in with. */
     private final ThreadLocal logged = new ThreadLocal();
@@ -76,7 +95,135 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     };
 
     public DefaultRepositoryAdministrator(boolean securityForced) {
+        this(securityForced, null);
+    }
+
+    /**
+     * An administrator keeping its identities and roles in the store folder (null: in memory only).
+     */
+    public DefaultRepositoryAdministrator(boolean securityForced, File store) {
         this.securityForced = securityForced;
+        this.store = store;
+        if (store != null) {
+            load("users", identities);
+            load("roles", roles);
+        }
+    }
+
+    private void load(String kind, Map subjects) {
+        File[] dirs = new File(store, kind).listFiles();
+        if (dirs == null) {
+            return;
+        }
+        Arrays.sort(dirs);
+        for (int i = 0; i < dirs.length; i++) {
+            File f = new File(dirs[i], CURRENT_FILE);
+            if (!f.isFile()) {
+                f = new File(dirs[i], SEED_FILE);
+            }
+            if (!f.isFile()) {
+                continue;
+            }
+            Properties p = new Properties();
+            try {
+                InputStream in = new FileInputStream(f);
+                try {
+                    p.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + f + ": " + e);
+            }
+            Subject s = new Subject();
+            s.folder = dirs[i];
+            s.password = p.getProperty("password");
+            s.defaultRole = p.getProperty("defaultRole");
+            s.admin = "true".equals(p.getProperty("admin"));
+            s.enabled = !"false".equals(p.getProperty("enabled"));
+            String[] r = p.getProperty("roles", "").split(",");
+            for (int j = 0; j < r.length; j++) {
+                if (r[j].trim().length() > 0) {
+                    s.roles.add(r[j].trim());
+                }
+            }
+            for (Iterator it = p.keySet().iterator(); it.hasNext();) {
+                String k = (String)it.next();
+                if (k.startsWith(PROPERTY_PREFIX)) {
+                    s.properties.setProperty(k.substring(PROPERTY_PREFIX.length()), p.getProperty(k));
+                } else if (k.indexOf('#') > 0) {
+                    s.props.put(k, p.getProperty(k));
+                }
+            }
+            subjects.put(dirs[i].getName(), s);
+        }
+    }
+
+    private Subject subject(String kind, String name) {
+        Subject s = new Subject();
+        s.folder = store == null ? null : new File(new File(store, kind), name);
+        return s;
+    }
+
+    /**
+     * Writes the subject to the current.properties of its folder, when it is kept in a store.
+     */
+    private void save(Subject s) {
+        if (s == null || s.folder == null) {
+            return;
+        }
+        Properties p = new Properties();
+        if (s.password != null) {
+            p.setProperty("password", s.password);
+        }
+        if (s.defaultRole != null) {
+            p.setProperty("defaultRole", s.defaultRole);
+        }
+        p.setProperty("admin", String.valueOf(s.admin));
+        p.setProperty("enabled", String.valueOf(s.enabled));
+        StringBuffer r = new StringBuffer();
+        for (Iterator it = s.roles.iterator(); it.hasNext();) {
+            r.append(r.length() == 0 ? "" : ",").append(it.next());
+        }
+        p.setProperty("roles", r.toString());
+        for (Iterator it = s.properties.keySet().iterator(); it.hasNext();) {
+            String k = (String)it.next();
+            p.setProperty(PROPERTY_PREFIX + k, s.properties.getProperty(k));
+        }
+        for (Iterator it = s.props.entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry)it.next();
+            if (e.getValue() != null) {
+                p.setProperty((String)e.getKey(), (String)e.getValue());
+            }
+        }
+        File f = new File(s.folder, CURRENT_FILE);
+        try {
+            s.folder.mkdirs();
+            OutputStream out = new FileOutputStream(f);
+            try {
+                p.store(out, null);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write " + f + ": " + e);
+        }
+    }
+
+    /**
+     * Removes the folder of a subject that is no more.
+     */
+    private static void drop(Subject s) {
+        if (s == null || s.folder == null) {
+            return;
+        }
+        File[] files = s.folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        if (s.folder.exists() && !s.folder.delete()) {
+            throw new IllegalStateException("Cannot delete " + s.folder);
+        }
     }
 
     public synchronized void initialize(SecuritySession session, UserCredentials uc, PrivilegedModeSwitcher switcher)
@@ -154,15 +301,16 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void createIdentity(String user, String password, String defaultRole) {
-        Subject s = new Subject();
+        Subject s = subject("users", user);
         s.password = password;
         s.defaultRole = defaultRole != null ? defaultRole : defaultDefaultRole;
         s.roles.add(s.defaultRole);
         identities.put(user, s);
+        save(s);
     }
 
     public synchronized void removeIdentity(String user) {
-        identities.remove(user);
+        drop((Subject)identities.remove(user));
     }
 
     public synchronized String getDefaultRole(String user) throws NoSuchUserException {
@@ -174,6 +322,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         if (s != null) {
             s.defaultRole = role;
             s.roles.add(role);
+            save(s);
         }
     }
 
@@ -184,15 +333,18 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     public synchronized void addRoleToIdentity(String user, String role) throws NoSuchRoleException, NoSuchUserException {
         role(role);
         identity(user).roles.add(role);
+        save(identity(user));
     }
 
     public synchronized void removeRoleFromIdentity(String user, String role) throws NoSuchRoleException, NoSuchUserException {
         role(role);
         identity(user).roles.remove(role);
+        save(identity(user));
     }
 
     public synchronized void setPassword(String user, String pass) throws NoSuchUserException {
         identity(user).password = pass;
+        save(identity(user));
     }
 
     public synchronized boolean isIdentityEnabled(String user) throws NoSuchUserException {
@@ -203,6 +355,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)identities.get(user);
         if (s != null) {
             s.enabled = enabled;
+            save(s);
         }
     }
 
@@ -216,6 +369,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = identity(user);
         s.properties = new Properties();
         s.properties.putAll(props);
+        save(s);
     }
 
     public synchronized String getIdentityProperty(String identName, String namespace, String key) {
@@ -227,6 +381,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)identities.get(identName);
         if (s != null) {
             s.props.put(namespace + "#" + key, value);
+            save(s);
         }
     }
 
@@ -259,13 +414,14 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void createRole(String role, boolean adminRole) {
-        Subject s = new Subject();
+        Subject s = subject("roles", role);
         s.admin = adminRole;
         roles.put(role, s);
+        save(s);
     }
 
     public synchronized void removeRole(String role) {
-        roles.remove(role);
+        drop((Subject)roles.remove(role));
     }
 
     public synchronized boolean isAdminRole(String role) throws NoSuchRoleException {
@@ -276,6 +432,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)roles.get(role);
         if (s != null) {
             s.admin = admin;
+            save(s);
         }
     }
 
@@ -287,6 +444,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)roles.get(role);
         if (s != null) {
             s.enabled = enabled;
+            save(s);
         }
     }
 
@@ -298,6 +456,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)roles.get(role);
         if (s != null) {
             s.roles.add(srole);
+            save(s);
         }
     }
 
@@ -305,6 +464,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)roles.get(role);
         if (s != null) {
             s.roles.remove(srole);
+            save(s);
         }
     }
 
@@ -325,6 +485,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         Subject s = (Subject)roles.get(roleName);
         if (s != null) {
             s.props.put(namespace + "#" + key, value);
+            save(s);
         }
     }
 
@@ -395,6 +556,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
                         String k = (String)it.next();
                         s.props.put(prefix + k, p.getProperty(k));
                     }
+                    save(s);
                 }
             }
         };

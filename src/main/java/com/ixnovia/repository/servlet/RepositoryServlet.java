@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Serves the documents of the application's repository over HTTP: the path info of a request is
  * the document's path (servletURL + "/defs/reports/xslt/csv.xslt", say). Report jobs read their
- * templates through it; getServletURL locates it.
+ * templates through it; getServletURL locates it. The repository's /system folder is not served.
  */
 public class RepositoryServlet extends HttpServlet {
 
@@ -50,7 +50,8 @@ public class RepositoryServlet extends HttpServlet {
         RepositoryController.attach();
         try {
             RepositoryDocument doc = RepositoryController.getDocument(path);
-            if (doc == null) {
+            // the identities and roles under /system (passwords among them) are not served
+            if (doc == null || doc.getPath().startsWith("/system/")) {
                 response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
                 return;
             }

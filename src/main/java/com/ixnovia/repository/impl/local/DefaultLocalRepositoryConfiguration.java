@@ -47,7 +47,14 @@ public class DefaultLocalRepositoryConfiguration implements LocalRepositoryConfi
         this.multiUser = multiUser;
     }
 
+    /**
+     * The service added under the name; "adminBridge", unless one was added, is the bridge to the
+     * administrator of the mounting point.
+     */
     public ServiceConfiguration getServiceConfiguration(String name) {
+        if (AdminBridge.NAME.equals(name) && !services.containsKey(name)) {
+            return new AdminBridge(mountingPoint);
+        }
         return (ServiceConfiguration)services.get(name);
     }
 

@@ -31,20 +31,41 @@ import java.util.Map;
 /**
  * Repository kept on the file system: each document is a file and each folder a folder under the
  * mounting point of the configuration. Document objects are kept per path for the session, so
- * their annotations and state machine configuration last as long as the session does.
+ * their annotations and state machine configuration last as long as the session does. A
+ * repository whose mounting point holds a system folder keeps its identities and roles there, and
+ * all its sessions share its administrator; any other has one administrator per session, in
+ * memory.
  */
 public class LocalRepositoryHandler extends AbstractRepositoryHandler {
+
+    private static final Map administrators = new HashMap();
 
     private final File mount;
     private final Map nodes = new HashMap();
     private LocalFolder root;
 
     public LocalRepositoryHandler(RepositoryConfiguration config) {
-        super(config, new DefaultRepositoryAdministrator(false));
+        super(config, administrator(((LocalRepositoryConfiguration)config).getMountingPoint()));
         mount = new File(((LocalRepositoryConfiguration)config).getMountingPoint());
         if (!mount.isDirectory() && !mount.mkdirs()) {
             throw new IllegalArgumentException("Cannot mount the repository on " + mount);
         }
+    }
+
+    /**
+     * The administrator of the repository mounted on the folder.
+     */
+    public static synchronized DefaultRepositoryAdministrator administrator(String mountingPoint) {
+        File system = new File(new File(mountingPoint).getAbsoluteFile(), "system");
+        if (!system.isDirectory()) {
+            return new DefaultRepositoryAdministrator(false);
+        }
+        DefaultRepositoryAdministrator a = (DefaultRepositoryAdministrator)administrators.get(system);
+        if (a == null) {
+            a = new DefaultRepositoryAdministrator(false, system);
+            administrators.put(system, a);
+        }
+        return a;
     }
 
     /**

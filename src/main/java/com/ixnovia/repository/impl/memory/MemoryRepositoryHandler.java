@@ -1,8 +1,10 @@
 package com.ixnovia.repository.impl.memory;
 
 import com.ixnovia.active.NoSuchActivityException;
+import com.ixnovia.active.ServiceConfiguration;
 import com.ixnovia.repository.DocumentLink;
 import com.ixnovia.repository.ListenerConfigurator;
+import com.ixnovia.repository.RepositoryAdministrator;
 import com.ixnovia.repository.RepositoryConfiguration;
 import com.ixnovia.repository.RepositoryDocument;
 import com.ixnovia.repository.RepositoryDocumentConfiguration;
@@ -15,6 +17,7 @@ import com.ixnovia.repository.impl.DefaultListenerConfiguration;
 import com.ixnovia.repository.impl.DefaultRepositoryAdministrator;
 import com.ixnovia.repository.impl.LazyConfiguration;
 import com.ixnovia.repository.impl.SyncManager;
+import com.ixnovia.repository.impl.local.AdminBridge;
 import com.ixnovia.security.SecurityException;
 import com.ixnovia.security.SecuritySessionContainerAdministratorException;
 import com.ixnovia.security.impl.NoSuchRoleException;
@@ -42,7 +45,7 @@ public class MemoryRepositoryHandler extends AbstractRepositoryHandler {
 
     public MemoryRepositoryHandler(RepositoryConfiguration config)
         throws NoSuchUserException, NoSuchRoleException, SecuritySessionContainerAdministratorException {
-        super(config, new DefaultRepositoryAdministrator(((MemoryRepositoryConfiguration)config).isForceSecurity()));
+        super(config, administrator(config));
         MemoryRepositoryConfiguration mconf = (MemoryRepositoryConfiguration)config;
         try {
             root = new MemoryFolder(this, new LazyConfiguration(null, "/", true), null, "");
@@ -77,6 +80,19 @@ public class MemoryRepositoryHandler extends AbstractRepositoryHandler {
         }
     }
 
+    /**
+     * The administrator of the repository whose "adminBridge" service the configuration offers (the
+     * application session copies it from its link), so the session's identities and roles are the
+     * ones that repository keeps; without it, one of the session's own in memory.
+     */
+    private static RepositoryAdministrator administrator(RepositoryConfiguration config) {
+        ServiceConfiguration bridge = config.getServiceConfiguration(AdminBridge.NAME);
+        if (bridge instanceof AdminBridge) {
+            return ((AdminBridge)bridge).getAdministrator();
+        }
+        return new DefaultRepositoryAdministrator(((MemoryRepositoryConfiguration)config).isForceSecurity());
+    }
+
     public RepositoryFolder getRootFolder() {
         return root;
     }
@@ -86,7 +102,7 @@ public class MemoryRepositoryHandler extends AbstractRepositoryHandler {
      */
     protected void checkOpen() throws IOException {
         super.checkOpen();
-        if (getSecurityAdministrator().isSecurityForced() && getIdentity() == null) {
+        if (((MemoryRepositoryConfiguration)config).isForceSecurity() && getIdentity() == null) {
             throw new SecurityException("No identity logged in");
         }
     }

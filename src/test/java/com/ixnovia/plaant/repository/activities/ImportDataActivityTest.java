@@ -71,7 +71,8 @@ public class ImportDataActivityTest {
     public static void setUp() throws Exception {
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
         MemoryRepositoryConfiguration conf = new DefaultMemoryRepositoryConfiguration();
-        conf.setCredentials(new UserCredentials("admin", "123"));
+        // the server's own account (plaant-test.properties), which the groups are logged in with
+        conf.setCredentials(new UserCredentials("server", "plaant-server"));
         conf.setAlias("mem");
         shared = new MemoryRepositoryHandler((RepositoryConfiguration) conf);
         System.setProperty(RepositoryController.CONTROLLER_PROPERTY, Controller.class.getName());
