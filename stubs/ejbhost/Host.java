@@ -5,7 +5,10 @@
  * binds their homes, env-entries and refs, a DataSource on an H2 database (created from the
  * project's schema script when new), the JMS factories and destinations of an embedded ActiveMQ
  * broker, and the repository's document link; with plaant.host.web=true it starts the web
- * container (WebHost) too, so that the repository servlet serves report templates. Settings come
+ * container (WebHost) too, so that the repository servlet serves report templates; with
+ * plaant.host.repository.copy=true (the tests' settings) the repository is a copy of the mounting
+ * point made anew in each JVM, as the tests' database is, without the identities' current state
+ * (current.properties), so each JVM starts from the seed. Settings come
  * from the properties file named by the system property plaant.property.file (and from system
  * properties of the same names).
  */
@@ -41,6 +44,7 @@ import com.ixnovia.plaant.DbBrowserHome;
 import com.ixnovia.plaant.DbBrowserI;
 import com.ixnovia.plaant.tasks.PlaantApplicationAdapter;
 import com.ixnovia.repository.DocumentLink;
+import com.ixnovia.repository.impl.DefaultRepositoryAdministrator;
 import com.ixnovia.repository.impl.PropertiesLinkHandler;
 import com.ixnovia.repository.impl.local.LocalRepositoryHandlerPropertiesFactory;
 import com.ixnovia.tasks.TasksFacadeBean;
@@ -355,8 +359,30 @@ public class Host {
         }
         String mount = props.getProperty(LocalRepositoryHandlerPropertiesFactory.MOUNTING_POINT);
         if (mount != null) {
-            props.setProperty(LocalRepositoryHandlerPropertiesFactory.MOUNTING_POINT, new File(mount).getAbsolutePath());
+            File dir = new File(mount).getAbsoluteFile();
+            if ("true".equals(setting("plaant.host.repository.copy", "false"))) {
+                try {
+                    File copy = java.nio.file.Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "repository").toFile();
+                    copy(dir, copy);
+                    dir = copy;
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("Cannot copy the repository " + dir + ": " + e);
+                }
+            }
+            props.setProperty(LocalRepositoryHandlerPropertiesFactory.MOUNTING_POINT, dir.getPath());
             bind("java:comp/env/link/DocumentLink", new PropertiesLinkHandler(props));
+        }
+    }
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            String[] names = from.list();
+            for (int i = 0; i < names.length; i++) {
+                copy(new File(from, names[i]), new File(to, names[i]));
+            }
+        } else if (!from.getName().equals(DefaultRepositoryAdministrator.CURRENT_FILE)) {
+            java.nio.file.Files.copy(from.toPath(), to.toPath());
         }
     }
 
