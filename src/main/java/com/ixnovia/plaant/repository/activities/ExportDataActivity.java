@@ -201,7 +201,6 @@ public class ExportDataActivity implements ExecutableActivity {
 	// bean is removed, even if a query or a pretty-print throws midway.
 	try {
 	    Collection col = applAdmin.getReportDataPKCol(desk, metadata);		
-	    boolean first = true;
 	    
 	    for (Iterator iterator = col.iterator(); iterator.hasNext();) {		
 		PlaantUniqueKey primary = (PlaantUniqueKey) iterator.next();
@@ -212,10 +211,8 @@ public class ExportDataActivity implements ExecutableActivity {
 		} catch (QueryException e) {
 		    Log.err(e);
 		}		
-		// first is cleared only after the first append, so the first fragment alone is printed
-		// with ommitXmlDecl false.
-		RepositoryUtils.appendContent(doc, prettyPrint(export, first == false), "UTF-8");
-		first = false;
+		// Every fragment sits inside <export>, so none may carry an XML declaration.
+		RepositoryUtils.appendContent(doc, prettyPrint(export, true), "UTF-8");
 	    } 
 	} finally {
 	    export = "</export>";
@@ -242,9 +239,9 @@ public class ExportDataActivity implements ExecutableActivity {
 	StreamResult output = new StreamResult(writer);	
 
 	if (ommitXmlDecl){
-		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"no");
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"yes");
 	} else {
-		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
 	}
 	
 	transformer.transform(new DOMSource(doc), output);

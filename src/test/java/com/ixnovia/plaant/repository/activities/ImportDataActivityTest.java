@@ -16,11 +16,15 @@ import com.ixnovia.security.UserCredentials;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -116,5 +120,7 @@ public class ImportDataActivityTest {
         assertTrue(export, export.startsWith("<export>"));
         assertTrue(export, export.indexOf("<field_name>Cedar Partners</field_name>") > 0);
         assertTrue(export, export.trim().endsWith("</export>"));
+        // well-formed: no record brings an XML declaration into <export>
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(export)));
     }
 }
