@@ -154,6 +154,16 @@ public class ApplAdminEJB implements SessionBean {
    * @return report s nalezenymi chybami
    */
   public Collection checkDbRefIntegrity(boolean correctErrors) {
+    // the report document is written through the repository session, as in the other beans
+    RepositoryController.attach();
+    try {
+      return checkDbRefIntegrityAttached(correctErrors);
+    } finally {
+      RepositoryController.detach();
+    }
+  }
+
+  private Collection checkDbRefIntegrityAttached(boolean correctErrors) {
     Collection report = null;
     try {
       report = new ReportingArrayList(RepositoryController.createDocument("database_check_report.txt", true));

@@ -48,15 +48,14 @@ public class PlaantConfigTest {
         Object result = UnmarshallFactory.newInstance().unmarshall(reload.execute(null, null));
         assertTrue(String.valueOf(result), result instanceof BooleanObject && ((BooleanObject) result).getBoolean());
 
-        // the tool's repository session: the application's, whose controller reaches the server by
-        // the default naming service
-        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
-        RepositoryController.attach();
-
+        // the check runs from a thread with no repository session of its own
         ExecutableActivity check = find(activities, ConsistencyCheckActivity.class);
         StringObject report = (StringObject) UnmarshallFactory.newInstance().unmarshall(
                 check.execute(null, check.getInputTemplate(null)));
-        // the check writes its report into the application's repository too
+        // the check writes its report into the application's repository too, whose controller
+        // reaches the server by the default naming service
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        RepositoryController.attach();
         RepositoryDocument written = RepositoryController.getDocument("database_check_report.txt");
         written.getParentDocument().deleteDocument(written);
         RepositoryController.detach();
