@@ -4,6 +4,7 @@ import com.ixnovia.security.SecuritySession;
 import com.ixnovia.statemachine.StateMachineSession;
 
 import java.io.IOException;
+import java.util.Set;
 
 /**
  * A session on a repository. Paths are absolute ("/defs/model.xml"); relative paths are resolved
@@ -46,6 +47,11 @@ public interface RepositoryHandler extends SecuritySession, StateMachineSession
    * Returns the session listeners that are instances of the given class.
    */
   public Object[] getListeners(Class listenerClass);
+
+  /**
+   * Returns the activities the session's listeners offer for the document.
+   */
+  public Set getActivities(RepositoryDocument doc);
 
   /**
    * Ends the session; its documents are not usable afterwards.

@@ -2,7 +2,10 @@ package com.ixnovia.plaant.repository;
 
 import com.ixnovia.plaant.DbBrowserHome;
 import com.ixnovia.plaant.DbBrowserI;
+import com.ixnovia.plaant.repository.config.JNDIConfig;
+import com.ixnovia.plaant.repository.config.PlaantConfig;
 import com.ixnovia.repository.RepositoryConfiguration;
+import com.ixnovia.repository.impl.DefaultListenerConfiguration;
 import com.ixnovia.repository.impl.local.DefaultLocalRepositoryConfiguration;
 import com.ixnovia.repository.impl.local.LocalRepositoryConfiguration;
 import com.ixnovia.repository.impl.local.LocalRepositoryHandlerPropertiesFactory;
@@ -10,6 +13,7 @@ import com.ixnovia.util.Log;
 
 import java.util.Properties;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
 
 public class ProjectRepositoryHandlerPropertiesFactory extends LocalRepositoryHandlerPropertiesFactory
@@ -43,6 +47,18 @@ public class ProjectRepositoryHandlerPropertiesFactory extends LocalRepositoryHa
 
       DefaultLocalRepositoryConfiguration config = new DefaultLocalRepositoryConfiguration(superConfig);
       config.setMountingPoint(proot);
+      // The administration activities: PlaantConfig reaches the application through the naming
+      // service of the settings.
+      JNDIConfig jndi = new JNDIConfig();
+      jndi.setAlias("plaant");
+      jndi.setProject(projectId);
+      String[] keys = {Context.INITIAL_CONTEXT_FACTORY, Context.PROVIDER_URL};
+      for (int i = 0; i < keys.length; i++) {
+        if (System.getProperty(keys[i]) != null)
+          jndi.setEnv(keys[i], System.getProperty(keys[i]));
+      }
+      config.addListenerConfiguration(
+        new DefaultListenerConfiguration(PlaantConfig.class.getName(), jndi, "plaantConfig"), 0);
       return config;
     }
     catch (Exception ex) {

@@ -6,6 +6,7 @@ import com.ixnovia.active.NoSuchActivityException;
 import com.ixnovia.model.PriorityCondition;
 import com.ixnovia.model.StateConditionException;
 import com.ixnovia.model.StateMachine;
+import com.ixnovia.repository.DefaultRepositorySessionListener;
 import com.ixnovia.repository.DocumentLink;
 import com.ixnovia.repository.RepositoryDocument;
 import com.ixnovia.repository.RepositoryFolder;
@@ -293,8 +294,19 @@ public abstract class AbstractDocument implements RepositoryDocument {
         }
     }
 
+    /**
+     * A model set through the administrator is told to the session's listeners.
+     */
     public StateMachineAdministratorImpl getMachineAdministrator() {
-        return new StateMachineAdministratorImpl(this);
+        return new StateMachineAdministratorImpl(this) {
+            public void setMachineModel(String modelId) {
+                super.setMachineModel(modelId);
+                Object[] ls = getRepositoryHandler().getListeners(DefaultRepositorySessionListener.class);
+                for (int i = 0; i < ls.length; i++) {
+                    ((DefaultRepositorySessionListener)ls[i]).onSetStateMachineModel(AbstractDocument.this, getMachineModel());
+                }
+            }
+        };
     }
 
     public StateMachineSession getMachineSession() {

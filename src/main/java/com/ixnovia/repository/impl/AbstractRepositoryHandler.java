@@ -5,7 +5,9 @@ import com.ixnovia.active.ActiveConfiguration;
 import com.ixnovia.active.ActiveSession;
 import com.ixnovia.active.ActiveSessionException;
 import com.ixnovia.active.NoSuchActiveException;
+import com.ixnovia.repository.DefaultRepositorySessionListener;
 import com.ixnovia.repository.DocumentLink;
+import com.ixnovia.repository.ListenerConfigurator;
 import com.ixnovia.repository.RepositoryAdministrator;
 import com.ixnovia.repository.RepositoryConfiguration;
 import com.ixnovia.repository.RepositoryDocument;
@@ -22,9 +24,13 @@ import com.ixnovia.statemachine.StateMachineSession;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base of repository sessions. Absolute paths are resolved from the root folder the subclass
@@ -169,6 +175,43 @@ public abstract class AbstractRepositoryHandler extends SecuritySessionImpl impl
 
     protected void addListener(Object listener) {
         listeners.add(listener);
+    }
+
+    /**
+     * Creates the listener the configuration names, through its (RepositoryHandler,
+     * ListenerConfigurator) constructor, and adds it to the session.
+     */
+    protected Object createListener(DefaultListenerConfiguration lc) {
+        try {
+            Object l = Class.forName(lc.getClassName())
+                .getConstructor(new Class[] {RepositoryHandler.class, ListenerConfigurator.class})
+                .newInstance(new Object[] {this, lc.getConfigurator()});
+            addListener(l);
+            return l;
+        } catch (InvocationTargetException e) {
+            Throwable t = e.getTargetException();
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException)t;
+            }
+            throw new IllegalStateException("Cannot create listener " + lc.getId() + ": " + t);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create listener " + lc.getId() + ": " + e);
+        }
+    }
+
+    /**
+     * The activities the session's listeners offer for the document: each listener's own
+     * activities and those its onGetActivities adds for the document.
+     */
+    public Set getActivities(RepositoryDocument doc) {
+        Set activities = new LinkedHashSet();
+        Object[] ls = getListeners(DefaultRepositorySessionListener.class);
+        for (int i = 0; i < ls.length; i++) {
+            DefaultRepositorySessionListener l = (DefaultRepositorySessionListener)ls[i];
+            activities.addAll(Arrays.asList(l.getActivities()));
+            activities = l.onGetActivities(doc, activities);
+        }
+        return activities;
     }
 
     public Object[] getListeners(Class listenerClass) {

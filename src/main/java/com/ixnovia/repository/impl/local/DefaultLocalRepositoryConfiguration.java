@@ -1,8 +1,11 @@
 package com.ixnovia.repository.impl.local;
 
 import com.ixnovia.active.ServiceConfiguration;
+import com.ixnovia.repository.impl.DefaultListenerConfiguration;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,14 +16,15 @@ public class DefaultLocalRepositoryConfiguration implements LocalRepositoryConfi
     private String mountingPoint;
     private boolean multiUser;
     private final Map services = new LinkedHashMap();
+    private final List listeners = new ArrayList();
 
     public DefaultLocalRepositoryConfiguration(String mountingPoint) {
         this.mountingPoint = mountingPoint;
     }
 
     /**
-     * Copies the mounting point of the given configuration, and its mode and services when it is
-     * a DefaultLocalRepositoryConfiguration.
+     * Copies the mounting point of the given configuration, and its mode, services and listeners
+     * when it is a DefaultLocalRepositoryConfiguration.
      */
     public DefaultLocalRepositoryConfiguration(LocalRepositoryConfiguration config) {
         this.mountingPoint = config.getMountingPoint();
@@ -28,6 +32,7 @@ public class DefaultLocalRepositoryConfiguration implements LocalRepositoryConfi
             DefaultLocalRepositoryConfiguration c = (DefaultLocalRepositoryConfiguration)config;
             this.multiUser = c.multiUser;
             this.services.putAll(c.services);
+            this.listeners.addAll(c.listeners);
         }
     }
 
@@ -53,5 +58,17 @@ public class DefaultLocalRepositoryConfiguration implements LocalRepositoryConfi
 
     public void addServiceConfiguration(ServiceConfiguration config) {
         services.put(config.getName(), config);
+    }
+
+    /**
+     * Adds a listener at the position given (a position past the end appends); the session
+     * creates its listeners in this order.
+     */
+    public void addListenerConfiguration(DefaultListenerConfiguration config, int position) {
+        listeners.add(Math.min(position, listeners.size()), config);
+    }
+
+    public DefaultListenerConfiguration[] getListenerConfigurations() {
+        return (DefaultListenerConfiguration[])listeners.toArray(new DefaultListenerConfiguration[listeners.size()]);
     }
 }

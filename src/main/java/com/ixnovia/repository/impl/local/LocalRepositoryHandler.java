@@ -10,6 +10,7 @@ import com.ixnovia.repository.RepositoryHandler;
 import com.ixnovia.repository.impl.AbstractDocument;
 import com.ixnovia.repository.impl.AbstractFolder;
 import com.ixnovia.repository.impl.AbstractRepositoryHandler;
+import com.ixnovia.repository.impl.DefaultListenerConfiguration;
 import com.ixnovia.repository.impl.DefaultRepositoryAdministrator;
 import com.ixnovia.repository.impl.LazyConfiguration;
 import com.ixnovia.security.impl.NoSuchUserException;
@@ -30,8 +31,9 @@ import java.util.Map;
 
 /**
  * Repository kept on the file system: each document is a file and each folder a folder under the
- * mounting point of the configuration. Document objects are kept per path for the session, so
- * their annotations and state machine configuration last as long as the session does.
+ * mounting point of the configuration; the session creates the listeners the configuration
+ * names. Document objects are kept per path for the session, so their annotations and state
+ * machine configuration last as long as the session does.
  */
 public class LocalRepositoryHandler extends AbstractRepositoryHandler {
 
@@ -44,6 +46,10 @@ public class LocalRepositoryHandler extends AbstractRepositoryHandler {
         mount = new File(((LocalRepositoryConfiguration)config).getMountingPoint());
         if (!mount.isDirectory() && !mount.mkdirs()) {
             throw new IllegalArgumentException("Cannot mount the repository on " + mount);
+        }
+        DefaultListenerConfiguration[] ls = ((LocalRepositoryConfiguration)config).getListenerConfigurations();
+        for (int i = 0; i < ls.length; i++) {
+            createListener(ls[i]);
         }
     }
 

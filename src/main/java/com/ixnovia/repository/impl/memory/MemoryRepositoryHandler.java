@@ -2,7 +2,6 @@ package com.ixnovia.repository.impl.memory;
 
 import com.ixnovia.active.NoSuchActivityException;
 import com.ixnovia.repository.DocumentLink;
-import com.ixnovia.repository.ListenerConfigurator;
 import com.ixnovia.repository.RepositoryConfiguration;
 import com.ixnovia.repository.RepositoryDocument;
 import com.ixnovia.repository.RepositoryDocumentConfiguration;
@@ -56,23 +55,10 @@ public class MemoryRepositoryHandler extends AbstractRepositoryHandler {
         boolean ioConfigured = false;
         DefaultListenerConfiguration[] ls = mconf.getListenerConfigurations();
         for (int i = 0; i < ls.length; i++) {
-            try {
-                Object l = Class.forName(ls[i].getClassName())
-                    .getConstructor(new Class[] {RepositoryHandler.class, ListenerConfigurator.class})
-                    .newInstance(new Object[] {this, ls[i].getConfigurator()});
-                addListener(l);
-                if (!ioConfigured && l instanceof DefaultIOFactory) {
-                    io = (DefaultIOFactory)l;
-                    ioConfigured = true;
-                }
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                Throwable t = e.getTargetException();
-                if (t instanceof RuntimeException) {
-                    throw (RuntimeException)t;
-                }
-                throw new IllegalStateException("Cannot create listener " + ls[i].getId() + ": " + t);
-            } catch (Exception e) {
-                throw new IllegalStateException("Cannot create listener " + ls[i].getId() + ": " + e);
+            Object l = createListener(ls[i]);
+            if (!ioConfigured && l instanceof DefaultIOFactory) {
+                io = (DefaultIOFactory)l;
+                ioConfigured = true;
             }
         }
     }

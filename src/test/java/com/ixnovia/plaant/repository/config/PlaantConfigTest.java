@@ -5,18 +5,27 @@ import com.ixnovia.marshalling.UnmarshallFactory;
 import com.ixnovia.marshalling.objects.BooleanObject;
 import com.ixnovia.marshalling.objects.StringObject;
 import com.ixnovia.plaant.repository.activities.ConsistencyCheckActivity;
+import com.ixnovia.plaant.repository.activities.ExportDataActivity;
+import com.ixnovia.plaant.repository.activities.InitializePeersActivity;
+import com.ixnovia.repository.DocumentLink;
 import com.ixnovia.repository.RepositoryConfiguration;
 import com.ixnovia.repository.RepositoryController;
 import com.ixnovia.repository.RepositoryDocument;
+import com.ixnovia.repository.RepositoryHandler;
 import com.ixnovia.repository.impl.memory.DefaultMemoryRepositoryConfiguration;
 import com.ixnovia.repository.impl.memory.MemoryRepositoryConfiguration;
 import com.ixnovia.repository.impl.memory.MemoryRepositoryHandler;
 import com.ixnovia.security.UserCredentials;
 
+import java.util.Set;
+
 import javax.naming.Context;
+import javax.naming.InitialContext;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,6 +40,33 @@ public class PlaantConfigTest {
             }
         }
         throw new AssertionError(type.getName() + " is not listed");
+    }
+
+    private static ExecutableActivity offered(RepositoryHandler session, String path, Class type) throws Exception {
+        Set activities = session.getActivities(session.getDocument(path));
+        return find((ExecutableActivity[]) activities.toArray(new ExecutableActivity[activities.size()]), type);
+    }
+
+    @Test
+    public void theLinkedRepositoryOffersTheActivitiesAndSpreadsAPeersModel() throws Exception {
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        DocumentLink link = (DocumentLink) new InitialContext().lookup("java:comp/env/link/DocumentLink");
+        RepositoryHandler session = link.createSession(null, new UserCredentials("admin", "123"));
+        // as the administration program does: the activities work on its session
+        RepositoryController.attach();
+        RepositoryController.addAndMakeCurrent(session);
+        try {
+            offered(session, "/", InitializePeersActivity.class).execute(null, null);
+            offered(session, "/peers/com.ixnovia.erp.sales.Order", ExportDataActivity.class);
+            RepositoryDocument field = session.getDocument("/peers/com.ixnovia.erp.sales.Order/fields/customer");
+            assertEquals("Order", field.getMachineConfiguration().getModelId());
+
+            session.getDocument("/peers/com.ixnovia.erp.sales.Order").getMachineAdministrator().setMachineModel(null);
+            assertNull(field.getMachineConfiguration().getModelId());
+        } finally {
+            RepositoryController.detach();
+            session.close();
+        }
     }
 
     @Test
