@@ -5,10 +5,11 @@
  * instance from a pool for each call; a stateful bean keeps its own, made (and ejbCreate called)
  * when the first call reaches it. Each outside
  * call is a transaction: committed when it returns, rolled back after setRollbackOnly or an
- * unchecked exception.
+ * unchecked exception; it runs without the repository sessions its caller's thread is attached to.
  */
 package ejbhost;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,9 +28,27 @@ import javax.ejb.HomeHandle;
 import javax.ejb.RemoveException;
 import javax.ejb.SessionBean;
 
+import com.ixnovia.repository.RepositoryController;
+
 public class BeanContainer {
 
     private static final ThreadLocal CALLS = new ThreadLocal();
+
+    /**
+     * RepositoryController's per-thread attachment (the thread's repository sessions). A call from
+     * outside runs, as on a server, without its caller's: it is put aside for the call.
+     */
+    private static final ThreadLocal ATTACHMENT = repositoryAttachment();
+
+    private static ThreadLocal repositoryAttachment() {
+        try {
+            Field f = RepositoryController.class.getDeclaredField("attachment");
+            f.setAccessible(true);
+            return (ThreadLocal) f.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot reach the repository attachment: " + e);
+        }
+    }
 
     private final Host host;
     private final String name;
@@ -124,6 +143,7 @@ public class BeanContainer {
         final Call outer;
         final BeanContainer container;
         final Transaction tx;
+        Object callerAttachment;
 
         Call(Call outer, BeanContainer container) {
             this.outer = outer;
@@ -152,6 +172,10 @@ public class BeanContainer {
 
     private Call enter() {
         Call call = new Call((Call) CALLS.get(), this);
+        if (call.outer == null) {
+            call.callerAttachment = ATTACHMENT.get();
+            ATTACHMENT.set(null);
+        }
         CALLS.set(call);
         return call;
     }
@@ -159,6 +183,7 @@ public class BeanContainer {
     private void leave(Call call, Throwable failure) {
         CALLS.set(call.outer);
         if (call.outer == null) {
+            ATTACHMENT.set(call.callerAttachment);
             boolean rollback = call.tx.rollbackOnly
                     || (failure != null && (failure instanceof RuntimeException || failure instanceof Error));
             host.getDataSource().end(call.tx, rollback);

@@ -53,6 +53,9 @@ public class RepositoryActivities {
 			RepositoryController.attach();
 			RepositoryController.addAndMakeCurrent(session);
 			run(session, args);
+		} catch (IllegalArgumentException e) {
+			System.err.println(e.getMessage());
+			status = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 1;
