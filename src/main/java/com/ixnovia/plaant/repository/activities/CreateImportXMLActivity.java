@@ -115,9 +115,13 @@ public class CreateImportXMLActivity implements ExecutableActivity {
                 String line = (String) iterator.next();
                 xml = xml + line + "\n";
             }
-            // The joined text must be well-formed XML, because prettyPrint parses it first. A
-            // parse error throws before setContent, so no content is written.
-            RepositoryUtils.setContent(doc, prettyPrint(xml, true));
+            // For an unknown desk the lines are a warning that lists the desks, stored as it is;
+            // otherwise the joined text is XML, which prettyPrint parses and formats.
+            if (xml.startsWith("**WARNING!")) {
+                RepositoryUtils.setContent(doc, xml);
+            } else {
+                RepositoryUtils.setContent(doc, prettyPrint(xml, true));
+            }
         } finally {
             // Released in finally so parse, transform or write errors still free the bean.
             applAdmin.remove();

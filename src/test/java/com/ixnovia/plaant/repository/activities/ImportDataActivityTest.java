@@ -112,6 +112,14 @@ public class ImportDataActivityTest {
     }
 
     @Test
+    public void importXMLOfAnUnknownDeskIsAWarningListingTheDesks() throws Exception {
+        new CreateImportXMLActivity(env(), "com.ixnovia.erp.customer.Supplier").execute(null,
+                input("output_document=mem:/imp/supplier.xml\n"));
+        String warning = content("mem:/imp/supplier.xml");
+        assertTrue(warning, warning.startsWith("**WARNING!") && warning.indexOf(DESK) > 0);
+    }
+
+    @Test
     public void exportWritesEveryRecordOfTheDesk() throws Exception {
         ExportDataActivity activity = new ExportDataActivity(env(), DESK);
         String template = RepositoryUtils.readString(activity.getInputTemplate(null), "UTF-8");
