@@ -186,8 +186,8 @@ public class ExportDataActivity implements ExecutableActivity {
     }
         
     /**
-     * Writes "<export>", then one pretty-printed fragment per primary key returned for the
-     * metadata, then "</export>", all appended as UTF-8.
+     * Writes "<export>" in place of the document's content, then appends one pretty-printed
+     * fragment per primary key returned for the metadata, then "</export>", all as UTF-8.
      */
     public void exportDesk(MetadataImpl metadata, String path) throws IOException, NamingException, CreateException, TransformerException, SAXException, ParserConfigurationException, RemoveException {
 	RepositoryDocument doc = RepositoryController.createDocument(path);
@@ -196,7 +196,8 @@ public class ExportDataActivity implements ExecutableActivity {
 	ApplAdmin applAdmin = getApplAdmin();
 	
     	String export = "<export>";
-	RepositoryUtils.appendContent(doc, export, "UTF-8");
+	// an export into an existing document replaces its content
+	RepositoryUtils.setContent(doc, export.getBytes("UTF-8"));
 	// From here on the finally block makes sure the closing element is written and the ApplAdmin
 	// bean is removed, even if a query or a pretty-print throws midway.
 	try {

@@ -123,7 +123,10 @@ public class ImportDataActivityTest {
     public void exportWritesEveryRecordOfTheDesk() throws Exception {
         ExportDataActivity activity = new ExportDataActivity(env(), DESK);
         String template = RepositoryUtils.readString(activity.getInputTemplate(null), "UTF-8");
-        activity.execute(null, input(template.replace("FILLED_BY_PATH_TO_OUTPUT_DOCUMENT", "mem:/exp/customers.xml")));
+        String filled = template.replace("FILLED_BY_PATH_TO_OUTPUT_DOCUMENT", "mem:/exp/customers.xml");
+        activity.execute(null, input(filled));
+        // run again into the same document
+        activity.execute(null, input(filled));
         String export = content("mem:/exp/customers.xml");
         assertTrue(export, export.startsWith("<export>"));
         assertTrue(export, export.indexOf("<field_name>Cedar Partners</field_name>") > 0);
