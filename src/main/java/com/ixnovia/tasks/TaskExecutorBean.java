@@ -20,7 +20,8 @@ import com.ixnovia.util.Log;
 /**
  * Message-driven bean on the task queue: it runs each queued task with a new instance of the
  * task's executor class and, when the sender waits for the result, sends the result (or the
- * exception) to the message's reply destination.
+ * exception) to the message's reply destination. While it runs, the task is in the task
+ * controller of the application (TasksFacadeBean.ADAPTER_NAME), where TasksDialog lists it.
  */
 public class TaskExecutorBean implements MessageDrivenBean, MessageListener {
 
@@ -40,14 +41,28 @@ public class TaskExecutorBean implements MessageDrivenBean, MessageListener {
 
     public void onMessage(Message msg) {
         Object result;
+        Task task = null;
+        TaskController tasks = null;
         try {
-            Task task = (Task) ((ObjectMessage) msg).getObject();
+            task = (Task) ((ObjectMessage) msg).getObject();
             Log.deb("Running task " + task);
+            // the application's task controller lists the task while it runs
+            tasks = ((ApplicationAdapter) new InitialContext().lookup(TasksFacadeBean.ADAPTER_NAME)).getAppTaskController();
+            tasks.addTask(task);
             Executor executor = (Executor) Class.forName(task.getExecutorClassName()).newInstance();
             result = executor.execute(task, task.getUserCredentials(), task.getInitialData());
         } catch (Exception e) {
             Log.err("Task failed", e);
             result = e;
+        } finally {
+            if (tasks != null) {
+                try {
+                    tasks.removeTask(task.getId());
+                } catch (TaskControllerException e) {
+                    // removed from the list already, through TasksDialog
+                    Log.deb(e.toString());
+                }
+            }
         }
         try {
             if (msg.getJMSReplyTo() != null) {

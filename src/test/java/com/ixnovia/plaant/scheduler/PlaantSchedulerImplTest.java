@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.ixnovia.plaant.businessFunctions.ExternalContext;
 import com.ixnovia.scheduler.SchedulerStubFactory;
 import com.ixnovia.security.UserCredentials;
+import com.ixnovia.tasks.Task;
+import com.ixnovia.tasks.TaskController;
+import com.ixnovia.tasks.TaskControllerStub;
+import com.ixnovia.tasks.TasksFacadeHome;
 import com.ixnovia.tasks.quartz.QuartzTaskScheduler;
 
 import java.util.Date;
@@ -39,6 +43,22 @@ public class PlaantSchedulerImplTest {
         }
     }
 
+    /** A procedure that runs until the test lets it end. */
+    public static class Slow implements Procedure {
+        static CountDownLatch started = new CountDownLatch(1);
+        static CountDownLatch end = new CountDownLatch(1);
+
+        public Object call(ExternalContext ctx) {
+            started.countDown();
+            try {
+                end.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        }
+    }
+
     @BeforeClass
     public static void setUp() throws Exception {
         Hashtable env = new Hashtable();
@@ -63,6 +83,22 @@ public class PlaantSchedulerImplTest {
 
         assertTrue(Probe.ran.await(20, TimeUnit.SECONDS));
         assertEquals("data", Probe.data);
+    }
+
+    @Test
+    public void runningProcedureIsAmongTheUsersTasks() throws Exception {
+        new PlaantSchedulerImpl().scheduleProcedure("run-3", new Date(), new UserCredentials("admin", "123"),
+                Slow.class, null, "slow");
+        assertTrue(Slow.started.await(20, TimeUnit.SECONDS));
+        // as TasksDialog sees them
+        TaskController tasks = new TaskControllerStub(((TasksFacadeHome) new InitialContext().lookup(
+                "java:comp/env/ejb/TasksFacade")).create());
+        Task[] listed = tasks.getTasks("admin");
+        assertEquals(1, listed.length);
+        assertEquals("slow", listed[0].getDescription());
+        tasks.removeTask(listed[0].getId());
+        assertEquals(0, tasks.getTasks("admin").length);
+        Slow.end.countDown();
     }
 
     @Test
