@@ -186,8 +186,8 @@ public class ExportDataActivity implements ExecutableActivity {
     }
         
     /**
-     * Writes "<export>", then one pretty-printed fragment per primary key returned for the
-     * metadata, then "</export>", all appended as UTF-8.
+     * Writes "<export>" in place of the document's content, then appends one pretty-printed
+     * fragment per primary key returned for the metadata, then "</export>", all as UTF-8.
      */
     public void exportDesk(MetadataImpl metadata, String path) throws IOException, NamingException, CreateException, TransformerException, SAXException, ParserConfigurationException, RemoveException {
 	RepositoryDocument doc = RepositoryController.createDocument(path);
@@ -196,12 +196,12 @@ public class ExportDataActivity implements ExecutableActivity {
 	ApplAdmin applAdmin = getApplAdmin();
 	
     	String export = "<export>";
-	RepositoryUtils.appendContent(doc, export, "UTF-8");
+	// an export into an existing document replaces its content
+	RepositoryUtils.setContent(doc, export.getBytes("UTF-8"));
 	// From here on the finally block makes sure the closing element is written and the ApplAdmin
 	// bean is removed, even if a query or a pretty-print throws midway.
 	try {
 	    Collection col = applAdmin.getReportDataPKCol(desk, metadata);		
-	    boolean first = true;
 	    
 	    for (Iterator iterator = col.iterator(); iterator.hasNext();) {		
 		PlaantUniqueKey primary = (PlaantUniqueKey) iterator.next();
@@ -212,10 +212,8 @@ public class ExportDataActivity implements ExecutableActivity {
 		} catch (QueryException e) {
 		    Log.err(e);
 		}		
-		// first is cleared only after the first append, so the first fragment alone is printed
-		// with ommitXmlDecl false.
-		RepositoryUtils.appendContent(doc, prettyPrint(export, first == false), "UTF-8");
-		first = false;
+		// Every fragment sits inside <export>, so none may carry an XML declaration.
+		RepositoryUtils.appendContent(doc, prettyPrint(export, true), "UTF-8");
 	    } 
 	} finally {
 	    export = "</export>";
@@ -242,9 +240,9 @@ public class ExportDataActivity implements ExecutableActivity {
 	StreamResult output = new StreamResult(writer);	
 
 	if (ommitXmlDecl){
-		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"no");
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"yes");
 	} else {
-		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
 	}
 	
 	transformer.transform(new DOMSource(doc), output);

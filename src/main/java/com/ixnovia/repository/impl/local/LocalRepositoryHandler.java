@@ -10,6 +10,7 @@ import com.ixnovia.repository.RepositoryHandler;
 import com.ixnovia.repository.impl.AbstractDocument;
 import com.ixnovia.repository.impl.AbstractFolder;
 import com.ixnovia.repository.impl.AbstractRepositoryHandler;
+import com.ixnovia.repository.impl.DefaultListenerConfiguration;
 import com.ixnovia.repository.impl.DefaultRepositoryAdministrator;
 import com.ixnovia.repository.impl.LazyConfiguration;
 import com.ixnovia.security.impl.NoSuchUserException;
@@ -30,11 +31,11 @@ import java.util.Map;
 
 /**
  * Repository kept on the file system: each document is a file and each folder a folder under the
- * mounting point of the configuration. Document objects are kept per path for the session, so
- * their annotations and state machine configuration last as long as the session does. A
- * repository whose mounting point holds a system folder keeps its identities and roles there, and
- * all its sessions share its administrator; any other has one administrator per session, in
- * memory.
+ * mounting point of the configuration; the session creates the listeners the configuration
+ * names. Document objects are kept per path for the session, so their annotations and state
+ * machine configuration last as long as the session does. A repository whose mounting point
+ * holds a system folder keeps its identities and roles there, and all its sessions share its
+ * administrator; any other has one administrator per session, in memory.
  */
 public class LocalRepositoryHandler extends AbstractRepositoryHandler {
 
@@ -49,6 +50,10 @@ public class LocalRepositoryHandler extends AbstractRepositoryHandler {
         mount = new File(((LocalRepositoryConfiguration)config).getMountingPoint());
         if (!mount.isDirectory() && !mount.mkdirs()) {
             throw new IllegalArgumentException("Cannot mount the repository on " + mount);
+        }
+        DefaultListenerConfiguration[] ls = ((LocalRepositoryConfiguration)config).getListenerConfigurations();
+        for (int i = 0; i < ls.length; i++) {
+            createListener(ls[i]);
         }
     }
 

@@ -16,11 +16,15 @@ import com.ixnovia.security.UserCredentials;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,13 +113,26 @@ public class ImportDataActivityTest {
     }
 
     @Test
+    public void importXMLOfAnUnknownDeskIsAWarningListingTheDesks() throws Exception {
+        new CreateImportXMLActivity(env(), "com.ixnovia.erp.customer.Supplier").execute(null,
+                input("output_document=mem:/imp/supplier.xml\n"));
+        String warning = content("mem:/imp/supplier.xml");
+        assertTrue(warning, warning.startsWith("**WARNING!") && warning.indexOf(DESK) > 0);
+    }
+
+    @Test
     public void exportWritesEveryRecordOfTheDesk() throws Exception {
         ExportDataActivity activity = new ExportDataActivity(env(), DESK);
         String template = RepositoryUtils.readString(activity.getInputTemplate(null), "UTF-8");
-        activity.execute(null, input(template.replace("FILLED_BY_PATH_TO_OUTPUT_DOCUMENT", "mem:/exp/customers.xml")));
+        String filled = template.replace("FILLED_BY_PATH_TO_OUTPUT_DOCUMENT", "mem:/exp/customers.xml");
+        activity.execute(null, input(filled));
+        // run again into the same document
+        activity.execute(null, input(filled));
         String export = content("mem:/exp/customers.xml");
         assertTrue(export, export.startsWith("<export>"));
         assertTrue(export, export.indexOf("<field_name>Cedar Partners</field_name>") > 0);
         assertTrue(export, export.trim().endsWith("</export>"));
+        // well-formed: no record brings an XML declaration into <export>
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(export)));
     }
 }
