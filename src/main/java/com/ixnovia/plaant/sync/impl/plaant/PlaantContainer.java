@@ -554,6 +554,10 @@ public class PlaantContainer implements Container {
      * Rows held before but absent from the new set are then deleted.
      */
     public Object visit( TableField tf, Object pk ){
+      // a row being created has no key yet: its records are linked once it exists (createRow)
+      if( pk == null ){
+        return new PrimaryKeyCollection();
+      }
       try{
         UniqueKey[] keys = tf.getKeys();
         PrimaryKeyCollection pkCol = new PrimaryKeyCollection();
@@ -595,6 +599,9 @@ public class PlaantContainer implements Container {
      * resolved to a row.
      */
     public Object visit( CompositeField cf, Object pk ){
+      if( pk == null ){
+        return new PrimaryKeyCollection();
+      }
       try{
         UniqueKey refKey = cf.getKey();
         if( refKey == null ){
@@ -978,8 +985,10 @@ public class PlaantContainer implements Container {
 
   /**
    * The new row gets a transient key of its domain before its fields are filled, and the fields
-   * are filled with a null owner key. ignoreMainflag is on only for the exact value "true". The
-   * existing-reference search is off only for the exact value "false".
+   * are filled with a null owner key; its table and composite fields are filled again with the
+   * new key once the row exists, which links their records to it. ignoreMainflag is on only for
+   * the exact value "true". The existing-reference search is off only for the exact value
+   * "false".
    */
   private PlaantUniqueKey createRow( FieldArray fa, String ownerDesk, String ownerField, PlaantUniqueKey ownerKey ) throws AddException, RemoteException{
     RecordConnector rc = new RecordConnectorImpl();
@@ -995,6 +1004,7 @@ public class PlaantContainer implements Container {
       searchExisting = false;
     }
     PlaantUniqueKey pk = desk.createRow( fa.getDomain().getQName(), rc, ownerDesk, ownerField, ownerKey, searchExisting, ignoreMainflag );
+    initRecordConnector( fa, rc, pk );
     return pk;
   }
 

@@ -1,13 +1,17 @@
 package com.ixnovia.plaant.sync.impl.xml;
 
+import com.ixnovia.plaant.desk.container.impl.InitialContextPlaantContainerFactory;
 import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.RecordVisitor;
+import com.ixnovia.plaant.sync.SimpleField;
+import com.ixnovia.plaant.sync.Sort;
 import com.ixnovia.plaant.sync.TableField;
 import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DefaultExporter;
 import com.ixnovia.plaant.sync.impl.DefaultMerger;
 import com.ixnovia.plaant.sync.impl.DefaultSynchronizer;
+import com.ixnovia.plaant.sync.impl.DomainImpl;
 import com.ixnovia.plaant.sync.impl.plaant.PlaantContainer;
 
 import java.io.File;
@@ -35,16 +39,12 @@ public class XMLContainerTest {
 
     @Test
     public void ordersWithTheirLinesGoIntoThePoolAndComeBack() throws Exception {
-        Hashtable env = new Hashtable();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
-        env.put(Context.SECURITY_PRINCIPAL, "admin");
-        env.put(Context.SECURITY_CREDENTIALS, "123");
         String order = "com.ixnovia.erp.sales.Order";
         File pool = folder.newFolder("pool");
         XMLPoolConfiguration conf = new XMLPoolConfiguration();
         conf.setRootPath(pool.getAbsolutePath());
 
-        PlaantContainer source = new PlaantContainer(new InitialContext(env));
+        PlaantContainer source = new PlaantContainer(new InitialContext(env()));
         DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(source, order), new DefaultMerger(new XMLContainerFactory(conf)));
         assertEquals(true, new File(pool, "index.xml").exists());
 
@@ -72,5 +72,67 @@ public class XMLContainerTest {
             }
         }
         assertEquals(4, lines);
+    }
+
+    /**
+     * The pool goes back into the database after ORD-...-0003 left it: each order keeps its own
+     * lines, and the new one comes back with its line.
+     */
+    @Test
+    public void ordersWithTheirLinesComeBackFromThePoolOneOfThemNew() throws Exception {
+        InitialContext ctx = new InitialContext(env());
+        String order = "com.ixnovia.erp.sales.Order";
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new PlaantContainer(ctx), order), new DefaultMerger(new XMLContainerFactory(conf)));
+        Sort sort = new XMLContainer(conf).getSort(null, new DomainImpl(order));
+        for (int i = 0; i < sort.getSize(); i++) {
+            if (value(sort.getKey(i).getFields(), "orderNo").endsWith("-0003")) {
+                new PlaantContainer(ctx).remove(sort.getKey(i));
+            }
+        }
+
+        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new XMLContainer(conf), order), new DefaultMerger(new InitialContextPlaantContainerFactory(ctx)));
+
+        final DefaultExporter target = new DefaultExporter(new PlaantContainer(ctx), order);
+        final List lines = new ArrayList();
+        target.accept(new RecordVisitor() {
+            public Object visit(Record record, Object data) {
+                Field[] fields = record.getFields();
+                for (int f = 0; f < fields.length; f++) {
+                    if (fields[f].getType() == 2) {
+                        UniqueKey[] keys = ((TableField) fields[f]).getKeys();
+                        for (int j = 0; j < keys.length; j++) {
+                            try {
+                                String no = value(fields, "orderNo");
+                                lines.add(no.substring(no.length() - 1) + ":" + value(target.get(keys[j]).getFields(), "quantity"));
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    }
+                }
+                return data;
+            }
+        }, null);
+        java.util.Collections.sort(lines);
+        assertEquals("[1:1, 1:4, 2:2, 3:1]", lines.toString());
+    }
+
+    private static Hashtable env() {
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        env.put(Context.SECURITY_PRINCIPAL, "admin");
+        env.put(Context.SECURITY_CREDENTIALS, "123");
+        return env;
+    }
+
+    private static String value(Field[] fields, String name) {
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getLocalName().equals(name)) {
+                return String.valueOf(((SimpleField) fields[i]).getValue());
+            }
+        }
+        return "";
     }
 }

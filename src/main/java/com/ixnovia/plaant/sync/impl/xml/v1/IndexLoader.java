@@ -157,6 +157,7 @@ public class IndexLoader {
 		// Deferred entries never get a cluster, so getCluster returns -1 for them.
 		if(!deferred) 	cluster = reader.getAttributeValue(null, "cluster");
 		KeyImage image = readKeyImage(domainName, reader);
+		if(image.size() == 0) image = model.transientImage(domainName, uid);
 		model.addImage(uid, cluster, image, removed);
 	}
 	

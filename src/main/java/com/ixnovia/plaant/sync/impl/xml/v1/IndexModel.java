@@ -13,6 +13,7 @@ import com.ixnovia.plaant.sync.ReferenceField;
 import com.ixnovia.plaant.sync.SimpleField;
 import com.ixnovia.plaant.sync.Sort;
 import com.ixnovia.plaant.sync.UniqueKey;
+import com.ixnovia.plaant.sync.impl.TransientKey;
 import com.ixnovia.plaant.sync.impl.xml.LastClusterTrigger;
 import com.ixnovia.plaant.sync.impl.xml.v1.image.FieldImage;
 import com.ixnovia.plaant.sync.impl.xml.v1.image.KeyImage;
@@ -117,6 +118,8 @@ public class IndexModel {
 	private final PTableCache image2id;
 	private final PTableCache id2image;
 	private final HashMap<String,PTableCache> domain2uk;
+	/** Ids of the loaded entries without key fields, which are known by their id alone. */
+	private final PTableSet transientIds;
 	private int lastid = -1;
 	private LastClusterTrigger lastClusterTrigger;
 
@@ -137,6 +140,7 @@ public class IndexModel {
 		this.id2image = createId2ImageCache(tmpDir);
 		this.image2id = createImage2IdCache(tmpDir);
 		this.domain2uk = new HashMap<String,PTableCache>();  
+		this.transientIds = new PTableSet(createCacheConfig(tmpDir, "xmlcont-transientIds.ptable"));
 	}
 	
 	/**
@@ -151,6 +155,7 @@ public class IndexModel {
 		id2cluster.close();
 		id2image.close();
 		image2id.close();
+		transientIds.close();
 		for(PTableCache cache : this.domain2uk.values()) {
 			cache.close();
 		}
@@ -399,7 +404,24 @@ public class IndexModel {
 
 	public UniqueKey getUk(int id) {
 		KeyImage image = unpack(id);
+		if(transientIds.contains(new Integer(id))) {
+			try {
+				return new TransientKey(schema.getDomain(image.getDomainName()), new Integer(id), session);
+			} catch (ContainerException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		return image2Key(image);
+	}
+
+	/**
+	 * An entry without key fields (a desk without unique fields) is known by its id alone, as a
+	 * TransientKey of this session; its image is the one that key gives, so each entry keeps its
+	 * own.
+	 */
+	KeyImage transientImage(String domainName, int uid) {
+		transientIds.add(new Integer(uid));
+		return new KeyImage(domainName, new FieldImage[] { new SimpleImage(domainName, "ID", new Integer(uid)) }, true);
 	}
 	
 	public Id getId(UniqueKey uniqueKey, boolean generate) {
