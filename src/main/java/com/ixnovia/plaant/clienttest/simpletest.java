@@ -97,13 +97,16 @@ private static Properties props = new Properties();
 	 */
 	public static void pokus_web() {
 		String out = "";
-		String host = "192.168.168.111";
-		int port = 80;
+		// The web application: httphost, httpport and httppath (ending in '/') of the properties
+		// login() loads, as testClient.properties gives them to TestUtilsWeb.
+		String host = props.getProperty("httphost", "192.168.168.111");
+		int port = Integer.parseInt(props.getProperty("httpport", "80"));
+		String path = props.getProperty("httppath", "/eskymo-app/apl/");
 		String[] requestHeaders=new String[3];
 		// The empty entry prints a blank line that ends the header block. The null entries after
 		// it stop the header loop.
 		requestHeaders[0]="";
-		String request = "GET /eskymo-app/apl/signin HTTP/1.0";
+		String request = "GET " + path + "signin HTTP/1.0";
 		HttpClient httpClient = new HttpClient();
 		httpClient.connect(host, port);
 		out = httpClient.getPage(request,requestHeaders);
@@ -112,7 +115,7 @@ private static Properties props = new Properties();
 		// query string.
 		requestHeaders[1]="j_username=admin";
 		requestHeaders[2]="j_password=<password>";
-		request = "GET /eskymo-app/apl/j_security_check?JSESSIONID="+get_jsession(out)+"&j_username=admin&j_password=<password> HTTP/1.0";
+		request = "GET " + path + "j_security_check?JSESSIONID="+get_jsession(out)+"&j_username=admin&j_password=<password> HTTP/1.0";
 		httpClient.connect(host, port);
 		out = httpClient.getPage(request,requestHeaders);
 		
@@ -120,7 +123,7 @@ private static Properties props = new Properties();
 		// header.
 		requestHeaders[1]="";
 		requestHeaders[2]="";
-		request = "GET /eskymo-app/apl/signin HTTP/1.0";
+		request = "GET " + path + "signin HTTP/1.0";
 		httpClient.connect(host, port);
 		out = httpClient.getPage(request,requestHeaders);
 		System.out.println(out);
