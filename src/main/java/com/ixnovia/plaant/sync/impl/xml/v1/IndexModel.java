@@ -118,8 +118,6 @@ public class IndexModel {
 	private final PTableCache image2id;
 	private final PTableCache id2image;
 	private final HashMap<String,PTableCache> domain2uk;
-	/** Ids of the loaded entries without key fields, which are known by their id alone. */
-	private final PTableSet transientIds;
 	private int lastid = -1;
 	private LastClusterTrigger lastClusterTrigger;
 
@@ -140,7 +138,6 @@ public class IndexModel {
 		this.id2image = createId2ImageCache(tmpDir);
 		this.image2id = createImage2IdCache(tmpDir);
 		this.domain2uk = new HashMap<String,PTableCache>();  
-		this.transientIds = new PTableSet(createCacheConfig(tmpDir, "xmlcont-transientIds.ptable"));
 	}
 	
 	/**
@@ -155,7 +152,6 @@ public class IndexModel {
 		id2cluster.close();
 		id2image.close();
 		image2id.close();
-		transientIds.close();
 		for(PTableCache cache : this.domain2uk.values()) {
 			cache.close();
 		}
@@ -326,6 +322,8 @@ public class IndexModel {
 		Field[] fields = key.getFields();
 		Domain domain = key.getDomain();
 		String domainName = domain.getQName();
+		// A TransientKey is its own image: it equals only a key of the same session and id.
+		if(key instanceof TransientKey) return new KeyImage(domainName, new FieldImage[] { new SimpleImage(domainName, "ID", key) }, false);
 		FieldImage[] images = new FieldImage[fields.length];
 		for(int i=0; i<fields.length; i++) {
 			Field f = fields[i];
@@ -364,6 +362,7 @@ public class IndexModel {
 	 */
 	private UniqueKey image2Key(KeyImage image) {
 		if(image == null) return null;
+		if(image.size() == 1 && image.get(0).getValue() instanceof TransientKey) return (UniqueKey) image.get(0).getValue();
 		KeyImage unpackedImage = image.unpack(IndexModel.this);
 		String domainName = unpackedImage.getDomainName();
 		Domain domain;
@@ -404,24 +403,19 @@ public class IndexModel {
 
 	public UniqueKey getUk(int id) {
 		KeyImage image = unpack(id);
-		if(transientIds.contains(new Integer(id))) {
-			try {
-				return new TransientKey(schema.getDomain(image.getDomainName()), new Integer(id), session);
-			} catch (ContainerException e) {
-				throw new RuntimeException(e);
-			}
-		}
 		return image2Key(image);
 	}
 
 	/**
 	 * An entry without key fields (a desk without unique fields) is known by its id alone, as a
-	 * TransientKey of this session; its image is the one that key gives, so each entry keeps its
-	 * own.
+	 * TransientKey of this session, as IndexImpl does; so each entry keeps its own image.
 	 */
 	KeyImage transientImage(String domainName, int uid) {
-		transientIds.add(new Integer(uid));
-		return new KeyImage(domainName, new FieldImage[] { new SimpleImage(domainName, "ID", new Integer(uid)) }, true);
+		try {
+			return convert2Image(new TransientKey(schema.getDomain(domainName), new Integer(uid), session));
+		} catch (ContainerException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public Id getId(UniqueKey uniqueKey, boolean generate) {
