@@ -13,6 +13,7 @@ import com.ixnovia.plaant.sync.ReferenceField;
 import com.ixnovia.plaant.sync.SimpleField;
 import com.ixnovia.plaant.sync.Sort;
 import com.ixnovia.plaant.sync.UniqueKey;
+import com.ixnovia.plaant.sync.impl.TransientKey;
 import com.ixnovia.plaant.sync.impl.xml.LastClusterTrigger;
 import com.ixnovia.plaant.sync.impl.xml.v1.image.FieldImage;
 import com.ixnovia.plaant.sync.impl.xml.v1.image.KeyImage;
@@ -321,6 +322,8 @@ public class IndexModel {
 		Field[] fields = key.getFields();
 		Domain domain = key.getDomain();
 		String domainName = domain.getQName();
+		// A TransientKey is its own image: it equals only a key of the same session and id.
+		if(key instanceof TransientKey) return new KeyImage(domainName, new FieldImage[] { new SimpleImage(domainName, "ID", key) }, false);
 		FieldImage[] images = new FieldImage[fields.length];
 		for(int i=0; i<fields.length; i++) {
 			Field f = fields[i];
@@ -359,6 +362,7 @@ public class IndexModel {
 	 */
 	private UniqueKey image2Key(KeyImage image) {
 		if(image == null) return null;
+		if(image.size() == 1 && image.get(0).getValue() instanceof TransientKey) return (UniqueKey) image.get(0).getValue();
 		KeyImage unpackedImage = image.unpack(IndexModel.this);
 		String domainName = unpackedImage.getDomainName();
 		Domain domain;
@@ -400,6 +404,18 @@ public class IndexModel {
 	public UniqueKey getUk(int id) {
 		KeyImage image = unpack(id);
 		return image2Key(image);
+	}
+
+	/**
+	 * An entry without key fields (a desk without unique fields) is known by its id alone, as a
+	 * TransientKey of this session, as IndexImpl does; so each entry keeps its own image.
+	 */
+	KeyImage transientImage(String domainName, int uid) {
+		try {
+			return convert2Image(new TransientKey(schema.getDomain(domainName), new Integer(uid), session));
+		} catch (ContainerException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public Id getId(UniqueKey uniqueKey, boolean generate) {
