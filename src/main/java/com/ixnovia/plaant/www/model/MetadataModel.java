@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.www.model;
 
 import com.ixnovia.plaant.businessFunctions.ValidationException;
+import com.ixnovia.plaant.metadata.Group;
 import com.ixnovia.plaant.metadata.Metadata;
 import com.ixnovia.plaant.www.Model;
 import com.ixnovia.plaant.www.RequestEvent;
@@ -221,6 +222,9 @@ public class MetadataModel implements Model {
 
 	public void setMetadata(Metadata metadata) {
 		this.metadata = metadata;
+		if (metadata.getGroup() == null) {
+			metadata.setGroup(new Group());
+		}
 	}
 
 	/**
