@@ -58,7 +58,7 @@ function setTarget2Modal() {
 /* a form field was edited; submitOnChange fields send the form at once */
 function fieldChanged(field, submitOnChange, validation) {
     if (validation && validation.isNotNull == 'true' && field.value == '') {
-        alert(typeof langMsg0077 != 'undefined' ? langMsg0077 : 'Mandatory field');
+        alert(typeof langMandatoryField != 'undefined' ? langMandatoryField : 'Mandatory field');
         return false;
     }
     if (submitOnChange) {

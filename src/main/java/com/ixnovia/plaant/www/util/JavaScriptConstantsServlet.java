@@ -51,6 +51,7 @@ public class JavaScriptConstantsServlet extends HttpServlet {
         data.put("langWorking", bundle.getString( "Working" ));
 
         data.put("langMsg0077", bundle.getString( "Msg0077" ));
+        data.put("langMandatoryField", bundle.getString( "MandatoryField" ));
         data.put("langThisMonth", bundle.getString( "ThisMonth" ));
         data.put("langClose", bundle.getString( "Close" ));
         data.put("langArrayOfLongMonths", bundle.getString( "ArrayOfLongMonths" ));
