@@ -206,7 +206,15 @@ public class Host {
             NodeList mdbs = doc.getElementsByTagName("message-driven");
             for (int i = 0; i < mdbs.getLength(); i++) {
                 Element m = (Element) mdbs.item(i);
-                listen(new BeanContainer(this, text(m, "ejb-name"), text(m, "ejb-class"), readEnv(m)),
+                Map env = readEnv(m);
+                // every session bean is deployed by now: the message-driven bean's ejb-refs resolve at once
+                for (Iterator e = env.entrySet().iterator(); e.hasNext();) {
+                    Map.Entry entry = (Map.Entry) e.next();
+                    if (entry.getValue() instanceof EjbLink) {
+                        entry.setValue(lookupBean(((EjbLink) entry.getValue()).link));
+                    }
+                }
+                listen(new BeanContainer(this, text(m, "ejb-name"), text(m, "ejb-class"), env),
                         (Destination) lookup(activationProperty(m, "destination")));
             }
         } catch (Exception e) {
