@@ -50,6 +50,7 @@
 <%= dialogButton("deskMetadata", ResourceBundleHelper.getString(bundle, "Settings")) %>
 <%= dialogButton("deskViews", ResourceBundleHelper.getString(bundle, "Views")) %>
 <%= dialogButton("deskSelectPreview", ResourceBundleHelper.getString(bundle, "QuickView")) %>
+<% if (mm.isFajfky()) { %><%= dialogButton("deskReports", ResourceBundleHelper.getString(bundle, "Reports")) %><% } %>
 <%= button("deskReturn", label(bundle, "ButtonBack")) %>
 &nbsp;
 <%= button("deskTablePageFirst", "|&lt;") %><%= button("deskTablePageUp", "&lt;") %><%= button("deskTablePageDown", "&gt;") %><%= button("deskTablePageLast", "&gt;|") %>

@@ -168,8 +168,10 @@ function saveSelectedItem(list) {
     if (list.selectedIndex >= 0) selectedTreeItem = {text: list.options[list.selectedIndex].text, name: list.options[list.selectedIndex].value};
 }
 
+/* another report destination was chosen: the dialog shows its fields */
 function destinationChanged() {
-    setParameter('destinationChanged', 'true');
+    showLoad();
+    actionCall('reportsDestination');
 }
 
 /* asks for a date in the field's format */

@@ -269,6 +269,9 @@ public class RequestProcessor {
     else if ( action.startsWith(ActionNames.BINDATA) ) {
       event = new BindataRequestEvent(request);
     }
+    else if ( action.startsWith(ActionNames.REPORTS) ) {
+      event = new ReportsRequestEvent(request);
+    }
     else if ( action.startsWith(ActionNames.CHANGE_PASSWORD) ) {
       event = new AccountRequestEvent(request);
     }

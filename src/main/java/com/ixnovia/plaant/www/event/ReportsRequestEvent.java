@@ -1,11 +1,14 @@
 package com.ixnovia.plaant.www.event;
 
+import com.ixnovia.plaant.www.HtmlForm;
 import com.ixnovia.plaant.www.RequestEvent;
+import com.ixnovia.plaant.www.util.WebUtilities;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Exposes the action and deskName parameters of the request; toString shows only the action.
+ * Exposes the action and deskName parameters and the dialog's fields of the request; toString
+ * shows only the action.
  */
 public class ReportsRequestEvent implements RequestEvent {
 	HttpServletRequest request;
@@ -24,6 +27,13 @@ public class ReportsRequestEvent implements RequestEvent {
 	
 	public String getDeskName() {
 		return request.getParameter("deskName");
+	}
+	
+	/**
+	 * The dialog's fields (fld_ReportsList, fld_ReportStorage, the destination's fields, ...).
+	 */
+	public HtmlForm getParamForm() {
+		return WebUtilities.createFormModel(request, null);
 	}
 	
 	public String toString() {

@@ -13,6 +13,8 @@ import com.ixnovia.plaant.www.HtmlForm;
 import com.ixnovia.plaant.www.Model;
 import com.ixnovia.plaant.www.RequestEvent;
 import com.ixnovia.plaant.www.control.ModelManager;
+import com.ixnovia.plaant.www.control.desc.ActionNames;
+import com.ixnovia.plaant.www.event.ReportsRequestEvent;
 import com.ixnovia.plaant.www.model.view.ReportsView;
 import com.ixnovia.plaant.www.util.Messages;
 import com.ixnovia.reports.ReportException;
@@ -413,7 +415,18 @@ public class ReportsModel implements Model {
         return chains;
     }
 
-    public void performUpdate(RequestEvent event) {
+    /**
+     * Run sends the chosen chain to the chosen destination; Destination keeps what was typed for
+     * the destination being left and shows the chosen one. Other actions (opening the dialog,
+     * Cancel) change nothing.
+     */
+    public void performUpdate(RequestEvent event) throws ValidationException {
+        ReportsRequestEvent ev = (ReportsRequestEvent) event;
+        if (ev.getAction().equals(ActionNames.REPORTS_RUN)) {
+            runReport(ev.getParamForm());
+        } else if (ev.getAction().equals(ActionNames.REPORTS_DESTINATION)) {
+            destinationChanged(ev.getParamForm());
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import com.ixnovia.plaant.www.event.DeskRequestEvent;
 import com.ixnovia.plaant.www.event.DeskTableRequestEvent;
 import com.ixnovia.plaant.www.event.LogoutRequestEvent;
 import com.ixnovia.plaant.www.event.MetadataRequestEvent;
+import com.ixnovia.plaant.www.event.ReportsRequestEvent;
 import com.ixnovia.plaant.www.event.SelectPreviewRequestEvent;
 import com.ixnovia.plaant.www.event.SettingsRequestEvent;
 import com.ixnovia.plaant.www.event.ViewsRequestEvent;
@@ -54,6 +55,7 @@ public class ActionMappings {
 		actionScreenMap.put("dialogFinishLight", "dialogFinishLight");
 		actionScreenMap.put("metadataFilterRule", "filterRule");
 		actionScreenMap.put("views", "views");
+		actionScreenMap.put("reports", "reports");
 		actionScreenMap.put("selectPreview", "selectPreview");
 		actionScreenMap.put("selectPreviewShower", "selectPreviewShow");
 		actionScreenMap.put("selectPreviewCreator", "selectPreviewCreator");
@@ -115,6 +117,7 @@ public class ActionMappings {
 		actionRedirectMap.put("deskViews", "views");
 		actionRedirectMap.put("deskViewsUse", "desk");
 		actionRedirectMap.put("deskSelectPreview", "selectPreview");
+		actionRedirectMap.put("deskReports", "reports");
 
 		// Dialog actions follow one pattern: Submit ends on dialogFinish and Undo ends on
 		// dialogFinishLight.
@@ -154,6 +157,12 @@ public class ActionMappings {
 		actionRedirectMap.put("selectPreviewCreatorUndo", "selectPreview");
 		actionRedirectMap.put("selectPreviewRemove", "selectPreview");
 		actionRedirectMap.put("selectPreviewShowerUndo", "selectPreview");
+
+		// The dialog stays open after Run, to show that the report was sent (or the link to the
+		// browser's report).
+		actionRedirectMap.put("reportsRun", "reports");
+		actionRedirectMap.put("reportsDestination", "reports");
+		actionRedirectMap.put("reportsUndo", "dialogFinishLight");
 
 		actionRedirectMap.put("settingsCrossroadsSubmit", "dialogFinish");
 		actionRedirectMap.put("settingsCrossroadsUndo", "dialogFinishLight");
@@ -245,6 +254,12 @@ public class ActionMappings {
 		viewsParams.add(new TemplateParameter("HtmlTitle", ResourceBundleHelper.getString(bundle, "Views"), true));
 		viewsParams.add(new TemplateParameter("HtmlBody", "/deskViews.jsp", false));
 		screensMap.put("views", viewsParams);
+
+		ArrayList reportsParams = new ArrayList();
+
+		reportsParams.add(new TemplateParameter("HtmlTitle", ResourceBundleHelper.getString(bundle, "Reports"), true));
+		reportsParams.add(new TemplateParameter("HtmlBody", "/deskReports.jsp", false));
+		screensMap.put("reports", reportsParams);
 
 		ArrayList selectPreviewParams = new ArrayList();
 
@@ -354,6 +369,13 @@ public class ActionMappings {
 			redirectURL = createMetadataRedirectURL((MetadataRequestEvent) requestEvent);
 		else if (requestEvent instanceof ViewsRequestEvent)
 			redirectURL = createViewsRedirectURL((ViewsRequestEvent) requestEvent);
+		else if (requestEvent instanceof ReportsRequestEvent) {
+			ReportsRequestEvent ev = (ReportsRequestEvent) requestEvent;
+			ModelManager modelManager = (ModelManager) ev.getRequest().getSession().getAttribute("modelManager");
+			String redirectAction = (String) modelManager.getActionRedirectMap().get(ev.getAction());
+			if (redirectAction != null)
+				redirectURL = "plaant?action=" + redirectAction + "&deskName=" + ev.getDeskName();
+		}
 		else if (requestEvent instanceof SelectPreviewRequestEvent)
 			redirectURL = createSelectPreviewRedirectURL((SelectPreviewRequestEvent) requestEvent);
 		else if (requestEvent instanceof SettingsRequestEvent)

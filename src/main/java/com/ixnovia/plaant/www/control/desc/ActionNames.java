@@ -82,6 +82,7 @@ public interface ActionNames {
   final static String DESK_VIEWS_USE              = "deskViewsUse";
 
   final static String DESK_SELECT_PREVIEW         = "deskSelectPreview";
+  final static String DESK_REPORTS                = "deskReports";
   final static String DESK_BINDATA_ZOOM           = "deskBindataZoom";
   final static String DESK_BINDATA_REMOVE         = "deskBindataRemove";
   final static String DESK_BINDATA_EXPORT         = "deskBindataExport";
@@ -148,6 +149,15 @@ public interface ActionNames {
   final static String SELECT_PREVIEW_CREATOR      = "selectPreviewCreator";
   final static String SELECT_PREVIEW_CREATOR_SUBMIT = "selectPreviewCreatorSubmit";
   final static String SELECT_PREVIEW_CREATOR_UNDO = "selectPreviewCreatorUndo";
+  /**
+   * Prefix of the reports dialog's actions, which are routed to the desk's reports model: Run
+   * runs the chosen chain, Destination shows the parameters of another destination.
+   */
+  final static String REPORTS                     = "reports";
+  final static String REPORTS_RUN                 = "reportsRun";
+  final static String REPORTS_DESTINATION         = "reportsDestination";
+  final static String REPORTS_UNDO                = "reportsUndo";
+
   /**
    * Prefix for binary data actions sent without a multipart body. Multipart uploads are classified
    * by content type instead.

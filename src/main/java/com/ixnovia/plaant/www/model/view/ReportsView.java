@@ -54,7 +54,7 @@ public class ReportsView {
             // No fallback here: if the saved value matches no chain, no option is marked and the
             // browser shows the first one.
             if (parForm != null) {
-                if (chain.getName().equals(parForm.get("ReportsList"))) {
+                if (parForm.get("ReportsList") != null && chain.getName().equals(parForm.get("ReportsList").value)) {
                     sel = " SELECTED ";
                 }
             } else {
@@ -122,7 +122,7 @@ public class ReportsView {
             } else {
                 // Compared as strings because the form holds what the option value emitted below,
                 // i.e. Locale.toString(), such as "de_DE".
-                if (lc.toString().equals(parForm.get("Locale"))) {
+                if (parForm.get("Locale") != null && lc.toString().equals(parForm.get("Locale").value)) {
                     sel = " SELECTED ";
                 }
             }
@@ -211,7 +211,7 @@ public class ReportsView {
         while (it.hasNext()) {
             String key = (String) it.next();
             String sel = "";
-            if (parForm != null && key.equals(parForm.get("ReportConvertor"))) {
+            if (parForm != null && parForm.get("ReportConvertor") != null && key.equals(parForm.get("ReportConvertor").value)) {
                 sel = " SELECTED ";
             }
             retval.append("<option value=");
