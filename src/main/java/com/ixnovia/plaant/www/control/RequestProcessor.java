@@ -63,23 +63,23 @@ public class RequestProcessor {
           ValidationException, UpdateException, PlaantContainerException, ApplicationErrorException,
           ContainerConcurrentModificationException {
     // Row selection runs before the event is built, so a NoRowSelectedException leaves the
-    // environment's event and request untouched and no model is updated.
+    // environment's event untouched and no model is updated. The request is stored first: row
+    // selection may make the desk's model, whose interactive filter leaves its URL on the request.
     Model model;
     ModelManager modelManager;
-    // select current row
-    handleRowSelection(req);
     // Fetch the model manager
     HttpSession session = req.getSession();
     // The session must already hold the model manager under this key; if it is absent,
     // getEnvironment below throws a NullPointerException.
     modelManager = (ModelManager) session.getAttribute(WebConstants.MODEL_MANAGER);
-    RequestEvent event = createRequestEvent(req);
-    // save event and request in Environment
     WebEnvironment wenv = (WebEnvironment)modelManager.getEnvironment();
-    // Event and request are stored before the null check, so even an ignored request replaces the
+    wenv.setRequest(req);
+    // select current row
+    handleRowSelection(req);
+    RequestEvent event = createRequestEvent(req);
+    // The event is stored before the null check, so even an ignored request replaces the
     // previously recorded event with null.
     wenv.setEvent(event);
-    wenv.setRequest(req);
     if ( event == null ) {
       // indicates that a request could not be recognized and should be
       // simply ignored

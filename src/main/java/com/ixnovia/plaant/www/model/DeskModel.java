@@ -1434,6 +1434,13 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
         String action = deskRequestEvent.getAction();
 
         if (action.equals("desk")) {
+            // The desk is shown again while its interactive filter still waits for its values
+            // (their dialog was cancelled or left): the values kept in the filter apply, as when
+            // the desktop client's dialog is cancelled. Not in the request that asks for them.
+            if (getRecordTableModel().getMetadata() == null && getRecordTableModel().getMetadataDirty() != null
+                    && deskRequestEvent.getRequest().getAttribute("interactiveFilterUrl") == null) {
+                getRecordTableModel().metadataChanged(getRecordTableModel().getMetadataDirty());
+            }
             // Opening a form or preview with nothing selected resets the view to the table and
             // throws before any view state changes.
             if ((deskRequestEvent.getViewType() != null)
