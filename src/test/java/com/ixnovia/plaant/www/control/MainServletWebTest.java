@@ -3,6 +3,7 @@ package com.ixnovia.plaant.www.control;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -19,16 +20,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ixnovia.repository.servlet.RepositoryServlet;
+
 import ejbhost.WebHost;
 
 /**
  * The web client in Jetty over HTTP: container login as the administrator, the crossroads, a
  * desk's table, a record's form, edit and save, then the table shows the saved value; and a
- * repository document served to a caller that has not logged in.
+ * repository document served to a caller that has not logged in; the settings' Groups tab, the
+ * mandatory-field alert's text, the reports dialog and a desk whose filter asks for its values.
  */
 public class MainServletWebTest {
 
     private static final String DESK = "com.ixnovia.erp.customer.Customer";
+    private static final String ORDERS = "com.ixnovia.erp.sales.Order";
+    private static final String PRODUCTS = "com.ixnovia.erp.product.Product";
+    private static final String SERIES = "com.ixnovia.plaant.numseries.NumericSeries";
+    /** The reports dialog's choices: the sample's orders chain on the desk's columns, filter and sort. */
+    private static final String REPORT = "&deskName=" + ORDERS + "&fld_ReportsList=OrdersCSV&fld_Locale=en"
+            + "&fld_ReportConvertor=plain&fld_UseCurrentSortSettings=on&fld_UseCurrentFilterSettings=on"
+            + "&fld_UseCurrentlySelectedColumns=on";
+
+    static {
+        // a connection per request, as curl makes: on a kept connection the server would hand a
+        // later request the request object of an earlier one
+        System.setProperty("http.keepAlive", "false");
+    }
 
     private Server server;
     private String base;
@@ -38,6 +55,8 @@ public class MainServletWebTest {
     public void startWebHost() throws Exception {
         server = WebHost.start(0);
         base = "http://localhost:" + WebHost.port(server) + "/";
+        // report jobs read their templates from this server's repository servlet
+        System.setProperty(RepositoryServlet.SERVLET_URL_PROPERTY, base + "repository");
         oldCookies = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
@@ -45,6 +64,7 @@ public class MainServletWebTest {
     @After
     public void stopWebHost() throws Exception {
         CookieHandler.setDefault(oldCookies);
+        System.clearProperty(RepositoryServlet.SERVLET_URL_PROPERTY);
         server.stop();
     }
 
@@ -90,6 +110,107 @@ public class MainServletWebTest {
     public void servesARepositoryDocumentWithoutLogin() throws Exception {
         String xslt = request("repository/defs/reports/xslt/csv.xslt", null);
         assertTrue(xslt, xslt.indexOf("<xsl:stylesheet") >= 0);
+    }
+
+    @Test
+    public void savesTheGroupOptions() throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + SERIES, null);
+        request("plaant", "action=deskMetadata&deskName=" + SERIES);
+        String tab = request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        assertTrue(tab, tab.indexOf("name=\"fld_reportGroupCount\">") >= 0);
+        request("plaant", "action=metadataSubmit&deskName=" + SERIES
+                + "&fld_pageGroupEnabled=on&fld_reportGroupEnabled=on&fld_reportGroupCount=on");
+        request("plaant", "action=deskMetadata&deskName=" + SERIES);
+        tab = request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        assertTrue(tab, tab.indexOf("name=\"fld_pageGroupEnabled\" checked") >= 0
+                && tab.indexOf("name=\"fld_pageGroupCount\">") >= 0
+                && tab.indexOf("name=\"fld_reportGroupEnabled\" checked") >= 0
+                && tab.indexOf("name=\"fld_reportGroupCount\" checked") >= 0);
+    }
+
+    @Test
+    public void alertsAnEmptiedMandatoryFieldWithItsText() throws Exception {
+        login();
+        String constants = request("jsConstants", null);
+        assertTrue(constants, constants.indexOf("var langMandatoryField = \"This field is mandatory\";") >= 0);
+        String script = request("js/plaant.js", null);
+        assertTrue(script, script.indexOf("alert(typeof langMandatoryField") >= 0);
+    }
+
+    @Test
+    public void runsAReportToTheBrowser() throws Exception {
+        String dialog = openReports("Browser");
+        assertTrue(dialog, dialog.indexOf("<option value=\"OrdersCSV\"") >= 0);
+        String ran = request("plaant", "action=reportsRun" + REPORT + "&fld_ReportStorage=Browser");
+        assertTrue(ran, ran.indexOf("syncReporter?deskName=" + ORDERS) >= 0);
+        String csv = request("syncReporter?deskName=" + ORDERS, null);
+        assertTrue(csv, csv.startsWith("\"Order number\";") && csv.indexOf("-0002\";") >= 0);
+    }
+
+    /** The job goes through the server's task queue. */
+    @Test
+    public void runsAReportIntoTheRepository() throws Exception {
+        File stored = new File("app/shop/orders-webtest.csv");
+        stored.delete();
+        openReports("Repository");
+        request("plaant", "action=reportsRun" + REPORT + "&fld_ReportStorage=Repository&fld_DocumentName=orders-webtest.csv");
+        for (int i = 0; i < 100 && !stored.exists(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            String csv = request("repository/orders-webtest.csv", null);
+            assertTrue(csv, csv.indexOf("-0003\";") >= 0);
+        } finally {
+            stored.delete();
+        }
+    }
+
+    @Test
+    public void refusesARepositoryReportWithoutADocumentName() throws Exception {
+        String dialog = openReports("Repository");
+        assertTrue(dialog, dialog.indexOf("name=fld_DocumentName") >= 0 && dialog.indexOf("\"OrdersCSV\" SELECTED") >= 0);
+        String refused = request("plaant", "action=reportsRun" + REPORT + "&fld_ReportStorage=Repository&fld_DocumentName=");
+        assertTrue(refused, refused.indexOf("DocumentName: A value is required.") >= 0
+                && refused.indexOf("name=fld_DocumentName") >= 0);
+    }
+
+    /**
+     * Opened in a new session with a row selection, a desk whose filter asks for its values asks
+     * first; when that is cancelled the desk shows the values kept in the filter.
+     */
+    @Test
+    public void asksForTheValuesOfAnInteractiveFilter() throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + PRODUCTS, null);
+        request("plaant", "action=deskMetadata&deskName=" + PRODUCTS);
+        request("plaant?action=metadata&deskName=" + PRODUCTS + "&panelName=Filter", null);
+        request("plaant", "action=metadataFilterRuleCreate&deskName=" + PRODUCTS + "&ruleColumnName=code&fld_resultSetMaxSize=0");
+        request("plaant", "action=metadataFilterRuleSubmit&deskName=" + PRODUCTS + "&fld_leftParenthesis="
+                + "&fld_criterium=contains&fld_value=P-200&fld_rightParenthesis=&fld_interactive=on");
+        request("plaant", "action=metadataSubmit&deskName=" + PRODUCTS + "&fld_resultSetMaxSize=0");
+
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        login();
+        String asked = request("plaant?action=desk&deskName=" + PRODUCTS + "&tableWithSelection=true&selRow1=on", null);
+        assertTrue(asked, asked.indexOf("name=\"fld_DEFAULT_code0\" value=\"P-200\"") >= 0);
+        String desk = request("plaant", "action=wizardUndoInMainWindow&deskName=" + PRODUCTS
+                + "&wizardName=com.ixnovia.plaant.metadata.FilterParametersInteractive");
+        assertTrue(desk, desk.indexOf("<td>P-200</td>") >= 0 && desk.indexOf("<td>P-100</td>") < 0);
+    }
+
+    /** Logs in and opens the orders' reports dialog on a destination; returns the dialog. */
+    private String openReports(String destination) throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + ORDERS, null);
+        request("plaant", "action=deskReports&deskName=" + ORDERS);
+        return request("plaant", "action=reportsDestination" + REPORT + "&fld_ReportStorage=" + destination
+                + "&fld_MailFrom=&fld_MailTo=&fld_MailSubject=&fld_MailIntro=");
+    }
+
+    private void login() throws Exception {
+        request("", null);
+        request("j_security_check", "j_username=admin&j_password=123");
     }
 
     /** A GET, or a form POST when body is given; redirects are followed. */
