@@ -58,7 +58,7 @@ function setTarget2Modal() {
 /* a form field was edited; submitOnChange fields send the form at once */
 function fieldChanged(field, submitOnChange, validation) {
     if (validation && validation.isNotNull == 'true' && field.value == '') {
-        alert(typeof langMsg0077 != 'undefined' ? langMsg0077 : 'Mandatory field');
+        alert(typeof langMandatoryField != 'undefined' ? langMandatoryField : 'Mandatory field');
         return false;
     }
     if (submitOnChange) {
@@ -168,8 +168,10 @@ function saveSelectedItem(list) {
     if (list.selectedIndex >= 0) selectedTreeItem = {text: list.options[list.selectedIndex].text, name: list.options[list.selectedIndex].value};
 }
 
+/* another report destination was chosen: the dialog shows its fields */
 function destinationChanged() {
-    setParameter('destinationChanged', 'true');
+    showLoad();
+    actionCall('reportsDestination');
 }
 
 /* asks for a date in the field's format */
