@@ -12,6 +12,7 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,6 +165,30 @@ public class MainServletWebTest {
         } finally {
             stored.delete();
         }
+    }
+
+    /** The dialog offers the user's own address; a report sent to it lands in the mail folder. */
+    @Test
+    public void mailsAReportToTheUsersOwnAddress() throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + ORDERS, null);
+        Matcher to = Pattern.compile("name=fld_MailTo [^>]*value=\"([^\"]+)\"")
+                .matcher(request("plaant", "action=deskReports&deskName=" + ORDERS));
+        assertTrue(to.find());
+        String subject = "Orders" + System.currentTimeMillis();
+        String ran = request("plaant", "action=reportsRun" + REPORT + "&fld_ReportStorage=Email&fld_MailFrom="
+                + "&fld_MailTo=" + URLEncoder.encode(to.group(1), "UTF-8") + "&fld_MailSubject=" + subject + "&fld_MailIntro=");
+        assertTrue(ran, ran.indexOf("The form contains errors") < 0);
+        for (int i = 0; i < 100; i++) {
+            File[] mails = new File("target/test-mail").listFiles();
+            for (int j = 0; mails != null && j < mails.length; j++) {
+                if (new String(Files.readAllBytes(mails[j].toPath()), "UTF-8").indexOf(subject) >= 0) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertTrue("no mail " + subject, false);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class LocalIdentitiesTest {
         for (int i = 0; mails != null && i < mails.length; i++) {
             String mail = new String(Files.readAllBytes(mails[i].toPath()), "UTF-8");
             if (mail.indexOf(subject) >= 0) {
-                assertTrue(mail, mail.indexOf("To: admin@localhost") >= 0);
+                assertTrue(mail, mail.indexOf("To: admin@shop.example") >= 0);
                 return;
             }
         }
