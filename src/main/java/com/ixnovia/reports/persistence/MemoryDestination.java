@@ -6,6 +6,7 @@ import com.ixnovia.reports.job.Block;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -91,5 +92,16 @@ public class MemoryDestination implements Destination {
      */
     public byte[] getBytes() {
         return result;
+    }
+
+    /**
+     * Writes the finished report to the stream and closes it.
+     */
+    public void writeTo(OutputStream os) throws IOException {
+        try {
+            os.write(getBytes());
+        } finally {
+            os.close();
+        }
     }
 }

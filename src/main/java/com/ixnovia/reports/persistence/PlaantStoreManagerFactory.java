@@ -9,7 +9,6 @@ import com.ixnovia.repository.RepositoryDocument;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -73,12 +72,7 @@ public class PlaantStoreManagerFactory {
         public void onFinished() throws ReportException {
             super.onFinished();
             try {
-                OutputStream os = new FileOutputStream(fileName);
-                try {
-                    os.write(getBytes());
-                } finally {
-                    os.close();
-                }
+                writeTo(new FileOutputStream(fileName));
             } catch (IOException e) {
                 throw new ReportException(e);
             }
@@ -104,12 +98,7 @@ public class PlaantStoreManagerFactory {
                 if (doc == null) {
                     doc = RepositoryController.createDocument(docName);
                 }
-                OutputStream os = doc.getOutputStream();
-                try {
-                    os.write(getBytes());
-                } finally {
-                    os.close();
-                }
+                writeTo(doc.getOutputStream());
             } catch (IOException e) {
                 throw new ReportException(e);
             } finally {
@@ -140,12 +129,7 @@ public class PlaantStoreManagerFactory {
             try {
                 File file = File.createTempFile("report", "plain".equals(filter) ? ".txt" : ".xml");
                 try {
-                    OutputStream os = new FileOutputStream(file);
-                    try {
-                        os.write(getBytes());
-                    } finally {
-                        os.close();
-                    }
+                    writeTo(new FileOutputStream(file));
                     Mailer mailer = PlaantUtilities.getMailer((Properties) null);
                     mailer.sendMail(new String[] { to }, subject, intro, new File[] { file });
                 } finally {
