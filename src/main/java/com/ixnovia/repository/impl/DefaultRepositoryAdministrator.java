@@ -332,19 +332,22 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
 
     public synchronized void addRoleToIdentity(String user, String role) throws NoSuchRoleException, NoSuchUserException {
         role(role);
-        identity(user).roles.add(role);
-        save(identity(user));
+        Subject s = identity(user);
+        s.roles.add(role);
+        save(s);
     }
 
     public synchronized void removeRoleFromIdentity(String user, String role) throws NoSuchRoleException, NoSuchUserException {
         role(role);
-        identity(user).roles.remove(role);
-        save(identity(user));
+        Subject s = identity(user);
+        s.roles.remove(role);
+        save(s);
     }
 
     public synchronized void setPassword(String user, String pass) throws NoSuchUserException {
-        identity(user).password = pass;
-        save(identity(user));
+        Subject s = identity(user);
+        s.password = pass;
+        save(s);
     }
 
     public synchronized boolean isIdentityEnabled(String user) throws NoSuchUserException {
