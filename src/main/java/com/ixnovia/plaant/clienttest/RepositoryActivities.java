@@ -14,10 +14,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
 
 /**
@@ -39,16 +41,7 @@ public class RepositoryActivities {
 		int status = 0;
 		RepositoryHandler session = null;
 		try {
-			// the settings (naming service, repository credentials) named by plaant.property.file
-			Properties settings = new Properties();
-			settings.load(RepositoryActivities.class.getClassLoader().getResourceAsStream(
-					System.getProperty("plaant.property.file", "plaant-app.properties")));
-			settings.putAll(System.getProperties());
-			System.setProperties(settings);
-			DocumentLink link = (DocumentLink)new InitialContext().lookup("java:comp/env/link/DocumentLink");
-			session = link.createSession(null, new UserCredentials(
-					System.getProperty(AbstractRepositoryHandler.USER_PROPERTY),
-					System.getProperty(AbstractRepositoryHandler.PASSWORD_PROPERTY)));
+			session = open();
 			// the activities that work on the current repository work on this one
 			RepositoryController.attach();
 			RepositoryController.addAndMakeCurrent(session);
@@ -69,7 +62,29 @@ public class RepositoryActivities {
 		System.exit(status);
 	}
 
-	private static void run(RepositoryHandler session, String[] args) throws Exception {
+	/**
+	 * Loads the settings named by plaant.property.file (naming service, repository account) and
+	 * logs in to the repository the server links to with that account.
+	 */
+	static RepositoryHandler open() throws Exception {
+		// the settings (naming service, repository credentials) named by plaant.property.file
+		Properties settings = new Properties();
+		settings.load(RepositoryActivities.class.getClassLoader().getResourceAsStream(
+				System.getProperty("plaant.property.file", "plaant-app.properties")));
+		settings.putAll(System.getProperties());
+		System.setProperties(settings);
+		UserCredentials account = new UserCredentials(
+				System.getProperty(AbstractRepositoryHandler.USER_PROPERTY),
+				System.getProperty(AbstractRepositoryHandler.PASSWORD_PROPERTY));
+		// the bean calls of the activities run as the account the example logs in with
+		Hashtable env = new Hashtable();
+		env.put(Context.SECURITY_PRINCIPAL, account.getName());
+		env.put(Context.SECURITY_CREDENTIALS, account.getPassword());
+		DocumentLink link = (DocumentLink)new InitialContext(env).lookup("java:comp/env/link/DocumentLink");
+		return link.createSession(null, account);
+	}
+
+	static void run(RepositoryHandler session, String[] args) throws Exception {
 		RepositoryDocument doc = session.getDocument(args[0]);
 		if (doc == null) {
 			throw new IllegalArgumentException("No document " + args[0]);
@@ -112,7 +127,12 @@ public class RepositoryActivities {
 		if (result == null) {
 			System.out.println(act.getName() + ": done");
 		} else if (act.requiresMarshalling()) {
-			System.out.println(UnmarshallFactory.newInstance().unmarshall(result));
+			Object out = UnmarshallFactory.newInstance().unmarshall(result);
+			if (out instanceof Exception) {
+				// the activity's error: printed, and the example ends with status 1
+				throw (Exception)out;
+			}
+			System.out.println(out);
 		} else {
 			System.out.println(RepositoryUtils.readString(result, "UTF-8"));
 		}

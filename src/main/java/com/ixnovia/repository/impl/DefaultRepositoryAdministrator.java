@@ -48,7 +48,8 @@ import java.util.TreeSet;
  * <p>
  * Given a store folder (the repository's /system folder), the identities and roles last there:
  * each one is the folder users/&lt;name&gt; or roles/&lt;name&gt;, whose current.properties the
- * administrator writes on each change (or, until then, whose seed.properties it starts from)
+ * administrator writes on each change and reads again when another program on the same
+ * repository has written it since (or, until then, whose seed.properties it starts from)
  * with the keys password, defaultRole, roles (comma-separated), admin, enabled, the identity
  * properties as property.&lt;key&gt; and the namespaced ones as &lt;namespace&gt;#&lt;key&gt;.
  * Annotations, activities and models stay in memory.
@@ -64,6 +65,8 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     static class Subject {
         /** The folder the subject is kept in, null without a store. */
         File folder;
+        /** When the file the subject was last read from or written to was modified. */
+        long stamp;
         String password;
         String defaultRole;
         boolean admin;
@@ -124,39 +127,63 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
             if (!f.isFile()) {
                 continue;
             }
-            Properties p = new Properties();
-            try {
-                InputStream in = new FileInputStream(f);
-                try {
-                    p.load(in);
-                } finally {
-                    in.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read " + f + ": " + e);
-            }
             Subject s = new Subject();
             s.folder = dirs[i];
-            s.password = p.getProperty("password");
-            s.defaultRole = p.getProperty("defaultRole");
-            s.admin = "true".equals(p.getProperty("admin"));
-            s.enabled = !"false".equals(p.getProperty("enabled"));
-            String[] r = p.getProperty("roles", "").split(",");
-            for (int j = 0; j < r.length; j++) {
-                if (r[j].trim().length() > 0) {
-                    s.roles.add(r[j].trim());
-                }
-            }
-            for (Iterator it = p.keySet().iterator(); it.hasNext();) {
-                String k = (String)it.next();
-                if (k.startsWith(PROPERTY_PREFIX)) {
-                    s.properties.setProperty(k.substring(PROPERTY_PREFIX.length()), p.getProperty(k));
-                } else if (k.indexOf('#') > 0) {
-                    s.props.put(k, p.getProperty(k));
-                }
-            }
+            read(f, s);
             subjects.put(dirs[i].getName(), s);
         }
+    }
+
+    /**
+     * Fills the subject from its file.
+     */
+    private static void read(File f, Subject s) {
+        Properties p = new Properties();
+        try {
+            InputStream in = new FileInputStream(f);
+            try {
+                p.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + f + ": " + e);
+        }
+        s.stamp = f.lastModified();
+        s.password = p.getProperty("password");
+        s.defaultRole = p.getProperty("defaultRole");
+        s.admin = "true".equals(p.getProperty("admin"));
+        s.enabled = !"false".equals(p.getProperty("enabled"));
+        s.roles.clear();
+        s.properties.clear();
+        s.props.clear();
+        String[] r = p.getProperty("roles", "").split(",");
+        for (int j = 0; j < r.length; j++) {
+            if (r[j].trim().length() > 0) {
+                s.roles.add(r[j].trim());
+            }
+        }
+        for (Iterator it = p.keySet().iterator(); it.hasNext();) {
+            String k = (String)it.next();
+            if (k.startsWith(PROPERTY_PREFIX)) {
+                s.properties.setProperty(k.substring(PROPERTY_PREFIX.length()), p.getProperty(k));
+            } else if (k.indexOf('#') > 0) {
+                s.props.put(k, p.getProperty(k));
+            }
+        }
+    }
+
+    /**
+     * The subject of that name, read again when another program (a client or the administration
+     * program on the same repository) has written its file since; null when there is none.
+     */
+    private static Subject find(Map subjects, String name) {
+        Subject s = (Subject)subjects.get(name);
+        File f = s == null || s.folder == null ? null : new File(s.folder, CURRENT_FILE);
+        if (f != null && f.isFile() && f.lastModified() != s.stamp) {
+            read(f, s);
+        }
+        return s;
     }
 
     private Subject subject(String kind, String name) {
@@ -205,6 +232,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
             } finally {
                 out.close();
             }
+            s.stamp = f.lastModified();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot write " + f + ": " + e);
         }
@@ -242,7 +270,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     private Subject identity(String user) throws NoSuchUserException {
-        Subject s = (Subject)identities.get(user);
+        Subject s = find(identities, user);
         if (s == null) {
             throw new NoSuchUserException(user);
         }
@@ -250,7 +278,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     private Subject role(String role) throws NoSuchRoleException {
-        Subject s = (Subject)roles.get(role);
+        Subject s = find(roles, role);
         if (s == null) {
             throw new NoSuchRoleException(role);
         }
@@ -318,7 +346,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void setDefaultRole(String user, String role) {
-        Subject s = (Subject)identities.get(user);
+        Subject s = find(identities, user);
         if (s != null) {
             s.defaultRole = role;
             s.roles.add(role);
@@ -355,7 +383,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void setIdentityEnabled(String user, boolean enabled) {
-        Subject s = (Subject)identities.get(user);
+        Subject s = find(identities, user);
         if (s != null) {
             s.enabled = enabled;
             save(s);
@@ -376,12 +404,12 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized String getIdentityProperty(String identName, String namespace, String key) {
-        Subject s = (Subject)identities.get(identName);
+        Subject s = find(identities, identName);
         return s == null ? null : (String)s.props.get(namespace + "#" + key);
     }
 
     public synchronized void setIdentityProperty(String identName, String namespace, String key, String value) {
-        Subject s = (Subject)identities.get(identName);
+        Subject s = find(identities, identName);
         if (s != null) {
             s.props.put(namespace + "#" + key, value);
             save(s);
@@ -432,7 +460,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void setAdminRole(String role, boolean admin) {
-        Subject s = (Subject)roles.get(role);
+        Subject s = find(roles, role);
         if (s != null) {
             s.admin = admin;
             save(s);
@@ -444,7 +472,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void setRoleEnabled(String role, boolean enabled) {
-        Subject s = (Subject)roles.get(role);
+        Subject s = find(roles, role);
         if (s != null) {
             s.enabled = enabled;
             save(s);
@@ -456,7 +484,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void addSupervisedRole(String role, String srole) {
-        Subject s = (Subject)roles.get(role);
+        Subject s = find(roles, role);
         if (s != null) {
             s.roles.add(srole);
             save(s);
@@ -464,7 +492,7 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized void removeSupervisedRole(String role, String srole) {
-        Subject s = (Subject)roles.get(role);
+        Subject s = find(roles, role);
         if (s != null) {
             s.roles.remove(srole);
             save(s);
@@ -480,12 +508,12 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
     }
 
     public synchronized String getRoleProperty(String roleName, String namespace, String key) {
-        Subject s = (Subject)roles.get(roleName);
+        Subject s = find(roles, roleName);
         return s == null ? null : (String)s.props.get(namespace + "#" + key);
     }
 
     public synchronized void setRoleProperty(String roleName, String namespace, String key, String value) {
-        Subject s = (Subject)roles.get(roleName);
+        Subject s = find(roles, roleName);
         if (s != null) {
             s.props.put(namespace + "#" + key, value);
             save(s);

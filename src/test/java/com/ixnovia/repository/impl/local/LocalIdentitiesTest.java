@@ -22,14 +22,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
  * The sample's identities as its repository keeps them: a changed password, and a user's
  * settings, are what a restarted server reads from the repository's folder, while the server's
- * own login keeps working; the users have their folders; a mail to the caller reaches the mail
- * folder.
+ * own login keeps working; a user another program disabled stays disabled; the users have their
+ * folders; a mail to the caller reaches the mail folder.
  */
 public class LocalIdentitiesTest {
 
@@ -75,6 +76,21 @@ public class LocalIdentitiesTest {
         ((PrefsHome) ctx.lookup("PrefsBean")).create().setString("gui.client.bounds", "20,30,800,600", null);
         assertEquals("20,30,800,600",
                 restarted().getIdentityProperty("admin", PrefsEJB.PLAANT_IDENTITY_PROPS_KEY, "gui.client.bounds"));
+    }
+
+    @Test
+    public void aUserDisabledByAnotherProgramStaysDisabledWhenAClientSavesItsSettings() throws Exception {
+        DefaultRepositoryAdministrator client = restarted();
+        DefaultRepositoryAdministrator administration = restarted();
+        administration.setIdentityEnabled("admin", false);
+        try {
+            // the client, started before, saves its window at exit
+            client.setIdentityProperty("admin", PrefsEJB.PLAANT_IDENTITY_PROPS_KEY, "gui.windowSize", "10,10,640,480");
+            assertFalse(restarted().isIdentityEnabled("admin"));
+            assertFalse(client.login("admin", "123"));
+        } finally {
+            restarted().setIdentityEnabled("admin", true);
+        }
     }
 
     @Test
