@@ -67,7 +67,6 @@ public class RepositoryActivities {
 	 * logs in to the repository the server links to with that account.
 	 */
 	static RepositoryHandler open() throws Exception {
-		// the settings (naming service, repository credentials) named by plaant.property.file
 		Properties settings = new Properties();
 		settings.load(RepositoryActivities.class.getClassLoader().getResourceAsStream(
 				System.getProperty("plaant.property.file", "plaant-app.properties")));

@@ -4,16 +4,14 @@ import com.ixnovia.exchange.ExternalContextExporter;
 import com.ixnovia.exchange.ExternalContextServerPublic;
 import com.ixnovia.exchange.View;
 import com.ixnovia.exchange.io.ExternalContextMerger;
+import com.ixnovia.exchange.io.ExternalContextMergerTest;
 import com.ixnovia.plaant.metadata.MetadataImpl;
-import com.ixnovia.plaant.sync.Domain;
 import com.ixnovia.plaant.sync.Sort;
-import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DefaultSynchronizer;
 
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -32,21 +30,7 @@ public class CSVMergerTest {
 
     private static String exportCsv(InitialContext ctx, ExternalContextServerPublic server, String metadata) throws Exception {
         MetadataImpl md = new MetadataImpl(DESK, server.getDbBrowser());
-        final List keys = server.getKeys(md);
-        final Domain domain = md.getDomain();
-        Sort sort = new Sort() {
-            public int getSize() {
-                return keys.size();
-            }
-
-            public UniqueKey getKey(int pos) {
-                return (UniqueKey) keys.get(pos);
-            }
-
-            public Domain getDomain() {
-                return domain;
-            }
-        };
+        Sort sort = ExternalContextMergerTest.sort(server.getKeys(md), md.getDomain());
         StringWriter out = new StringWriter();
         DefaultSynchronizer.newInstance().synchronize(new ExternalContextExporter(server, new View(), sort, 0),
                                                       new CSVMerger(new CSVWriter(out), ctx, metadata));

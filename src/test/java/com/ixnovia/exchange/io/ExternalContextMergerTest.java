@@ -51,7 +51,7 @@ public class ExternalContextMergerTest {
         return out.toString();
     }
 
-    static Sort sort(final List keys, final Domain domain) {
+    public static Sort sort(final List keys, final Domain domain) {
         return new Sort() {
             public int getSize() {
                 return keys.size();
