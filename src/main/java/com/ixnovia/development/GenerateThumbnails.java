@@ -12,6 +12,7 @@ import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -239,11 +240,11 @@ public class GenerateThumbnails {
             if (imgOrigWidth >= imgOrigHeight) {
                 width = 128;
                 double ratio = (double) imgOrigWidth / (double) width;
-                height = (int) ((double) imgOrigHeight / (double) ratio);
+                height = Math.max(1, (int) ((double) imgOrigHeight / (double) ratio));
             } else {
                 height = 128;
                 double ratio = (double) imgOrigHeight / (double) height;
-                width = (int) ((double) imgOrigWidth / (double) ratio);
+                width = Math.max(1, (int) ((double) imgOrigWidth / (double) ratio));
             }
             srcImage = srcImage.getScaledInstance(width, height, java.awt.Image.SCALE_AREA_AVERAGING);
 
@@ -312,7 +313,14 @@ public class GenerateThumbnails {
             // The resource is resolved relative to this class's package, and its entries overwrite
             // same-named -D properties. If it is missing, the null stream makes load throw, and
             // the existing system properties stay in use.
-            System.getProperties().load(GenerateThumbnails.class.getResourceAsStream(CONF_FILE));
+            InputStream in = GenerateThumbnails.class.getResourceAsStream(CONF_FILE);
+            try {
+                System.getProperties().load(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
         } catch (Exception e) {
             Log.err("Resource: '" + CONF_FILE + "' was not found. Using default.");
         }
