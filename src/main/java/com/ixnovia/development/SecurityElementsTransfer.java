@@ -53,6 +53,7 @@ public class SecurityElementsTransfer {
             File flSourceDesksList = new File(dirSource + System.getProperty("file.separator") + desksListName);
             FileInputStream insSourceDesksList = new FileInputStream(flSourceDesksList);
             Document docSourceDesksList = Xml.createDocument(insSourceDesksList);
+            insSourceDesksList.close();
             Element rootSourceDesksList = docSourceDesksList.getDocumentElement();
             Element desksSourceDesksList = Xml.getFirstElement(rootSourceDesksList, "desks");
             // getElementsByTagName matches desk elements at any depth below desks, not only direct
@@ -67,6 +68,7 @@ public class SecurityElementsTransfer {
                 File flSourceDesk = new File(deskSourceLocation);
                 FileInputStream insSourceDesk = new FileInputStream(flSourceDesk);
                 Document docSourceDesk = Xml.createDocument(insSourceDesk);
+                insSourceDesk.close();
                 Element rootSourceDesk = docSourceDesk.getDocumentElement();
                 Xml.getNodeText(Xml.getFirstElement(rootSourceDesk, "deskHumanName"));
 
@@ -74,6 +76,7 @@ public class SecurityElementsTransfer {
                 File flTargetDesk = new File(deskTargetLocation);
                 FileInputStream insTargetDesk = new FileInputStream(flTargetDesk);
                 Document docTargetDesk = Xml.createDocument(insTargetDesk);
+                insTargetDesk.close();
                 
                 // Each step runs into its own variable before the OR. Chaining the calls with ||
                 // would skip later steps once one reported a change.
