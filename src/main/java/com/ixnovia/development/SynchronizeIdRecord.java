@@ -2,6 +2,7 @@ package com.ixnovia.development;
 
 import com.ixnovia.util.Log;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -123,6 +124,7 @@ public class SynchronizeIdRecord {
 	        	updateMode=true;
 	        }
 			// A missing, non-numeric or non-positive stored id counts as 1.
+			boolean storedValid=newPK>0;
 			if(newPK<=0)newPK=1;
 			rs.close();rs=null;
 			stm.close();stm=null;
@@ -130,7 +132,7 @@ public class SynchronizeIdRecord {
 			if(lastDeskId>newPK){
 				newPK=lastDeskId;
 			}
-			else if(lastDeskId==newPK){
+			else if(lastDeskId==newPK&&storedValid){
 				needsUpdate=false;
 			}
 			else {
@@ -192,7 +194,13 @@ public class SynchronizeIdRecord {
     public static void loadProperties(){
     	try{
     		// A missing resource makes load() fail, and the tool then exits with -1.
-    		System.getProperties().load(SynchronizeIdRecord.class.getClassLoader().getResourceAsStream(CONF_FILE));
+    		InputStream in=SynchronizeIdRecord.class.getClassLoader().getResourceAsStream(CONF_FILE);
+    		try{
+    			System.getProperties().load(in);
+    		}
+    		finally{
+    			if(in!=null)in.close();
+    		}
     	}
     	catch(Exception e){
     		Log.err("Resource: '"+CONF_FILE+"' was not found.");
