@@ -77,7 +77,7 @@ public class TestMultiFrameForm extends HttpServlet{
         out.println("</form>");
 
         out.println("<form name=\"frm2\" action=\"tmff\" method=\"POST\">");
-        out.println("<input type=\"input\" name=\"fld2\" value=\"ha2\" onBlur=\"document.forms('frm1').frm2.submit()\"/>");
+        out.println("<input type=\"input\" name=\"fld2\" value=\"ha2\" onBlur=\"document.forms('frm2').submit()\"/>");
         out.println("<input type=\"hidden\" name=\"type\" value=\"multiForm\"/>");
         out.println("</form>");
         
