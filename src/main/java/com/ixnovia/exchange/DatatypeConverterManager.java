@@ -113,9 +113,11 @@ public class DatatypeConverterManager
 		{
 			if (datatype == Datatypes.DECIMAL)
 			{
-				// new BigDecimal(double) keeps the exact binary value: 0.1 becomes
-				// 0.1000000000000000055511151231257827021181583404541015625.
-				o = new BigDecimal(((Double)o).doubleValue());				
+				// BigDecimal.valueOf(double) uses the double's canonical string form: 0.1 stays 0.1.
+				// Trailing zeros go and a negative scale is undone, so 5.0 is written as 5 and 1.2E7
+				// as 12000000, without an exponent.
+				BigDecimal b = BigDecimal.valueOf(((Double)o).doubleValue()).stripTrailingZeros();
+				o = b.scale() < 0 ? b.setScale(0) : b;
 			}
 		}
 		else if (o instanceof Integer)
