@@ -345,6 +345,7 @@ public class ExternalContextExporter implements Exporter {
         }
       } catch (RecordNotFoundException e) {
         // A single missing record aborts the whole pass.
+        cache.clear();
         throw new ContainerException(e);
       }
     }
