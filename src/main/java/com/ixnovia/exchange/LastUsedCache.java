@@ -178,6 +178,11 @@ public class LastUsedCache<K, V> {
 	}
 
 	public boolean containts(K key) {
+		if (synchronize) {
+			synchronized (this) {
+				return getCacheFor(key).containts(this, key);
+			}
+		}
 		EntryCache<K, V> cache = getCacheFor(key);
 		return cache.containts(this, key);
 	}
