@@ -68,6 +68,12 @@ public class CSVExporter implements Exporter {
 	private void initHeader() throws IOException {
 		String desk = null;
 		List<String> headers = reader.readLine();
+		if (headers == null) {
+			if (this.columnList == null) {
+				this.columnList = new ArrayList<Path>();
+			}
+			return;
+		}
 		if (headers.size() == 1) {
 			String firstHeader = headers.get(0);
 			if (firstHeader.charAt(0) == '#') {
@@ -75,10 +81,10 @@ public class CSVExporter implements Exporter {
 				headers = reader.readLine();
 			}
 		}
-		// Header columns are used only when the metadata gave no desk name, and then they replace
-		// any metadata columns.
-		if (this.deskName == null) {
-			if (desk != null) {
+		// Header columns are used only when the metadata gave no desk name or no columns, and then
+		// they replace any metadata columns.
+		if (this.deskName == null || this.columnList == null) {
+			if (this.deskName == null && desk != null) {
 				this.deskName = desk;
 			}
 			List<Path> allColumnList = new ArrayList<Path>();
