@@ -84,7 +84,7 @@ public class CSVReader {
 				ps.print(delimiter);
 			}
 			String str = array.get(i);
-			if(start != -1) {
+			if(start != (char) -1) {
 				ps.print(start);
 			}
 			for (int k = 0; k < str.length(); k++) {
@@ -94,10 +94,9 @@ public class CSVReader {
 				}
 				ps.print(c);
 			}
-			if (end != -1) {
+			if (end != (char) -1) {
 				ps.print(end);
 			}
-			ps.print('}');
 		}
 		ps.println();
 	}
