@@ -129,7 +129,7 @@ public class CSVTokenizer {
 				break;
 			// A backslash before the end delimiter, n, r, t or another backslash is decoded;
 			// before any other character the backslash itself is kept.
-			if (c == '\\') { // symbole d'échappement
+			if (c == '\\' && hasNext()) { // symbole d'échappement
 				// look for escaped character
 				char nextchar = look();
 				if (nextchar == delimiterEnd) {
