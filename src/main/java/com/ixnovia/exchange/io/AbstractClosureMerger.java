@@ -293,7 +293,7 @@ public abstract class AbstractClosureMerger implements Merger {
 			public Object visit(TableField tf, Object data) {
 				addDomain(tf.getDomain());
 				UniqueKey[] keys = tf.getKeys();
-				for (int i = 0; i < keys.length; i++) {
+				for (int i = 0; keys != null && i < keys.length; i++) {
 					UniqueKey key = keys[i];
                     addNewKeyOnly(key);
 				}
