@@ -66,7 +66,7 @@ public class ContainerReader {
 			int attributeCount = reader.getNamespaceCount();
 			for (int i = 0; i < attributeCount; i++) {
 				String namespaceURI = reader.getNamespaceURI(i);
-				if(!rootNamespaceURI.equals(namespaceURI)) {
+				if(rootNamespaceURI == null || !rootNamespaceURI.equals(namespaceURI)) {
 					list.add(namespaceURI);
 				}
 			}			
