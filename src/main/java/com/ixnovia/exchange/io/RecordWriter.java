@@ -91,6 +91,7 @@ public class RecordWriter implements IOConstants {
         final String localName = "export";
         final String uri = "http://www.exporter.example/export";
         writer.writeStartElement(prefix, localName, uri);
+        writer.writeNamespace(prefix, uri);
         // Binds "pe" to the export URI for this element's scope. Neither this call nor
         // writeStartElement writes an xmlns attribute by itself.
         writer.setPrefix(prefix, uri);
