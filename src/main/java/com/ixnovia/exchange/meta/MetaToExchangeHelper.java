@@ -253,6 +253,7 @@ public class MetaToExchangeHelper
 
         // Sized from the requested record's key, with the same -1 precondition as createKey.
         ExchangeAbstractField[] uniqueKeyFields = new ExchangeAbstractField[meta.getUniqueKeySize()];
+        final RecordMeta recordMeta = meta;
 
         List<ExchangeAbstractField> fieldsList = new ArrayList<ExchangeAbstractField>();
         // Walks from the record up through its parents. Own fields come first, then each
@@ -262,11 +263,10 @@ public class MetaToExchangeHelper
                 ExchangeDomain domain = getDomain(meta.getName());
 
                 String fieldName = fieldMeta.getName();
-                // The index is looked up in the unique key of the record currently being walked. A
-                // field therefore fills a key slot only when that level's own key lists it. Slots
-                // no field matches stay null.
-                int index = meta.getIndexOfUniqueKey(fieldName);
-                boolean isTransient = meta.isUniqueKeyTransient() && index >= 0;
+                // The index is looked up in the unique key of the requested record, so inherited
+                // fields fill their key slots too. Slots no field matches stay null.
+                int index = recordMeta.getIndexOfUniqueKey(fieldName);
+                boolean isTransient = recordMeta.isUniqueKeyTransient() && index >= 0;
                 ExchangeAbstractField field = createField(domain, fieldName, isTransient);
 
                 if (index >= 0) {
