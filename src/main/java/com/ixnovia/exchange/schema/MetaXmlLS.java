@@ -6,6 +6,7 @@ import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.exchange.meta.TypeName2TypeId;
 import com.ixnovia.exchange.uitls.XmlStreamLS;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -274,9 +275,24 @@ public class MetaXmlLS {
     public static ContainerMeta loadTestXml() throws XMLStreamException {
     	// The resource is looked up relative to this class's package.
     	InputStream is = MetaXmlLS.class.getResourceAsStream("test.xml");
-    	MetaXmlLS xmlLS = new MetaXmlLS();
-    	ContainerMeta meta = xmlLS.readDocument(XmlStreamLS.createXMLInputStreamReader(is));
-    	return meta;
+    	try {
+    		MetaXmlLS xmlLS = new MetaXmlLS();
+    		XMLStreamReader reader = XmlStreamLS.createXMLInputStreamReader(is);
+    		try {
+    			ContainerMeta meta = xmlLS.readDocument(reader);
+    			return meta;
+    		} finally {
+    			reader.close();
+    		}
+    	} finally {
+    		if (is != null) {
+    			try {
+    				is.close();
+    			} catch (IOException e) {
+    				throw new XMLStreamException(e);
+    			}
+    		}
+    	}
     }
     
     
