@@ -3,6 +3,8 @@ package com.ixnovia.exchange.sync;
 import com.ixnovia.metadata.Annotated;
 import com.ixnovia.metadata.AnnotatedListener;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -20,7 +22,7 @@ public class AnnotatedPlugin implements Annotated, Cloneable, Serializable {
 	private Object defaultAnnotation;
 	private Map<String, Object> annotations;
 	/**
-	 * Transient: after deserialization this list is not rebuilt by the constructors.
+	 * Transient: readObject gives a deserialized plugin a new, empty list.
 	 */
 	private transient List<AnnotatedListener> annotListeners;
 
@@ -38,6 +40,11 @@ public class AnnotatedPlugin implements Annotated, Cloneable, Serializable {
 	public AnnotatedPlugin(Object annotatedObject) {
 		this.annotatedObject = annotatedObject;
 		annotations = new LinkedHashMap<String, Object>();
+		annotListeners = new LinkedList<AnnotatedListener>();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		annotListeners = new LinkedList<AnnotatedListener>();
 	}
 
@@ -60,12 +67,15 @@ public class AnnotatedPlugin implements Annotated, Cloneable, Serializable {
 	}
 
 	public void setAnnotation(String namespace, Object annotation) {
-		if (annotation == null) {
+		if (annotation == null && namespace == null) {
 			setAnnotation(annotation);
 			return;
 		}
 		Object old = annotations.get(namespace);	
-		annotations.put(namespace, annotation);
+		if (annotation == null)
+			annotations.remove(namespace);
+		else
+			annotations.put(namespace, annotation);
 		// old is null when the namespace had no annotation before.
 		fireAnnotationSet(namespace, old, annotation);
 	}
