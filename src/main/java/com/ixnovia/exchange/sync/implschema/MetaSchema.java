@@ -95,8 +95,18 @@ public class MetaSchema implements Schema {
         }
 
         InputStream inputStream = document.getInputStream();
-        XMLStreamReader reader = XmlStreamLS.createXMLInputStreamReader( inputStream );
-        return new MetaXmlLS().readDocument( reader );
+        try {
+            XMLStreamReader reader = XmlStreamLS.createXMLInputStreamReader( inputStream );
+            try {
+                return new MetaXmlLS().readDocument( reader );
+            }
+            finally {
+                reader.close();
+            }
+        }
+        finally {
+            inputStream.close();
+        }
     }
 
 
@@ -190,8 +200,19 @@ public class MetaSchema implements Schema {
         }
 
         OutputStream outputStream = document.getOutputStream();
-        XMLStreamWriter writer = XmlStreamLS.createXmlOutputStreamWriter( outputStream );
-        new MetaXmlLS().writeDocument( new PrettyXMLStreamWriter( writer ), meta );
+        try {
+            XMLStreamWriter writer = XmlStreamLS.createXmlOutputStreamWriter( outputStream );
+            try {
+                new MetaXmlLS().writeDocument( new PrettyXMLStreamWriter( writer ), meta );
+                writer.flush();
+            }
+            finally {
+                writer.close();
+            }
+        }
+        finally {
+            outputStream.close();
+        }
     }
 
 
