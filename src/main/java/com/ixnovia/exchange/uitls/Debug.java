@@ -70,7 +70,7 @@ public class Debug {
                     for ( ;; ) {
                         long t;
 
-                        synchronized ( this ) {
+                        synchronized ( Debug.class ) {
                             t = time - System.currentTimeMillis();
 
                             if ( t <= 0 ) {
@@ -103,7 +103,7 @@ public class Debug {
     }
 
 
-    public static void print(String m, String s) {
+    public static synchronized void print(String m, String s) {
         // The property is read on every call, so output can be switched on or off at runtime.
         if ( "true".equalsIgnoreCase( System.getProperty( "exchange.debug" ) ) ) {
             open();
