@@ -121,7 +121,13 @@ public class UnmarshallFactory {
 
     private static AbstractObjectFactory newFactory(String name) throws MarshallingException {
         try {
-            return (AbstractObjectFactory) loadClass(name).newInstance();
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            if (loader == null)
+                loader = UnmarshallFactory.class.getClassLoader();
+            Class c = Class.forName(name, false, loader);
+            if (!AbstractObjectFactory.class.isAssignableFrom(c))
+                throw new MarshallingException("Not a factory: " + name);
+            return (AbstractObjectFactory) c.newInstance();
         } catch (ClassNotFoundException e) {
             throw new MarshallingException("Cannot load the factory " + name, e);
         } catch (InstantiationException e) {
