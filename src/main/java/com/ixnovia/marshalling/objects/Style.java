@@ -39,6 +39,10 @@ public class Style implements Serializable {
      * Returns the style attached to the object, null when it has none.
      */
     public static Style getStyle(Object object) {
-        return (Style) ((Annotated) object).getAnnotation();
+        if (!(object instanceof Annotated)) {
+            return null;
+        }
+        Object annotation = ((Annotated) object).getAnnotation();
+        return annotation instanceof Style ? (Style) annotation : null;
     }
 }
