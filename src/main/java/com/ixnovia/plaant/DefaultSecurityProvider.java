@@ -115,15 +115,17 @@ public class DefaultSecurityProvider implements SecurityProvider {
         try {
             su.getSecuritySession().login(getAdminName(), getAdminPassword());
             su.getSecuritySession().login(principal);
+            boolean allowed = su.getActivityGuard().allowed(CommonActivity.SHOW);
+            return allowed;
         }
         catch (NoSuchUserException e) {
             throw new RuntimeException(e);
         }
-        boolean allowed = su.getActivityGuard().allowed(CommonActivity.SHOW);
-        if (memento != null) {
-            su.getSecuritySession().setMemento(memento);
+        finally {
+            if (memento != null) {
+                su.getSecuritySession().setMemento(memento);
+            }
         }
-        return allowed;
     }
 
     /**
