@@ -177,8 +177,11 @@ public abstract class Environment implements EnvironmentI {
         }
         if( in != null ) {
           Properties prop = new Properties();
-          prop.load(in);
-          in.close();
+          try {
+            prop.load(in);
+          } finally {
+            in.close();
+          }
           // Loaded entries are merged into the system properties and replace same-named keys.
           // Later reads such as the application name, the environment class and the tooltip delay
           // therefore see the file's values.
@@ -328,9 +331,11 @@ public abstract class Environment implements EnvironmentI {
 
     }
 
-    // Runs on every call, so any client type set earlier (e.g. CLIENT_WEB) is replaced by
-    // CLIENT_JAVA.
-    environment.setClientType(CLIENT_JAVA);
+    // Defaults to CLIENT_JAVA only when no client type has been set, so a type set earlier
+    // (e.g. CLIENT_WEB) is kept.
+    if (environment.getClientType() == null) {
+      environment.setClientType(CLIENT_JAVA);
+    }
 
     return environment;
   }
