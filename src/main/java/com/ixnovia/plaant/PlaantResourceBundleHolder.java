@@ -50,7 +50,7 @@ public class PlaantResourceBundleHolder {
       // The fallback parent is the client default bundle for the same locale, set only when none
       // is present.
       if (rb.getRoot() == null) {
-        rb.setRoot(ResourceBundle.getBundle(Environment.CLIENT_DEFAULT_BUNDLE_NAME, locale));
+        rb.setRoot(ResourceBundle.getBundle(Environment.CLIENT_DEFAULT_BUNDLE_NAME, locale != null ? locale : Locale.getDefault()));
       }
 
       resource = rb;
@@ -86,10 +86,12 @@ public class PlaantResourceBundleHolder {
           jarsResources.put(pair, resource);
         }
       } else {
-        if (defaultJarResourceBundle == null) {
+        resource = (ResourceBundle) jarsResources.get(bname);
+        if (resource == null) {
           defaultJarResourceBundle = ResourceBundle.getBundle(bname);
+          resource = defaultJarResourceBundle;
+          jarsResources.put(bname, resource);
         }
-        resource = defaultJarResourceBundle;
       }
     }
 
