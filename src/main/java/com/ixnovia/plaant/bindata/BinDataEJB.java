@@ -167,7 +167,7 @@ public class BinDataEJB
          // Any failure while building the medium thumbnail is logged, and the caller receives
          // null.
          BinaryData bd = getBinaryData(pk);
-             if (bd.isPicture()) {
+             if (bd != null && bd.isPicture()) {
                  try {
                      bd = processMediumPicture(bd);
                      return bd.getMediumThumbnailNotLoad();
@@ -643,7 +643,7 @@ public class BinDataEJB
                               */
             infoByte = contData[10];
             // have to interpret to bit depth setting
-            infoByte = (byte) ( (infoByte & 0x0E) >> 1);
+            infoByte = (byte) ( (infoByte & 0x07) + 1);
             return infoByte;
 
         }
@@ -738,18 +738,18 @@ public class BinDataEJB
             else {
 
                 // The longer side is scaled to THUMBNAIL_WIDTH and the other side keeps the aspect
-                // ratio, truncated. For example, 1024x768 gives ratio 8 and a 128x96 thumbnail. A
+                // ratio, truncated but at least 1. For example, 1024x768 gives ratio 8 and a 128x96 thumbnail. A
                 // 600x1200 image gives ratio 9.375 and 64x128.
                 if (imgOrigWidth >= imgOrigHeight) {
                     width = THUMBNAIL_WIDTH;
                     double ratio = ( (double) imgOrigWidth) / THUMBNAIL_WIDTH;
-                    height = (int) ( ( (double) imgOrigHeight) / ratio);
+                    height = Math.max(1, (int) ( ( (double) imgOrigHeight) / ratio));
 
                 }
                 else {
                     height = THUMBNAIL_WIDTH;
                     double ratio = ( (double) imgOrigHeight) / THUMBNAIL_WIDTH;
-                    width = (int) ( ( (double) imgOrigWidth) / ratio);
+                    width = Math.max(1, (int) ( ( (double) imgOrigWidth) / ratio));
 
                 }
 
@@ -836,12 +836,12 @@ public class BinDataEJB
                 if (imgOrigWidth >= imgOrigHeight) {
                     width = MEDIUM_THUMBNAIL_WIDTH;
                     double ratio = ( (double) imgOrigWidth) / MEDIUM_THUMBNAIL_WIDTH;
-                    height = (int) ( ( (double) imgOrigHeight) / ratio);
+                    height = Math.max(1, (int) ( ( (double) imgOrigHeight) / ratio));
                 }
                 else {
                     height = MEDIUM_THUMBNAIL_WIDTH;
                     double ratio = ( (double) imgOrigHeight) / MEDIUM_THUMBNAIL_WIDTH;
-                    width = (int) ( ( (double) imgOrigWidth) / ratio);
+                    width = Math.max(1, (int) ( ( (double) imgOrigWidth) / ratio));
                 }
 
               // Creating a thumbnail and recording it as a bufferedimage.
