@@ -70,7 +70,7 @@ public class BinDataServlet extends HttpServlet {
 		BinData bin = PlaantUtilities.getBinData(null);
 		byte[] cont = bin.getContent(pk);
 		MimeType mime = bin.getMimeType(pk);
-		String ct = mime.toString();
+		String ct = (mime != null) ? mime.toString() : null;
 		if (ct != null)
 			response.setContentType(ct);
 		else
