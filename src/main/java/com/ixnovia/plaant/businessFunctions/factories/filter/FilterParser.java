@@ -54,6 +54,9 @@ public class FilterParser {
 		int rulecount = filter.getRulesCount();
 		for(int i = 0; i < rulecount; i++) {
 			FilterRule filterRule = filter.getRule(i);
+			if(filterRule.getColumn() == null) {
+				throw new ParserFilterException("expecting ident on one side of the condition");
+			}
 			DbField dbField = filterRule.getColumn().getDbField();
 			Object val = filterRule.getValue();
 			byte dbfieldTypeId = dbField.getType().getId();
@@ -150,8 +153,8 @@ public class FilterParser {
 						String str = ((String)val).trim().toLowerCase();
 						
 						Date date = null;
-						// "hh" is the 1-12 clock hour.
-						SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+						// "HH" is the 0-23 hour of day.
+						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			            
 			            try {
 			                date = sdf.parse(str);
@@ -345,6 +348,9 @@ public class FilterParser {
 			 	throw new ParserFilterException("expecting keywords 'starts' or '" + FilterTokenSupport.ENDS_KWD + "' but got '" + val);
 			 }
 			 
+		 }
+		 else {
+		 	throw new ParserFilterException("expecting comparison operator but got '" + token + "'");
 		 }
 	}
 	
