@@ -344,6 +344,10 @@ public class FilterParser {
 			 	consume();
 			 	filterRule.setCriterium((byte)9);
 			 }
+			 else if(val.toLowerCase().equals(FilterTokenSupport.CONTAINS_KWD)) {
+			 	consume();
+			 	filterRule.setCriterium((byte)11);
+			 }
 			 else {
 			 	throw new ParserFilterException("expecting keywords 'starts' or '" + FilterTokenSupport.ENDS_KWD + "' but got '" + val);
 			 }

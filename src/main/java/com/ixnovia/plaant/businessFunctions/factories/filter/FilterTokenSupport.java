@@ -40,7 +40,7 @@ public class FilterTokenSupport {
      * Only the keywords in this array are recognised by the lexer, and they are tried in this
      * order.
      */
-    public static final String[] KWDS = {STARTS_KWD, ENDS_KWD, EMPTY_KWD, NOT_EMPTY_KWD};
+    public static final String[] KWDS = {STARTS_KWD, ENDS_KWD, CONTAINS_KWD, EMPTY_KWD, NOT_EMPTY_KWD};
     
     static {
     	EQUAL = new TokenType("=", 55);
