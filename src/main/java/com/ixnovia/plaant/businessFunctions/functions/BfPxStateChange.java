@@ -157,6 +157,7 @@ public class BfPxStateChange implements WizardModel {
 	
 
 			if (!hasActivity) {
+				actionParamsFields = new ArrayList();
 				wpAct.setDescription("\ufffd\ufffddn\ufffd parametry ud\ufffdlosti"); 
 				wpAct.removeAllFields();
 				
