@@ -45,8 +45,8 @@ public class KeysUtils {
 
                 // remove drops only the first equal entry, so a duplicate still gets appended
                 // later.
-                if (fromPlaantSyncMechanism.contains( puk )) {
-                    fromPlaantSyncMechanism.remove(puk);
+                if (fromPlaantSyncMechanism.contains( numb )) {
+                    fromPlaantSyncMechanism.remove(numb);
                 }
             }
         }
