@@ -91,6 +91,8 @@ public class RecordNavigatorImpl implements RecordNavigator {
 	
 			return rec;
 		
+		} catch (RecordNotFoundException e) {
+			throw e;
 		} catch (Exception e) {
 			Log.err(e);
 			throw new RuntimeException(e);
