@@ -162,8 +162,15 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
   {
     RecordNavigator recordNavigator = ((PlaantMemoryContainer) container).getNavigator();
     ((PlaantMemoryContainer) container).setNavigator(null);
-    RecordsIterator it = super.applyMetadata(metadata);
-    ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
+    RecordsIterator it;
+    try
+    {
+      it = super.applyMetadata(metadata);
+    }
+    finally
+    {
+      ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
+    }
     return it;
   }
 
@@ -173,6 +180,8 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
   public void rollback()
   {
     container = new PlaantMemoryContainer();
+    recordNavigator.setContainer(container);
+    ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
   }
 
   /**
@@ -239,10 +248,14 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
     } // catch(PlaantContainerException e)
     catch (ApplicationErrorException er)
     {
+      recordNavigator.setContainer(container);
+      ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
       throw er;      
     }
     catch (Exception e)
     {
+      recordNavigator.setContainer(container);
+      ((PlaantMemoryContainer) container).setNavigator(recordNavigator);
       throw new RuntimeException(e);
     }
   } // public UpdateResult commit() throws ValidationException, WizardException, ApplicationErrorException
@@ -903,7 +916,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
                                                  useColumns,
                                                  useSelectedRows,
                                                  selectedPrimaryKeys,
-                                                 Locale.getDefault(),
+                                                 environment.getLocale(),
                                                  new EntityXPathFunctionLibrary(deskName),
                                                  new ExplicitCancelMonitor(),
                                                  null);
