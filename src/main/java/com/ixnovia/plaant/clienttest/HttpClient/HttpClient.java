@@ -30,9 +30,16 @@ public class HttpClient {
     }
 
     /**
-     * On failure the previous socket stays in soket; the error is only printed.
+     * Closes the previous socket. On failure soket is left null; the error is only printed.
      */
     private void reconnect() {
+    	try {
+    		  if (soket != null) soket.close();
+    	}
+    	catch(IOException ex) {
+    		ex.printStackTrace();
+    	}
+    	soket = null;
     	try {
     		  soket = new Socket(host, port);
     	}
@@ -50,6 +57,7 @@ public class HttpClient {
     		timeSniffer.startEvent(8);    		
     	    reconnect();
     	    timeSniffer.stopEvent(8);
+    	    if (soket == null) return null;
     		return handleConnection(soket,requestLine,requestHeaders);
     	}
     	catch(Exception ex) {
@@ -65,6 +73,7 @@ public class HttpClient {
     public String getPage (String requestLine, String[] requestHeaders) {
     	try {
     		  reconnect();
+    		  if (soket == null) return null;
     		  return handleConnection(soket,requestLine,requestHeaders);
     	}
     	catch(Exception ex) {
