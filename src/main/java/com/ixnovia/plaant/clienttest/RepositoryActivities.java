@@ -109,11 +109,19 @@ public class RepositoryActivities {
 		if (args.length > 2 && args[2].equals("tool")) {
 			result = RepositoryUtils.executeActivity(doc, act, null);
 		} else if (args.length > 2 && new File(args[2]).isFile()) {
-			result = act.execute(doc, new FileInputStream(args[2]));
+			FileInputStream in = new FileInputStream(args[2]);
+			try {
+				result = act.execute(doc, in);
+			} finally {
+				in.close();
+			}
 		} else if (args.length > 2) {
 			FileOutputStream out = new FileOutputStream(args[2]);
-			out.write(RepositoryUtils.readString(act.getInputTemplate(doc), "UTF-8").getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(RepositoryUtils.readString(act.getInputTemplate(doc), "UTF-8").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			System.out.println("The input template of " + act.getName() + " is in " + args[2]
 					+ "; fill it in and run again.");
 			return;
