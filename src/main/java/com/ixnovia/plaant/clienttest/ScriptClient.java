@@ -96,6 +96,7 @@ public class ScriptClient extends JFrame {
 		try { 
 			prop.load(fis); 
 		} catch (Exception ex) {  ex.printStackTrace(); }
+		finally { if (fis != null) try { fis.close(); } catch (Exception ex) { ex.printStackTrace(); } }
 		// Copied into system properties before the client is constructed. A missing file only
 		// prints a stack trace, load(null) then fails and is printed too, and startup continues
 		// without added properties.
