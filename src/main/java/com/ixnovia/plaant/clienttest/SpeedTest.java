@@ -368,6 +368,8 @@ public class SpeedTest {
 				startupProps.load(fis);
 			}catch( Exception ex ){
 				ex.printStackTrace();
+			}finally{
+				if( fis != null ) try{ fis.close(); }catch( Exception ex ){ ex.printStackTrace(); }
 			}
 		}
 		
