@@ -32,6 +32,7 @@ public class TestClient extends Thread {
 	
 	public TestClient( String threadName ){
 		super( threadName );
+		this.threadName = threadName;
 		
 	}
 	
