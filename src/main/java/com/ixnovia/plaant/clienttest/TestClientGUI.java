@@ -107,17 +107,22 @@ public static Collection fieldsCol=new ArrayList();
 	private void prepare() {
 	  if (System.getProperty("plaant.property.file") != null) {
 		  Properties props = new Properties();
+		  FileInputStream in = null;
 		  try {
-			  props.load(
-			  new FileInputStream(
-			  new File(System.getProperty("plaant.property.file")))
-			  );
+			  in = new FileInputStream(
+			  new File(System.getProperty("plaant.property.file")));
+			  props.load(in);
 		  }
 		  catch (Exception ex) {
 			  Log.err(ex);
 		  }
+		  finally {
+			  if (in != null) {
+				  try { in.close(); } catch (IOException ex) { Log.err(ex); }
+			  }
+		  }
 		  // derive port, host and path from the login config URL
-		  String URL = props.getProperty("java.security.auth.login.config");
+		  String URL = props.getProperty("java.security.auth.login.config", "");
 		  int start=URL.indexOf(":",7)+1;
 		  int stop=URL.indexOf("/",start);
 		  if ((start<stop)&&(start>1)){
@@ -136,7 +141,9 @@ public static Collection fieldsCol=new ArrayList();
 		  // the example gives "/plaant-test/apl/".
 		  start=URL.indexOf("/",stop);
 			stop=URL.indexOf("simple.conf",start);
-		  this.URLpath=URL.substring(start,stop)+"apl/";
+		  if ((start>=0)&&(stop>=start)){
+			  this.URLpath=URL.substring(start,stop)+"apl/";
+		  }
 		  }
 	  }
 	  // The fields show either the derived values or the field defaults when plaant.property.file
@@ -177,6 +184,10 @@ public static Collection fieldsCol=new ArrayList();
 	  prop.load(fis);
 	}catch(Exception ex){
 	  ex.printStackTrace();
+	}finally{
+	  if (fis!=null){
+		try{ fis.close(); }catch(IOException ex){ ex.printStackTrace(); }
+	  }
 	}
 	System.getProperties().putAll(prop);
 
@@ -323,8 +334,11 @@ public static Collection fieldsCol=new ArrayList();
 				}
 			}
 		}catch (Exception ex){ex.printStackTrace();}
-		runClients(true);
-		jToggleButton3.enable(true);
+		try{
+			runClients(true);
+		}finally{
+			jToggleButton3.enable(true);
+		}
 	}
 	void runClients(boolean runWeb) {
 		Date cas1=new Date();
@@ -448,6 +462,11 @@ public static Collection fieldsCol=new ArrayList();
 		catch (IOException ex) {
 			Log.err("Error while writing into file");
 		}
+		finally {
+			if (fw!=null) {
+				try { fw.close(); } catch (IOException ex) { Log.err(ex); }
+			}
+		}
 	}
 
 	/**
@@ -468,8 +487,11 @@ public static Collection fieldsCol=new ArrayList();
 
 	void jToggleButton1_actionPerformed(ActionEvent e) {
 		jToggleButton1.enable(false);
-		runClients(false);
-		jToggleButton1.enable(true);
+		try{
+			runClients(false);
+		}finally{
+			jToggleButton1.enable(true);
+		}
 	}
 
 
