@@ -30,6 +30,12 @@ public class TestClientScript {
 	prop.load(fis);
   }catch(Exception ex){
 	ex.printStackTrace();
+  }finally{
+	try{
+	  if (fis!=null) fis.close();
+	}catch(Exception ex){
+	  ex.printStackTrace();
+	}
   }
 
 
