@@ -140,6 +140,8 @@ public class TestUtilsSwing implements TestUtils{
 				rec = ctx.create( domain );
 		    } catch (Exception ex) {
 			    Log.err(ex);
+			    timeSniffer.stopEvent(TimeSniffer.TS_ADD_ROW_EVENT);
+			    continue;
 		    }
 			timeSniffer.stopEvent(TimeSniffer.TS_ADD_ROW_EVENT);
 
