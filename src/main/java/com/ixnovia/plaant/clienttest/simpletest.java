@@ -46,11 +46,15 @@ private static Properties props = new Properties();
 	 */
 	public static void login() {
 		try {
+			FileInputStream in = null;
 			try {
-				props.load((new FileInputStream(new File(
-						"c://projects/plaant-test/src/plaant-app.properties"))));
+				in = new FileInputStream(new File(
+						"c://projects/plaant-test/src/plaant-app.properties"));
+				props.load(in);
 			} catch (Exception ex) {
 				System.out.println("File not found");
+			} finally {
+				if (in != null) try { in.close(); } catch (Exception ex) {}
 			}
 			// Set after load, so these values override any principal or credentials from the file.
 			props.setProperty("java.naming.security.principal", "admin");
@@ -173,7 +177,7 @@ private static Properties props = new Properties();
 		try {
 			Iterator it = browser.getObjects().iterator();
 			while (it.hasNext()) {
-
+				it.next();
 			}
 		} catch (Exception ex) {	System.out.println("Chyba");}
 	}
@@ -229,9 +233,9 @@ private static Properties props = new Properties();
 				try {
 					// rtm je predan referenci takze se nemusi vracet
 					rtm.create();
-				} catch (Exception ex) {System.err.println(ex);}
-				// Assumes create() appends the new row at the end. If create fails, this step
-				// still selects and fills whatever row is currently last.
+				} catch (Exception ex) {System.err.println(ex); continue;}
+				// Assumes create() appends the new row at the end. If create fails, the row is
+				// skipped.
 				PlaantUniqueKey pk = rtm.getPrimaryKey(rtm.getRowCount() - 1);
 				rtm.getListSelectionModel().addSelectionInterval(rtm.getRowNumber(pk),
 						rtm.getRowNumber(pk));
@@ -305,14 +309,17 @@ private static Properties props = new Properties();
 			return new String(pole);
 		}
 
+		private static Random rnd;
+
 		/**
-		 * Returns a String, not an Integer. The seed is the current time in milliseconds, so calls
-		 * within the same millisecond return the same value.
+		 * Returns a String, not an Integer. The generator is seeded once from the current time in
+		 * milliseconds and then reused by later calls.
 		 */
 		public static Object getInt() {
 			Date date=new Date();
 			long seed=date.getTime();
-			Random x=new Random(seed);
+			if (rnd == null) rnd = new Random(seed);
+			Random x=rnd;
 			String vystup=String.valueOf(x.nextInt());
 			return vystup;
 		}
