@@ -376,7 +376,7 @@ public class ApplAdminEJB implements SessionBean {
     } finally {
       try { if (stmt  != null) stmt.close(); } catch (Exception e) { /* ignore */ }
       try { if (stmt1 != null) stmt1.close(); } catch (Exception e) { /* ignore */ }
-      returnConnection(con);
+      if (con != null) returnConnection(con);
     }
     // A mail failure is only logged; the report is still returned.
     if (sendByMail) {
