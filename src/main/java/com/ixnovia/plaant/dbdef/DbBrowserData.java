@@ -1818,6 +1818,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			if (user == null)
 				user = NULL_USER_KEY;
 
+			synchronized (this.localizedDefs) {
 			if (!this.localizedDefs.containsKey(loc.getLanguage())) {
 				this.localizedDefs.put(loc.getLanguage(), new HashMap());
 				Log.deb("Localized defs map for " + loc.getLanguage() + " initialized");
@@ -1839,6 +1840,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 				}
 			}
 			defMap = (DefMap)userdefs.get(user);
+			}
 		}
 		assert defMap != null;
 		return defMap;
