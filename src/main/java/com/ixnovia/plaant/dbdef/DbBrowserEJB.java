@@ -769,12 +769,16 @@ public class DbBrowserEJB implements SessionBean {
 
 		RepositoryController.attach();
 		try {
-			RepositoryDocument pid = RepositoryController.getCurrentSession().getDocument(path);
+			RepositoryDocument pid = RepositoryController.getCurrentSession().getDocument(removeDiacritics(path));
 			if (pid == null) return null;
 			InputStream pidins = pid.getInputStream();
 			InputStreamReader r = new InputStreamReader(pidins, "UTF-8");
-			String mtdXml = Streams.getString(r);
-			r.close();
+			String mtdXml;
+			try {
+				mtdXml = Streams.getString(r);
+			} finally {
+				r.close();
+			}
 			Map desks = getObjectsAsMap();
 			String identity = ctx.getCallerPrincipal().getName();
 			Metadata retMeta = MetadataImpl.createFromXml(mtdXml, desks, identity);
@@ -896,9 +900,12 @@ public class DbBrowserEJB implements SessionBean {
 
 			OutputStream os = pid.getOutputStream();
 			OutputStreamWriter w = new OutputStreamWriter(os, "UTF-8");
-			w.write(mtdXml);
-			w.flush();
-			w.close();
+			try {
+				w.write(mtdXml);
+				w.flush();
+			} finally {
+				w.close();
+			}
 		} catch (Exception ex) {
 			Log.err(ex);
 			throw new EJBException(ex);
@@ -936,7 +943,7 @@ public class DbBrowserEJB implements SessionBean {
 		checkPath(path);
 		RepositoryController.attach();
 		try {
-			RepositoryDocument repDocument = RepositoryController.getDocument(path);
+			RepositoryDocument repDocument = RepositoryController.getDocument(removeDiacritics(path));
 			if (repDocument != null)
 				RepositoryController.getCurrentSession().deleteDocument(repDocument);
 		} catch (Exception ex) {
