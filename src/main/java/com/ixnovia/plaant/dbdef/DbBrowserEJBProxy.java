@@ -36,7 +36,7 @@ public class DbBrowserEJBProxy {
 
     static class Factory extends GenericFactory {
 
-	public Object create() throws FactoryException {
+	public synchronized Object create() throws FactoryException {
 	    if (instance == null) {
 		try {
 		    // The JNDI name is read from the plaant.dbbrowser.ejbname system property, defaulting
