@@ -284,6 +284,7 @@ public class DbField extends ApplicationObject implements Cloneable
         result.setMaxSize(getMaxSize());
 
         result.setComputed(isComputed());
+        result.setReadOnly(isReadOnly());
 
         result.setRelationshipType(getRelationshipType());
         result.setCreateWithOwner(getCreateWithOwner());
