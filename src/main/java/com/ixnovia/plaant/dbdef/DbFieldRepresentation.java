@@ -56,6 +56,11 @@ static final long serialVersionUID = 1001L;
        else return false;
     }
 
+    public int hashCode()
+    {
+        return id;
+    }
+
     public static final String TEXT_FIELD_DATA = "EDI";
     /**
      * The *_DATA and *_ID constants repeat the literals passed to the constructors and are not
