@@ -63,6 +63,10 @@ public class DbFieldType implements Serializable {
             return false;
         }
     }
+
+    public int hashCode() {
+        return id;
+    }
     
     /**
      * Ids must stay unique across all constants because equals compares nothing else.
