@@ -50,11 +50,12 @@ public class DbIODevice implements Serializable {
         return humanName;
     }
     /**
-     * Compares the other device's human name, via toString, with this device's internal name.
+     * Compares the other device's internal name with this device's internal name.
      */
     public boolean equals(Object obj) {
         if (obj instanceof DbIODevice) {
-            return (obj.toString().equals(name));
+            String otherName = ((DbIODevice) obj).getName();
+            return (name == null ? otherName == null : name.equals(otherName));
         } else {
             return false;
         }
