@@ -23,6 +23,7 @@ public class DbList implements Serializable {
 	 * Transient, so after deserialization it is reloaded from bundleName on first use.
 	 */
 	private transient ResourceBundle bundle;
+	private transient Locale bundleLocale;
 	private transient DbBundles dbBundles;
 	
     public DbList(String name, String home, String bundle) {
@@ -71,10 +72,10 @@ public class DbList implements Serializable {
 		}
 		List result = new ArrayList();
 		Iterator it = items.iterator();
-		// The bundle is loaded for the first locale requested and kept, so later calls reuse it
-		// whatever locale they pass.
-		if ((bundle == null) && (bundleName != null)) {
+		// The bundle is kept for the last locale requested and reloaded when another locale is passed.
+		if ((bundleName != null) && ((bundle == null) || (loc == null ? bundleLocale != null : !loc.equals(bundleLocale)))) {
 			bundle = PlaantResourceBundleHolder.getBundle(bundleName, loc, true, dbBundles);
+			bundleLocale = loc;
 		}
 		while (it.hasNext()) {
 			ListValue val = (ListValue) it.next();
