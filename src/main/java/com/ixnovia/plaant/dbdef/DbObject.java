@@ -269,6 +269,11 @@ public class DbObject extends ApplicationObject implements Cloneable
         }
         retval.allMembers = null;
 
+        if (retval.uniqueFields != null)
+        {
+            retval.uniqueFields = new ArrayList(retval.uniqueFields);
+        }
+
         if (retval.bussinesMethods != null)
         {
             retval.bussinesMethods = (HashMap) retval.bussinesMethods.clone();
@@ -331,6 +336,11 @@ public class DbObject extends ApplicationObject implements Cloneable
         obj.setStateMachineModelName(this.stateMachineModelName);
         obj.setHistoryEnabled(this.historyEnabled);
         obj.setOnGetRecordDeclared(this.onGetRecordDeclared);
+        obj.setCreateAccess(this.createAccess);
+        obj.setDeleteAccess(this.deleteAccess);
+        obj.setEditAccess(this.editAccess);
+        obj.setSettingsAccess(this.settingsAccess);
+        obj.setHasChildren(this.hasChildren);
         obj.setLocale(loc);
         obj.setUser(getUser());
         if (getHumanHelp() != null)
