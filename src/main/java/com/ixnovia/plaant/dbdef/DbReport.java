@@ -208,7 +208,7 @@ public class DbReport implements Serializable {
          obj.setTemplates(templates);
          obj.setRoles(roles);
          obj.setBundleName(bundleName);
-      } catch (Exception ex) {Log.err(ex);}
+      } catch (Exception ex) {Log.err(ex); return this;}
       return obj;
     }
 
