@@ -73,7 +73,8 @@ public class DbTemplate implements Serializable {
   
   public boolean equals(Object obj) {
 	if (obj instanceof DbTemplate)
-	    return obj.toString().equals(this.name);
+	    return this.name == null ? ((DbTemplate) obj).getName() == null
+	        : this.name.equals(((DbTemplate) obj).getName());
 	return false;
     }
 }
