@@ -45,10 +45,10 @@ public class ServerBundleBase extends ListResourceBundle {
      */
     public void createContent(RepositoryDocument bundleDoc) {
         ArrayList retList = new ArrayList();
+        BufferedReader br = null;
         try {
-            BufferedReader br = null;
             if (encoding != null)
-                br = new BufferedReader(new InputStreamReader(bundleDoc.getInputStream(), "8859_1"));
+                br = new BufferedReader(new InputStreamReader(bundleDoc.getInputStream(), encoding));
             else
                 br = new BufferedReader(new InputStreamReader(bundleDoc.getInputStream(), "8859_1"));
             String line;
@@ -74,6 +74,16 @@ public class ServerBundleBase extends ListResourceBundle {
             // below is never reached.
             Log.err(ex);
             throw new EJBException(ex);
+        }
+        finally {
+            if (br != null) {
+                try {
+                    br.close();
+                }
+                catch (Exception ex) {
+                    Log.err(ex);
+                }
+            }
         }
         // Replaces any earlier content. An empty document gives a zero-length array.
         content = (Object[][]) retList.toArray(new Object[retList.size()][2]);
