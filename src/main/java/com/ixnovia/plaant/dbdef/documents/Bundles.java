@@ -23,12 +23,12 @@ public class Bundles implements ProjectDocuments {
 		try {
 			RepositoryFolder folder = (RepositoryFolder)repository.getDocument(PATH);
 			// Only documents whose names end in ".properties" are returned. An IO failure is
-			// printed and gives an empty array, so callers cannot tell it from an empty folder.
+			// printed and raised as an unchecked exception.
 			return RepositoryUtils.browseFolder(folder, false, new PropertiesFilter() );
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			return new RepositoryDocument[0];
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -94,8 +94,8 @@ public class Bundles implements ProjectDocuments {
 		if (folder == null) 
 			folder = repository.createFolder(PATH);
 		String str = doc.getName();
-		// the locale suffix follows the last underscore of the name
-		int index = str.lastIndexOf("_");
+		// the locale suffix follows the first underscore of the name
+		int index = str.indexOf("_");
 		// A name with no underscore is taken as the default locale, so it is always stored as
 		// ServerBundle.properties, whatever the incoming name.
 		if (index < 0) {
@@ -106,9 +106,9 @@ public class Bundles implements ProjectDocuments {
 			RepositoryUtils.copyDocumentToDocument(doc, odoc, new RepositoryUtils.AllFilter());
 		}
         else { 
-        	// The name must end in ".properties" (11 characters). Only the text after the last
-        	// underscore is kept: "Labels_fr_FR.properties" gives "FR", stored as
-        	// ServerBundle_FR.properties.
+        	// The name must end in ".properties" (11 characters). The text after the first
+        	// underscore is kept: "Labels_fr_FR.properties" gives "fr_FR", stored as
+        	// ServerBundle_fr_FR.properties.
         	String localeString = str.substring(index+1, str.length() - ".properties".length());
 			RepositoryDocument odoc = folder.getDocument(BUNDLE_NAME + "_" + localeString + ".properties");
 			if (odoc == null) {
