@@ -2,6 +2,7 @@ package com.ixnovia.plaant.dbdef.forms;
 
 import java.io.ObjectStreamException;
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Enumeration with legal values for vertical alignment.
@@ -54,13 +55,13 @@ public class VerticalAlignment
 	 */
 	public static VerticalAlignment getVerticalAlign(String str)
 	{
-		if (str.trim().toUpperCase().equals("TOP"))
+		if (str.trim().toUpperCase(Locale.ROOT).equals("TOP"))
 			return TOP;
-		else if (str.trim().toUpperCase().equals("CENTER"))
+		else if (str.trim().toUpperCase(Locale.ROOT).equals("CENTER"))
 			return CENTER;
-		else if (str.trim().toUpperCase().equals("BOTTOM"))
+		else if (str.trim().toUpperCase(Locale.ROOT).equals("BOTTOM"))
 			return BOTTOM;
-		else if (str.trim().toUpperCase().equals("FIT"))
+		else if (str.trim().toUpperCase(Locale.ROOT).equals("FIT"))
 			return FIT;
 		else return null;
 	}
