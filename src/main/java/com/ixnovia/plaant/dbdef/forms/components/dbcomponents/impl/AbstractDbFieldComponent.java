@@ -410,6 +410,7 @@ public abstract class AbstractDbFieldComponent extends AbstractFormComponent imp
 			this.setFormatPattern(dbFieldComponent.getFormatPattern());
 			this.setFormatPatternForInput(dbFieldComponent.getFormatPatternForInput());
 			this.setHasEditAccess(dbFieldComponent.hasEditAccess());
+			this.setHigh(dbFieldComponent.getHigh());
 			this.setLow(dbFieldComponent.getLow());
 			this.setMaxSize(dbFieldComponent.getMaxSize());
 			this.setNotNull(dbFieldComponent.isNotNull());
