@@ -148,8 +148,10 @@ public class DbFieldComponentLabelImpl
 				labelImpl.setLocalizedDbFieldHumanName(flab);
 			} catch (Exception ex) {
 				// A failed lookup is printed and the clone is returned without a human name.
-				System.out.println(""+rootContainer.getClass().getName());
-				System.out.println(""+rootContainer.getIdOfDesk());
+				if (rootContainer != null) {
+					System.out.println(""+rootContainer.getClass().getName());
+					System.out.println(""+rootContainer.getIdOfDesk());
+				}
 				ex.printStackTrace();
 			}
 		}
