@@ -34,12 +34,14 @@ public abstract class AbstractFormComponentSerializer extends AbstractVisualItem
 		int width = this.formComponent.getWidth();
 		if (width > 0) {
 			// The unit is appended directly after the number with no separator. The text is the
-			// number followed by the unit's toString().
-			dom4jElement.addAttribute("width", new Integer(width).toString() + this.formComponent.getWidthUnit());
+			// number followed by the unit's toString(), when a unit is set.
+			dom4jElement.addAttribute("width", new Integer(width).toString()
+					+ (this.formComponent.getWidthUnit() != null ? this.formComponent.getWidthUnit().toString() : ""));
 		}
 		int height = this.formComponent.getHeight();
 		if (height > 0) {
-			dom4jElement.addAttribute("height", new Integer(height).toString() + this.formComponent.getHeightUnit());
+			dom4jElement.addAttribute("height", new Integer(height).toString()
+					+ (this.formComponent.getHeightUnit() != null ? this.formComponent.getHeightUnit().toString() : ""));
 		}
 	}
 
