@@ -40,6 +40,7 @@ public class LabelImpl extends AbstractFormComponent implements Label {
         LabelImpl label = new LabelImpl();
         label.setTitleKey(this.titleKey);
         label.setLocalizedTitle(localizedTitle);
+        label.setColorString(this.colorString);
         // Copies base and layout attributes onto the clone. The title fields were set just above.
         super.copyAttributes(label);
 		return label;
