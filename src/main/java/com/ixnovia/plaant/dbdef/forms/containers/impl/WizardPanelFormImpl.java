@@ -32,9 +32,15 @@ public class WizardPanelFormImpl extends AbstractContainer implements WizardPane
 	private String localizedHumanHelp, localizedHumanName;
 
 	public VisualItem getLocalizedClone(ResourceBundle resbundle, Locale locale) {
-		// The clone gets only what copyAttributes and copyAllLocalizedItemItem carry; the fields
-		// declared in this class are not set here.
+		// The clone gets what copyAttributes and copyAllLocalizedItemItem carry, plus the fields
+		// declared in this class.
 		WizardPanelFormImpl clone = new WizardPanelFormImpl();
+		clone.deskId = deskId;
+		clone.name = name;
+		clone.humanNameKey = humanNameKey;
+		clone.humanHelpKey = humanHelpKey;
+		clone.localizedHumanName = localizedHumanName;
+		clone.localizedHumanHelp = localizedHumanHelp;
 
 		// copy all the attributes
 		super.copyAttributes(clone);
