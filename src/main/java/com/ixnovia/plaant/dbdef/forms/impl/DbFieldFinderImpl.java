@@ -68,6 +68,9 @@ public class DbFieldFinderImpl implements DbFieldFinder {
 		if (idx < 0) {
 			ResourceBundle resbundle = baseObj.getBundle(locale);
 			DbField member = baseObj.getMember(id);
+			if (member == null) {
+				throw new IllegalStateException("cannot find field '" + id + "' in '" + baseObj.getClassName() + "'");
+			}
 			String localizedHname = member.getLocalizedHumanName(resbundle);
 			return localizedHname;
 		}
