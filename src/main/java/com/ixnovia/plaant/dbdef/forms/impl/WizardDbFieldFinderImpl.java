@@ -41,6 +41,7 @@ public class WizardDbFieldFinderImpl implements DbFieldFinder{
 	public String getLocalizedFieldHelp(String deskId, String id,
 			ResourceBundle resourcebundle, Locale locale, String user) {
 		DbField field = getField(deskId, id, locale, user);
+		if (field == null) return null;
 		String hhelp = field.getHumanHelp();
 		// A blank key returns null. Otherwise it is looked up in the given bundle, which throws
 		// MissingResourceException when the key is absent.
@@ -52,6 +53,7 @@ public class WizardDbFieldFinderImpl implements DbFieldFinder{
 	public String getLocalizedFieldLabel(String deskId, String id,
 			ResourceBundle resourceBundle, Locale locale, String user) {
 		DbField field = getField(deskId, id, locale, user);
+		if (field == null) return null;
 		String hname = field.getHumanName();
 		if (hname == null || hname.trim().equals("")) return null;
 
