@@ -1414,6 +1414,8 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
         EntityDescriptor currDesc = qi.desc;
         currAlias = qi.rootAlias;
         boolean referenceUsed = false;
+        String currDeskName = qi.metadata.getDomain().getQName();
+        String currEntityAlias = qi.rootAlias;
 
         while ((firstDot = colNameReminder.indexOf('.')) != -1) {
 
@@ -1541,6 +1543,8 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                     currDesc = descTmp;
                     currAlias = pointedAlias;
+                    currDeskName = refMap.refClass;
+                    currEntityAlias = pointedAlias;
                     qi.resolvedSortPaths.put(currentPath, new ResolvedPathInfo(currDesc, currAlias));
 
                 } else {
@@ -1602,13 +1606,24 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                     currDesc = descTmp;
                     currAlias = pointedAlias;
+                    currDeskName = refMap.refClass;
+                    currEntityAlias = pointedAlias;
                     qi.resolvedSortPaths.put(currentPath, new ResolvedPathInfo(currDesc, currAlias));
                 }
             } else {
 
+                RefFieldMap foundRefMap = (RefFieldMap) currDesc.getCollection(currDeskFldName);
+                if (foundRefMap == null) {
+                    foundRefMap = (RefFieldMap) currDesc.getReference(currDeskFldName);
+                }
+                if (foundRefMap == null) {
+                    foundRefMap = findSubRefMap(qi.subdescriptors, currDeskFldName);
+                }
                 ResolvedPathInfo foundPathInfo = qi.resolvedSortPaths.get(currentPath);
                 currDesc = foundPathInfo.descriptor;
                 currAlias = foundPathInfo.alias;
+                currEntityAlias = foundPathInfo.alias;
+                currDeskName = (foundRefMap != null) ? foundRefMap.refClass : null;
             }
         }
 
@@ -1647,10 +1662,10 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
             joinCondition.append(syntax.getAndClause()).append("(").append(pointedAlias).append(".").append("desk");
             joinCondition.append(syntax.getEqualsClause());
-            if (currDesc.hasChildren()) {
-                joinCondition.append(qi.rootAlias + "." + currDesc.getEntityClassField());
+            if (currDesc != null && currDesc.hasChildren()) {
+                joinCondition.append(currEntityAlias + "." + currDesc.getEntityClassField());
             } else {
-                joinCondition.append("'").append(qi.metadata.getDomain().getQName()).append("'");
+                joinCondition.append("'").append(currDeskName).append("'");
             }
 
             if (forSort) {
@@ -1876,6 +1891,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
         } catch (Exception ex) {
 
             Log.err(ex);
+            throw new IllegalStateException(ex.toString());
         }
 
         return (retval);
