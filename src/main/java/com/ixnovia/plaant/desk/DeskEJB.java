@@ -202,6 +202,8 @@ public class DeskEJB implements SessionBean, Serializable {
         }
       catch(Exception ex){
         Log.err("Unable to start JMS" + ex);
+        TopicTools.stopMessaging(connectedTopic);
+        connectedTopic = null;
         throw new IllegalStateException("Error when starting JMS:" + ex.toString());
         }
       jmsStarted = true;
@@ -644,6 +646,7 @@ public class DeskEJB implements SessionBean, Serializable {
         }
       catch(Exception ex) {
         Log.err("Exception when getting datasource manager:", ex);
+        throw new EJBException(ex);
         }
       }
     try {
@@ -651,7 +654,7 @@ public class DeskEJB implements SessionBean, Serializable {
       }
     catch(Exception e){
         Log.err(e);
-        return null;
+        throw new EJBException(e);
         }
     }
   
@@ -711,6 +714,7 @@ public class DeskEJB implements SessionBean, Serializable {
       }
       catch(RemoteException e){
         Log.err(e);
+        throw new EJBException(e);
       }
       DbField idField=dbo.getPrimaryKeyField();
       idField.setDeclaringDeskName(dbo.getClassName());
@@ -757,11 +761,11 @@ public class DeskEJB implements SessionBean, Serializable {
           FilterRule frule = new FilterRule();
           frule.setColumn(cols[j]);
           frule.setForSort(true);
-          if(srt.getRule(i).getOffset() > 1 && cols[i].getDbField().isStringType()){
+          if(srt.getRule(j).getOffset() > 1 && cols[j].getDbField().isStringType()){
             //compare substrings starting at the sort offset
-            int offset = srt.getRule(i).getOffset();
+            int offset = srt.getRule(j).getOffset();
             StringBuffer buff = new StringBuffer("##CONDITION");
-            buff.append(" SUBSTR( " + "##COLUMN " + cols[i].getColumnName() + " ," + String.valueOf(offset) + ")");
+            buff.append(" SUBSTR( " + "##COLUMN " + cols[j].getColumnName() + " ," + String.valueOf(offset) + ")");
             if(j < i){
               buff.append("=");
               }
@@ -984,7 +988,7 @@ public class DeskEJB implements SessionBean, Serializable {
     catch(SQLException th){
       Log.err(th);
       ctx.setRollbackOnly();
-      return new ArrayList();
+      throw new EJBException(th);
       }
     catch(Throwable th){
         Log.err(th);
@@ -1040,8 +1044,9 @@ public class DeskEJB implements SessionBean, Serializable {
       }  
     }
     catch(SQLException th){
+      Log.err(th);
       ctx.setRollbackOnly();
-      retval=0;
+      throw new EJBException(th);
       }
     finally{
         if(con != null ){
@@ -1169,7 +1174,9 @@ public class DeskEJB implements SessionBean, Serializable {
         Log.err(ex);
         throw new ApplicationErrorException(ex);
       }
-    disassociateWizardServerContextContainer(container);
+    finally{
+      disassociateWizardServerContextContainer(container);
+    }
     return ur; 
   }
 
@@ -1714,7 +1721,7 @@ public class DeskEJB implements SessionBean, Serializable {
        throw new ApplicationErrorException(e);
        }
     finally{
-      disassociateTriggerContextContainer(container, null);
+      disassociateTriggerContextContainer(container, previousContainer);
     }
   }
   
