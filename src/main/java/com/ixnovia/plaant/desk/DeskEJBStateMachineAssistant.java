@@ -256,11 +256,12 @@ public class DeskEJBStateMachineAssistant implements Serializable {
      */
     public TransitionResult doTransition (PlaantUniqueKey pk, String transitionId, Map params, String userUniqueIdentifier) throws ExecutableActivityException, WizardException,ValidationException {
         StateMachineSession smsession = null;
+        PlaantMemoryContainer container = null;
         RepositoryController.attach();
         try {
             // The container is tied to userUniqueIdentifier for this transition and is
-            // disassociated after the commit and the news event.
-            PlaantMemoryContainer container = new PlaantMemoryContainer ();
+            // disassociated when the call ends.
+            container = new PlaantMemoryContainer ();
             deskEJB.associateSMContextContainer (container, userUniqueIdentifier);
             // doTransitionNow passes the single element on its own when this DataObject holds
             // exactly one, otherwise the whole object.
@@ -281,7 +282,6 @@ public class DeskEJBStateMachineAssistant implements Serializable {
             ne.setEventType (2);
             MessageQueue messageQueue = updateResult.getMessages();
             messageQueue.addMessage (ne);
-            deskEJB.disassociateSMContextContainer(container);
             // return the accumulated execution results and wizard messages as a single transaction result
             return new TransitionResult (updateResult,msg);
         } catch (WizardException e) {
@@ -318,6 +318,8 @@ public class DeskEJBStateMachineAssistant implements Serializable {
             Log.err (e);
             throw new EJBException (e);
         } finally {
+            if (container!=null)
+                deskEJB.disassociateSMContextContainer(container);
             RepositoryController.detach();
             if (smsession!=null)
                 smsession.close ();
