@@ -166,6 +166,9 @@ public class DeskRowIterator implements DeskIterator, Serializable {
                 }
             }
 
+            if (rc == null)
+                continue;
+
             // All pending summaries are out, so this rearms for the next group break.
             if (groupsA != null)
                 grpPos = groupsA.length-1;
