@@ -269,11 +269,13 @@ public class FieldConnectorImpl extends AbstractDataObject implements FieldConne
 			}
 
 			if (val instanceof Date) {
+				if (!(_value instanceof Date)) return false;
 				boolean retVal = ((Date)_value).compareTo(((Date)val)) == 0;
 				return retVal;
 			}
 			
 			if (val instanceof PrimaryKeyCollection) {
+				if (!(_value instanceof PrimaryKeyCollection)) return false;
 				PrimaryKeyCollection comingVal = (PrimaryKeyCollection)val;
 				PrimaryKeyCollection existVal = (PrimaryKeyCollection)_value;
 				boolean retVal = true;
