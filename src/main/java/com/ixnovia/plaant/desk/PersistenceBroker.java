@@ -1401,15 +1401,15 @@ public class PersistenceBroker {
 				Domain requiredDomain = new DomainImpl(dbo);
 				while (rs.next()) {
 					if(rs.getObject("MANY")==null){continue;}
-					index++;
 					Number newPK;
 					newPK = convertToInt(rs.getObject("MANY"));
 					boolean mf = rs.getBoolean("MainFlag");
-					if (mf) {
-						col.setMainIndex(index);
-					}
 					Domain realDomain = getDescendantRealClassname(map.refClass, newPK);
 					if (realDomain.instanceOf(requiredDomain)) { // Every descendant is instanceof itself...
+						index++;
+						if (mf) {
+							col.setMainIndex(index);
+						}
 						PlaantUniqueKeyImpl refPrimaryKey = new PlaantUniqueKeyImpl(realDomain, newPK);
 						if (col.hasPrimaryKey(refPrimaryKey)) {
 							throw new IllegalStateException("There is a duplicate reference (pk=" + newPK + ") in table " + map);
@@ -1824,14 +1824,24 @@ public class PersistenceBroker {
 			    if (rs.next() && rs.getObject("MANY")!=null) {
 				    Number currBinPK = convertToInt(rs.getObject("MANY"));
 					try {
-						// The link row is dropped when the value was deleted or the repository no
-						// longer returns the linked binary.
+						// The link row is dropped when the value was deleted or newly inserted, or
+						// the repository no longer returns the linked binary. A newly inserted
+						// value is then linked in its place.
 						if (newVal.getState().equals(BinaryDataState.DELETED) ||
+							newVal.getState().equals(BinaryDataState.INSERTED) ||
 							binData.getBinaryData(currBinPK)==null) {
                     		updateStatement = statementManager.getBinaryReferenceDeleteStatement(map);
 			                updateStatement.setObject(1, convertToInt(rs.getObject("MANY")));
         	        		updateStatement.setObject(2, convertToInt(rs.getObject("ONE")));
 			                updateStatement.executeUpdate();
+						}
+						if (newVal.getState().equals(BinaryDataState.INSERTED)) {
+							updateStatement.close();
+							updateStatement = null;
+							updateStatement = statementManager.getBinaryReferenceInsertStatement(map);
+							updateStatement.setObject(1, newBinFldPK);
+							updateStatement.setObject(2, ownerPK);
+							updateStatement.executeUpdate();
 						}
 					} catch (RemoteException e) {
 						Log.err(e);
@@ -2074,10 +2084,14 @@ public class PersistenceBroker {
 
 	        if (desc.getTableName() != null && !desc.getTableName().equals("")) {
         		PreparedStatement lockstmt = statementManager.getDeleteStatement(desc);
+				int res;
+				try {
 		        statementManager.bindSelect(lockstmt, obj.getPrimaryKey());
-				int res = lockstmt.executeUpdate();
+				res = lockstmt.executeUpdate();
+				} finally {
 	    		lockstmt.close();
 		    	lockstmt = null;
+				}
 	    		if (res != 1) {
 					throw new SQLException("The selected row no longer exists in the database");
 		    	}
@@ -2094,10 +2108,13 @@ public class PersistenceBroker {
 
         private void removeOwnerReference(RefFieldMap map, Number parentPK, Number entityPK) throws SQLException {
             PreparedStatement stmt = statementManager.getCollectionDeleteStatement(map);
+            try {
             statementManager.bindCollectionDelete(stmt, parentPK, entityPK);
             stmt.executeUpdate();
+            } finally {
             stmt.close();
             stmt = null;
+            }
         }
 
         private Number readPrimaryKeyFromResultSet(ResultSet rs, EntityDescriptor desc) throws SQLException {
@@ -2146,8 +2163,10 @@ public class PersistenceBroker {
 					RefFieldMap rfm = (RefFieldMap)tabsFrom.get(i);
 		            Number myPK = entity.getPrimaryKey();
 		            PreparedStatement stmt = statementManager.getReferenceSelectStatement(rfm);
+		            ResultSet rs = null;
+		            try {
 		            statementManager.bindCollectionSelect(stmt, myPK);
-		            ResultSet rs = stmt.executeQuery();
+		            rs = stmt.executeQuery();
 
 					Domain domain = new DomainImpl(rfm.deskClassName);
 		            while (rs.next()) {
@@ -2158,9 +2177,11 @@ public class PersistenceBroker {
 		            	list.add(puk);
 	                }
 
-	                stmt.close();
-		            rs.close();
-		            rs = null;
+		            } finally {
+		                try {if (rs != null) {rs.close();}} catch (Exception e) {}
+		                try {if (stmt != null) {stmt.close();}} catch (Exception e) {}
+		                rs = null;
+		            }
 				}
         	}
 			return (PlaantUniqueKey[])list.toArray(new PlaantUniqueKey[list.size()]);
