@@ -31,11 +31,17 @@ public class ReferenceValue implements Serializable {
     public boolean equals(Object obj) {
         if (obj instanceof ReferenceValue) {
             ReferenceValue refVal = (ReferenceValue)obj;
-            // Equal only when both name and value are equal. The other instance's name and value
-            // are dereferenced.
-            return refVal.getReferenceFieldName().equals(referenceFieldName) && refVal.getValue().equals(value);
+            // Equal only when both name and value are equal. The other instance's name is
+            // dereferenced; a null value equals only a null value.
+            return refVal.getReferenceFieldName().equals(referenceFieldName)
+                    && (refVal.getValue() == null ? value == null : refVal.getValue().equals(value));
         }
         return false;
+    }
+    
+    public int hashCode() {
+        int nameHash = referenceFieldName == null ? 0 : referenceFieldName.hashCode();
+        return 31 * nameHash + (value == null ? 0 : value.hashCode());
     }
     
     public Object getValue() {
