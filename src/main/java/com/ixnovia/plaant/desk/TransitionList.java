@@ -75,8 +75,10 @@ public class TransitionList implements ListSource,Serializable {
 	 * @see com.ixnovia.plaant.dbdef.ListSource#getList(java.lang.String)
 	 */
 	public ListSourceItem[] getList(final String listId) {
-		// Every listId gets the same array.
-		return lsi;
+		// Every listId gets the same items, without the unfilled trailing slots.
+		ListValue[] items = new ListValue[tids.size()];
+		System.arraycopy(lsi, 0, items, 0, items.length);
+		return items;
 	}
 	public String getTransitionId(int pos){
 		return (String)tids.get(pos);
