@@ -124,8 +124,8 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
     // lookup sees what the trigger produced.
     container.replaceContents(newData);
     List members = dbObject.getMembers();
-    Iterator it = members.iterator();
-    while (it.hasNext()) {
+    Iterator it = (members == null) ? null : members.iterator();
+    while (it != null && it.hasNext()) {
       DbField dbf1 = (DbField)it.next();
       if (dbf1.getType().equals(DbFieldType.COMPONENT_TYPE)) {
         createCompositeRecords(dbf1, rc);
