@@ -163,7 +163,7 @@ public class PlaantMerger implements Merger {
                 PlaantUniqueKey uniqueKey = (PlaantUniqueKey)key[i];
                 try {
                     
-                    if(key == null)
+                    if(uniqueKey == null)
                         continue;
 
                     // A row that is deleted and was never stored is skipped.
