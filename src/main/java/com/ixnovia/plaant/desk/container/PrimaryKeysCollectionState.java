@@ -32,6 +32,10 @@ public class PrimaryKeysCollectionState implements Serializable {
     public int hasCode() {
         return stateId;
     }
+
+    public int hashCode() {
+        return stateId;
+    }
     
     /**
      * gets the state id
