@@ -99,6 +99,7 @@ public class PlaantEJBContainer implements PlaantContainer
         	}
             this.userUniqueIdentifier = userUniqueIdentifier;	
             this.oldContainer = oldContainer;
+            this.referrer = referrer;
             // A RemoteException while building the queue or reading the project id aborts
             // construction as EJBException.
             this.messages = new MessageQueue(rootDesk.getDbBrowser().getProjectId());
