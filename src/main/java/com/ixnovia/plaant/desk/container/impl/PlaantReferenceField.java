@@ -45,8 +45,8 @@ public class PlaantReferenceField  implements ReferenceField{
 
     /**
      * Updates the cached key and the connector, then makes the parent record persist in its
-     * container. It is inserted when absent and updated otherwise. Container failures are only
-     * logged, so the caller is not told. With no container, only the value changes.
+     * container. It is inserted when absent and updated otherwise. Container failures are
+     * logged and rethrown as IllegalStateException. With no container, only the value changes.
      */
     public void setKey(UniqueKey key) {
         this.refKey = key;
@@ -61,6 +61,7 @@ public class PlaantReferenceField  implements ReferenceField{
                         container.insert(parentRec);
                     } catch (InsertException e) {
                         Log.err(e);
+                        throw new IllegalStateException(e);
                     }
                 } else {
                     container.update(parentRec);
@@ -69,6 +70,7 @@ public class PlaantReferenceField  implements ReferenceField{
             }
         } catch (ContainerException e) {
             Log.err(e);
+            throw new IllegalStateException(e);
         }        
     }
     
