@@ -124,7 +124,7 @@ public class PlaantTransientKeyImpl implements PlaantUniqueKey
 
 	public int hashCode()
 	{
-		return (int) session + 37 * domain.getQName().hashCode() + (idf.pk == null ? 0 : 37 * 37 * idf.pk.hashCode());
+		return idf.pk == null ? 0 : (int) session + 37 * 37 * idf.pk.hashCode();
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class PlaantTransientKeyImpl implements PlaantUniqueKey
 
 	public String toString()
 	{
-		String str = domain.getQName() + ":" + idf.getPk().toString();
+		String str = domain.getQName() + ":" + String.valueOf(idf.getPk());
 		if (deleted)
 		{
 			str = str + " (deleted, transient)";
