@@ -289,7 +289,7 @@ public class FullPlaantExporter implements PlaantExporter {
         throw new PlaantExporterException(e);
       }
 
-    if (initialInstanceCounter != null) {
+    if (initialInstanceCounter != null && initialInstanceCounter.length > 0) {
       initialInstanceCounter[0] = instCounter;
     }
 
@@ -486,9 +486,10 @@ public class FullPlaantExporter implements PlaantExporter {
 
       if (dbf.getType().equals(DbFieldType.REFKEY_TYPE) || dbf.getType().equals(DbFieldType.TABLE_TYPE) || dbf.getType().equals(DbFieldType.COMPONENT_TYPE)) {
         String refDesk = dbf.getRefClass();
-        Element deskElementInMemberElement = memberElement.element(refDesk);
+        QName refDeskQName = getDeskQName(plaantConnector.getDbObject(refDesk), nsCache, nsRoot);
+        Element deskElementInMemberElement = memberElement.element(refDeskQName);
         if (deskElementInMemberElement == null) {
-          deskElementInMemberElement = DocumentHelper.createElement(getDeskQName(plaantConnector.getDbObject(refDesk), nsCache, nsRoot));
+          deskElementInMemberElement = DocumentHelper.createElement(refDeskQName);
           if (dbf.getType().equals(DbFieldType.REFKEY_TYPE)) {
             // Content model of the member: a reference holds at most one desk ("?"), a table any
             // number ("*"), and a component exactly one (no suffix).
