@@ -33,6 +33,7 @@ public class PerformanceTest extends TestCase
       SAXParser parser = spf.newSAXParser();
 
       InputStream is = new BufferedInputStream( new FileInputStream( "data/exportertest/output2.xml"));
+      try {
       // The timer starts after parser setup and file opening, so only parsing and per-element work
       // are measured.
       long ts = System.currentTimeMillis();
@@ -47,6 +48,7 @@ public class PerformanceTest extends TestCase
          public void characters( char[] ch, int start, int length) throws SAXException { }
       });
       System.out.println( System.currentTimeMillis() - ts);
+      } finally { is.close(); }
    }
 
    public void testSTAXPerformance() throws XMLStreamException, FileNotFoundException
@@ -55,7 +57,10 @@ public class PerformanceTest extends TestCase
       // the whole JVM.
       System.setProperty("javax.xml.stream.XMLInputFactory", "weblogic.xml.stax.XMLStreamInputFactory");
       XMLInputFactory factory = XMLInputFactory.newInstance();
-      XMLStreamReader parser = factory.createXMLStreamReader( new BufferedInputStream( new FileInputStream( "data/exportertest/output2.xml")));
+      InputStream is = new BufferedInputStream( new FileInputStream( "data/exportertest/output2.xml"));
+      try {
+      XMLStreamReader parser = factory.createXMLStreamReader( is);
+      try {
       long ts = System.currentTimeMillis();
       for(;;)
       {
@@ -69,6 +74,8 @@ public class PerformanceTest extends TestCase
          if( !parser.hasNext()) break;
       }
       System.out.println( System.currentTimeMillis() - ts);
+      } finally { parser.close(); }
+      } finally { try { is.close(); } catch( IOException e) { } }
    }
 
    /**
