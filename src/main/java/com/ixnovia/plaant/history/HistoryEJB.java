@@ -114,7 +114,7 @@ public class HistoryEJB implements SessionBean {
             // A failure to close the connection is rethrown too, and it replaces any exception
             // already leaving the try block.
             try {
-                con.close();
+                if (con != null) con.close();
             } catch (SQLException sex) {
                 Log.err(sex);
                 throw new Exception(sex);
@@ -201,7 +201,7 @@ public class HistoryEJB implements SessionBean {
             } catch (Exception ignore) {
             }
             try {
-                con.close();
+                if (con != null) con.close();
             } catch (SQLException sex) {
                 Log.err(sex);
                 throw new AddException(sex);
