@@ -177,7 +177,7 @@ public class Column implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The DbField and nested metadata are cloned. A non-empty group map is copied into a new map,
+	 * The DbField and nested metadata are cloned. The group map is copied into a new map,
 	 * so group changes on the copy stay there.
 	 */
 	public Object clone() throws CloneNotSupportedException {
@@ -185,7 +185,7 @@ public class Column implements Serializable, Cloneable {
 		if (this.getDbField() != null) {
 			retVal.setDbField((DbField)getDbField().clone());
 		}
-		if (isGrouped()) {
+		if (groupInfo != null) {
 			Map newGrpInfo = new HashMap();
 			Iterator it = groupInfo.keySet().iterator();
 			while (it.hasNext()) {
