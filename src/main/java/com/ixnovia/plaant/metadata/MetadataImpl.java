@@ -122,6 +122,9 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
         String deskOriginalName = PlaantUtilities.getDeskOriginalName(deskName);
         try {
             DbObject dbo = (DbObject) dbb.findObject(deskOriginalName);
+            if (dbo == null) {
+                return new DomainImpl(deskOriginalName);
+            }
             return dbo.getDomain();
         } catch (RemoteException e) {
             Log.deb("Error constructing the Domain='" + deskName + "' ");
@@ -230,6 +233,8 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
         for (int i = 0; i < numNewRules; i++) {
             newFilter.addRule(addedFilter.getRule(i));
         }
+        newFilter.setIncludes(addedFilter.getIncludes() != null ? addedFilter.getIncludes() : filter.getIncludes());
+        newFilter.setExcludes(addedFilter.getExcludes() != null ? addedFilter.getExcludes() : filter.getExcludes());
         this.setFilter(newFilter);
         return this;
     }
@@ -695,8 +700,8 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                     // the outer catch.
                     int width = Integer.parseInt(ncol.getAttribute("width"));
                     int printWidth = Integer.parseInt(ncol.getAttribute("printWidth"));
-                    // Columns are resolved against the original desk name. Filter and sort rules
-                    // below are resolved against deskName as given.
+                    // Columns, and the filter and sort rules below, are resolved against the
+                    // original desk name.
                     Column col = recreateColumnFromItsName(deskOriginalName, colName, desks, principal, null, false);
                     if (col == null) {
                         mtd.setChanged(true);
@@ -822,15 +827,15 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                     // AggregatedConditionColumn. The real column names then come from
                     // groupingColumnName and aggregatedColumnName.
                     if (!"_aggregated_".equals(colName)) {
-                        col = recreateColumnFromItsName(deskName, colName, desks, principal, null, false);
+                        col = recreateColumnFromItsName(deskOriginalName, colName, desks, principal, null, false);
                     } else {
                         col = new AggregatedConditionColumn();
                         String groupingColName = ((Element) nfilterRule).getAttribute("groupingColumnName");
                         String aggregatedColName = ((Element) nfilterRule).getAttribute("aggregatedColumnName");
                         String aggregatedFuncName = ((Element) nfilterRule).getAttribute("aggregatedFunctionName");
-                        Column groupingColumn = recreateColumnFromItsName(deskName, groupingColName,
+                        Column groupingColumn = recreateColumnFromItsName(deskOriginalName, groupingColName,
                                 desks, principal, null, false);
-                        Column aggregatedColumn = recreateColumnFromItsName(deskName, aggregatedColName,
+                        Column aggregatedColumn = recreateColumnFromItsName(deskOriginalName, aggregatedColName,
                                 desks, principal, null, false);
                         ((AggregatedConditionColumn)col).setGroupingColumn(groupingColumn);
                         ((AggregatedConditionColumn)col).setAggregatedColumn(aggregatedColumn);
@@ -924,7 +929,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                     if (colExpression != null && !colExpression.trim().equals("")) {
                         sort.addRule(new SortRuleExpression(colExpression, isDescending));
                     } else {
-                        Column col = recreateColumnFromItsName(deskName, colName, desks, principal, null, false);
+                        Column col = recreateColumnFromItsName(deskOriginalName, colName, desks, principal, null, false);
                         if (col == null) {
                             mtd.setChanged(true);
                         } else {
@@ -1128,6 +1133,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                 colRefDesk = deskName;
                 while (st.countTokens() > 1) {
                     colRefName = st.nextToken();
+                    deskFldName = null;
                     if (serverSide) {
                         DbObject dbObject = (DbObject) desks.get(colRefDesk);
                         if (dbObject != null) {
@@ -1147,6 +1153,9 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                         }
                     }
                     colRefDesk = deskFldName;
+                    if (colRefDesk == null) {
+                        return null;
+                    }
                 }
                 colShortName = st.nextToken();
             }
