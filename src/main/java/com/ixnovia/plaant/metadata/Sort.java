@@ -62,9 +62,8 @@ public class Sort implements Serializable, Cloneable {
      * last rule down throws IndexOutOfBoundsException.
      */
     public void moveRule(int ruleIdx, boolean up) {
-        Object rule = rules.remove(ruleIdx);
         int idx = (up ? ruleIdx - 1 : ruleIdx + 1);
-        rules.add(idx, rule);
+        rules.set(ruleIdx, rules.set(idx, rules.get(ruleIdx)));
     }
 
     public void removeRule(int ruleIdx) {
