@@ -243,6 +243,7 @@ public class NewsNotifier implements MessageListener
 		catch (Exception e)
 		{
 			Log.err(e);
+			throw new RuntimeException(e);
 		}
 	}
 
