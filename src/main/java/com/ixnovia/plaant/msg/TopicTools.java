@@ -113,9 +113,16 @@ public final class TopicTools
 			}
 			else {
 				TopicPublisher publisher = session.createPublisher(ct.topic);
-				Message mess = session.createObjectMessage(message);
-				mess.setJMSType(type);
-				publisher.publish(mess);
+				try
+				{
+					Message mess = session.createObjectMessage(message);
+					mess.setJMSType(type);
+					publisher.publish(mess);
+				}
+				finally
+				{
+					publisher.close();
+				}
 			}
 		}
 		catch (Exception se)
