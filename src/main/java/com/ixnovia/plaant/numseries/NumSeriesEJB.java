@@ -79,7 +79,7 @@ public class NumSeriesEJB implements SessionBean {
         masque = masque.trim();
       }
 
-      this.checkValues(actualnumber, generatefrom,
+      this.checkValues((yearserie && computedyear != actualyear) ? 0 : actualnumber, generatefrom,
               minvalue, maxvalue,
               cycled, step);
 
@@ -118,8 +118,8 @@ public class NumSeriesEJB implements SessionBean {
       }
 
       try {
-        if (stm != null) {
-          stm.close();
+        if (stm0 != null) {
+          stm0.close();
         }
       } catch (Exception ex) {
       }
