@@ -144,8 +144,8 @@ public class AccountDAO {
 				"INSERT INTO " + accountTable +
 				 "(userid,email,firstname,lastname,status,"
 					 + "addr1,addr2,city,state,zip,country,"
-					 + "phone)"
-					 + "VALUES (?,?,?,?,?,?,?,?,?,?,?,? )");
+					 + "phone,username)"
+					 + "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,? )");
 			try {
 				stmt.setString(1, userId.trim());
 				stmt.setString(2, info.getEMail().trim());
@@ -165,6 +165,7 @@ public class AccountDAO {
 				stmt.setString(10, info.getAddress().getZipCode().trim());
 				stmt.setString(11, info.getAddress().getCountry().trim());
 				stmt.setString(12, info.getTelephone().trim());
+				stmt.setString(13, userId.trim());
 				int resultCount = stmt.executeUpdate();
  
 				if (resultCount != 1)
@@ -181,7 +182,9 @@ public class AccountDAO {
 						
 	private void selectAccount() throws SQLException {
 		PreparedStatement stmt = dbConnection.prepareStatement(
-			"SELECT username FROM " + accountTable + " WHERE username = ?");
+			"SELECT username,email,firstname,lastname,addr1,addr2,city,"
+				+ "state,zip,country,phone,status FROM " + accountTable
+				+ " WHERE username = ?");
 		try {
 			stmt.setString(1, userId.trim());
 			ResultSet result = stmt.executeQuery();
@@ -191,16 +194,17 @@ public class AccountDAO {
 				int i = 1;
 				userId = result.getString(i++);
 				
-				String email = "account.user@mail.example";
-				String firstName = null;
-				String lastName = null;
-				String street1 = null;
-            	String street2 = null;
-            	String city = null;
-            	String state = null;
-            	String zip = null;
-				String country = null;
-            	String phone = null;
+				String email = result.getString(i++);
+				String firstName = result.getString(i++);
+				String lastName = result.getString(i++);
+				String street1 = result.getString(i++);
+            	String street2 = result.getString(i++);
+            	String city = result.getString(i++);
+            	String state = result.getString(i++);
+            	String zip = result.getString(i++);
+				String country = result.getString(i++);
+            	String phone = result.getString(i++);
+				status = result.getString(i++);
             	
 				Address addr = new Address(
 				street1, street2,
@@ -223,7 +227,7 @@ public class AccountDAO {
 	}
 	private void deleteAccount() throws SQLException {
 		PreparedStatement stmt = dbConnection.prepareStatement(
-			"DELETE FROM " + accountTable + " WHERE principal = ?");
+			"DELETE FROM " + accountTable + " WHERE username = ?");
 		try {
 			stmt.setString(1, userId.trim());
 			int resultCount = stmt.executeUpdate();
