@@ -38,6 +38,7 @@ public class AccountEJB implements EntityBean {
     ADAO.setUserId(userId);
     ADAO.setStatus(status);
     ADAO.setContactInformation(info);
+    dbConnection = null;
     try {
       dbConnection = getDBConnection();
       ADAO.create(dbConnection);
@@ -45,7 +46,7 @@ public class AccountEJB implements EntityBean {
       throw new CreateException("SQL Exception in create:" + se);
     } finally {
       try {
-        dbConnection.close();
+        if (dbConnection != null) dbConnection.close();
       } catch (SQLException se) {
         throw new CreateException("SQL Exception in create:" + se);
       }
@@ -157,7 +158,11 @@ public class AccountEJB implements EntityBean {
         securityAdapter = (SecurityAdapter)
                 Class.forName(securityAdapterClassName).newInstance();
       } catch (InstantiationException ie) {
+        throw new FinderException("Unable to instantiate security adapter class " +
+                securityAdapterClassName);
       } catch (IllegalAccessException il) {
+        throw new FinderException("Unable to access security adapter class " +
+                securityAdapterClassName);
       } catch (ClassNotFoundException e) {
         throw new FinderException("Unable to find security adapter class " +
                 securityAdapterClassName);
