@@ -161,6 +161,12 @@ public class PrefsEJB implements SessionBean {
 
         finally {
             try {
+                if (stmtU != null) {
+                    stmtU.close();
+                }
+                if (UPDATE != null) {
+                    UPDATE.close();
+                }
                 stmt.close();
                 con.close();
                 Log.deb("Po finally UPDATE");
@@ -587,6 +593,7 @@ public class PrefsEJB implements SessionBean {
                 }
                 qry = "delete from " + prefsTable + " where "
                           + "principal = ? and keyname = ?";
+                stmt.close();
                 stmt = con.prepareStatement(qry);
                 it = lst.iterator();
                 while (it.hasNext()) {
@@ -601,6 +608,7 @@ public class PrefsEJB implements SessionBean {
                 }
                 qry = "update " + prefsTable + " set keydata = ? where "
                           + "principal = ? and keyname = ?";
+                stmt.close();
                 stmt = con.prepareStatement(qry);
                 it = lst.iterator();
                 while (it.hasNext()) {
