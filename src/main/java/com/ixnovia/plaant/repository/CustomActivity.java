@@ -4,6 +4,7 @@ import com.ixnovia.active.Activity;
 import com.ixnovia.security.SecuritySubject;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class CustomActivity implements Activity, Serializable {
      * return the cached one. The peer is not stored.
      */
     public static Activity getActivity(String name, String prefix,SecuritySubject peer) {
-        String key = name+prefix;
+        Object key = Arrays.asList(new String[] {name, prefix});
         Activity act = (Activity) cache.get(key);
         if(act != null)
             return act;
@@ -61,6 +62,10 @@ public class CustomActivity implements Activity, Serializable {
         if(!(obj instanceof Activity))
             return false;
         return ((Activity) obj).getId().equals(getId());
+    }
+    
+    public int hashCode() {
+        return getId().hashCode();
     }
     
     
