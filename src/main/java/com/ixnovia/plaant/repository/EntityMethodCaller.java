@@ -53,6 +53,8 @@ public class EntityMethodCaller implements Callable, RunnableActivity{
 			if(entity == null)
 				throw new RScriptException("No entity class defined for the desk "+rec.getDomain().getQName());
 			Method m = findMethod(entity.getClass(), method, args);
+			if(m == null)
+				throw new RScriptException("No method "+method+" with "+args.length+" argument(s) defined for the desk "+rec.getDomain().getQName());
 			// construct the common form of java arguments array 
 			// 1. arguments from the caller (called from RScript) 
 			// 2. including first (system) argument (Record)
