@@ -160,6 +160,8 @@ public class PlaantRepositoryAdministrator implements RepositoryAdministrator
 	    	envir.put(Context.SECURITY_CREDENTIALS, uc.getPassword());
 	
 	    	InitialContext initialCtx = new InitialContext(envir);
+	    	try
+	    	{
 	    	
 	        Object objref = initialCtx.lookup("DbBrowserBean");
 	    	
@@ -167,6 +169,11 @@ public class PlaantRepositoryAdministrator implements RepositoryAdministrator
 				PortableRemoteObject.narrow(objref, DbBrowserHome.class);
 	
 			browser = browserHome.create();
+	    	}
+	    	finally
+	    	{
+	    		initialCtx.close();
+	    	}
 			
 			peer = new RepositoryHandlerStub(config);
 	
