@@ -132,14 +132,16 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     public String convertPrefsToRepository() throws RemoteException, NamingException, CreateException, RemoveException
     {
         StringBuffer retval = new StringBuffer();
+        PrefsI prefs = null;
+        UserTree userTree = null;
         
         try
         {
             PrefsHome prefsHome = (PrefsHome) new InitialContext().lookup("PrefsBean");
-            PrefsI prefs = prefsHome.create();
+            prefs = prefsHome.create();
             
             UserTreeHome userTreeHome = (UserTreeHome) new InitialContext().lookup("UserTreeBean");
-            UserTree userTree = userTreeHome.create();
+            userTree = userTreeHome.create();
 
 
             List users = userTree.getAllUsersPrincipalsList();
@@ -188,6 +190,11 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
         {
             Log.err(e);
             retval.append("Preferences conversion failed:\n" + e);
+        }
+        finally
+        {
+            try { if (prefs != null) prefs.remove(); } catch (Throwable e2) { Log.err(e2); }
+            try { if (userTree != null) userTree.remove(); } catch (Throwable e2) { Log.err(e2); }
         }
 
         return retval.toString();
@@ -285,9 +292,9 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
         StringWriter writer = new StringWriter();
         StreamResult output = new StreamResult(writer);
         if (ommitXmlDecl)
-        	transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"no");
-        else
         	transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"yes");
+        else
+        	transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"no");
         
         transformer.transform(new DOMSource(doc), output);
         
@@ -312,7 +319,6 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     	{
         	Collection col = applAdmin.getReportDataPKCol(desk.getClassName(), metadata);
 
-        	boolean first = true;
         	for (Iterator iterator = col.iterator(); iterator.hasNext();)
         	{
 	    		PlaantUniqueKey primary = (PlaantUniqueKey) iterator.next();
@@ -324,15 +330,16 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
 				} catch (RemoteException e)
 				{
 					Log.err(e);
+					continue;
 				} catch (QueryException e)
 				{
 					Log.err(e);
+					continue;
 				}
 	    			
 	    			
-			    RepositoryUtils.appendContent(doc, prettyPrint(export, !first), "UTF-8");
-			    
-			    first = false;
+			    // Every record sits inside <export>, so none may carry an XML declaration.
+			    RepositoryUtils.appendContent(doc, prettyPrint(export, true), "UTF-8");
         	}
 	
         }
@@ -340,8 +347,15 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
         {
         	// Written in finally so the document stays closed off even when a record fails to
         	// print.
-        	export = "</export>";
-        	RepositoryUtils.appendContent(doc, export, "UTF-8");
+        	try
+        	{
+        		export = "</export>";
+        		RepositoryUtils.appendContent(doc, export, "UTF-8");
+        	}
+        	finally
+        	{
+        		try { applAdmin.remove(); } catch (Exception e) { Log.err(e); }
+        	}
         }
     }
 
