@@ -57,7 +57,7 @@ public class PlaantSessionController
 
   public static void remapKey(String key, String value)
   {
-    SEARCHING_KEYS.put(DOCUMENT_LINK_CONSTANT, value);
+    SEARCHING_KEYS.put(key, value);
   }
 
 
