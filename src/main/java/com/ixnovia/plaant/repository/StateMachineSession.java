@@ -96,14 +96,18 @@ public class StateMachineSession extends SecuritySessionImpl implements PKAssign
         tkMap.remove(tkey);
 
         StateMachinesDbAdapter adapter = new StateMachinesDbAdapter("java:comp/env/jdbc/PlaantEJBDataSource", true, this); // reuse security session
-        // The row has to exist before update can write states and metastates into it.
-        adapter.create(assignedPK, null);//no generation scheme supported
-        adapter.update(assignedPK, e.states, e.metastates);
-        // The owner is written only when one was recorded for the transient key.
-        if (e.owner!=null) {
-            adapter.setOwner(assignedPK, e.owner);
+        try {
+            // The row has to exist before update can write states and metastates into it.
+            adapter.create(assignedPK, null);//no generation scheme supported
+            adapter.update(assignedPK, e.states, e.metastates);
+            // The owner is written only when one was recorded for the transient key.
+            if (e.owner!=null) {
+                adapter.setOwner(assignedPK, e.owner);
+            }
+            adapter.commit();
+        } finally {
+            adapter.close();
         }
-        adapter.close();
     }
 
     public StateMachineSession(Entity entity, BusinessFunctionContext ctx) {
