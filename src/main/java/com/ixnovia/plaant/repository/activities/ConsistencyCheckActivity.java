@@ -74,10 +74,14 @@ public class ConsistencyCheckActivity implements ExecutableActivity {
     public String consistencyCheck(boolean fixErrors)
             throws RemoteException, NamingException, CreateException, RemoveException {
         ApplAdmin applAdmin = getApplAdmin();
-        Collection reportCol = applAdmin.checkDbRefIntegrity(fixErrors);
-        // The bean is released as soon as the messages are returned, because the loop below needs
-        // only the collection.
-        applAdmin.remove();
+        Collection reportCol;
+        try {
+            reportCol = applAdmin.checkDbRefIntegrity(fixErrors);
+        } finally {
+            // The bean is released as soon as the check ends, because the loop below needs
+            // only the collection.
+            applAdmin.remove();
+        }
         String report = "";
         for (Iterator iterator = reportCol.iterator(); iterator.hasNext();) {
             String msg = (String) iterator.next();
