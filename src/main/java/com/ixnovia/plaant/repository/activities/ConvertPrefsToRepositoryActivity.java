@@ -61,10 +61,16 @@ public class ConvertPrefsToRepositoryActivity implements ExecutableActivity {
     public String convertPrefsToRepository()
             throws RemoteException, NamingException, CreateException, RemoveException {
         StringBuffer retval = new StringBuffer();
+        InitialContext prefsCtx = null;
+        InitialContext userCtx = null;
+        PrefsI prefs = null;
+        UserTree userTree = null;
         try {
-            PrefsI prefs = ((PrefsHome) new InitialContext(environment).lookup("PrefsBean")).create();
+            prefsCtx = new InitialContext(environment);
+            prefs = ((PrefsHome) prefsCtx.lookup("PrefsBean")).create();
 
-            UserTree userTree = ((UserTreeHome) new InitialContext(environment).lookup("UserTreeBean")).create();
+            userCtx = new InitialContext(environment);
+            userTree = ((UserTreeHome) userCtx.lookup("UserTreeBean")).create();
             List users = userTree.getAllUsersPrincipalsList();
             // A null user list ends the run early with a fixed message and no closing "finished"
             // line.
@@ -104,6 +110,35 @@ public class ConvertPrefsToRepositoryActivity implements ExecutableActivity {
         } catch (Throwable e) {
             Log.err(e);
             retval.append("Preferences conversion failed:\n" + e);
+        } finally {
+            try {
+                if (userTree != null) {
+                    userTree.remove();
+                }
+            } catch (Exception e) {
+                Log.err(e);
+            }
+            try {
+                if (prefs != null) {
+                    prefs.remove();
+                }
+            } catch (Exception e) {
+                Log.err(e);
+            }
+            try {
+                if (userCtx != null) {
+                    userCtx.close();
+                }
+            } catch (Exception e) {
+                Log.err(e);
+            }
+            try {
+                if (prefsCtx != null) {
+                    prefsCtx.close();
+                }
+            } catch (Exception e) {
+                Log.err(e);
+            }
         }
         return retval.toString();
     }
