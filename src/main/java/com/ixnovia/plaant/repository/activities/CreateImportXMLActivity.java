@@ -144,10 +144,17 @@ public class CreateImportXMLActivity implements ExecutableActivity {
         Document doc = builderFactory
                 .newDocumentBuilder().parse(new org.xml.sax.InputSource(new StringReader(xml)));
         TransformerFactory fact = TransformerFactory.newInstance();
-        javax.xml.transform.Source templ =
-                new StreamSource(ExportDataActivity.class.getClassLoader()
-                        .getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl"));
-        Transformer transformer = fact.newTransformer(templ);
+        InputStream xsl = ExportDataActivity.class.getClassLoader()
+                .getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
+        javax.xml.transform.Source templ = new StreamSource(xsl);
+        Transformer transformer;
+        try {
+            transformer = fact.newTransformer(templ);
+        } finally {
+            if (xsl != null) {
+                xsl.close();
+            }
+        }
         StringWriter writer = new StringWriter();
         StreamResult output = new StreamResult(writer);
         if (ommitXmlDecl) {
