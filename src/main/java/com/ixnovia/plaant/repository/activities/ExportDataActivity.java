@@ -142,8 +142,14 @@ public class ExportDataActivity implements ExecutableActivity {
     private String convertDOM2String(Document doc) throws ExecutableActivityException {
 	try {
 	    TransformerFactory fact = TransformerFactory.newInstance();
-	    Source templ = new StreamSource(ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl"));
-	    Transformer transformer = fact.newTransformer(templ);
+	    InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
+	    Source templ = new StreamSource(xsl);
+	    Transformer transformer;
+	    try {
+		transformer = fact.newTransformer(templ);
+	    } finally {
+		if (xsl != null) xsl.close();
+	    }
 	    StringWriter writer = new StringWriter();
 	    StreamResult output = new StreamResult(writer);
 	    transformer.transform(new DOMSource(doc), output);
@@ -209,8 +215,10 @@ public class ExportDataActivity implements ExecutableActivity {
 		    export = applAdmin.getReportData(desk, primary, metadata);
 		} catch (RemoteException e) {
 		    Log.err(e);
+		    continue;
 		} catch (QueryException e) {
 		    Log.err(e);
+		    continue;
 		}		
 		// Every fragment sits inside <export>, so none may carry an XML declaration.
 		RepositoryUtils.appendContent(doc, prettyPrint(export, true), "UTF-8");
@@ -232,8 +240,14 @@ public class ExportDataActivity implements ExecutableActivity {
 	Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	
 	TransformerFactory fact = TransformerFactory.newInstance();
-	Source templ = new StreamSource(ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl"));
-	Transformer transformer = fact.newTransformer(templ);
+	InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
+	Source templ = new StreamSource(xsl);
+	Transformer transformer;
+	try {
+	    transformer = fact.newTransformer(templ);
+	} finally {
+	    if (xsl != null) xsl.close();
+	}
 	
 	StringWriter writer = new StringWriter();
 	
