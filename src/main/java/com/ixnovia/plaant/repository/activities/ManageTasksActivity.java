@@ -83,8 +83,9 @@ public class ManageTasksActivity implements ExecutableActivity {
      */
     class Tool implements ActivityTool {
         public void run(ActivityEditor editor) {
+            InitialContext ctx = null;
             try {
-                InitialContext ctx = new InitialContext(environment);
+                ctx = new InitialContext(environment);
                 Object result = ctx.lookup("java:comp/env/ejb/TasksFacade");
                 TasksFacadeHome ctrlHome = (TasksFacadeHome) PortableRemoteObject.narrow(result, TasksFacadeHome.class);
                 TasksFacade facade = ctrlHome.create();
@@ -97,6 +98,13 @@ public class ManageTasksActivity implements ExecutableActivity {
                 throw new RuntimeException(e);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
+            } finally {
+                if (ctx != null) {
+                    try {
+                        ctx.close();
+                    } catch (NamingException ignored) {
+                    }
+                }
             }
         }
     }
