@@ -20,6 +20,7 @@ import javax.jms.JMSException;
 import javax.jms.TopicConnection;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 /**
  * Base for activities that make one call on a DbBrowser bean and report the outcome as a
@@ -43,8 +44,9 @@ public abstract class AbstractDbBrowserCall implements ExecutableActivity {
 	 */
 	public InputStream execute(Active target, InputStream input) throws ExecutableActivityException, MarshallingException {
 		TopicConnection connection = null;
+		Context ctx = null;
 		try {
-			Context ctx = new InitialContext(config.getEnv());
+			ctx = new InitialContext(config.getEnv());
 			// The home is looked up as "DbBrowserBean" in a context built from the config
 			// environment.
 			DbBrowserHome dbbHome = (DbBrowserHome) ctx.lookup("DbBrowserBean");
@@ -58,6 +60,13 @@ public abstract class AbstractDbBrowserCall implements ExecutableActivity {
 		} catch (Exception e) {
 			return handleException(e);
 		} finally {
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e) {
+					Log.err(e);
+				}
+			}
 			try {
 				if (connection != null) {
 					connection.close();
