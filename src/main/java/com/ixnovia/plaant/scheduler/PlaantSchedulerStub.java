@@ -50,7 +50,14 @@ public class PlaantSchedulerStub implements PlaantScheduler {
 		}
 	}
 	
+	private void checkInstalled() {
+		if (proxy == null) {
+			throw new IllegalStateException("Scheduler service not installed.");
+		}
+	}
+	
 	public void scheduleProcedure(Date date, UserCredentials uc, Class procedureClass, Object initialData, String description) throws TaskSchedulerException {
+		checkInstalled();
 		try {
 			// RemoteException becomes unchecked. TaskSchedulerException passes through as
 			// declared.
@@ -62,6 +69,7 @@ public class PlaantSchedulerStub implements PlaantScheduler {
 	
 	public void scheduleProcedure(String procId, Date date, UserCredentials uc, Class procedureClass, Object initialData, String description) throws TaskSchedulerException {
 		try {
+			checkInstalled();
 			proxy.scheduleProcedure(procId,date,uc,procedureClass.getName(),initialData,description);
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
@@ -70,6 +78,7 @@ public class PlaantSchedulerStub implements PlaantScheduler {
 
 	public void unscheduleProcedure(String procId) throws TaskSchedulerException {
 		try {
+			checkInstalled();
 			proxy.unscheduleProcedure(procId);
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
