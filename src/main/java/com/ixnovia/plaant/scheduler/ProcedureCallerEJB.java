@@ -43,6 +43,10 @@ public class ProcedureCallerEJB implements SessionBean {
 			plaantCtx.setData(descr.getInitialData());
 			plaantCtx.setUserCredentials(descr.getUserCredentials());
 		} catch (Exception e) {
+			if (plaantCtx!=null) {
+				plaantCtx.close();
+				plaantCtx=null;
+			}
 			Log.err(e);
 			throw new EJBException(e);
 		} finally {
@@ -78,6 +82,7 @@ public class ProcedureCallerEJB implements SessionBean {
 			try {
 				plaantCtx.rollback();
 			} catch (Exception e1) {
+				Log.err(e1);
 				Log.err(e);
 				throw new EJBException(e);
 			}
