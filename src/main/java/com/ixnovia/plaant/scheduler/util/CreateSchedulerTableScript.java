@@ -138,9 +138,15 @@ public class CreateSchedulerTableScript extends AbstractRepositoryStateLessUtili
         // Loaded through the class loader, so the path is relative to the classpath root and has
         // no leading slash.
         InputStream is = CreateSchedulerTableScript.class.getClassLoader().getResourceAsStream(path);
-        SAXReader reader = new SAXReader();
-        Document dom4j = reader.read(is);
-        return dom4j.getRootElement();
+        try {
+            SAXReader reader = new SAXReader();
+            Document dom4j = reader.read(is);
+            return dom4j.getRootElement();
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
 
 }
