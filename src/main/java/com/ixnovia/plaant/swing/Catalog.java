@@ -136,6 +136,7 @@ public class Catalog extends JPanel implements ActionListener,
 		help = new JTextArea();
 		help.setEditable(false);
 		help.setWrapStyleWord(true);
+		help.setLineWrap(true);
 		Color bkC = infoPanel.getBackground();
 		help.setBackground(bkC);
 		JScrollPane helpScroll = new JScrollPane(help,
