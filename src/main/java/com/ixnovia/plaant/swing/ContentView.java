@@ -71,12 +71,15 @@ public class ContentView extends JPanel implements ChangeListener{
                 int evtId = Environment.get().getTimeMeter().getEventId();
                 Environment.get().getTimeMeter().addEventStart(evtId,"ContentView.stateChanged :" + rtm.getDeskName() + "," + panelHolder.getSelectedIndex());
                 // The index is set before firing, so listeners see the new panel as current.
-                rtm.setCurrentPanelIndex(panelHolder.getSelectedIndex());
-                rtm.fireRecordActivated(panelHolder.getSelectedIndex());
-                if (rootPane!=null) {
-                    Dialogs.hideWaitPlease(rootPane);
+                try {
+                    rtm.setCurrentPanelIndex(panelHolder.getSelectedIndex());
+                    rtm.fireRecordActivated(panelHolder.getSelectedIndex());
+                } finally {
+                    if (rootPane!=null) {
+                        Dialogs.hideWaitPlease(rootPane);
+                    }
+                    Environment.get().getTimeMeter().addEventEnd(evtId,"");
                 }
-                Environment.get().getTimeMeter().addEventEnd(evtId,"");
             }
         }
         catch(RuntimeException e) {
