@@ -299,7 +299,7 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
             setFormSurroundingsEnabled(true);
             applySecurity();
         }
-        enableSelectButton(true);
+        enableSelectButton(!LayerManagerController.get().peekLayer().getModel().isLocalChanges());
     }
 
     private void enableSelectButton(boolean canBeEnabled){
@@ -654,6 +654,7 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
                 btnDelete.setEnabled(false);
                 btnDelete.putClientProperty("SecuredDisable", "true");
             }
+            setButtonsEnabled();
         }catch(Exception ex){
             // Any failure, including a null desk object, is logged and leaves the buttons as they
             // were.
