@@ -23,6 +23,13 @@ public class DummyPanelBuilder {
         super();
     }
 
+    public static synchronized DummyPanelBuilder getInstance() {
+        if (singletonInstance == null) {
+            singletonInstance = new DummyPanelBuilder();
+        }
+        return singletonInstance;
+    }
+
 
     public WebForm buildWeb(String deskName, String panelName, RecordTableModel rtm) {
         DefaultWebForm webPanel = new DefaultWebForm();
