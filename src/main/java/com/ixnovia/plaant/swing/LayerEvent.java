@@ -12,7 +12,7 @@ public class LayerEvent
      ** Constructs a LayerEvent.
      **/
     public LayerEvent() {
-        super(null);
+        super(LayerEvent.class);
     }
 
 }
