@@ -160,11 +160,14 @@ public class ScreenForm extends   JPanel
         }
         catch (RuntimeException e1)
         {
+            Dialogs.hideWaitPlease(this.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException( e1 );
         }
         catch (ContainerConcurrentModificationException e)
         {
+            Dialogs.hideWaitPlease(this.getRootPane());
             e.printStackTrace();
+            MessageDialog.error( e.getMessage(), lmc.getMainFrame() );
         }  	
 
         return false;
@@ -213,11 +216,11 @@ public class ScreenForm extends   JPanel
 
     protected void fireMediatorPlugged()
     {
+        getRecordMediator().addRecordMediatorListener(this);
+
         if (plugListeners == null) { return; }
         Iterator it = plugListeners.iterator();
         while (it.hasNext()) { ((PlugListener) it.next()).mediatorPlugged(); }
-
-        getRecordMediator().addRecordMediatorListener(this);
     }
 
 
@@ -225,12 +228,12 @@ public class ScreenForm extends   JPanel
 
     protected void fireMediatorUnplugged()
     {
+        getRecordMediator().removeRecordMediatorListener(this);
+
         if (plugListeners == null) { return; }
 
         Iterator it = plugListeners.iterator();
         while (it.hasNext()) { ((PlugListener) it.next()).mediatorUnplugged(); }
-
-        getRecordMediator().removeRecordMediatorListener(this);
     }
 
     /**
