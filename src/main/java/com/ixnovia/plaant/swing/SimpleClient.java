@@ -210,6 +210,8 @@ implements Clientable
                 Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 
                 // to avoid out of bound offsets!
+                if (x >= dim.width) x = Math.max(0, dim.width-width);
+                if (y >= dim.height) y = Math.max(0, dim.height-height);
                 if (x+width > dim.width) width = dim.width-x;
                 // Clips the size to the screen. With a screen 1280 wide, x=1000 and width=400,
                 // width becomes 280.
