@@ -35,7 +35,7 @@ extends JPanel
     JPanel deskPanel;
 
     private JLabel header;
-    private JLabel textLine;
+    private JLabel textLine = new JLabel();
     private JPanel textPanel;
     /**
      * Index of the top row, -1 when no desk is shown. addDesk increments before use, so the first
