@@ -383,6 +383,7 @@ public class WizardControllerImpl implements WizardController {
             ClassLoader cl = new RemoteClassLoader(getClass().getClassLoader(), Environment.get().getBrowser());
             modelClass = cl.loadClass(this.fcName);
         }catch(Exception exc) {
+            Dialogs.hideWaitPlease(container);
             MessageDialog.error(exc, frm);
             throw new IllegalStateException("Error loading Wizard class: " + exc);
         }
@@ -392,6 +393,7 @@ public class WizardControllerImpl implements WizardController {
             // Class.newInstance needs an accessible no-argument constructor on the model class.
             wizardModel = (WizardModel)modelClass.newInstance();
         }catch(Exception e) {
+            Dialogs.hideWaitPlease(container);
             MessageDialog.error(e, frm);
             throw new IllegalStateException("Error Wizard instantiating: " + e);
         }
