@@ -52,6 +52,7 @@ public class AddRowAction extends ControlPanelAction {
             MessageDialog.error(ResourceBundleHelper.getString(ControlPanel.BUNDLE, "MsgApplicationError"),
                     LayerManagerController.get().getMainFrame());
         } catch (RuntimeException ex) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             // Any other runtime failure goes to the environment's critical exception handler.
             Environment.get().getCriticalExceptionHandler().handleException(ex);
         }
