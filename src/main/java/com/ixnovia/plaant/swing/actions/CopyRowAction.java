@@ -71,6 +71,7 @@ public class CopyRowAction extends ControlPanelAction {
             MessageDialog.error(ResourceBundleHelper.getString(ControlPanel.BUNDLE, "MsgApplicationError"),
                     LayerManagerController.get().getMainFrame());
         } catch (RuntimeException ex) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException(ex);
         }
     }
