@@ -81,6 +81,7 @@ public class DeleteRowsAction extends ControlPanelAction {
                     LayerManagerController.get().getMainFrame());
         }
         catch (RuntimeException ex) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException(ex);
         }
     }
