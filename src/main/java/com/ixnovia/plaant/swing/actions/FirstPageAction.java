@@ -38,6 +38,7 @@ public class FirstPageAction extends ControlPanelAction {
             rtm.firstPage();
             Dialogs.hideWaitPlease(controlPanel.getRootPane());
         } catch (RuntimeException e1) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException(e1);
         }
     }
