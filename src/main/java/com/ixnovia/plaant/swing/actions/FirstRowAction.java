@@ -31,6 +31,7 @@ public class FirstRowAction extends ControlPanelAction {
             rtm.first();
             Dialogs.hideWaitPlease(controlPanel.getRootPane());
         } catch (RuntimeException e1) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException(e1);
         }
     }
