@@ -27,6 +27,7 @@ public abstract class MetadataEditorAction extends ControlPanelAction
 
 	public void actionPerformed(ActionEvent e)
 	{
+		boolean waitShown = false;
 		try
 		{
 			JFrame parent = LayerManagerController.getLayerManagerController(null).getMainFrame();
@@ -37,6 +38,7 @@ public abstract class MetadataEditorAction extends ControlPanelAction
 			if (dlog.isOK())
 			{
 				Dialogs.showWaitPlease(controlPanel.getRootPane());
+				waitShown = true;
 				// The desk is rebuilt from the edited metadata. Forms and functions are updated
 				// only when the dialog reports them changed.
 				controlPanel.refreshDesk(dlog.getMetadata(), false);
@@ -55,6 +57,10 @@ public abstract class MetadataEditorAction extends ControlPanelAction
 		}
 		catch(RuntimeException e1)
 		{
+			if (waitShown)
+			{
+				Dialogs.hideWaitPlease(controlPanel.getRootPane());
+			}
 			Environment.get().getCriticalExceptionHandler().handleException(e1);
 		}
 	}
