@@ -40,6 +40,7 @@ public class QuickViewAction extends ControlPanelAction
 		catch(RuntimeException exc)
 		{
 			// The failure is logged and also passed to the critical exception handler.
+			Dialogs.hideWaitPlease(controlPanel.getRootPane());
 			Log.err(exc);
 			Environment.get().getCriticalExceptionHandler().handleException(exc);
 		}
