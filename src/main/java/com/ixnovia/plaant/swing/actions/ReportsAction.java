@@ -53,9 +53,15 @@ public class ReportsAction extends ControlPanelAction
 		
 		principal = dbb.getCurrentPrincipal();
 		Dialogs.showWaitPlease(controlPanel.getRootPane());
-		repSelDialog = new ReportSelectDialog(parent, dbb, 
-				deskName, principal, rtm.getSelectedPrimaryKeys());
-		Dialogs.hideWaitPlease(controlPanel.getRootPane());
+		try
+		{
+			repSelDialog = new ReportSelectDialog(parent, dbb, 
+					deskName, principal, rtm.getSelectedPrimaryKeys());
+		}
+		finally
+		{
+			Dialogs.hideWaitPlease(controlPanel.getRootPane());
+		}
 			
 		//Show report select dialog
 		repSelDialog.show();
