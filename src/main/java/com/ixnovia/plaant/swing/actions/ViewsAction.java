@@ -57,6 +57,7 @@ public class ViewsAction extends ControlPanelAction {
       }
 
     } catch (RuntimeException e1) {
+      Dialogs.hideWaitPlease(controlPanel.getRootPane());
       Environment.get().getCriticalExceptionHandler().handleException(e1);
     }
   }
