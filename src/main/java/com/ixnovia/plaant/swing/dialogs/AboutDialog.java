@@ -66,7 +66,8 @@ public class AboutDialog extends JDialog {
     private JTextArea getAboutTextArea() {
         final JTextArea retval = new JTextArea(5, 30);
         retval.setEditable(false);
-        retval.setText(header() + versionInfo() + footer());
+        String version = versionInfo();
+        retval.setText(header() + (version == null ? "" : version) + footer());
         // Keeps the text scrolled to its first line after setText.
         retval.setCaretPosition(0);
         return retval;
@@ -99,7 +100,11 @@ public class AboutDialog extends JDialog {
                 return null;
             }
             Properties properties = new Properties();
-            properties.load(is);
+            try {
+                properties.load(is);
+            } finally {
+                is.close();
+            }
             String versionText = "Plaant version: \t" + properties.getProperty("plaant.version") + "\n";
             versionText += "Plaant build: \t\t" + properties.getProperty("plaant.build") + "\n\n";
 
