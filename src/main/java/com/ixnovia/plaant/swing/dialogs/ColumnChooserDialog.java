@@ -219,7 +219,8 @@ class ColumnChooserDialog extends JDialog {
         DbObject ob = null;
         try
         {
-            ob = fDbDef.findObject(fBaseClass);
+            if (fDbDef != null)
+                ob = fDbDef.findObject(fBaseClass);
         }
         catch (RemoteException ex)
         {
@@ -227,7 +228,8 @@ class ColumnChooserDialog extends JDialog {
         }
 
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(ob);
-        AppendFields(root, PlaantConstants.DESK_TREE_MAX_DEPTH, ob);
+        if (ob != null)
+            AppendFields(root, PlaantConstants.DESK_TREE_MAX_DEPTH, ob);
         return root;
     }
 }
