@@ -24,6 +24,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -69,6 +70,7 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
     JButton fColUpButt;
     JButton fColDownButt;
     private String baseClass;
+    private List fSavedCols;
     private ResourceBundle bundle = ResourceBundle.getBundle(Environment.get().getClientBundleName(),
             Environment.get().getLocale()); //$NON-NLS-1$;
 
@@ -154,7 +156,8 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
                 setForeground(list.getForeground());
             }
             // Shows the field's human name with HTML tags removed, not the column name path.
-            String humanName = Messages.removeHtmlTags(((Column) value).getDbField().getHumanName());
+            String humanName = ((Column) value).getDbField() == null ? ""
+                    : Messages.removeHtmlTags(((Column) value).getDbField().getHumanName());
             setText(humanName);
 
             if (((Column) value).getDbField() != null) {
@@ -186,6 +189,12 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
         this.baseClass = baseClass;
         fOriginalMetadata = mtd;
         fCols = mtd.getColumns();
+        if (fCols != null) {
+            fSavedCols = new ArrayList();
+            for (int i = 0; i < fCols.getColumnCount(); i++) {
+                fSavedCols.add(fCols.getColumn(i));
+            }
+        }
 
         // Reuses a browser that is already a cache and wraps any other, so the many findObject
         // calls made while building the trees go through DbBrowserCache.
@@ -306,9 +315,8 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
         fOK = new JButton();
         fOK.setText(Mnemonic.stripMnemonicMark(ResourceBundleHelper.getString(bundle, "ButtonOK")));
         fOK.setMnemonic(Mnemonic.getMnemonic(ResourceBundleHelper.getString(bundle, "ButtonOK")));
-        // Stays disabled until EnableButtons runs, and that happens only on a tree or list
-        // selection change, even when the list already has columns.
-        fOK.setEnabled(false);
+        // Starts enabled only when the list already has columns; EnableButtons updates it later.
+        fOK.setEnabled(fCols != null && fCols.getColumnCount() > 0);
 
         JPanel buttonPane = new JPanel();
         buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.X_AXIS));
@@ -364,6 +372,7 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
                     sfm.removeColumn(i-1);
                 }
                 copySelectedFields(sfm, root);
+                EnableButtons();
             }
 
             // Walks depth-first and descends only into checked nodes, so a checked child under an
@@ -454,6 +463,7 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
      */
     void doCloseWindow(java.awt.event.WindowEvent event) {
         isOK = false;
+        restoreColumns();
         setVisible(false);
     }
 
@@ -482,12 +492,26 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
     } // end doOK
 
     /**
-     * Only clears isOK. Edits already made to fCols through the list are not undone.
+     * Clears isOK and puts back the columns fCols held when the dialog was built.
      */
     void doCancel(java.awt.event.ActionEvent event) {
         isOK = false;
+        restoreColumns();
         setVisible(false);
     } // end doCancel
+
+    private void restoreColumns() {
+        if (fCols == null || fSavedCols == null) {
+            return;
+        }
+        SelectedFieldsModel sfm = (SelectedFieldsModel) fSelectedFields.getModel();
+        for (int i = sfm.getSize(); i > 0; i--) {
+            sfm.removeColumn(i - 1);
+        }
+        for (int i = 0; i < fSavedCols.size(); i++) {
+            sfm.addColumn((Column) fSavedCols.get(i));
+        }
+    }
 
     public Columns getColumns() {
         return fCols;
@@ -599,6 +623,7 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
 
             AddFieldToList(path);
         }
+        EnableButtons();
     }
 
     private void doUpColumn() {
