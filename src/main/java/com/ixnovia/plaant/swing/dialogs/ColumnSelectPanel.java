@@ -357,6 +357,8 @@ public class ColumnSelectPanel extends JPanel {
             Log.err( ex );
         }
         
+        if (ob == null)
+            return new DefaultMutableTreeNode();
         return ob.getAvailableFieldsTree();
 	}
 	
@@ -454,6 +456,9 @@ public class ColumnSelectPanel extends JPanel {
     {
         // Only acts while an alias cell is in edit mode.
         if (selectedFields.isEditing())
+        {
+        	selectedFields.getCellEditor().stopCellEditing();
         	selectedFields.clearSelection();
+        }
     }
 }
