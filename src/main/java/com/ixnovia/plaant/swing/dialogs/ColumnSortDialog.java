@@ -114,6 +114,7 @@ public class ColumnSortDialog extends JDialog  {
 	            
 	            int row = getRowCount() - 1;
 	            this.fireTableRowsInserted(row, row);
+	            fDownSortButton.setEnabled(fSortTable.getSelectedRow() >= 0 && fSortTable.getSelectedRow() < row);
 	        }
 	    }
 	    public void removeRule(int ruleIdx) {
