@@ -173,7 +173,7 @@ public class ComplexFilter extends JDialog {
       fExplPanel.add(lab);
 
       fDeleteExplicits = new JButton(ResourceBundleHelper.getString(bundle, "RemoveCrit"));
-      fDeleteExplicits.setEnabled(false);
+      fDeleteExplicits.setEnabled(true);
       fExplPanel.add(fDeleteExplicits);
 
       fContentPanel.add(fExplPanel);
