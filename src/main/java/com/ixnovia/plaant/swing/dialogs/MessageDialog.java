@@ -705,16 +705,19 @@ public void setRespond(String respond) {
 public static void error(String message, Frame frm) {
 	MessageDialog dlog = new MessageDialog(message, ERROR_MSG, OK_BUTTON, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void error(String message, Dialog dial) {
 	MessageDialog dlog = new MessageDialog(message, ERROR_MSG, OK_BUTTON, dial);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void error(String message) {
 	MessageDialog dlog = new MessageDialog(message, ERROR_MSG, OK_BUTTON);
 	dlog.show();
+	dlog.dispose();
 }
 
 
@@ -733,48 +736,57 @@ public static void error(Exception exception, Frame frm) {
 	Log.err(exception);
 	MessageDialog dlog = new MessageDialog("Error", null, ERROR_MSG, OK_BUTTON, null, exception, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void error(Exception exception, Dialog dial) {
 	Log.err(exception);
 	MessageDialog dlog = new MessageDialog("Error", null, ERROR_MSG, OK_BUTTON, null, exception, dial);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void error(Exception exception) {
 	Log.err(exception);
 	MessageDialog dlog = new MessageDialog("Error", null, ERROR_MSG, OK_BUTTON, null, exception);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void info(String message, Frame frm) {
 	MessageDialog dlog = new MessageDialog(message, INFO_MSG, OK_BUTTON, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void info(String message, Dialog dial) {
 	MessageDialog dlog = new MessageDialog(message, INFO_MSG, OK_BUTTON, dial);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void info(String message) {
 	MessageDialog dlog = new MessageDialog(message, INFO_MSG, OK_BUTTON);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void warning(String message, Frame frm) {
 	MessageDialog dlog = new MessageDialog(message, WARNING_MSG, OK_BUTTON, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void warning(String message, Dialog dial) {
 	MessageDialog dlog = new MessageDialog(message, WARNING_MSG, OK_BUTTON, dial);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void warning(String message) {
 	MessageDialog dlog = new MessageDialog(message, WARNING_MSG, OK_BUTTON);
 	dlog.show();
+	dlog.dispose();
 }
 /**
  * autoCompleteName becomes the dialog ID, which adds the "Do not show again" checkbox.
@@ -782,16 +794,19 @@ public static void warning(String message) {
 public static void error(String message, String autoCompleteName, Frame frm) {
 	MessageDialog dlog = new MessageDialog("Error", message, ERROR_MSG, OK_BUTTON, autoCompleteName, null, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void info(String message, String autoCompleteName, Frame frm) {
 	MessageDialog dlog = new MessageDialog("Information", message, INFO_MSG, OK_BUTTON, autoCompleteName, null, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 public static void warning(String message, String autoCompleteName, Frame frm) {
 	MessageDialog dlog = new MessageDialog("Warning", message, WARNING_MSG, OK_BUTTON, autoCompleteName, null, frm);
 	dlog.show();
+	dlog.dispose();
 }
 
 }
