@@ -76,13 +76,19 @@ public class SelectPreviewDialog extends JDialog {
         this.browser = browser;
         this.desk = desk;
         this.primaryKey = primaryKey;
-        // A remote failure here is only logged; the dialog is still built with whatever the arrays
-        // hold.
+        // A remote failure here is only logged; the dialog is still built with whatever names were
+        // fetched, and an empty list for those that were not.
         try {
             items = browser.getPreviewNames(deskName);
             publicItems = browser.getPublicPreviewNames(deskName);
         } catch (RemoteException e1) {
             Log.err(e1);
+            if (items == null) {
+                items = new Object[0];
+            }
+            if (publicItems == null) {
+                publicItems = new Object[0];
+            }
         }
         getContentPane().setLayout(new BorderLayout(0, 0));
 
@@ -325,6 +331,7 @@ public class SelectPreviewDialog extends JDialog {
             // handler.
             previewText = desk.getPreview(null, primaryKey, mtd, "");
         } catch (Exception ex) {
+            Dialogs.hideWaitPlease(getRootPane());
             throw new RuntimeException(ex);
         }
         // windowForComponent starts from this dialog's parent, so it returns the owner Frame given
