@@ -224,6 +224,8 @@ public class SimpleFilter extends javax.swing.JDialog {
 	}
 
 	void doOK() {
+		if (fValueField != null && fValueField.getParent() == fContentPanel && fValueField.isEnabled())
+			doSetValue(fValueField.getText());
 		isOK = true;
 		isMore = false;
 		
@@ -258,8 +260,8 @@ public class SimpleFilter extends javax.swing.JDialog {
 			}
 			fCol = col;
 			// The old value is dropped because it may not fit the new column's type. fCriterium is
-			// kept, and buildContentPanel selects it only if it is in the new column's criteria
-			// list.
+			// kept only if it is in the new column's criteria list; otherwise buildContentPanel
+			// sets it to the list's first entry.
 			fValue = null;
 			
 			// The value widget (combo, checkbox or text field) depends on the column type, so the
@@ -356,7 +358,7 @@ public class SimpleFilter extends javax.swing.JDialog {
 		public void focusLost(java.awt.event.FocusEvent e) {
 			// Temporary focus loss, such as switching windows, does not parse. Text is parsed only
 			// on permanent focus loss, not on each keystroke.
-			if (e.isTemporary())
+			if (e.isTemporary() || fCol == null)
 				return;
 			doSetValue(((JTextField)e.getSource()).getText());
 		}
@@ -453,6 +455,8 @@ public class SimpleFilter extends javax.swing.JDialog {
 		int[] critarray = null;
 		if (fIsListVal)
         	critarray = Filter.LIST_CRITERIA;
+		else if (fCol == null)
+			critarray = Filter.ALL_CRITERIA;
 		else if (fCol.getDbField().isBooleanType())
 			critarray = Filter.BOOLEAN_CRITERIA;
 		else if (fCol.getDbField().isNumericType())
@@ -462,7 +466,7 @@ public class SimpleFilter extends javax.swing.JDialog {
 		else
 			critarray = Filter.ALL_CRITERIA;
 
-		
+		boolean critFound = false;
         for (int j = 0; j < critarray.length; j++) {
             
         	// Each critarray entry indexes both CRIT_NAMES_ID and CRIT_NAMES. The two arrays must
@@ -471,9 +475,13 @@ public class SimpleFilter extends javax.swing.JDialog {
 			fCrit.addItem(fc);
 			if (fCriterium == critarray[j]) {
 				fCrit.setSelectedItem(fc);
+				critFound = true;
 			}
 
 		}
+		// The combo shows its first entry when the current code is not in the list.
+		if (!critFound)
+			fCriterium = (byte) critarray[0];
 
 		fCrit.setActionCommand("crit");
 		fCrit.addItemListener(action);
@@ -486,21 +494,21 @@ public class SimpleFilter extends javax.swing.JDialog {
 		//create text fields instead of formatted controls
 		String strVal = null;
 		// Text is prepared only for these representations. Other text fields start empty.
-		if (fCol.getDbField().getRepresentation().equals(DbFieldRepresentation.TEXT_FIELD) || fCol.getDbField().getRepresentation().equals(DbFieldRepresentation.COMBO_DATE))
+		if (fCol != null && (fCol.getDbField().getRepresentation().equals(DbFieldRepresentation.TEXT_FIELD) || fCol.getDbField().getRepresentation().equals(DbFieldRepresentation.COMBO_DATE)))
 			strVal = FilterHelper.formatFilterValue(fValue, fCol.getDbField(), Environment.get().getLocale(), formatter);
 
 		Object val = fValue;
 		// For a multi-value rule, only the first element is shown and preselected.
 		if (fValue instanceof Object[] && ((Object[]) fValue).length > 0)
 			val = ((Object[]) fValue)[0];
-		if (fIsListVal || fCol.getDbField().isStateMachineType()) {
+		if (fIsListVal || (fCol != null && fCol.getDbField().isStateMachineType())) {
 			fValueCombo = getValueCombo(fCol, val);
 			fValueCombo.setActionCommand("val");
 			fValueCombo.addItemListener(action);
 			fContentPanel.add(fValueCombo, c);
 			
 		} else{
-			if (fCol.getDbField().getType().equals(DbFieldType.BOOLEAN_TYPE)){
+			if (fCol != null && fCol.getDbField().getType().equals(DbFieldType.BOOLEAN_TYPE)){
 				fValueCheck = new JCheckBox();
 				if(val != null && val.toString().equals("1"))
 					fValueCheck.setSelected(true);
