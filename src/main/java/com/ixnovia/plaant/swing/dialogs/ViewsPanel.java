@@ -543,6 +543,10 @@ public class ViewsPanel extends JPanel {
     }
 
     private void expandTree() {
+        // No tree was loaded, so there is nothing to expand.
+        if (items == null) {
+            return;
+        }
         // Expands the root's first two children. This assumes the root has at least two children.
         tree.expandPath(new TreePath(new Object[]{items, items.getChildAt(0)}));
         tree.expandPath(new TreePath(new Object[]{items, items.getChildAt(1)}));
