@@ -225,9 +225,12 @@ public class WizardResultsViewer extends JDialog {
         }
         catch (FileNotFoundException ex) {
             MessageDialog.error(ex, parent);
+            return;
         }
         catch (Exception ex) {
             Log.err(ex);
+            MessageDialog.error(ex, parent);
+            return;
         }
         finally {
             try { fw.close(); } catch (Exception ex) { Log.err(ex); }
@@ -235,9 +238,13 @@ public class WizardResultsViewer extends JDialog {
 
         try {
             String cmdC = System.getProperty("plaant.bindata.start.cmd", "c:\\windows\\start.exe");
-            // exec(String) splits the command line on whitespace, so a file path containing spaces
-            // arrives as several arguments.
-            Runtime.getRuntime().exec(cmdC + " " + fileName);
+            // The command setting is split on whitespace; the file path is passed as a single
+            // argument, even when it contains spaces.
+            String[] cmdParts = cmdC.trim().split("\\s+");
+            String[] cmdArray = new String[cmdParts.length + 1];
+            System.arraycopy(cmdParts, 0, cmdArray, 0, cmdParts.length);
+            cmdArray[cmdParts.length] = fileName;
+            Runtime.getRuntime().exec(cmdArray);
         }
         catch (Exception ex) {
             MessageDialog.error(ex, parent);
