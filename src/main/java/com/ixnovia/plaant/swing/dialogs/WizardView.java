@@ -405,7 +405,8 @@ public class WizardView extends JDialog implements ActionListener {
                 JComponent parComp = null;
                 if (fldRepresentation.equals(DbFieldRepresentation.FILE_TEXT_FIELD)) {
                     loadFileTextField(fldName, fc);
-                } else if (fldRepresentation.equals(DbFieldRepresentation.TEXT_FIELD)) {
+                } else if (fldRepresentation.equals(DbFieldRepresentation.TEXT_FIELD) ||
+                        fldRepresentation.equals(DbFieldRepresentation.TEXT_AREA)) {
                     loadTextField(fldName, fc, dbf);
                 } else if (fldRepresentation.equals(DbFieldRepresentation.CHECK)) {
                     loadCheckBox(fldName, fc);
@@ -631,7 +632,10 @@ public class WizardView extends JDialog implements ActionListener {
 
         comp = "c" + cNum;
         cNum++;
-        components.put(comp, emp);
+        JPanel emp2 = new JPanel();
+        emp2.setMinimumSize(dim);
+        emp2.setPreferredSize(dim);
+        components.put(comp, emp2);
         tableDef.append("<td").append(cellAlign).append(" component=\"" + comp + "\">");
         String cCellAlign = "horz=LEFT vert=TOP";
         panelTitle.setLayout(new HtmlLayout("<table rows=4 cols=1 " + cCellAlign + " hgap=2 vgap=2>" + tableDef.toString()));
@@ -804,10 +808,13 @@ public class WizardView extends JDialog implements ActionListener {
         totalSteps = 0;
         panels.clear();
         buildWizardPanels();
+        loadWizardPanelsFields();
         // If the rebuilt wizard has fewer steps than the current position, it restarts at step 1;
         // otherwise the card with the same name is shown again.
         if (currentStep > totalSteps) {
             currentStep = 1;
+            contentLayout.first(contentPanel);
+            doStep();
         } else if (currName != null) {
             contentLayout.show(contentPanel, currName);
         }
@@ -855,6 +862,9 @@ public class WizardView extends JDialog implements ActionListener {
 
     private boolean saveTextFieldValue(JComponent cmp, FieldConnector fc, DbField dbf) {
         boolean ok = true;
+        if (SecurityApplication.isStateDependentHidden(fc)) {
+            return ok;
+        }
         String tx = ((JTextField) cmp).getText();
         try {
             // On a parse error the message is shown and the field keeps its old value.
@@ -938,7 +948,8 @@ public class WizardView extends JDialog implements ActionListener {
                 JComponent cmp = (JComponent) wizComponents.get(fldName);
                 if (fldRepresentation.equals(DbFieldRepresentation.FILE_TEXT_FIELD)) {
                     saveFileTextFieldValue(cmp, fc);
-                } else if (fldRepresentation.equals(DbFieldRepresentation.TEXT_FIELD)) {
+                } else if (fldRepresentation.equals(DbFieldRepresentation.TEXT_FIELD) ||
+                        fldRepresentation.equals(DbFieldRepresentation.TEXT_AREA)) {
                     boolean ok = saveTextFieldValue(cmp, fc, dbf);
                     // The first text that fails to parse stops the walk. Fields handled before it
                     // are already written; later ones are not.
