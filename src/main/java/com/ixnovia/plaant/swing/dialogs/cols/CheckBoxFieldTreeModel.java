@@ -8,6 +8,7 @@ import com.ixnovia.plaant.metadata.Columns;
 import com.ixnovia.util.Log;
 
 import java.rmi.RemoteException;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -180,8 +181,11 @@ public class CheckBoxFieldTreeModel extends DefaultTreeModel {
                 nodeChanged(n);
             }
         } else {
-            node.setSelected(false);
-            nodeChanged(node);
+            for (Enumeration e = node.depthFirstEnumeration(); e.hasMoreElements();) {
+                FieldNode n = (FieldNode) e.nextElement();
+                n.setSelected(false);
+                nodeChanged(n);
+            }
         }
     }
 }
