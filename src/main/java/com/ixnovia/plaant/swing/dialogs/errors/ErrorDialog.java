@@ -70,7 +70,7 @@ public class ErrorDialog extends AbstractSimpleDialog {
 		tree = new JTree();
 		
 		// This needs the tree to exist already, since it replaces the tree's model. On
-		// ContainerException the error is only logged and the tree keeps its default model.
+		// ContainerException the error is logged and the tree shows only the dialog's exception.
 		initTreeModel();
 		tree.setCellRenderer(new ErrorsTreeCellRenderer());
 		tree.addTreeSelectionListener(new TreeSelectionAdapter());
@@ -121,6 +121,7 @@ public class ErrorDialog extends AbstractSimpleDialog {
 		tree.setModel(defaultTreeModel);
             }catch (ContainerException e) {
                 Log.err(e);
+                tree.setModel(new DefaultTreeModel(new ExceptionNode(null, exception, String.valueOf(exception.getMessage()))));
             }
 		
 		
@@ -141,9 +142,10 @@ public class ErrorDialog extends AbstractSimpleDialog {
 	
 	
 	/**
-	 * When the record has no error of its own, its fields are not visited, so its child records
-	 * are never collected. A failure on one field is logged, and the remaining fields are still
-	 * visited.
+	 * When the master record has no error of its own, its fields are not visited, so its child
+	 * records are never collected. A child record without an error gets a node with no exception,
+	 * which Corrector removes if it has no children. A failure on one field is logged, and the
+	 * remaining fields are still visited.
 	 */
 	protected ExceptionNode collect(Record rec, ExceptionNode parent) {
 		
@@ -151,7 +153,7 @@ public class ErrorDialog extends AbstractSimpleDialog {
 		UniqueKey uk = rec.getKey();
 		
 		Exception excp = errorsMap.getError(uk, domain);
-		if(excp == null) {
+		if(excp == null && parent == null) {
 			return chybaNastalaJinde(rec);			
 		}
 		
@@ -263,6 +265,9 @@ public class ErrorDialog extends AbstractSimpleDialog {
 
 		public void valueChanged(TreeSelectionEvent e) {
 
+			if (e.getNewLeadSelectionPath() == null) {
+				return;
+			}
 			ExceptionNode exnode = (ExceptionNode) e.getNewLeadSelectionPath().getLastPathComponent();
 			// A node with a null exception produces an empty HTML body.
 			String str = ExceptionHTMLCreator.createHTML(exnode.getExcp());
