@@ -38,8 +38,9 @@ public class PreviewDH implements DestHandler {
         constraints.gridx = 0;
         constraints.gridy = 0;
         controlGrid.add(new javax.swing.JLabel(ResourceBundleHelper.getString(bundle, "Pages") + ": ", javax.swing.JLabel.LEFT), constraints);
-        // Starts at 3 pages every time; params is not read here.
-        paramPages = new JTextField("3");
+        // Starts at the saved page count from params, or 3 pages when none is saved.
+        String savedPages = params == null ? null : (String) params.get("Pages");
+        paramPages = new JTextField(savedPages != null ? savedPages : "3");
         constraints.gridheight = 1;
         constraints.gridwidth = 1;
         constraints.weightx = 1;
