@@ -137,11 +137,11 @@ public ReportSelectDialog(Frame parent, DbBrowser dbb, String deskName, String p
     this.principal = principal;
     
 	String prefix = serverConfig.getReportsFolder();
-	if (prefix.charAt(prefix.length()-1) != '/' && prefix.charAt(prefix.length()-1) != '\\')
+	if (!prefix.endsWith("/") && !prefix.endsWith("\\"))
 		prefix += "/";
 
-	// A failure while building the GUI is only logged; the dialog object is still constructed and
-	// may be partly built.
+	// A failure while building the GUI is logged and rethrown, so the constructor does not
+	// complete.
 	try
 	{
 		this.jbInit();
@@ -151,6 +151,7 @@ public ReportSelectDialog(Frame parent, DbBrowser dbb, String deskName, String p
 	catch (Exception ex)
 	{
 		Log.err(ex);
+		throw ex;
 	}
 }
 
@@ -322,7 +323,7 @@ private class StorageFilterID
 private void prepareStorageFilterCombo()
 {
     this.storageFilterCombo = new JComboBox();
-    this.storageFilterCombo.setEditable(true);
+    this.storageFilterCombo.setEditable(false);
     this.storageFilterCombo.addItem(new StorageFilterID("plain"));
     this.storageFilterCombo.addItem(new StorageFilterID("pdf"));
     this.storageFilterCombo.addItem(new StorageFilterID("rtf"));
@@ -809,7 +810,7 @@ private void enableControls()
     this.useSelectedRows.setEnabled(!this.quickReport);
     this.destinationCombo.setEnabled(!this.quickReport);
     this.storageFilterCombo.setEnabled(!this.quickReport);
-    if (currentChain instanceof InternalChain || this.quickReport)
+    if (currentChain instanceof InternalChain || this.quickReport || this.useSelectedRows.isSelected())
     {
         this.useColumnsCheck.setEnabled(false);
         this.useFilterCheck.setEnabled(false);
