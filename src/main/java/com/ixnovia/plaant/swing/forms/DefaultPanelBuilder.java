@@ -63,9 +63,9 @@ public class DefaultPanelBuilder implements PanelBuilder {
             htmlForm.append("</html>");
             
             String dirName = System.getProperty("java.io.tmpdir");
-            // The name is appended directly, so the file lands inside the directory only when
+            // The name is joined to the directory, so the file lands inside it whether or not
             // java.io.tmpdir ends with a separator.
-            String fileName = dirName + "PlaantForm.html";
+            String fileName = new File(dirName, "PlaantForm.html").getPath();
             
         
             File theFile =  new File(fileName);
