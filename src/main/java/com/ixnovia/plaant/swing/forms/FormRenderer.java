@@ -1812,7 +1812,7 @@ public class FormRenderer { // NOPMD
 					} else if (oneComp instanceof Label) {
 						Label label = (Label) oneComp;
 						jcmp = new JLabel("<html>"+label.getLocalizedTitle()+"</html>");
-						if (label.getColorString() != null) {
+						if (label.getColorString() != null && label.getColorString().length() > 0) {
 						   ((JLabel)jcmp).setForeground(Color.decode(label.getColorString()));
 						}
 					} else if (oneComp instanceof EmptyComponent) {
