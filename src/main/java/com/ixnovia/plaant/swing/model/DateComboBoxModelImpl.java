@@ -37,8 +37,10 @@ public class DateComboBoxModelImpl extends ListModelImpl implements ComboBoxMode
     public void setSelectedItem(Object item) {
 
         // item must be a Date or null, otherwise the cast throws. The record is written first,
-        // then the shown text is refreshed from the same item.
-        saveValue ((Date) item, getFieldId());
+        // then, if that succeeded, the shown text is refreshed from the same item.
+        if (!saveValue ((Date) item, getFieldId())) {
+            return;
+        }
         load (item);
         refresh();
     }
