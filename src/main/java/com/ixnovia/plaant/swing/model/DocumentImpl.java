@@ -141,7 +141,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
             if( component.getFieldType().equals( DbFieldType.STRING_TYPE ) ){
                 // Inserting an empty string skips the parse.
                 if(!text.equals("")){
-                    formatter.parse(this.getText(0,this.getLength()) + text,component,Environment.get().getLocale(),bundle );
+                    formatter.parse(this.getText(0,offset) + text + this.getText(offset,this.getLength()-offset),component,Environment.get().getLocale(),bundle );
                 }
             }
             else if( component.getFieldType().equals( DbFieldType.NUMERIC_TYPE ) ||
@@ -152,16 +152,16 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
                 if( !(this.getLength()==0 && text.equals("-") )) {
                     for(int i= 0; i<text.length(); i++){
                         char chr = text.charAt(i);
-                        // Only digits, '.' and ',' pass. For example, "1a" fails on 'a' before
-                        // parseNumber is called.
-                        if(Character.isDigit(chr) || chr == '.' || chr==',' ) ok = true;
+                        // Only digits, '.', ',' and a leading '-' pass. For example, "1a" fails on
+                        // 'a' before parseNumber is called.
+                        if(Character.isDigit(chr) || chr == '.' || chr==',' || (chr=='-' && offset==0 && i==0) ) ok = true;
                         else {
                             ok = false;
                             break;
                         }
                     }
                     if(ok){
-                        ((GenericFormatter)formatter).parseNumber(getText( 0,getLength())+ text, component.getFormatPatternForInput() ,Environment.get().getLocale(),component.getPrecision(),component.getScale() );
+                        ((GenericFormatter)formatter).parseNumber(getText( 0,offset)+ text + getText(offset,getLength()-offset), component.getFormatPatternForInput() ,Environment.get().getLocale(),component.getPrecision(),component.getScale() );
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
                    MessageDialog dlog = new MessageDialog( ex.getMessage()+". "+bundle.getString("Msg0053"),1,(short)12,lmc.getMainFrame()  );
                    dlog.show();
                    // Only "yes" reloads the stored value and clears errorMode. Any other reply
-                   // leaves the typed text and errorMode in place until a later save succeeds.
+                   // leaves the typed text and errorMode in place until a later save or reload.
                    if(dlog.reply().equals("yes")){
                      try
                      {
@@ -331,6 +331,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
          }
          setValue(o);
          updated = false;
+         errorMode = false;
       } catch (RecordNotFoundException e)
       {
          throw new RuntimeException(e);
