@@ -136,7 +136,7 @@ public class MultiListModelImpl extends ListModelImpl {
 
     // The whole value is trimmed first, but its parts are not. For example, "A;B;C" gives [A, B,
     // C], and "A;" gives [A, ""].
-    while (multiValue.indexOf(DETACH_CHAR) > 0){
+    while (multiValue.indexOf(DETACH_CHAR) >= 0){
       firstPart = multiValue.substring(0, multiValue.indexOf(DETACH_CHAR));
       theValues.add(firstPart);
       multiValue = multiValue.substring(multiValue.indexOf(DETACH_CHAR) + 1, multiValue.length());
