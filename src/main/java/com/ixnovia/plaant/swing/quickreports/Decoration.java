@@ -380,26 +380,26 @@ public class Decoration implements Serializable {
           case 4: // hitcursor above rectangle
             return 2;
           case 5: // hitcursor above and to left of rectangle
-            return 3;
+            return 4;
           case 6: // hitcursor above and to right of rectangle
-            return 5;
+            return 6;
           case 8: // hitcursor below rectangle
             return 2;
           case 9: // hitcursor below and to left of rectangle
-            return 9;
+            return 10;
           case 10: // hitcursor below and to right of rectangle
-            return 7;
+            return 8;
         }
       }
     } else { // decoration is line
       // A 5x5 box centred on the start point, reaching 2 pixels each way.
       Rectangle endPoint = new Rectangle(loc.x - 2,loc.y - 2, 5, 5);
       if (endPoint.contains(secPt))
-        return 3;
+        return 4;
       // Moves the box to the end point at (x+width, y+height).
       endPoint.translate(loc.width,loc.height);
       if (endPoint.contains(secPt))
-        return 7;
+        return 8;
       if (isOnLine(secPt))
         return 2;
     }
