@@ -1071,11 +1071,9 @@ public class Form {
             int tag = in.readInt();
             if (tag == koFormatTag) { // then next is version
                 gLoadingVersion = in.readInt();
-                tag = in.readInt();
             } else {
                 gLoadingVersion = 1; // untagged stream
             }
-            fIsPrintForm = true;
             fClassName = in.readUTF();
             fFormName = in.readUTF();
 
@@ -1228,6 +1226,9 @@ public class Form {
                     break;
                 case '&':
                     buff.append("&amp;");
+                    break;
+                case '<':
+                    buff.append("&lt;");
                     break;
                 case '\'':
                     buff.append("&apos;");
