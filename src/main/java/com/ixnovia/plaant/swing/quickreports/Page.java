@@ -87,8 +87,7 @@ public class Page implements Printable {
         }
 
         public void paint(Graphics g) {
-            // Stored in the page field, so the last width set stays in effect at the start of the
-            // next replay.
+            // Stored in the page field; paint() resets it to 1 at the start of each replay.
             fPenWidth = fPWidth;
         }
     }
@@ -206,6 +205,7 @@ public class Page implements Printable {
     }
 
     public void paint(Graphics g) {
+        fPenWidth = 1;
         for (int i = 0; i < fDrawCmds.size(); i++) {
             DrawCommand cmd = (DrawCommand)fDrawCmds.elementAt(i);
             cmd.paint(g);
