@@ -169,12 +169,14 @@ public class PrintEngine {
 
 	/**
 	 * Sections are classified by ID prefix, and a later section with the same prefix replaces an
-	 * earlier one. Group sections are appended to fGroups, which only reset() clears. A group ID
+	 * earlier one. Group sections are appended to fGroups, which is cleared first. A group ID
 	 * must be longer than "table/group" plus one separator character.
 	 */
 	private void SetupSectionPointers() {
 		Vector secs = fCurrForm.getSections();
 		fRowRefID = null;
+		fPageHeader = fReportHeader = fTableHeader = fPageFooter = fReportFooter = fTableFooter = fTableRow = null;
+		fGroups.clear();
 		for (int i = 0; i < secs.size(); i++) {
 			Section sec = (Section) secs.elementAt(i);
 			if (sec.getID().startsWith("page_header")) {
@@ -219,9 +221,9 @@ public class PrintEngine {
 		int pgNum = 1;
 		int rowsPrinted = 0;
 		TableIterator ti = pc.getTableIterator(fRowRefID);
-		int rowsTotal = ti.count();
+		int rowsTotal = fTableRow != null ? ti.count() : 0;
 		boolean footerIsOut;
-		boolean groupsAreOut = false;
+		boolean groupsAreOut = fTableRow == null;
 
 		fSet = new PageSet();
 
@@ -292,6 +294,10 @@ public class PrintEngine {
 						yPos += fTableHeader.getHeight();
 						available -= fTableHeader.getHeight();
 					}
+
+					// The table footer's space is reserved before any rows or summaries are placed.
+					if (fTableFooter != null)
+						available -= fTableFooter.getHeight();
 
 					int i = 0;
 					// The loop runs past toPrint while summaries are outstanding, so closing
@@ -374,7 +380,6 @@ public class PrintEngine {
 					if (fTableFooter != null) {
 						tableFooterPos = yPos;
 						yPos += fTableFooter.getHeight();
-						available -= fTableFooter.getHeight();
 					}
 				}
 			}
