@@ -44,8 +44,7 @@ public class PrintField extends StaticField
 	{
 		Color oldCol = g.getColor();
 		Font oldFont = g.getFont();
-		g.setFont(new Font(getFont().getName(), getFont().getStyle(), getFont().getSize() << 1));
-		g.setFont(getFont());
+		g.setFont(new Font(getFont().getName(), getFont().getStyle(), FormCanvas.zoom(getFont().getSize())));
 		FontMetrics metr = g.getFontMetrics();
 		g.setColor(java.awt.Color.black);
 
@@ -141,11 +140,10 @@ public class PrintField extends StaticField
 			PrintFunctionPool pool = new PrintFunctionPool(pg, pc, it);
 			result = Expressions.Evaluate(expr, pool, it, col, pg);
 			if(result != null)
-				result.toString();
+				text = FormateForPrinting(result);
 			else
 				text = "#CHYBA";
 
-			text = FormateForPrinting(result);
 			text = Expressions.getExprPrefix(expr, pool, col) + text;
 		}
 		else
@@ -168,9 +166,9 @@ public class PrintField extends StaticField
 				align = 3;
 		}
 
-		int strWidth = metr.stringWidth(text);
-
 		text = adjustToAvailableWidth(text, rect.width);
+
+		int strWidth = metr.stringWidth(text);
 
 		// Hidden fields still evaluate and add to the sums. Only the drawing is skipped.
 		if (hidden)
