@@ -72,6 +72,24 @@ public class SynchronizeIdRecordTest {
     }
 
     @Test
+    public void idRecordAtZeroFollowsAHighestIdOfOne() throws Exception {
+        Connection con = database();
+        try {
+            con.createStatement().execute("INSERT INTO plaant_bindata (id, mime, name) VALUES (1, 'image/png', 'first.png')");
+            System.setProperty("tableToCheck", "plaant_bindata");
+            System.setProperty("idKey", "plaant_bindata");
+
+            SynchronizeIdRecord sync = new SynchronizeIdRecord();
+            sync.setExecute(true);
+            sync.process();
+            assertEquals(1, intOf(con, "SELECT id FROM plaant_ids WHERE deskName = 'plaant_bindata'"));
+        } finally {
+            con.createStatement().execute("DROP ALL OBJECTS");
+            con.close();
+        }
+    }
+
+    @Test
     public void thumbnailOfALargeImageIsScaledToTheLongerSide() throws Exception {
         Connection con = database();
         try {
@@ -93,6 +111,33 @@ public class SynchronizeIdRecordTest {
             BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
             assertEquals(128, thumb.getWidth());
             assertEquals(64, thumb.getHeight());
+        } finally {
+            con.createStatement().execute("DROP ALL OBJECTS");
+            con.close();
+        }
+    }
+
+    @Test
+    public void thumbnailOfAVeryThinImageKeepsOnePixel() throws Exception {
+        Connection con = database();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(300, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+            con.createStatement().execute("INSERT INTO plaant_bindata (id, mime, name) VALUES (8, 'image/png', 'banner.png')");
+            PreparedStatement ps = con.prepareStatement("INSERT INTO plaant_bindataContent (id, content) VALUES (8, ?)");
+            ps.setBytes(1, png.toByteArray());
+            ps.execute();
+            System.setProperty("condition", "where id = 8");
+
+            GenerateThumbnails gt = new GenerateThumbnails();
+            gt.setExecute(true);
+            gt.process();
+
+            ResultSet rs = con.createStatement().executeQuery("SELECT thumbnail FROM plaant_bindata WHERE id = 8");
+            rs.next();
+            BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
+            assertEquals(128, thumb.getWidth());
+            assertEquals(1, thumb.getHeight());
         } finally {
             con.createStatement().execute("DROP ALL OBJECTS");
             con.close();
