@@ -31,6 +31,12 @@ public class DatatypeConverterManagerNumbersTest {
     }
 
     @Test
+    public void decimalFromDoubleKeepsItsDecimalText() {
+        assertEquals("0.1", mgr.toString(Datatypes.DECIMAL, new Double(0.1)));
+        assertEquals("12000000", mgr.toString(Datatypes.DECIMAL, new Double(1.2E7)));
+    }
+
+    @Test
     public void doubleValueEmptyAndBad() {
         assertEquals(new Double(2.5), mgr.fromString(Datatypes.DOUBLE, "2.5"));
         assertNull(mgr.fromString(Datatypes.DOUBLE, ""));
