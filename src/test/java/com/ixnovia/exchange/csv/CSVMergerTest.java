@@ -37,13 +37,17 @@ public class CSVMergerTest {
         return out.toString();
     }
 
-    @Test
-    public void customersGoToCsvAndANewLineComesBack() throws Exception {
+    private static InitialContext login() throws Exception {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
         env.put(Context.SECURITY_PRINCIPAL, "admin");
         env.put(Context.SECURITY_CREDENTIALS, "123");
-        InitialContext ctx = new InitialContext(env);
+        return new InitialContext(env);
+    }
+
+    @Test
+    public void customersGoToCsvAndANewLineComesBack() throws Exception {
+        InitialContext ctx = login();
         ExternalContextServerPublic server = new ExternalContextServerPublic(ctx);
         String metadata = new MetadataImpl(DESK, server.getDbBrowser()).convertToXml();
 
@@ -60,5 +64,18 @@ public class CSVMergerTest {
         lines = exportCsv(ctx, server, metadata).trim().split("\r?\n");
         assertEquals(6, lines.length);
         assertEquals("Dogwood Ltd;hello@dogwood.example;Plzen;retail;false;New.", lines[5]);
+    }
+
+    @Test
+    public void anEmptyCsvFileImportsNothing() throws Exception {
+        InitialContext ctx = login();
+        ExternalContextServerPublic server = new ExternalContextServerPublic(ctx);
+        String metadata = new MetadataImpl(DESK, server.getDbBrowser()).convertToXml();
+        String before = exportCsv(ctx, server, metadata);
+
+        CSVExporter exporter = new CSVExporter(new CSVReader(new StringReader("")), ctx, metadata);
+        DefaultSynchronizer.newInstance().synchronize(exporter, new ExternalContextMerger(ctx));
+
+        assertEquals(before, exportCsv(ctx, server, metadata));
     }
 }
