@@ -61,8 +61,11 @@ public class SimplePrefs implements PrefsI {
             props = new Properties();
             if (in != null) {
                 try {
-                    props.load(in);
-                    in.close();
+                    try {
+                        props.load(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException ex) {
                 }
             }
