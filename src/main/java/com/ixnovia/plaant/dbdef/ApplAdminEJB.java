@@ -550,7 +550,7 @@ public class ApplAdminEJB implements SessionBean {
       throw new EJBException(ex);
     } finally {
       try { if (stmt != null) stmt.close(); } catch (Exception e) { /* ignore */ }
-      returnConnection(con);
+      if (con != null) returnConnection(con);
     }
     return ok;
   }
