@@ -40,7 +40,7 @@ public class PrefsEJBProxy {
             return null;
         }
 
-        public Object create() throws FactoryException {
+        public synchronized Object create() throws FactoryException {
             if (instance == null) {
                 try {
                     PrefsHome home = (PrefsHome)
