@@ -359,8 +359,11 @@ public class DeskEJB implements SessionBean, Serializable {
           container);
       if (entity != null) {
         associateTriggerContextContainer(container, null, null, null, null);
-        prec = (PlaantRecord) entity.onGetRecord(prec);
-        disassociateTriggerContextContainer(container, null);
+        try {
+          prec = (PlaantRecord) entity.onGetRecord(prec);
+        } finally {
+          disassociateTriggerContextContainer(container, null);
+        }
       }
       return prec.getConnector();
     }
@@ -1023,8 +1026,12 @@ public class DeskEJB implements SessionBean, Serializable {
 
           PlaantMemoryContainer container = new PlaantMemoryContainer();
           associateTriggerContextContainer(container, callerSequence, referrer, null, null);      
-          metadata = entity.onMetadataChanged(newMetadata);
-          disassociateTriggerContextContainer(container, null);
+          try{
+            metadata = entity.onMetadataChanged(newMetadata);
+          }
+          finally{
+            disassociateTriggerContextContainer(container, null);
+          }
       }  
       else{
         metadata = newMetadata;
