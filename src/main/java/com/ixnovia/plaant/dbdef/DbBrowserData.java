@@ -1891,6 +1891,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 
 		// Cached per language. A list that does not exist is not cached, so each call looks it up
 		// again and returns null.
+		synchronized (this.localizedLists) {
 		if(!this.localizedLists.containsKey(locale.getLanguage())){
 			this.localizedLists.put(locale.getLanguage(),new HashMap());
 		}
@@ -1904,6 +1905,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 	 	    }
 		}
 	    return localeListMap.get(name);
+		}
 	}
 
 	/**
@@ -1937,6 +1939,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			if (user == null)
 				user = NULL_USER_KEY;
 
+			synchronized (this.localizedDeskTrees) {
 			if (!this.localizedDeskTrees.containsKey(loc.getLanguage())) {
 					this.localizedDeskTrees.put(loc.getLanguage(), new HashMap());
 					Log.deb("Localized deskTrees map for " + loc.getLanguage() + " initialized.");
@@ -1961,6 +1964,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 				}
 			}
 			ldTree = (TreeNode)userDeskTrees.get(user);
+			}
 		}
 		assert ldTree != null;
 		return ldTree;
