@@ -618,7 +618,7 @@ public class DbBrowserEJB implements SessionBean {
 		RepositoryController.attach();
 		try {
 			RepositoryDocument[] docs = RepositoryController.getCurrentSession()
-						.getDocuments(path + deskName + "/" + userName);
+						.getDocuments(removeDiacritics(path + deskName + "/" + userName));
 			List list = new ArrayList(docs.length);
 			for (int i = 0; i < docs.length; i++)
 				if (!(docs[i] instanceof RepositoryFolder))
@@ -664,7 +664,7 @@ public class DbBrowserEJB implements SessionBean {
 
              SerializableMutableTreeNode root = new SerializableMutableTreeNode();
 
-            String privateFolderPath = (views ? VIEW_PATH : PREVIEW_PATH) + deskName + "/" + userName;
+            String privateFolderPath = removeDiacritics((views ? VIEW_PATH : PREVIEW_PATH) + deskName + "/" + userName);
 
             RepositoryFolder privateFolder = (RepositoryFolder)RepositoryController.getCurrentSession().getDocument(privateFolderPath);
 	    	if (privateFolder == null) privateFolder = RepositoryController.getCurrentSession().createFolder(privateFolderPath, true);
@@ -677,7 +677,7 @@ public class DbBrowserEJB implements SessionBean {
 
 	    	root.add(privateNode);
 
-            String publicFolderPath = (views ? VIEW_PATH : PREVIEW_PATH) + deskName + "/" + (views ? PUBLIC_VIEWS_FOLDER : PUBLIC_PREVIEWS_FOLDER);
+            String publicFolderPath = removeDiacritics((views ? VIEW_PATH : PREVIEW_PATH) + deskName + "/" + (views ? PUBLIC_VIEWS_FOLDER : PUBLIC_PREVIEWS_FOLDER));
             RepositoryFolder publicFolder = (RepositoryFolder)RepositoryController.getCurrentSession().getDocument(publicFolderPath);
 	    	if (publicFolder == null) publicFolder = RepositoryController.getCurrentSession().createFolder(publicFolderPath, true);
 
