@@ -198,13 +198,12 @@ public class Filter implements Serializable, Cloneable {
 	}
 		
 	/**
-	 * The target index counts after the removal. Moving up needs ruleIdx of at least 1, and moving
-	 * down needs a rule after it.
+	 * Swaps the rule with its neighbour. Moving up needs ruleIdx of at least 1, and moving down
+	 * needs a rule after it; otherwise it throws and the rules stay as they were.
 	 */
 	public void moveRule(int ruleIdx, boolean up) {
-		Object rule = rules.remove(ruleIdx);
 		int idx = up ? ruleIdx - 1: ruleIdx + 1;
-		rules.add(idx, rule);
+		rules.set(ruleIdx, rules.set(idx, rules.get(ruleIdx)));
 	}
 	
 	/**
