@@ -57,6 +57,7 @@ public class AccountEJB implements EntityBean {
   public void ejbRemove() throws RemoveException {
     AccountDAO ADAO = new AccountDAO();
     ADAO.setUserId((String)context.getPrimaryKey());
+    dbConnection = null;
     try {
       dbConnection = getDBConnection();
       ADAO.remove(dbConnection);
@@ -64,7 +65,7 @@ public class AccountEJB implements EntityBean {
       throw new RemoveException("SQL Exception in remove");
     } finally {
       try {
-        dbConnection.close();
+        if (dbConnection != null) dbConnection.close();
       } catch (SQLException se) {
         throw new RemoveException("SQL Exception in remove");
       }
@@ -78,6 +79,7 @@ public class AccountEJB implements EntityBean {
   public void ejbLoad() {
     AccountDAO ADAO = new AccountDAO();
     ADAO.setUserId((String)context.getPrimaryKey());
+    dbConnection = null;
     try {
       dbConnection = getDBConnection();
       ADAO.load(dbConnection);
@@ -85,7 +87,7 @@ public class AccountEJB implements EntityBean {
       throw new EJBException(se);
     } finally {
       try {
-        dbConnection.close();
+        if (dbConnection != null) dbConnection.close();
       } catch (SQLException se) {
         throw new EJBException(se);
       }
@@ -100,6 +102,7 @@ public class AccountEJB implements EntityBean {
     ADAO.setUserId((String)context.getPrimaryKey());
     ADAO.setStatus(status);
     ADAO.setContactInformation(info);
+    dbConnection = null;
     try {
       dbConnection = getDBConnection();
       ADAO.store(dbConnection);
@@ -107,7 +110,7 @@ public class AccountEJB implements EntityBean {
       throw new EJBException(se);
     } finally {
       try {
-        dbConnection.close();
+        if (dbConnection != null) dbConnection.close();
       } catch (SQLException se) {
         throw new EJBException(se);
       }
@@ -117,6 +120,7 @@ public class AccountEJB implements EntityBean {
   public String ejbFindByPrimaryKey(String key) throws FinderException {
     AccountDAO ADAO = new AccountDAO();
     ADAO.setUserId(key);
+    dbConnection = null;
     try {
       dbConnection = getDBConnection();
       return ADAO.findByPrimaryKey(dbConnection);
@@ -124,7 +128,7 @@ public class AccountEJB implements EntityBean {
       throw new FinderException("SQL Exception in find by primary key");
     } finally {
       try {
-        dbConnection.close();
+        if (dbConnection != null) dbConnection.close();
       } catch (SQLException se) {
         throw new FinderException("SQL Exception in find by primary key");
       }
