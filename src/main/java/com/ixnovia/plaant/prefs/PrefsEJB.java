@@ -167,8 +167,12 @@ public class PrefsEJB implements SessionBean {
                 if (UPDATE != null) {
                     UPDATE.close();
                 }
-                stmt.close();
-                con.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+                if (con != null) {
+                    con.close();
+                }
                 Log.deb("Po finally UPDATE");
             } catch (Exception ex) {
                 Log.err(ex);
@@ -632,8 +636,12 @@ public class PrefsEJB implements SessionBean {
 
         finally {
             try {
-                stmt.close();
-                con.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+                if (con != null) {
+                    con.close();
+                }
                 Log.prn("PrefsUpdate-End");
             } catch (Exception ex) {
                 Log.err(ex);
