@@ -42,6 +42,7 @@ public class CloseAction extends ControlPanelAction {
             }
         }
         catch (RuntimeException e1) {
+            Dialogs.hideWaitPlease(controlPanel.getRootPane());
             Environment.get().getCriticalExceptionHandler().handleException(e1);
         }
     }

@@ -32,6 +32,7 @@ public class LastPageAction extends ControlPanelAction
     {
       // Runtime failures go to the environment's critical exception handler rather than escaping
       // the event.
+      Dialogs.hideWaitPlease(controlPanel.getRootPane());
       Environment.get().getCriticalExceptionHandler().handleException(e1);
     }
   }

@@ -37,6 +37,7 @@ public class NextPageAction extends ControlPanelAction
     }
     catch(RuntimeException e1)
     {
+      Dialogs.hideWaitPlease(controlPanel.getRootPane());
       Environment.get().getCriticalExceptionHandler().handleException(e1);
     }
   }
