@@ -1,11 +1,15 @@
 package com.ixnovia.plaant.swing;
 
+import com.ixnovia.plaant.Environment;
+import com.ixnovia.plaant.PrefsI;
 import com.ixnovia.plaant.swing.dialogs.LoginDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
@@ -33,6 +37,28 @@ public class SimpleClientSwingTest {
         startAsAdministrator();
         JTable table = openDesk("Customers");
         assertEquals("Alder and Sons", String.valueOf(table.getValueAt(0, 0)));
+    }
+
+    /**
+     * A window stored beyond the right edge of today's screen (a monitor removed) opens on it again.
+     */
+    @Test(timeout = 180000)
+    public void windowStoredBeyondTheScreenOpensOnIt() throws Exception {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        startAsAdministrator();
+        SimpleClient client = (SimpleClient) await(SimpleClient.class, null, null);
+        PrefsI prefs = Environment.get().getPrefs();
+        String stored = prefs.getString("gui.windowSize", null);
+        int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
+        try {
+            prefs.setString("gui.windowSize", (screenWidth + 100) + ",10,300,200", null);
+            Rectangle bounds = client.retrieveFrameSize();
+            assertEquals(new Rectangle(screenWidth - 300, 10, 300, 200), bounds);
+        } finally {
+            if (stored != null) {
+                prefs.setString("gui.windowSize", stored, null);
+            }
+        }
     }
 
     /**
