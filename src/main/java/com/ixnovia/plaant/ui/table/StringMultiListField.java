@@ -55,8 +55,8 @@ public class StringMultiListField extends PlaantTableFieldRenderer {
 
 	/**
 	 * Splits a stored multi-value on ";" after trimming the whole string; each piece keeps its own
-	 * spaces. Examples: "a;b;c" gives [a, b, c], "a;" gives [a, ""], null gives an empty list.
-	 * Splitting stops at a separator in first position, so "a;;b" gives [a, ";b"].
+	 * spaces. Examples: "a;b;c" gives [a, b, c], "a;" gives [a, ""], "a;;b" gives [a, "", b],
+	 * null gives an empty list.
 	 */
 	public static List decompressValue(Object theValue) {
 		List theValues = new ArrayList();
@@ -65,7 +65,7 @@ public class StringMultiListField extends PlaantTableFieldRenderer {
 		
 		String multiValue = theValue.toString().trim();
 
-		while (multiValue.indexOf(DETACH_CHAR) > 0) {
+		while (multiValue.indexOf(DETACH_CHAR) >= 0) {
 			String firstPart = multiValue.substring(0, multiValue.indexOf(DETACH_CHAR));
 			theValues.add(firstPart);
 			multiValue = multiValue.substring(multiValue.indexOf(DETACH_CHAR) + 1, multiValue.length());
