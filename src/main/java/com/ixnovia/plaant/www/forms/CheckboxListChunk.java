@@ -211,7 +211,7 @@ public class CheckboxListChunk extends WebFormChunk {
       return theValues;
     }
     String multiValue = theValue.toString().trim();
-    while (multiValue.indexOf(";") > 0) {
+    while (multiValue.indexOf(";") >= 0) {
       String firstPart = multiValue.substring(0, multiValue.indexOf(";"));
       theValues.add(firstPart);
       multiValue = multiValue.substring(multiValue.indexOf(";") + 1, multiValue.length());
