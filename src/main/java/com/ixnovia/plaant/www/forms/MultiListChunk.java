@@ -107,7 +107,7 @@ public class MultiListChunk extends WebFormChunk {
     String multiValue = theValue.toString().trim();
 
   String firstPart = "";
-  while (multiValue.indexOf(";") > 0) {
+  while (multiValue.indexOf(";") >= 0) {
     firstPart = multiValue.substring(0,multiValue.indexOf(";"));
     theValues.add(firstPart);
     multiValue = multiValue.substring(multiValue.indexOf(";")+1,multiValue.length());
