@@ -60,8 +60,7 @@ public class StaticField extends Field
 
         Color oldCol = g.getColor();
         Font oldFont = g.getFont();
-        g.setFont(new Font(getFont().getName(), getFont().getStyle(), getFont().getSize() << 1));
-        g.setFont(getFont());
+        g.setFont(new Font(getFont().getName(), getFont().getStyle(), FormCanvas.zoom(getFont().getSize())));
         FontMetrics metr = g.getFontMetrics();
 
         g.setColor(Color.black);
