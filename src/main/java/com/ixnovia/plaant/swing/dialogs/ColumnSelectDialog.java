@@ -560,7 +560,9 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
         }
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(ob);
 
-        AppendFields(root, maxLevel, ob);
+        if (ob != null) {
+            AppendFields(root, maxLevel, ob);
+        }
         return root;
     }
 
