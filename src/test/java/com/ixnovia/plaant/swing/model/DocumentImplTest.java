@@ -1,0 +1,54 @@
+package com.ixnovia.plaant.swing.model;
+
+import com.ixnovia.plaant.Environment;
+import com.ixnovia.plaant.dbdef.DbFieldType;
+import com.ixnovia.plaant.dbdef.forms.components.dbcomponents.DbFieldComponent;
+import com.ixnovia.plaant.env.SimpleEnvironment;
+import com.ixnovia.plaant.ui.formatter.GenericFormatter;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.Locale;
+
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The text model of a numeric form field.
+ */
+public class DocumentImplTest {
+
+    @Test
+    public void aNegativeNumberIsShownInANumericField() throws Exception {
+        Environment.set(new SimpleEnvironment() {
+            public Locale getLocale() {
+                return Locale.ENGLISH;
+            }
+        });
+        // a numeric field of precision 10 and scale 2, without patterns
+        DbFieldComponent field = (DbFieldComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {DbFieldComponent.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        if (m.getName().equals("getFieldType"))
+                            return DbFieldType.NUMERIC_TYPE;
+                        if (m.getName().equals("getPrecision"))
+                            return new Integer(10);
+                        if (m.getName().equals("getScale"))
+                            return new Integer(2);
+                        return null;
+                    }
+                });
+        DocumentImpl doc = new DocumentImpl();
+        doc.putProperty("guiObject", new JTextField());
+        doc.setComponent(field);
+        doc.setFormatter(new GenericFormatter(null));
+        // as after the user typed -12.5 and left the field: the saved value is shown again
+        doc.setValue(new BigDecimal("-12.5"));
+        assertEquals("-12.5", doc.getText(0, doc.getLength()));
+    }
+}
