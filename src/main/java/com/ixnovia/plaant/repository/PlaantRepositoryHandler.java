@@ -30,6 +30,7 @@ import com.ixnovia.statemachine.StateMachineException;
 import com.ixnovia.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
@@ -111,8 +112,15 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     {
     	ApplAdmin applAdmin = getApplAdmin();
     
-    	Collection reportCol = applAdmin.checkDbRefIntegrity(fixErrors);
-    	applAdmin.remove();
+    	Collection reportCol;
+    	try
+    	{
+    		reportCol = applAdmin.checkDbRefIntegrity(fixErrors);
+    	}
+    	finally
+    	{
+    		applAdmin.remove();
+    	}
     	
     	String report = "";
     	for (Iterator iterator = reportCol.iterator(); iterator.hasNext();)
@@ -209,8 +217,15 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     	RepositoryDocument doc = RepositoryController.createDocument(path);
     	ApplAdmin applAdmin = getApplAdmin();
     	
-    	Collection dtdCol = applAdmin.createImportDataDeskDTD(desk.getClassName(), includeReferences);
-    	applAdmin.remove();
+    	Collection dtdCol;
+    	try
+    	{
+    		dtdCol = applAdmin.createImportDataDeskDTD(desk.getClassName(), includeReferences);
+    	}
+    	finally
+    	{
+    		applAdmin.remove();
+    	}
     	
     	String dtd = "";
     	for (Iterator iterator = dtdCol.iterator(); iterator.hasNext();)
@@ -231,8 +246,15 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     	RepositoryDocument doc = RepositoryController.createDocument(path);
     	ApplAdmin applAdmin = getApplAdmin();
     	
-    	Collection dtdCol = applAdmin.createImportDataDeskXML(desk.getClassName(), includeReferences);
-    	applAdmin.remove();
+    	Collection dtdCol;
+    	try
+    	{
+    		dtdCol = applAdmin.createImportDataDeskXML(desk.getClassName(), includeReferences);
+    	}
+    	finally
+    	{
+    		applAdmin.remove();
+    	}
     	
     	String xml = "";
     	for (Iterator iterator = dtdCol.iterator(); iterator.hasNext();)
@@ -287,8 +309,17 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
         Document doc = builderFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         
         TransformerFactory fact = TransformerFactory.newInstance();
-        Source templ = new StreamSource(ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl"));
-        javax.xml.transform.Transformer transformer = fact.newTransformer(templ);
+        InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
+        Source templ = new StreamSource(xsl);
+        javax.xml.transform.Transformer transformer;
+        try
+        {
+            transformer = fact.newTransformer(templ);
+        }
+        finally
+        {
+            if (xsl != null) xsl.close();
+        }
         StringWriter writer = new StringWriter();
         StreamResult output = new StreamResult(writer);
         if (ommitXmlDecl)
