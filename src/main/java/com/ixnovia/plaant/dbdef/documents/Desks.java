@@ -24,13 +24,13 @@ public class Desks implements ProjectDocuments {
 	public RepositoryDocument[] getDocuments() {
 		try {
 			RepositoryFolder folder = (RepositoryFolder)repository.getDocument(PATH);
-			// Only ".def" documents are returned. An IO failure is printed and gives an empty
-			// array.
+			// Only ".def" documents are returned. An IO failure is printed and raised as an
+			// unchecked exception.
 			return RepositoryUtils.browseFolder(folder, true, new DesksFilter());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			return new RepositoryDocument[0];
+			throw new RuntimeException(e);
 		}
 	}
 
