@@ -2,6 +2,7 @@ package com.ixnovia.plaant.dbdef.forms;
 
 import java.io.ObjectStreamException;
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Typesafe enum with a private constructor, so the only instances are the four constants and they
@@ -28,8 +29,8 @@ public class HorizontalAlignment implements Serializable {
     public static HorizontalAlignment getHorizontalAlign(String str) {
         if (str.trim().toUpperCase().equals("LEFT")) return LEFT;
         if (str.trim().toUpperCase().equals("CENTER")) return CENTER;
-        if (str.trim().toUpperCase().equals("RIGHT")) return RIGHT;
-        if (str.trim().toUpperCase().equals("FIT")) return FIT;
+        if (str.trim().toUpperCase(Locale.ROOT).equals("RIGHT")) return RIGHT;
+        if (str.trim().toUpperCase(Locale.ROOT).equals("FIT")) return FIT;
         return null;
     }
 
