@@ -81,6 +81,10 @@ public class BinDataRetrieverServlet extends HttpServlet {
 
         if (iBinDataKey != null) {
             BinaryData bData = binData.getBinaryData(iBinDataKey);
+            if (bData == null) {
+                reportError(response, "BinData not found: " + binDataKey);
+                return;
+            }
             if (full) {
                 dataContent = bData.getContent();
             } else {
