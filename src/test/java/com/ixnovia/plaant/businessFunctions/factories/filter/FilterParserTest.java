@@ -11,6 +11,9 @@ import com.ixnovia.plaant.metadata.Filter;
 import com.ixnovia.plaant.metadata.FilterRule;
 import com.ixnovia.util.lexer.LexerException;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -56,6 +59,26 @@ public class FilterParserTest {
         assertEquals(16, note.getCriterium());
         assertEquals(1, note.getLogicalOp());
         assertNull(note.getValue());
+    }
+
+    @Test
+    public void containsKeywordGivesTheContainCriterion() throws Exception {
+        Filter filter = new FilterParser("name contains 'b'", desk).parse();
+
+        assertEquals(1, filter.getRulesCount());
+        assertEquals(Filter.CONTAIN_CRIT, filter.getRule(0).getCriterium());
+        assertEquals("b", filter.getRule(0).getValue());
+    }
+
+    @Test
+    public void timeInTheNoonHourKeepsHourTwelve() throws Exception {
+        desk.addMember(field("start", DbFieldType.TIME_TYPE));
+        Filter filter = new FilterParser("start = '12:30:00'", desk).parse();
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTime((Date) filter.getRule(0).getValue());
+        assertEquals(12, cal.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, cal.get(Calendar.MINUTE));
     }
 
     @Test(expected = ParserFilterException.class)
