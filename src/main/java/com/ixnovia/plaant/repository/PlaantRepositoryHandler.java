@@ -30,7 +30,6 @@ import com.ixnovia.statemachine.StateMachineException;
 import com.ixnovia.util.Log;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.rmi.RemoteException;
@@ -45,13 +44,10 @@ import javax.naming.NamingException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -308,18 +304,7 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
         builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         Document doc = builderFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         
-        TransformerFactory fact = TransformerFactory.newInstance();
-        InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
-        Source templ = new StreamSource(xsl);
-        javax.xml.transform.Transformer transformer;
-        try
-        {
-            transformer = fact.newTransformer(templ);
-        }
-        finally
-        {
-            if (xsl != null) xsl.close();
-        }
+        javax.xml.transform.Transformer transformer = ExportDataActivity.newPrettyPrintTransformer();
         StringWriter writer = new StringWriter();
         StreamResult output = new StreamResult(writer);
         if (ommitXmlDecl)

@@ -31,10 +31,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
@@ -143,18 +141,7 @@ public class CreateImportXMLActivity implements ExecutableActivity {
         builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document doc = builderFactory
                 .newDocumentBuilder().parse(new org.xml.sax.InputSource(new StringReader(xml)));
-        TransformerFactory fact = TransformerFactory.newInstance();
-        InputStream xsl = ExportDataActivity.class.getClassLoader()
-                .getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
-        javax.xml.transform.Source templ = new StreamSource(xsl);
-        Transformer transformer;
-        try {
-            transformer = fact.newTransformer(templ);
-        } finally {
-            if (xsl != null) {
-                xsl.close();
-            }
-        }
+        Transformer transformer = ExportDataActivity.newPrettyPrintTransformer();
         StringWriter writer = new StringWriter();
         StreamResult output = new StreamResult(writer);
         if (ommitXmlDecl) {

@@ -59,7 +59,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -141,15 +140,7 @@ public class ExportDataActivity implements ExecutableActivity {
      */
     private String convertDOM2String(Document doc) throws ExecutableActivityException {
 	try {
-	    TransformerFactory fact = TransformerFactory.newInstance();
-	    InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
-	    Source templ = new StreamSource(xsl);
-	    Transformer transformer;
-	    try {
-		transformer = fact.newTransformer(templ);
-	    } finally {
-		if (xsl != null) xsl.close();
-	    }
+	    Transformer transformer = newPrettyPrintTransformer();
 	    StringWriter writer = new StringWriter();
 	    StreamResult output = new StreamResult(writer);
 	    transformer.transform(new DOMSource(doc), output);
@@ -233,21 +224,26 @@ public class ExportDataActivity implements ExecutableActivity {
     }
     
     /**
+     * A transformer over the classpath stylesheet prettyXmlPrint.xsl, read anew on each call; the
+     * stylesheet's stream is closed once it is read.
+     */
+    public static Transformer newPrettyPrintTransformer() throws TransformerException, IOException {
+	InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
+	try {
+	    return TransformerFactory.newInstance().newTransformer(new StreamSource(xsl));
+	} finally {
+	    if (xsl != null) xsl.close();
+	}
+    }
+    
+    /**
      * Reparses one record and rewrites it through the same stylesheet; the flag affects only the
      * OMIT_XML_DECLARATION output property.
      */
     private String prettyPrint(String xml, boolean ommitXmlDecl) throws ParserConfigurationException, SAXException, IOException, TransformerException {
 	Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	
-	TransformerFactory fact = TransformerFactory.newInstance();
-	InputStream xsl = ExportDataActivity.class.getClassLoader().getResourceAsStream("com/ixnovia/plaant/repository/activities/prettyXmlPrint.xsl");
-	Source templ = new StreamSource(xsl);
-	Transformer transformer;
-	try {
-	    transformer = fact.newTransformer(templ);
-	} finally {
-	    if (xsl != null) xsl.close();
-	}
+	Transformer transformer = newPrettyPrintTransformer();
 	
 	StringWriter writer = new StringWriter();
 	
