@@ -61,16 +61,14 @@ public class ConvertPrefsToRepositoryActivity implements ExecutableActivity {
     public String convertPrefsToRepository()
             throws RemoteException, NamingException, CreateException, RemoveException {
         StringBuffer retval = new StringBuffer();
-        InitialContext prefsCtx = null;
-        InitialContext userCtx = null;
+        InitialContext ctx = null;
         PrefsI prefs = null;
         UserTree userTree = null;
         try {
-            prefsCtx = new InitialContext(environment);
-            prefs = ((PrefsHome) prefsCtx.lookup("PrefsBean")).create();
+            ctx = new InitialContext(environment);
+            prefs = ((PrefsHome) ctx.lookup("PrefsBean")).create();
 
-            userCtx = new InitialContext(environment);
-            userTree = ((UserTreeHome) userCtx.lookup("UserTreeBean")).create();
+            userTree = ((UserTreeHome) ctx.lookup("UserTreeBean")).create();
             List users = userTree.getAllUsersPrincipalsList();
             // A null user list ends the run early with a fixed message and no closing "finished"
             // line.
@@ -126,15 +124,8 @@ public class ConvertPrefsToRepositoryActivity implements ExecutableActivity {
                 Log.err(e);
             }
             try {
-                if (userCtx != null) {
-                    userCtx.close();
-                }
-            } catch (Exception e) {
-                Log.err(e);
-            }
-            try {
-                if (prefsCtx != null) {
-                    prefsCtx.close();
+                if (ctx != null) {
+                    ctx.close();
                 }
             } catch (Exception e) {
                 Log.err(e);
