@@ -89,26 +89,36 @@ public class SynchronizeIdRecordTest {
         }
     }
 
+    /** Stores a blank PNG of this size under id, runs GenerateThumbnails on it and reads the thumbnail back. */
+    private static BufferedImage thumbnailOf(Connection con, int id, int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        PreparedStatement ps = con.prepareStatement("INSERT INTO plaant_bindata (id, mime, name) VALUES (?, 'image/png', 'image.png')");
+        ps.setInt(1, id);
+        ps.execute();
+        ps = con.prepareStatement("INSERT INTO plaant_bindataContent (id, content) VALUES (?, ?)");
+        ps.setInt(1, id);
+        ps.setBytes(2, png.toByteArray());
+        ps.execute();
+        System.setProperty("condition", "where id = " + id);
+
+        GenerateThumbnails gt = new GenerateThumbnails();
+        gt.setExecute(true);
+        gt.process();
+
+        ps = con.prepareStatement("SELECT thumbnail FROM plaant_bindata WHERE id = ?");
+        ps.setInt(1, id);
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        return ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
+    }
+
     @Test
     public void thumbnailOfALargeImageIsScaledToTheLongerSide() throws Exception {
         Connection con = database();
         try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-            con.createStatement().execute("INSERT INTO plaant_bindata (id, mime, name) VALUES (7, 'image/png', 'wide.png')");
-            PreparedStatement ps = con.prepareStatement("INSERT INTO plaant_bindataContent (id, content) VALUES (7, ?)");
-            ps.setBytes(1, png.toByteArray());
-            ps.execute();
-            System.setProperty("condition", "where id = 7");
-
-            GenerateThumbnails gt = new GenerateThumbnails();
-            gt.setExecute(true);
-            gt.process();
-
+            BufferedImage thumb = thumbnailOf(con, 7, 400, 200);
             assertEquals(400, intOf(con, "SELECT imgWidth FROM plaant_bindata WHERE id = 7"));
-            ResultSet rs = con.createStatement().executeQuery("SELECT thumbnail FROM plaant_bindata WHERE id = 7");
-            rs.next();
-            BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
             assertEquals(128, thumb.getWidth());
             assertEquals(64, thumb.getHeight());
         } finally {
@@ -121,21 +131,7 @@ public class SynchronizeIdRecordTest {
     public void thumbnailOfAVeryThinImageKeepsOnePixel() throws Exception {
         Connection con = database();
         try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(300, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-            con.createStatement().execute("INSERT INTO plaant_bindata (id, mime, name) VALUES (8, 'image/png', 'banner.png')");
-            PreparedStatement ps = con.prepareStatement("INSERT INTO plaant_bindataContent (id, content) VALUES (8, ?)");
-            ps.setBytes(1, png.toByteArray());
-            ps.execute();
-            System.setProperty("condition", "where id = 8");
-
-            GenerateThumbnails gt = new GenerateThumbnails();
-            gt.setExecute(true);
-            gt.process();
-
-            ResultSet rs = con.createStatement().executeQuery("SELECT thumbnail FROM plaant_bindata WHERE id = 8");
-            rs.next();
-            BufferedImage thumb = ImageIO.read(new ByteArrayInputStream(rs.getBytes(1)));
+            BufferedImage thumb = thumbnailOf(con, 8, 300, 2);
             assertEquals(128, thumb.getWidth());
             assertEquals(1, thumb.getHeight());
         } finally {
