@@ -104,9 +104,9 @@ public class PrintFunctionPool extends FunctionPool {
 		String groupName = (String) groupArg;
 		String colName = (String) colArg;
 
-		// Looks up the Groupper by groupName + colName and returns null if no group() call created
+		// Looks up the Groupper by groupName plus colName (if any) and returns null if no group() call created
 		// it.
-		Groupper grp = (Groupper) fCurrentPage.getPageSet().getGrouppers().get(groupName + colName);
+		Groupper grp = (Groupper) fCurrentPage.getPageSet().getGrouppers().get(colName == null ? groupName : groupName + colName);
 		if (grp == null)
 			return null;
 
