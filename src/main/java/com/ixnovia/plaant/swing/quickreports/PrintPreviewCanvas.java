@@ -82,7 +82,7 @@ public class PrintPreviewCanvas extends JComponent
      * Get page, current frame number.
      */
     public Page getCurrentPage() {
-        if (fPages==null) return null;
+        if (fPages==null || fPages.isEmpty()) return null;
         else {
             // The current index is assumed to be within the vector.
             return (Page)fPages.elementAt(fCurPage);
@@ -112,7 +112,7 @@ public class PrintPreviewCanvas extends JComponent
         // An oversized fill, so the shade covers any area the scroll pane can expose.
         g.fillRect(0, 0, 30000, 30000);
 
-        if (fPages != null)
+        if (fPages != null && !fPages.isEmpty())
         {
             Page pg = getCurrentPage();
             final int width = pg.getPageSize().width;
