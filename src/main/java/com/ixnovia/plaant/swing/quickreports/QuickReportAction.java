@@ -309,9 +309,9 @@ public class QuickReportAction implements ActionListener {
     if (sumCol != null) {
       String expr;
       Field fld;
-      // Counts records under the last summed column. The key is the group name and that column's
-      // name joined by "-".
-      expr = "=\"Po\ufffdet z\ufffdznam\ufffd na str\ufffdnce: \"+" + "count(\"" + "__pageGroup__" + "-" + sumCol.getColumnName() + "\")";
+      // Counts records under the last summed column. The key is the group name followed by that
+      // column's name.
+      expr = "=sgroupCount(" + "__pageGroup__" + sumCol.getColumnName() + ")";
       fld = new PrintField(expr, component);
       fld.usePreferredLocation();
       Rectangle loc = fld.getLocation();
@@ -319,6 +319,7 @@ public class QuickReportAction implements ActionListener {
       loc.y = section.getHeight() + 2;
       loc.width = form.getWidth();
       fld.setLocation(loc);
+      section.addField(fld);
 
       section.setHeight(section.getHeight() + 8 + loc.height);
     }
@@ -416,7 +417,7 @@ public class QuickReportAction implements ActionListener {
     dec = new Decoration((byte) 1, (byte) 1, new Point(0, 2 + yPos), new Point(form.getWidth() - 1, 2 + yPos));
     section.addDecoration(dec);
 
-    section.setHeight(loc.height + 7);
+    section.setHeight(yPos + loc.height + 7);
   }
 
 
@@ -474,7 +475,7 @@ public class QuickReportAction implements ActionListener {
     if (sumCol != null) {
       String expr;
       Field fld;
-      expr = "=\"Po\ufffdet z\ufffdznam\ufffd v dokumentu: \"+count(\"" + "__reportGroup__" + "-" + sumCol.getColumnName() + "\")";
+      expr = "=sgroupCount(" + "__reportGroup__" + sumCol.getColumnName() + ")";
       fld = new PrintField(expr, component);
       fld.usePreferredLocation();
       Rectangle loc = fld.getLocation();
@@ -482,6 +483,7 @@ public class QuickReportAction implements ActionListener {
       loc.y = section.getHeight() + 2;
       loc.width = form.getWidth();
       fld.setLocation(loc);
+      section.addField(fld);
 
       section.setHeight(section.getHeight() + 8 + loc.height);
     }
@@ -838,6 +840,7 @@ public class QuickReportAction implements ActionListener {
     JDialog frame = new JDialog(parent);
 
     frame.setModal(true);
+    frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     frame.setTitle(ResourceBundleHelper.getString(bundle, "PrintPreview"));
     frame.getContentPane().setLayout(new BorderLayout(0, 0));
 
