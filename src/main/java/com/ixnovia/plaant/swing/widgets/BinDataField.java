@@ -476,8 +476,11 @@ public class BinDataField extends JPanel
 
                 byte[] data = value.getContent();
                 FileOutputStream os = new FileOutputStream(theFile);
-                os.write(data);
-                os.close();
+                try {
+                    os.write(data);
+                } finally {
+                    os.close();
+                }
             } finally {
                 Dialogs.hideWaitPlease(getRootPane());
             }
@@ -627,8 +630,10 @@ public class BinDataField extends JPanel
             }
         } catch (MimeTypeParseException ex1) {
             Log.err(ex1);
+            MessageDialog.error(ex1, LayerManagerController.getLayerManagerController(null).getMainFrame());
         } catch (FileNotFoundException ex3) {
             Log.err(ex3);
+            MessageDialog.error(ex3, LayerManagerController.getLayerManagerController(null).getMainFrame());
         } catch (Exception ex2) {
             Log.err(ex2);
             Environment.get().getCriticalExceptionHandler().handleException(ex2);
@@ -748,7 +753,7 @@ public class BinDataField extends JPanel
         // dereferenced here. Buttons are enabled only when the host grants edit access and the
         // record state does not make the field read-only.
         if (component.hasEditAccess()) {
-           if (SecurityApplication.isStateDependentReadOnly(fc)) {
+           if (readOnly || SecurityApplication.isStateDependentReadOnly(fc)) {
                 setButtonsAccess(false);
             } else {
                 setButtonsAccess(true);
@@ -808,6 +813,11 @@ public class BinDataField extends JPanel
         }
 
         public void drop(DropTargetDropEvent  dtde) {
+            // Drops are refused while inserting is not allowed.
+            if (!insertButt.isEnabled()) {
+                dtde.rejectDrop();
+                return;
+            }
             // Only file-list drops are handled, and they are always accepted as a copy.
             if (dtde.isDataFlavorSupported
                     (DataFlavor.javaFileListFlavor)) {
