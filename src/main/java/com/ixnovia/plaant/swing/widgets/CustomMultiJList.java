@@ -83,6 +83,7 @@ public class CustomMultiJList extends JList {
                 // the last row only the toggle happens.
                 int selNdx = ((JList) ae.getSource()).getLeadSelectionIndex();
                 ((CustomMultiSelectionModel) ((JList) ae.getSource()).getSelectionModel()).toggleSelection(selNdx);
+                ((MultiListModelImpl) ((JList) ae.getSource()).getModel()).save((JList) ae.getSource());
                 int nextNdx = selNdx + 1;
                 if (((JList) ae.getSource()).getModel().getSize() > nextNdx) {
                     ((CustomMultiSelectionModel) ((JList) ae.getSource()).getSelectionModel()).setSelectionInterval(
