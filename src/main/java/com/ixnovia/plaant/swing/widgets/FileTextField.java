@@ -77,8 +77,8 @@ public class FileTextField extends JPanel {
     }
 
     public String getTextFieldValue() {
-        // Returns the value last passed to the constructor or setTextFieldValue. Text typed
-        // straight into the field is not reflected here.
+        // Returns the current field text, including text typed straight into the field.
+        tfValue = textField.getText();
         return tfValue;
     }
 
