@@ -214,10 +214,10 @@ public class RefButtonAction implements ActionListener, RecordSelectedListener, 
         if (refVal != null) {
             String refPropS = refVal.getReferenceFieldName();
             int dotPos = refPropS.indexOf(".");
-            // For "cust.name" with id "cust" the sort column is "name". A name without a dot makes
-            // substring throw.
-            String firstPart = refPropS.substring(0, refPropS.indexOf("."));
-            if (firstPart.equals(id)) {
+            // For "cust.name" with id "cust" the sort column is "name". A name without a dot gives
+            // no sort column.
+            String firstPart = dotPos < 0 ? null : refPropS.substring(0, dotPos);
+            if (firstPart != null && firstPart.equals(id)) {
                 refFieldToSort = refPropS.substring(dotPos + 1);
             }
         }
