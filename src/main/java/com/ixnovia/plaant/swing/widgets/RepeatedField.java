@@ -425,8 +425,10 @@ public class RepeatedField extends JPanel
 			
 			if (lastPrimaryKeys != null) {
 				lastMainPuk = lastPrimaryKeys.getMainPrimaryKey();
+				mtd.getFilter().setIncludes(lastPrimaryKeys.getPrimaryKeys());
+			} else {
+				mtd.getFilter().setIncludes(new ArrayList());
 			}
-			mtd.getFilter().setIncludes(lastPrimaryKeys.getPrimaryKeys());
 
 			
 			getRecordTableModel().metadataChanged(mtd);
