@@ -121,8 +121,8 @@ public class ZoomTableField extends JPanel implements FieldConnectorModel, Recor
 	public void setScreenForm(ScreenForm frm) {
 		// Registering as a plug listener leads to mediatorPlugged, which then needs form to be
 		// set.
-		if ( frm != null ) frm.addPlugListener(this);
 		this.form = frm;
+		if ( frm != null ) frm.addPlugListener(this);
 	}
 
 	/** collects desk name and fields names to unique identify all needed here   */
@@ -388,12 +388,12 @@ public class ZoomTableField extends JPanel implements FieldConnectorModel, Recor
 					return;
 				}
 				
-				int evtId  = Environment.get().getTimeMeter().getEventId();
-				Environment.get().getTimeMeter().addEventStart(evtId, "DeskView.recordActivated:"+fieldId);
-				
 				boolean firstTime = false;
 				// While stopped, activations leave the model, filter and table untouched.
 				if(active) {
+					int evtId  = Environment.get().getTimeMeter().getEventId();
+					Environment.get().getTimeMeter().addEventStart(evtId, "DeskView.recordActivated:"+fieldId);
+					
 					rc = evt.getRecordConnector();
 					
 					Environment env = Environment.get();
@@ -542,7 +542,7 @@ public class ZoomTableField extends JPanel implements FieldConnectorModel, Recor
 		PrimaryKeyCollection pkcol = (PrimaryKeyCollection)rc.getFieldConnector( fieldId ).getValue();
 		PlaantUniqueKey lastMainPuk = null;
 		
-		lastMainPuk = pkcol.getMainPrimaryKey();
+		if ( pkcol != null ) lastMainPuk = pkcol.getMainPrimaryKey();
 
 		// The main index stays -1 when the old main key is no longer among the table keys. For
 		// example, with table keys [A, B, C] and main key B, the main index becomes 1.
