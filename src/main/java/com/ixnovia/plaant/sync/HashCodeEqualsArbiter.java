@@ -91,6 +91,18 @@ public final class HashCodeEqualsArbiter implements Serializable {
                     valueHashCode = fieldArrayHashCode(key);
                     break;
 
+                case Field.TABLE:
+                    // Tables are hashed by the content of their keys, in order, matching
+                    // fieldsAreEqual.
+                    valueHashCode = 0;
+                    if (value != null) {
+                        UniqueKey[] keys = (UniqueKey[]) value;
+                        for (int i = 0; i < keys.length; i++) {
+                            valueHashCode = 31 * valueHashCode + fieldArrayHashCode(keys[i]);
+                        }
+                    }
+                    break;
+
                 default:
                     valueHashCode = (value == null ? 0 : value.hashCode());
                     break;
@@ -175,6 +187,9 @@ public final class HashCodeEqualsArbiter implements Serializable {
                 return false;
             }
             Field[] myFields = a.getFields();
+            if (myFields.length != b.getFields().length) {
+                return false;
+            }
             for (int j = 0; j < myFields.length; j++) {
                 Field myField = myFields[j];
                 String localName = myField.getLocalName();
