@@ -85,8 +85,11 @@ public final class DefaultMerger implements Merger, Serializable {
             done.close();
             invalidReferences.close();
             if (targetContainer != null) {
-                targetContainer.commit();
-                targetContainer.close();
+                try {
+                    targetContainer.commit();
+                } finally {
+                    targetContainer.close();
+                }
             }
             if (mergeHandler != null) mergeHandler.onEndMerge(this);
         } catch (final ContainerException e) {
