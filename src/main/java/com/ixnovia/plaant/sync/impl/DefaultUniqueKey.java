@@ -96,7 +96,10 @@ public class DefaultUniqueKey implements UniqueKey {
 	public boolean equals(Object obj){
 		if (obj instanceof UniqueKey){
 			final UniqueKey uniqueKey = (UniqueKey)obj;
-			// Only this key's field names are checked. Extra fields on the other key are ignored,
+			if (uniqueKey.getFields().length != keys.size()){
+				return false;
+			}
+			// Only this key's field names are checked. Both keys have the same number of fields,
 			// and a name missing there is compared against whatever the other key's getField
 			// returns.
 			for (Iterator it = keys.keySet().iterator(); it.hasNext(); ){
