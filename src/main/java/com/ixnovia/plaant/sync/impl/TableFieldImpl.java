@@ -228,7 +228,7 @@ public class TableFieldImpl extends AnnotatedImpl implements TableField {
 	 */
 	public int hashCode() {
 		if (keys != null){
-			return domain.getQName().hashCode() + 37 * keys.hashCode();
+			return domain.getQName().hashCode() + 37 * java.util.Arrays.asList(keys).hashCode();
 		}else{
 			return domain.getQName().hashCode();
 		}
