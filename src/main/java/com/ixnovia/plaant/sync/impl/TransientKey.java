@@ -88,12 +88,12 @@ public class TransientKey implements UniqueKey, Serializable
 	public boolean equals(Object obj) {
 		if ( obj instanceof TransientKey ){
 			TransientKey other = (TransientKey)obj;
-			// With a null pk, any two keys with null pks are equal, whatever their session.
+			// With a null pk, keys with null pks are equal when session and domain match.
 			if ( idf.pk == null ){
-				return ( other.idf.pk == null );
+				return ( other.idf.pk == null ) && this.session == other.session && domain.getQName().equals( other.domain.getQName() );
 			}else{
-				// Otherwise session and pk must both match. The domain is not compared.
-				return this.session == other.session && idf.pk.equals( other.idf.pk );
+				// Otherwise session, domain and pk must all match.
+				return this.session == other.session && domain.getQName().equals( other.domain.getQName() ) && idf.pk.equals( other.idf.pk );
 			}
 		}
 		return false;
