@@ -59,7 +59,12 @@ public class UniqueKeyImpl implements UniqueKey{
 			for (Iterator it = flds.keySet().iterator(); it.hasNext(); ){
 				final String str = (String)it.next();
 				Field sfield = getField(str);
-				final SimpleField ffield = (SimpleField)uniqueKey.getField(str);
+				final SimpleField ffield;
+				try {
+					ffield = (SimpleField)uniqueKey.getField(str);
+				} catch (IllegalArgumentException e) {
+					return false;
+				}
 				if (!sfield.equals(ffield)){
 					return false;
 				}
