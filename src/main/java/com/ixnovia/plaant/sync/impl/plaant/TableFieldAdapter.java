@@ -165,7 +165,7 @@ public class TableFieldAdapter extends AbstractFieldAdapter implements TableFiel
     }
 
     public String toString() {
-        return getDomain().getLocalName()+":"+getLocalName()+"="+getKeys().toString()+"";
+        return getDomain().getLocalName()+":"+getLocalName()+"="+Arrays.asList(getKeys())+"";
     }
 
     public Record createTableRecord() {
