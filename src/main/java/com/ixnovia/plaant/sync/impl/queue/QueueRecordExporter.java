@@ -29,6 +29,7 @@ public class QueueRecordExporter implements Exporter {
     private final BlockingQueue queue;
     private Thread thread;
     private boolean closed;
+    private volatile ContainerException failure;
     
     
     public QueueRecordExporter(Synchronizer synchronizer, Merger merger) {
@@ -51,6 +52,8 @@ public class QueueRecordExporter implements Exporter {
                 try {
                     synchronizer.synchronize(QueueRecordExporter.this, merger);
                 } catch (ContainerException e) {
+                    failure = e;
+                    queue.clear();
                     e.printStackTrace();
                 }
             }
@@ -67,7 +70,14 @@ public class QueueRecordExporter implements Exporter {
     }
     
     public void putRecordToQueue(Record record) throws InterruptedException {
+        checkFailure();
         queue.put(record);
+    }
+
+    private void checkFailure() {
+        if (failure != null) {
+            throw new IllegalStateException("Synchronizer failed", failure);
+        }
     }
         
     public Object accept(RecordVisitor rv, Object data) throws ContainerException {
@@ -134,6 +144,7 @@ public class QueueRecordExporter implements Exporter {
         queue.put(END);
         // join(0) waits with no timeout until the synchronizing thread has seen END and returned.
         join(0); // Wait for the thread, which can be waiting on queue.take     
+        checkFailure();
     }
     
 }
