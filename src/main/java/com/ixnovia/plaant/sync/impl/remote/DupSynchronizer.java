@@ -82,13 +82,24 @@ public class DupSynchronizer implements Synchronizer {
             Log.fine("... factory created  ... ");
             conn = factory.createQueueConnection();
             Log.fine("... connection created  ... ");
-            conn.start();
+            try {
+                conn.start();
+            } catch (JMSException e1) {
+                try {
+                    conn.close();
+                } catch (JMSException e2) {
+                }
+                throw e1;
+            }
             
             Feeder feeder = new Feeder();
             feeder.start();
  
             syncBean.duplicate(m, correlationID, url);
             feeder.join();
+            if (feeder.failure != null) {
+                throw feeder.failure;
+            }
             
         } catch (JMSException e1) {
                 throw new RuntimeException(e1);
@@ -100,6 +111,13 @@ public class DupSynchronizer implements Synchronizer {
                 throw new RuntimeException(e1);
         } catch (InterruptedException e1) {
                 throw new RuntimeException(e1);
+        } finally {
+            if (serverCtx != null) {
+                try {
+                    serverCtx.close();
+                } catch (NamingException e1) {
+                }
+            }
         }
         
     }
@@ -107,6 +125,7 @@ public class DupSynchronizer implements Synchronizer {
     private class Feeder extends Thread {
         
         QueueSession session = null;  
+        RuntimeException failure;
 
         public void run() {
             final int packetSize = 1000;
@@ -159,9 +178,11 @@ public class DupSynchronizer implements Synchronizer {
                 recordSender.send(finishMsg);
                 
             } catch (JMSException e) {
-                throw new RuntimeException(e);
+                failure = new RuntimeException(e);
             } catch (ContainerException e) {
-                throw new RuntimeException(e);
+                failure = new RuntimeException(e);
+            } catch (RuntimeException e) {
+                failure = e;
             } finally {
                 if (conn != null) {
                     try {
