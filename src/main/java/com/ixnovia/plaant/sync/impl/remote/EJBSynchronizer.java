@@ -64,6 +64,14 @@ public class EJBSynchronizer implements Synchronizer {
         return "corrid-" + rnd.nextLong();
     }
 
+    private void closeConnection() {
+        try {
+            conn.close();
+        } catch (JMSException e) {
+            Log.warning(e.getMessage());
+        }
+    }
+
     /** 
      * @see com.ixnovia.plaant.sync.Synchronizer#synchronize(com.ixnovia.plaant.sync.Exporter, com.ixnovia.plaant.sync.Merger)
      */
@@ -83,9 +91,9 @@ public class EJBSynchronizer implements Synchronizer {
             conn = factory.createQueueConnection();
             conn.start();
 
-            finishMutex.acquire();
-            
             this.syncThread = new SyncThread(m);
+            
+            finishMutex.acquire();
             syncThread.start();
             
             this.recordRequestThread = new RecordRequestThread();
@@ -111,6 +119,13 @@ public class EJBSynchronizer implements Synchronizer {
             throw new RuntimeException(e1);
         } finally {
             
+            try {
+                if (serverCtx != null) {
+                    serverCtx.close();
+                }
+            } catch (NamingException e1) {
+                Log.warning(e1.getMessage());
+            }
             try {
                 if (conn != null) {
                     conn.close();
@@ -237,9 +252,11 @@ public class EJBSynchronizer implements Synchronizer {
                 syncBean.synchronize(m, correlationID, url);                
                 
             } catch (RuntimeException e) {
+                closeConnection();
                 Log.throwing(getClass().getName(), "", e);
                 throw e;
             } catch (Exception e) {
+                closeConnection();
                 Log.throwing(getClass().getName(), "", e);
                 throw new RuntimeException(e);                
             } finally {
@@ -270,13 +287,16 @@ public class EJBSynchronizer implements Synchronizer {
                 session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
                 requestQueue = session.createQueue("requestQueue");
                 responseQueue = session.createQueue("responseQueue");
-                receiver = session.createReceiver(requestQueue);
+                receiver = session.createReceiver(requestQueue, "JMSCorrelationID = '" + correlationID + "'");
                 sender = session.createSender(responseQueue);
                 sender.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
                 
                 while (true) {
                     Log.fine("Waiting for record request");
                     ObjectMessage request = (ObjectMessage) receiver.receive();
+                    if (request == null) {
+                        break;
+                    }
                     // kontrola correlation id 
                     if (!correlationID.equals(request.getJMSCorrelationID())) {
                         Log.fine("Record request ignored - invalid correlation id " + request.getJMSCorrelationID());
