@@ -122,7 +122,7 @@ public class IndexImpl implements Index {
 	}
 	
 	protected void parseIndex() throws IOException, ParserConfigurationException, SAXException {
-		indexHeaderDoc.getInputStream();
+		indexHeaderDoc.getInputStream().close();
 		// header, body and a closing tag are parsed as one document
 		SequenceInputStream sis = new SequenceInputStream(indexHeaderDoc.getInputStream(), indexDoc.getInputStream());
 		// The closing tag is never stored, so entries can keep being appended to index.xml. It is
@@ -240,13 +240,13 @@ public class IndexImpl implements Index {
 		UniqueKey rkey = id2ukGet(i_id);
 		StringBuffer buffer = new StringBuffer();
 		FieldRenderer renderer = new FieldRenderer(flushable.getNSCache(), buffer, this);
-		buffer.append("<entry domain='").append(rkey.getDomain().getQName()).append("' id='").append(i_id).append("' deferred='true'>");
+		buffer.append("<pe:entry domain='").append(rkey.getDomain().getQName()).append("' id='").append(i_id).append("' deferred='true'>");
 		Field[] flds = rkey.getFields();
 		for (int i = 0; i < flds.length; i++) {
 			Field fld = flds[i];
 			fld.accept(renderer, null);
 		}
-		buffer.append("</entry>\n");
+		buffer.append("</pe:entry>\n");
 		
 		RepositoryUtils.appendContent(indexDoc, buffer.toString());
 	}
@@ -313,7 +313,16 @@ public class IndexImpl implements Index {
 		
 		Integer i_id=new Integer(idw.getId() ); 
 		PTableCache dk = (PTableCache)p_domain2uk.get(uk.getDomain().getQName());
-		dk.remove(i_id);
+		int dkSize = (int)dk.size();
+		for (int pos = 0; pos < dkSize; pos++) {
+			if (ik.equals(dk.get(new Integer(pos)))) {
+				for (int next = pos + 1; next < dkSize; next++) {
+					dk.put(new Integer(next - 1), dk.get(new Integer(next)));
+				}
+				dk.remove(new Integer(dkSize - 1));
+				break;
+			}
+		}
 		
 		// A buffered record is only marked here, so that flush writes its entry with
 		// removed='true'. A record that is already flushed gets a removed entry appended now.
@@ -324,13 +333,13 @@ public class IndexImpl implements Index {
 			Integer cluster = (Integer)p_id2cluster.get(i_id);
 			StringBuffer buffer = new StringBuffer();
 			FieldRenderer renderer = new FieldRenderer(flushable.getNSCache(), buffer, this);
-			buffer.append("<entry domain='").append(rkey.getDomain().getQName()).append("' id='").append(i_id).append("' removed='true' cluster='").append(cluster).append("'>");
+			buffer.append("<pe:entry domain='").append(rkey.getDomain().getQName()).append("' id='").append(i_id).append("' removed='true' cluster='").append(cluster).append("'>");
 			Field[] flds = rkey.getFields();
 			for (int i = 0; i < flds.length; i++) {
 				Field fld = flds[i];
 				fld.accept(renderer, null);
 			}
-			buffer.append("</entry>\n");
+			buffer.append("</pe:entry>\n");
 			RepositoryUtils.appendContent(indexDoc, buffer.toString());
 		}		
 	}
