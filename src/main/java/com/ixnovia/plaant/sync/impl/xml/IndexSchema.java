@@ -61,7 +61,7 @@ public class IndexSchema extends AbstractSchema {
 			indexElement = schema
 					.addElement(DocumentFactory.getInstance().createQName("grammar", "", "http://relaxng.org/ns/structure/1.0"))
 					.addAttribute("datatypeLibrary", "http://www.w3.org/2001/XMLSchema-datatypes")
-					.addElement(DocumentFactory.getInstance().createQName("element"))
+					.addElement(DocumentFactory.getInstance().createQName("element", "", "http://relaxng.org/ns/structure/1.0"))
 					.addAttribute(DocumentFactory.getInstance().createQName("name"), "pe:index");
 			// Names written into the schema use the "pe:" and "xsd:" prefixes, so the root must
 			// declare both.
@@ -145,7 +145,7 @@ public class IndexSchema extends AbstractSchema {
 	public int getFieldType(Domain domain, String fieldWithPrefix) throws ContainerException {
 		Element fe = getFieldElement(domain, fieldWithPrefix);
 		if (fe == null || fe.elements() == null) {
-			System.out.println("problem");
+			throw new ContainerException("Field schema type missing: " + fieldWithPrefix + " domain: " + domain.getQName());
 		}
 		Element typeSpec = ((Element) fe.elements().get(0));
 		String tn = typeSpec.getName();
