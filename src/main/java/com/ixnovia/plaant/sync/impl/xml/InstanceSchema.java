@@ -54,7 +54,7 @@ public class InstanceSchema extends AbstractSchema {
 			exportElement = schema
 					.addElement(DocumentFactory.getInstance().createQName("grammar", "", "http://relaxng.org/ns/structure/1.0"))
 					.addAttribute("datatypeLibrary", "http://www.w3.org/2001/XMLSchema-datatypes")
-					.addElement(DocumentFactory.getInstance().createQName("element"))
+					.addElement(DocumentFactory.getInstance().createQName("element", "", "http://relaxng.org/ns/structure/1.0"))
 					.addAttribute(DocumentFactory.getInstance().createQName("name"), "pe:export");
 			schema.getRootElement().addNamespace("pe", "http://www.ixnovia.com/plaant/exporter/2003");
 			schema.getRootElement().addNamespace("xsd", "http://www.w3.org/2001/XMLSchema-datatypes");
@@ -152,7 +152,7 @@ public class InstanceSchema extends AbstractSchema {
 	public int getFieldType(Domain domain, String fieldWithPrefix) throws ContainerException {
 		Element fe = getFieldElement(domain, fieldWithPrefix);
 		if (fe == null || fe.elements() == null) {
-			System.out.println("problem");
+			throw new ContainerException("Field schema type missing: " + fieldWithPrefix);
 		}
 		Element typeSpec = ((Element) fe.elements().get(0));
 		String tn = typeSpec.getName();
