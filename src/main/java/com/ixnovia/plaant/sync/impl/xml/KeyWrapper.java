@@ -140,7 +140,7 @@ class KeyWrapper implements UniqueKey {
 			Field myField = myFields[j];
 			String localName = myField.getLocalName();
 			Field yourField = yourKey.getField(localName);
-			if (!compareFields(myField, yourField))
+			if (yourField == null || !compareFields(myField, yourField))
 				return false;
 		}
 		return myKey.getDomain().getQName().equals(yourKey.getDomain().getQName());
@@ -179,7 +179,7 @@ class KeyWrapper implements UniqueKey {
 			UniqueKey myKey = myReferenceField.getKey();
 			UniqueKey yourKey = yourReferenceField.getKey();
 			// Two missing referenced keys count as equal.
-			if (myKey==null) return yourKey==null;
+			if (myKey==null || yourKey==null) return myKey==yourKey;
 			return compareUniqueKeys(myKey, yourKey);
 		}
 		else throw new UnsupportedOperationException("unsupported field type in a key '"+myField+"'");
