@@ -29,6 +29,9 @@ public class MetaBuilder extends DivertHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		if (value == null) {
+			return;
+		}
 		value.append(ch, start, length);
 	}
 
