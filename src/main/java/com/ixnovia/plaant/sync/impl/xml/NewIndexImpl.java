@@ -69,9 +69,12 @@ public class NewIndexImpl implements Index {
 	/* (non-Javadoc)
 	 * @see com.ixnovia.plaant.sync.impl.xml.Index#getId(com.ixnovia.plaant.sync.UniqueKey)
 	 */
-	public int getId(UniqueKey uk) {
+	public int getId(UniqueKey uk) throws ContainerException {
 		IndexModel.Id id = model.getId(uk, false);
 		/* id can be null if the key is not on file */
+		if (id==null) {
+			throw new ContainerException("Record id='"+uk+"' does not exist");
+		}
 		return id.getValue();
 	}
 
