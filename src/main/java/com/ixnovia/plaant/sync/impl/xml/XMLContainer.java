@@ -252,8 +252,11 @@ public class XMLContainer implements Container, Flushable {
 				String key = keys[i];
 				// Property values go inside CDATA, one pe:property per key, all under one pe:meta
 				// element.
-				buffer.append("<pe:property name='").append(key).append("'><![CDATA[")
-					.append(record.getProperty(key)).append("]]></pe:property>");
+				buffer.append("<pe:property name='")
+					.append(key.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("'", "&apos;"))
+					.append("'><![CDATA[")
+					.append(String.valueOf(record.getProperty(key)).replaceAll("\\]\\]>", "]]]]><![CDATA[>"))
+					.append("]]></pe:property>");
 			}
 			buffer.append("</pe:meta>");
 			
@@ -371,8 +374,7 @@ public class XMLContainer implements Container, Flushable {
 				if (list.size() != 1) {
 					throw new ContainerException("i cannot find cluster for record '" + rc + "'");
 				}
-				// The replacement gets pe:id and its fields; unlike flush, no pe:meta block is
-				// written for it.
+				// The replacement gets pe:id, its fields and a pe:meta block, as in flush.
 				Element elm = DocumentHelper.createElement(prefix + ":" + name);
 				elm.addAttribute("pe:id", new Integer(id).toString());
 				Dom4JFieldRenderer renderer = new Dom4JFieldRenderer(nsCache, elm, index);
@@ -380,6 +382,14 @@ public class XMLContainer implements Container, Flushable {
 				for (int i=0;i < flds.length;i++) {
 					Field field = flds[i];
 					field.accept(renderer, null);
+				}
+				
+				//properties
+				Element meta = elm.addElement("pe:meta");
+				String[] keys = rc.getPropertyKeys();
+				for (int i = 0; i < keys.length; i++) {
+					meta.addElement("pe:property").addAttribute("name", keys[i])
+						.addText(String.valueOf(rc.getProperty(keys[i])));
 				}
 
 				//replace the old element with the new one
