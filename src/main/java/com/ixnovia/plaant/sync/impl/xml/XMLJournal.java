@@ -231,6 +231,7 @@ public class XMLJournal implements MergeErrorHandler, MergeHandler, Serializable
 				
 			//Create xml properties.
 			XMLPoolConfiguration xmlPoolConfiguration = XMLPoolConfiguration.newDefault();
+			xmlContainer = null;
 			
 			Log.fine("Creating xml pool config " + path);
 			xmlPoolConfiguration.setProjectLink(path);
@@ -261,6 +262,13 @@ public class XMLJournal implements MergeErrorHandler, MergeHandler, Serializable
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			Log.throwing(XMLJournal.class.getName(), "<init>", e);
+			if (xmlContainer != null) {
+				try {
+					xmlContainer.close();
+				} catch (Exception ce) {
+					Log.throwing(XMLJournal.class.getName(), "<init>", ce);
+				}
+			}
 			throw new RuntimeException(e);
 		} catch (DocumentException e) {
 			Log.throwing(XMLJournal.class.getName(), "<init>", e);
@@ -278,8 +286,11 @@ public class XMLJournal implements MergeErrorHandler, MergeHandler, Serializable
 		try {
 			// The container is committed and closed first; if that fails, merged.header is never
 			// written.
-			xmlContainer.commit();
-			xmlContainer.close();
+			try {
+				xmlContainer.commit();
+			} finally {
+				xmlContainer.close();
+			}
 			//Write properties on exit stage
 			StringBuffer nss = new StringBuffer();
 			far.renderHeader(nss, "success");
