@@ -142,7 +142,7 @@ public class XMLTableField implements TableField, Serializable {
 	 */
 	public int hashCode() {
 		if (keys != null)
-			return myDomain.getQName().hashCode() + 37 * keys.hashCode();
+			return myDomain.getQName().hashCode() + 37 * keys.length;
 		return myDomain.getQName().hashCode();
 	}
 
