@@ -108,7 +108,7 @@ public class IndexLoader {
 			fieldImage = new ReferencePackedImage(domainName, fieldName, uid);
 			// Steps from the referenced child's end tag to this field's end tag, so both branches
 			// finish on the field's end element.
-			reader.nextTag();
+			if(uid != null) reader.nextTag();
 			break;
 		}
 		default: throw new RuntimeException("Unsupported type='"+type+"'");
@@ -195,7 +195,11 @@ public class IndexLoader {
 		
 		// Missing index files yield an empty model rather than null.
 		if(is != null) {
-			return parse(is);
+			try {
+				return parse(is);
+			} finally {
+				is.close();
+			}
 		} else {
 			return new IndexModel(schema);
 		}
