@@ -252,11 +252,11 @@ public class IndexModel {
         // Packing with generate false never assigns an id. An unknown key returns null and changes
         // nothing.
         KeyImage packedImage = image.pack(IndexModel.this, false);
-        Id id = pack(packedImage, false); 
+        Id id = packedImage == null ? null : pack(packedImage, false); 
         if(id != null) {
 			this.image2id.remove(packedImage);
 			this.id2image.remove(id);
-			this.id2cluster.remove(id);
+			this.id2cluster.remove(id.getInteger());
 	        String domainName = packedImage.getDomainName();
 	        removeFromSort(domainName, id.getInteger());
         }
