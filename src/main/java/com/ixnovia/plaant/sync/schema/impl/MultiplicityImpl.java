@@ -27,7 +27,7 @@ public final class MultiplicityImpl implements Multiplicity
 	
 	public final long getUpper()			{	return upper;			}	 
 
-	public boolean isValid()		{	return lower < upper;			}
+	public boolean isValid()		{	return lower <= upper;			}
 	
 	public boolean isUnbouded()		{	return upper == UNBOUNDED;		}
 
