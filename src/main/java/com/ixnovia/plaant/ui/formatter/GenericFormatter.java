@@ -13,6 +13,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -404,9 +405,12 @@ public class GenericFormatter implements Formatter {
 
       DecimalFormat df = (DecimalFormat) number;
       df.applyPattern(resultPattern);
-      // parse(String) reads the leading number and ignores trailing text; it throws only when no
-      // number starts the text.
-      n = df.parse(txt);
+      // The whole text must form the number; text left over after it is rejected.
+      ParsePosition pos = new ParsePosition(0);
+      n = df.parse(txt, pos);
+      if (n == null || pos.getIndex() != txt.length()) {
+        throw new ParseException("Unparseable number: \"" + txt + "\"", pos.getIndex());
+      }
       return n;
     }
     // Null or empty text yields null, not zero.
@@ -589,6 +593,9 @@ public class GenericFormatter implements Formatter {
           return txt;
 
         case 14:
+          if (txt == null) {
+            return null;
+          }
           StringTokenizer st = new StringTokenizer(URL_PREFIXES, ";");
           boolean ok = false;
           while (st.hasMoreTokens()) {
