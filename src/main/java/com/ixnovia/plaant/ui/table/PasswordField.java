@@ -39,7 +39,7 @@ public class PasswordField extends PlaantTableFieldRenderer {
         }
         Object value = fc == null ? null : fc.getValue();
         if (value != null) {
-            tf.setText(getFormatter(environment).format(value, dbf, environment.getLocale(), false));
+            tf.setText("*****");
         } else {
             tf.setText("");
         }
