@@ -146,6 +146,9 @@ public class StringListField extends PlaantTableFieldRenderer {
 		valueCF = selIndex != -1 
 		             ? ((ListValue) cf.getSelectedItem()).getName() 
 		             : "";
+		if (value != null && !set) {
+			cf.removeItemAt(selIndex);
+		}
 
         // The combo only resolves the display name. Masking comes after the selection, so the
         // cached combo is updated either way.
