@@ -157,6 +157,7 @@ public class StringMultiListField extends PlaantTableFieldRenderer {
 		JComboBox cf = getComboForList(listName);
 
 		boolean set = false;
+		DeprecatedListValue deprValue = null;
 		
 		// Null, empty and a single space all mean no selection.
 		if ((value == null) || value.equals("") || value.equals(" ")) {
@@ -204,7 +205,7 @@ public class StringMultiListField extends PlaantTableFieldRenderer {
             // et la préselectioner
             
 
-			DeprecatedListValue deprValue = new DeprecatedListValue(retValue, retValue);
+			deprValue = new DeprecatedListValue(retValue, retValue);
 			// The joined display text becomes one combo entry used as both name and value, so the
 			// cell shows the whole translated list.
 			cf.addItem(deprValue);
@@ -216,6 +217,8 @@ public class StringMultiListField extends PlaantTableFieldRenderer {
 		valueCF = selIndex != -1 ?
 							((ListValue) cf.getSelectedItem()).getName() :
 							"";
+		if (deprValue != null)
+			cf.removeItemAt(cf.getItemCount() - 1);
 
         // The mask is applied only after the combo has been updated.
         if (SecurityApplication.isStateDependentHidden(fc)) { 
