@@ -154,8 +154,9 @@ public class PlaantPagedList implements Serializable {
 			try {
 				return backend.indexOf(primaryKeysCacheKey, o);
 			} catch (RemoteException e) {
-				// A remote failure is logged and reported as -1, the same as not found.
+				// A remote failure is logged and rethrown, so it is not mistaken for not found.
 				Log.err(e);
+				throw new RuntimeException(e);
 			}
 		}
 		
