@@ -1,5 +1,6 @@
 package com.ixnovia.plaant.ui.table.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +10,7 @@ public class PlaantPagedListCache {
 	 * There is a single instance per process, shared by every backend call.
 	 */
 	private static PlaantPagedListCache instance = new PlaantPagedListCache();
-	private Map map = new HashMap();
+	private Map map = Collections.synchronizedMap(new HashMap());
 
 	public static PlaantPagedListCache get() {
 		return instance;
