@@ -235,9 +235,8 @@ public class SubRecordTableModelImpl extends AbstractRecordTableModel {
     		afterCreateRow(key);
     		return key;
     	} catch(Exception e) {
-    		e.printStackTrace();
+    		throw new AddException(e);
     	}
-    	return null;
     }
     
 	public void remove() throws DeleteException {
