@@ -6,6 +6,7 @@ import com.ixnovia.security.impl.NoSuchRoleException;
 import com.ixnovia.security.impl.NoSuchUserException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -22,8 +23,15 @@ public final class PlaantRepositoryLoader {
     throws IOException {
         Properties props = new Properties();
         // get the properties from classpath
-        props.load(PlaantRepositoryLoader.class.getClassLoader().
-                getResourceAsStream("com/ixnovia/plaant/repository.properties"));
+        InputStream in = PlaantRepositoryLoader.class.getClassLoader().
+                getResourceAsStream("com/ixnovia/plaant/repository.properties");
+        try {
+            props.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
         return props;
     }
 
