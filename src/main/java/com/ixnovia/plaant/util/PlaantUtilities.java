@@ -235,12 +235,26 @@ public final class PlaantUtilities {
 	}
 
 	public static DbBrowserI getDbBrowser(Properties properties) {
+		InitialContext ctx = null;
 		try {
 			// Each call builds a new InitialContext from the properties; a NamingException from
 			// that is wrapped like those of the lookup.
-			return PlaantUtilities.getDbBrowserCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getDbBrowserCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
+		}
+	}
+
+	private static void closeContext(InitialContext ctx) {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				// the bean has already been obtained; nothing more to release
+			}
 		}
 	}
 
@@ -261,10 +275,14 @@ public final class PlaantUtilities {
 	}
 
 	public static BinData getBinData(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getBinDataCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getBinDataCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -283,10 +301,14 @@ public final class PlaantUtilities {
 	}
 
 	public static UserTree getUserTree(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getUserTreeCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getUserTreeCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -307,10 +329,14 @@ public final class PlaantUtilities {
 	}
 
 	public static NumSeriesI getNumericSeries(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getNumericSeriesCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getNumericSeriesCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -329,10 +355,14 @@ public final class PlaantUtilities {
 	}
 
 	public static Mailer getMailer(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getMailerCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getMailerCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -351,10 +381,14 @@ public final class PlaantUtilities {
 	}
 
 	public static History getHistory(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getHistoryCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getHistoryCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -375,10 +409,14 @@ public final class PlaantUtilities {
 	}
 
 	public static Desk getDesk(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getDeskCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getDeskCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
@@ -397,10 +435,14 @@ public final class PlaantUtilities {
 	}
 
 	public static PrefsI getPrefs(Properties properties) {
+		InitialContext ctx = null;
 		try {
-			return PlaantUtilities.getPrefsCtx(new InitialContext(properties));
+			ctx = new InitialContext(properties);
+			return PlaantUtilities.getPrefsCtx(ctx);
 		} catch (NamingException e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeContext(ctx);
 		}
 	}
 
