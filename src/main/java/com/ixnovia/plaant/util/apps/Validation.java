@@ -483,6 +483,7 @@ public class Validation {
 			iter = necessaryFields.iterator();
 			while (iter.hasNext()) {
 				fieldName = (String) iter.next();
+				field = null;
 				for (int i = 0; i < fieldArray.length; i++) {
 					if (fieldArray[i].getLocalName().equals(fieldName)) {
 						field = fieldArray[i];
@@ -491,11 +492,11 @@ public class Validation {
 				}
 				// Type 0 is read as a simple field and type 1 as a referenced field. Other types
 				// are never counted as unfilled.
-				if (field.getType()==0 && rc.getSimpleField(fieldName).getValue() == null) {
+				if (field != null && field.getType()==0 && rc.getSimpleField(fieldName).getValue() == null) {
 					Log.deb("Failed neccessary test at:" + fieldName);
 					isNecessaryFilled = false;
 				}
-				if (field.getType()==1 && rc.getReferencedField(fieldName).getKey() == null) {
+				if (field != null && field.getType()==1 && rc.getReferencedField(fieldName).getKey() == null) {
 					Log.deb("Failed neccessary test at:" + fieldName);
 					isNecessaryFilled = false;
 				}
