@@ -119,6 +119,7 @@ Log.deb("XXXXXGETPAGE:" + (System.currentTimeMillis() - start) + "ms");
       container.update(record);
     } catch (ContainerException e) {
       Log.err(e);
+      throw new RuntimeException(e);
     }
   }
 
