@@ -21,9 +21,10 @@ public class ResetMemoryRepositoryAction implements Action
 {
     public String perform(HttpServletRequest request, Messages messages) throws ActionException
     {
+        InitialContext ctx = null;
         try
         {
-            InitialContext ctx = new InitialContext();
+            ctx = new InitialContext();
             // The home object from JNDI is narrowed before the cast because a remote stub may not
             // be castable directly.
             DbBrowserHome dbHome = (DbBrowserHome)PortableRemoteObject.narrow(ctx.lookup("DbBrowserBean"),
@@ -49,6 +50,20 @@ public class ResetMemoryRepositoryAction implements Action
         catch (CreateException e)
         {
             throw new ActionException(e);
+        }
+        finally
+        {
+            if (ctx != null)
+            {
+                try
+                {
+                    ctx.close();
+                }
+                catch (NamingException e)
+                {
+                    // Closing the context is best effort.
+                }
+            }
         }
     }
 }
