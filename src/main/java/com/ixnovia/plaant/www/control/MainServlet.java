@@ -198,19 +198,22 @@ public class MainServlet extends HttpServlet
     private ModelManager getModelManager(HttpServletRequest request)
     {
         HttpSession httpSession = request.getSession();
-        ModelManager modelManager = (ModelManager)httpSession.getAttribute("modelManager");
-    
-        // The model manager is created once per session. prepareApplicationParameters runs only on
-        // that first creation, after the manager is stored in the session.
-        if (modelManager == null)
+        synchronized (httpSession)
         {
-            modelManager = new ModelManager();
-            httpSession.setAttribute("modelManager", modelManager);
-            modelManager.init(this.servletConfig.getServletContext(), request);
-            modelManager.prepareApplicationParameters(request);
-        }
+            ModelManager modelManager = (ModelManager)httpSession.getAttribute("modelManager");
     
-        return modelManager;
+            // The model manager is created once per session. prepareApplicationParameters runs only on
+            // that first creation, after the manager is stored in the session.
+            if (modelManager == null)
+            {
+                modelManager = new ModelManager();
+                httpSession.setAttribute("modelManager", modelManager);
+                modelManager.init(this.servletConfig.getServletContext(), request);
+                modelManager.prepareApplicationParameters(request);
+            }
+    
+            return modelManager;
+        }
     }
 
     public void doPost(HttpServletRequest req, HttpServletResponse resp)
