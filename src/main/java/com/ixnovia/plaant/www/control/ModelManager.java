@@ -112,7 +112,11 @@ public class ModelManager implements NewsListener, HttpSessionBindingListener  {
       InputStream is = this.getClass().getClassLoader().getResourceAsStream("build.properties");
       if (is != null) {
         Properties properties = new Properties();
-        properties.load(is);
+        try {
+          properties.load(is);
+        } finally {
+          is.close();
+        }
         plaantVersion = properties.getProperty("plaant.version");
         plaantBuild = properties.getProperty("plaant.build");
       }
