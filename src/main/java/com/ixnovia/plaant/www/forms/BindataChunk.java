@@ -7,6 +7,8 @@ import com.ixnovia.plaant.desk.BinaryData;
 import com.ixnovia.plaant.desk.BinaryDataState;
 import com.ixnovia.plaant.www.util.WebUtilities;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 
@@ -39,6 +41,7 @@ public class BindataChunk extends WebFormChunk {
 
     // Check incoming, if any, for readonly state. Computed values always
     // readonly
+    editable = true;
     if (dbFldComp.isComputed()) {
       editable = false;
     } else {
@@ -61,7 +64,7 @@ public class BindataChunk extends WebFormChunk {
       bd = (BinaryData) fc.getValue();
       if ((bd != null) && (!bd.getState().equals(BinaryDataState.DEFAULT))) {
         if (!bd.getState().equals(BinaryDataState.DELETED)) fileNameTg = "&fileName="
-            + escapeHtml(bd.getName());
+            + escapeHtml(encodeUrlParam(bd.getName()));
         bd = null;
       }
     }
@@ -285,6 +288,17 @@ public class BindataChunk extends WebFormChunk {
 
   public String getWebFieldPrefix() {
     return webFieldPrefix;
+  }
+
+  private static String encodeUrlParam(String text) {
+    if (text == null) {
+      return null;
+    }
+    try {
+      return URLEncoder.encode(text, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static String escapeHtml(String text) {
