@@ -121,9 +121,7 @@ public class CheckboxListChunk extends WebFormChunk {
           String name = webFieldPrefix + fldId + "_" + item.getValue()
               + "_chklAnnotation";
           opts.append("<input" + cssClass + "type=checkbox name=\"" + name + "\" ");
-          if (!item.getName().equals(item.getValue())) {
-            tempList.add(item.getValue().toString());
-          }
+          tempList.add(item.getValue().toString());
           if (!dbValues.isEmpty() && dbValues.contains(item.getValue())) {
             opts.append(" checked");
           }
@@ -163,7 +161,7 @@ public class CheckboxListChunk extends WebFormChunk {
         opts.append("<td>");
         String name = webFieldPrefix + fldId + "_" + dbVal
             + "_chklAnnotation";
-        opts.append("<input" + cssClass + "type=checkbox name=\"" + escapeHtml(dbVal) + "\" ");
+        opts.append("<input" + cssClass + "type=checkbox name=\"" + escapeHtml(name) + "\" ");
         if (dbFldComp.getTabIndex() > 0) {
           opts.append(" tabindex=\"" + dbFldComp.getTabIndex() + "\"");
         }
