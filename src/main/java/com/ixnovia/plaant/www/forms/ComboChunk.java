@@ -83,18 +83,18 @@ public class ComboChunk extends WebFormChunk {
       }
       opts.append("<option");
       if (!item.getName().equals(item.getValue())) {
-        opts.append(" value=\"" + item.getValue() + "\"");
+        opts.append(" value=\"" + escapeHtml(item.getValue()) + "\"");
       }
       if (val != null && val.equals(item.getValue())) {
         opts.append(" selected");
         setSelected = true;
       }
       opts.append('>');
-      opts.append(item.getName());
+      opts.append(escapeHtml(item.getName()));
       opts.append("</option>");
     }
 
-    if (!setSelected) {
+    if (!setSelected && fc != null) {
       // The current value is not among the list values
       String deprecatedPrefix = dm.getModelManager().getEnvironment().getDeprecatedListValuePrefix();
       opts.append("<option");
