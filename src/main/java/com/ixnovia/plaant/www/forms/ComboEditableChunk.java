@@ -128,6 +128,20 @@ public class ComboEditableChunk extends WebFormChunk
 		return sb.toString();
 	}
 
+	private static String escapeScriptString(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	@SuppressWarnings("unchecked")
 	private String createListArray(FieldConnector fc)
 	{
@@ -145,6 +159,8 @@ public class ComboEditableChunk extends WebFormChunk
 	        if (listName == null)
 	            listName = listNameDef;
 	        List lvas = dbb.getListValues(listName);
+	        if (lvas == null)
+	            return itemsArray + ")";
 	        Iterator iter = lvas.iterator();
 	        while (iter.hasNext())
 	        {
@@ -156,7 +172,7 @@ public class ComboEditableChunk extends WebFormChunk
 	                    continue;
 	            }
 
-	            itemsArray += sep + "'" + item.getName() + "'";
+	            itemsArray += sep + "'" + escapeScriptString(String.valueOf(item.getName())) + "'";
 	            sep = ",";
 	        }
 	        return itemsArray + ")";
