@@ -52,7 +52,7 @@ public class ListChunk extends WebFormChunk {
 
     boolean setSelected = false;
     if (lvas == null)
-      return "<option>#ERROR - unable to get list " + this.listNameDef + "</option>";
+      return "<option>#ERROR - unable to get list " + listName + "</option>";
 
     if (SecurityApplication.isStateDependentHidden(rc)
             || SecurityApplication.isStateDependentHidden(fc)) {
@@ -93,7 +93,7 @@ public class ListChunk extends WebFormChunk {
       opts.append("</option>");
     }
 
-    if(!setSelected){
+    if(!setSelected && val != null){
       final String deprecatedPrefix = dm.getModelManager().getEnvironment().getDeprecatedListValuePrefix();
       final String shownVal = Messages.filter(String.valueOf(val));
       opts.append("<option");
