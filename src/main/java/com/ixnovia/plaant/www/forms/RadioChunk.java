@@ -70,7 +70,7 @@ public class RadioChunk extends WebFormChunk{
 		if (lvas == null)
 			return new StringBuilder().append("<p>").append(
 							"#ERROR - unable to get list ").append(
-							listNameDef).append(" for radio items")
+							listName).append(" for radio items")
                     .append("</p>").toString();
 
 		/*
@@ -110,7 +110,7 @@ public class RadioChunk extends WebFormChunk{
 
 		// This flag stays false only if a non-empty value matched no item, and that adds the
 		// fallback row below.
-		setSelected = false;
+		setSelected = (fc == null);
 		/* get field value */
 		if(fc != null){
 			// An empty string counts as no value, so nothing is checked and no fallback row is
