@@ -114,6 +114,7 @@ public class ZoomTableChunk extends WebFormChunk
 		while (itRows.hasNext())
 		{
 		    rowCount++;
+		    fldCount = 0;
 		    Collection row = (Collection)itRows.next();
 		    buff.append("<tr>");
 		    Iterator itFld = row.iterator();
