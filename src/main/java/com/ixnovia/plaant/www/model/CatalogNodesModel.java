@@ -85,14 +85,15 @@ public class CatalogNodesModel implements Model
 		}
 		
         ArrayList lst = new ArrayList();
-        // Names and human names are parallel ";" lists. A human list with fewer tokens makes
-        // nextToken throw NoSuchElementException.
+        // Names and human names are parallel ";" lists. A missing human name falls back to the
+        // name.
         StringTokenizer st = new StringTokenizer(catalogNodesNames, ";");
-        StringTokenizer st1 = new StringTokenizer(catalogNodesHumanNames, ";");
+        String[] humanNames = catalogNodesHumanNames == null ? new String[0] : catalogNodesHumanNames.split(";", -1);
+        int humanIndex = 0;
         while (st.hasMoreTokens()) 
         {
             String name = st.nextToken();
-            String humanName = st1.nextToken();
+            String humanName = humanIndex < humanNames.length ? humanNames[humanIndex++] : name;
             String type = catalogNodeType;
             // separator entries carry a name prefix and a human name prefix
             if ( name.startsWith( "#s#" ) )
@@ -100,7 +101,8 @@ public class CatalogNodesModel implements Model
             	// E.g. "#s#grp" with "---Group" becomes name "grp", human name "Group", type
             	// "separator".
             	name = name.substring( "#s#".length() );
-            	humanName = humanName.substring( "---".length() );
+            	if ( humanName.startsWith( "---" ) )
+            		humanName = humanName.substring( "---".length() );
             	type = "separator";
             }           
             CatalogNode cn = new CatalogNode(humanName, name, type, false);
