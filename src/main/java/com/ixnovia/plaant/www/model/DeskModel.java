@@ -843,6 +843,11 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
             getOwnerDeskModel().getRecordTableModel().update(referrerRC);
         } catch (Exception ex) {
             Log.err(ex);
+            if (ex instanceof ValidationException)
+                throw (ValidationException) ex;
+            if (ex instanceof UpdateException)
+                throw (UpdateException) ex;
+            throw new UpdateException(ex.toString());
         }
     }
 
@@ -869,6 +874,11 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
             getRecordTableModel().update(rc);
         } catch (Exception ex) {
             Log.err(ex);
+            if (ex instanceof ValidationException)
+                throw (ValidationException) ex;
+            if (ex instanceof UpdateException)
+                throw (UpdateException) ex;
+            throw new UpdateException(ex.toString());
         }
     }
 
@@ -1671,6 +1681,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
 
         } catch (Exception e) {
             Log.err(e);
+            throw new RuntimeException(e);
         }
     }
 
