@@ -943,9 +943,9 @@ public class FilterModel {
             
             DbField groupedDbField = deskModel.getColumnsModel().getRealField(dbObject, aggregatedGroupColumn);
 
-            // The aggregated field must be numeric, and both fields must be sortable. The check
+            // Both fields must be sortable. The check
             // runs before the filter is touched.
-            if (!dbField.isSortEnabled() || !groupedDbField.isSortEnabled() || !dbField.isNumericType())
+            if (!dbField.isSortEnabled() || !groupedDbField.isSortEnabled())
                     throw new ValidationException(bundle.getString("Msg0031"));
             groupedCol.setDbField(groupedDbField);
         } catch (RemoteException ex) {
