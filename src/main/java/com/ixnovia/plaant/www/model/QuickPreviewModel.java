@@ -146,6 +146,7 @@ public class QuickPreviewModel implements Model {
 			dbBrowser.savePreview(viewName, metadata, deskName);
 		} catch (Exception ex) {
 			Log.err(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	
