@@ -244,15 +244,19 @@ public class ReportsModel implements Model {
 
         Queue queue = (Queue) ctx.lookup(queueName);
         QueueConnection queueConnection = queueConnectionFactory.createQueueConnection();
-        queueConnection.start();
-        QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        try {
+            queueConnection.start();
+            QueueSession queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
-        QueueSender queueSender = queueSession.createSender(queue);
-        ObjectMessage omsg = TaskMessageFactory.create(queueSession,
-                ReportExecutor.class, new UserCredentials(userid), js, "Report", false);
+            QueueSender queueSender = queueSession.createSender(queue);
+            ObjectMessage omsg = TaskMessageFactory.create(queueSession,
+                    ReportExecutor.class, new UserCredentials(userid), js, "Report", false);
 
-        queueSender.send(omsg);
-        queueConnection.stop();
+            queueSender.send(omsg);
+            queueConnection.stop();
+        } finally {
+            queueConnection.close();
+        }
     }
 
     //runs the report in this process and keeps the result in memory
@@ -278,13 +282,13 @@ public class ReportsModel implements Model {
                 sendAsync(js);
             }
         } catch (ReportException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         } catch (JMSException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         } catch (NamingException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         } catch (RemoteException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 
