@@ -352,7 +352,7 @@ public class CatalogNodesView {
                 cnName = cn.getName();
             }
             
-			if (type.equals("businessMethod")) {
+			if (type.equals("businessMethod") && dbObject != null) {
 
 				if (dbObject.getBussinesMethod(cn.getName()) == null)
 					continue;
