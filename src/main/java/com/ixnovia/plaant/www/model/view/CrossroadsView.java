@@ -122,7 +122,8 @@ public class CrossroadsView {
 	            }
 	    	}	    	
 	        //close last items block
-	        retval.append("</div>");	    	
+	        if (!panelEmpty)
+	        	retval.append("</div>");	    	
         }       
         
         if (panelEmpty) {
