@@ -129,8 +129,8 @@ public class EMailDHWeb {
 	 * Escape a value so it can be placed inside a double-quoted html attribute.
 	 */
 	private static String escapeAttribute(Object value) {
-		// A null parameter becomes the text "null" here and is shown in the field.
-		String text = String.valueOf(value);
+		// A null parameter becomes an empty text here, so the field is shown empty.
+		String text = value == null ? "" : String.valueOf(value);
 		// The ampersand must be replaced first, otherwise the ampersands of the entities added
 		// after it would be escaped a second time.
 		return text.replace("&", "&amp;")
