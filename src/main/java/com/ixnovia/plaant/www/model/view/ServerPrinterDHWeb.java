@@ -35,7 +35,7 @@ public class ServerPrinterDHWeb {
         retval.append(" title=\"");
         retval.append("Printer");
         retval.append("\"");
-        retval.append("/>");
+        retval.append(">");
         // Each printer name is both value and label, so both are escaped. The option equal to the
         // stored "Printer" parameter is marked; with no stored value none is.
         Iterator i = this.serverPrinterDH.getPrinterList().iterator();
@@ -54,6 +54,7 @@ public class ServerPrinterDHWeb {
             retval.append(escapeHtml(printer));
             retval.append("</option>");
         }
+        retval.append("</select>");
         retval.append("</td>");
 
         retval.append("</tr>");
