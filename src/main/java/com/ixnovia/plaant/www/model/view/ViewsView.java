@@ -261,7 +261,7 @@ public class ViewsView {
         // Matched as a substring of stored chunks, so encodeUrl must give the same text as when
         // the tree was built.
         String headKey = "showTreeBranch('" + response.encodeUrl("plaant")
-                + "','" + branchNumber;
+                + "','" + branchNumber + "','";
         Iterator it0 = multiMap.keySet().iterator();
         Integer key = null;
         outer: while (it0.hasNext()) {
