@@ -142,7 +142,7 @@ public class WebWizardView {
 
         // Finish only appears on the last step, and a panel's forbidFinish flag can suppress it.
         // With no panels, getStepsNumber() is 1, so step 1 counts as the last step.
-        if (currentStep == getStepsNumber() && !wp.isForbidFinish()) {
+        if (currentStep == getStepsNumber() && (wp == null || !wp.isForbidFinish())) {
             finish = true;
         }
         else {
@@ -152,11 +152,11 @@ public class WebWizardView {
         // These defaults are set first so the panel's exclude flags below can override them.
         prevVisible = (currentStep > 1);
 
-        if (wp.isExcludeInfoLabel()) {
+        if (wp != null && wp.isExcludeInfoLabel()) {
             infoLabel = "";
         }
 
-        if (wp.isExcludePrevButton()) {
+        if (wp != null && wp.isExcludePrevButton()) {
             prevVisible = false;
         }
     }
@@ -371,12 +371,12 @@ public class WebWizardView {
                                 HtmlFormField htmlField = (HtmlFormField) itHtmlFormFields.next();
                                 if (htmlField.fieldName.endsWith("_chklAnnotation")) {
 
-                                    StringTokenizer st = new StringTokenizer(htmlField.fieldName, "_");
-                                    String fieldname = st.nextToken();
+                                    String prefix = field.getName() + "_";
+                                    String fieldname = htmlField.fieldName;
 
-                                    if (!fieldname.equals(field.getName()))
+                                    if (!fieldname.startsWith(prefix) || fieldname.length() < prefix.length() + "_chklAnnotation".length())
                                         continue; //neni nas chkl field
-                                    String checked = st.nextToken();
+                                    String checked = fieldname.substring(prefix.length(), fieldname.length() - "_chklAnnotation".length());
 
                                     multiListValue += delim + checked;
                                     delim = ";";
@@ -422,9 +422,9 @@ public class WebWizardView {
 
                 FieldConnector fc = wizardRecordConnector.getFieldConnector(fldName);
 
-                // Hidden fields are rendered disabled, and browsers do not submit disabled inputs.
-                // Skipping them also keeps a crafted submission from writing to them.
-                if (SecurityApplication.isStateDependentHidden(fc)) continue;
+                // Hidden and read-only fields are rendered disabled, and browsers do not submit
+                // disabled inputs. Skipping them also keeps a crafted submission from writing to them.
+                if (SecurityApplication.isStateDependentHidden(fc) || SecurityApplication.isStateDependentReadOnly(fc)) continue;
 
                 if (sendedForm.get(fldName) == null) continue;
                 String webVal = sendedForm.get(fldName).value;
@@ -678,9 +678,22 @@ public class WebWizardView {
                 listItems.add(items[i]);
         }
 
+        final String DIS = " DISABLED ";
+        final String disabled;
+        if (SecurityApplication.isStateDependentHidden(fc)) {
+            disabled = DIS;
+        }
+        else if (SecurityApplication.isStateDependentReadOnly(fc)) {
+            disabled = DIS;
+        }
+        else {
+            disabled = "";
+        }
         retVal.append("<select name=\"").append("fld_DEFAULT_");
         retVal.append(fldName);
-        retVal.append("\">");
+        retVal.append("\"");
+        retVal.append(disabled);
+        retVal.append(">");
         ListSourceItem lsit;
         Iterator it = listItems.iterator();
         while (it.hasNext()) {
@@ -700,18 +713,6 @@ public class WebWizardView {
             retVal.append(">");
             retVal.append(lsit.getName());
         }
-        final String DIS = " DISABLED ";
-        final String disabled;
-        if (SecurityApplication.isStateDependentHidden(fc)) {
-            disabled = DIS;
-        }
-        else if (SecurityApplication.isStateDependentReadOnly(fc)) {
-            disabled = DIS;
-        }
-        else {
-            disabled = "";
-        }
-        retVal.append(disabled);
         retVal.append("</select>");
         return retVal.toString();
     }
@@ -731,9 +732,22 @@ public class WebWizardView {
                 listItems.add(items[i]);
         }
 
+        final String DIS = " DISABLED ";
+        final String disabled;
+        if (SecurityApplication.isStateDependentHidden(fc)) {
+            disabled = DIS;
+        }
+        else if (SecurityApplication.isStateDependentReadOnly(fc)) {
+            disabled = DIS;
+        }
+        else {
+            disabled = "";
+        }
         retVal.append("<select size=5 multiple name=\"").append("fld_DEFAULT_");
         retVal.append(fldName);
-        retVal.append("\">");
+        retVal.append("\"");
+        retVal.append(disabled);
+        retVal.append(">");
         ListSourceItem lsit;
         // The stored multi-list value is decompressed into the list of selected items. Each option
         // is marked when that list contains it.
@@ -754,18 +768,6 @@ public class WebWizardView {
             retVal.append(">");
             retVal.append(lsit.getName());
         }
-        final String DIS = " DISABLED ";
-        final String disabled;
-        if (SecurityApplication.isStateDependentHidden(fc)) {
-            disabled = DIS;
-        }
-        else if (SecurityApplication.isStateDependentReadOnly(fc)) {
-            disabled = DIS;
-        }
-        else {
-            disabled = "";
-        }
-        retVal.append(disabled);
         retVal.append("</select>");
         return retVal.toString();
     }
