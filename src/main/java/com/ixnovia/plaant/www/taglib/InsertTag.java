@@ -33,6 +33,9 @@ public class InsertTag extends TagSupport {
      * Processes start tag actions
      */
     public int doStartTag() {
+        template = null;
+        templateParam = null;
+        directInclude = false;
         try {
             if (templateName != null) {
                 template = (Template)pageContext.getRequest().getAttribute("template");
