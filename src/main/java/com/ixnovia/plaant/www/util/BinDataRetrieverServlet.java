@@ -7,6 +7,7 @@ import com.ixnovia.plaant.swing.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -89,6 +90,9 @@ public class BinDataRetrieverServlet extends HttpServlet {
                 dataContent = bData.getContent();
             } else {
                 dataContent = bData.getMediumThumbnail();
+                if (dataContent == null) {
+                    dataContent = bData.getContent();
+                }
             }
             mime = bData.getMimeType().getBaseType();
             ByteArrayOutputStream baos = null;
@@ -98,7 +102,7 @@ public class BinDataRetrieverServlet extends HttpServlet {
 
                 response.setContentType(mime);
                 if (bData.getName() != null) {
-                    response.setHeader("Content-Disposition", "attachment;filename=" + bData.getName());
+                    response.setHeader("Content-Disposition", "attachment;filename=\"" + bData.getName().replaceAll("[^\\x20-\\x7E]|\"|\\\\", "_") + "\";filename*=UTF-8''" + URLEncoder.encode(bData.getName(), "UTF-8").replaceAll("\\+", "%20"));
                 }
                 baos.writeTo(response.getOutputStream());
             } catch (IOException ioex) {
@@ -166,7 +170,7 @@ public class BinDataRetrieverServlet extends HttpServlet {
                 mime = "image/jpeg";
             } else {
                 mime = "image/gif";
-                dataThumbnail = getIcon(bData.getName());
+                dataThumbnail = bData.getName() != null ? getIcon(bData.getName()) : otherIcon;
             }
         }
 
