@@ -23,12 +23,16 @@ public class JavaScriptConstantsServlet extends HttpServlet {
     public void doGet (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         response.setContentType("text/javascript;charset=UTF-8");
         PrintWriter out = response.getWriter();
-        createData(request);
+        HashMap local;
+        synchronized (this) {
+            createData(request);
+            local = new HashMap(data);
+        }
 
-        Iterator it = data.keySet().iterator();
+        Iterator it = local.keySet().iterator();
         while (it.hasNext()) {
             String key = (String)it.next();
-            String value = (String)data.get(key);
+            String value = (String)local.get(key);
 
             if (key.startsWith(langPrefix+arrayPrefix)) {
                 out.println("var " + key + " = new Array(" + value + ");");
