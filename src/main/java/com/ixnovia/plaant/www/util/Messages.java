@@ -18,14 +18,18 @@ public class Messages {
      * Adds a plain text message to the session.
      */
     public static void addMessage(String msg, HttpSession session) {
-        getList(session, true).add(msg);
+        synchronized (session) {
+            getList(session, true).add(msg);
+        }
     }
 
     /**
      * Adds a message written in HTML; it is kept as text without the markup.
      */
     public static void addHtmlMessage(String msg, HttpSession session) {
-        getList(session, true).add(removeHtmlTags(msg));
+        synchronized (session) {
+            getList(session, true).add(removeHtmlTags(msg));
+        }
     }
 
     public static boolean existMessages(HttpSession session) {
@@ -127,6 +131,9 @@ public class Messages {
                 break;
             case '"':
                 sb.append("\\\"");
+                break;
+            case '\n':
+                sb.append("\\\\n");
                 break;
             case '\r':
                 break;
