@@ -53,8 +53,9 @@ public class ParametersProviderServlet extends HttpServlet {
     }
 
     private String getFileContent(String fileName) throws ServletException {
+        InputStream in = null;
         try {
-            InputStream in = config.getServletContext().getResourceAsStream(fileName);
+            in = config.getServletContext().getResourceAsStream(fileName);
             StringWriter stringWriter = new StringWriter();
             int l = -1;
             while ((l = in.read()) > -1)
@@ -64,6 +65,14 @@ public class ParametersProviderServlet extends HttpServlet {
         } catch (Exception e) {
             e.printStackTrace();
             throw new ServletException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
