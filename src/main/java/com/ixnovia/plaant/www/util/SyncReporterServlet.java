@@ -32,6 +32,10 @@ public class SyncReporterServlet  extends HttpServlet {
 
 			String deskName = request.getParameter("deskName");
 			ModelManager modelManager = (ModelManager)request.getSession().getAttribute("modelManager");
+			if(modelManager == null) {
+				reportError(response, "Report not available");
+				return;
+			}
             byte[] data = modelManager.getDeskModel(deskName).getReportsModel().getSyncReport();
 
 			// A missing report is answered with an error status and a message instead of an empty
