@@ -113,7 +113,7 @@ public class WebUtilities {
          boolean retVal=false;            
          String userAgent=req.getHeader( "User-Agent" );
          StringTokenizer st=new StringTokenizer("Firefox,MSIE,Safari,Gecko",",");
-         while(st.hasMoreTokens()){
+         while(userAgent!=null && st.hasMoreTokens()){
              if(userAgent.indexOf(st.nextToken())!=-1) {
                  retVal=true;
                  break;
@@ -293,7 +293,7 @@ public class WebUtilities {
         HashMap screens = modelManager.getScreensMap();
         ArrayList params = (ArrayList)screens.get(screen);
         Iterator ir = null;
-        ir = params.iterator();
+        if (params != null) ir = params.iterator();
         while (ir!=null && ir.hasNext()){
             TemplateParameter p = null;
             p = (TemplateParameter) ir.next();
@@ -525,7 +525,7 @@ public class WebUtilities {
                 retval += msg;                
                 
                 if (it.hasNext()){
-                    retval += "\n";
+                    retval += "\\\\n";
                 }
             }
             
@@ -688,8 +688,12 @@ public class WebUtilities {
          }
          StringWriter stringWriter=new StringWriter();
          int l=-1;
-         while((l=in.read())>-1){
-           stringWriter.write(l);
+         try{
+           while((l=in.read())>-1){
+             stringWriter.write(l);
+           }
+         }finally{
+           in.close();
          }
          String retVal = stringWriter.toString();   
          return retVal;   
