@@ -206,7 +206,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 			constraints.weighty = 1.0;
 			add(new JPanel(), constraints);
 
-			// refresh calls object.toString(), so the editor's object must not be null here.
+			// refresh shows an empty path while the editor's object is null.
 			refresh();
 			updateLabel();
 
@@ -229,7 +229,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
                 object = newObject;
             } catch (ObjectEditorException e1) {
                 Log.err(e1);
-	            JOptionPane.showMessageDialog(this, "Error", e1.getMessage(), JOptionPane.ERROR_MESSAGE);
+	            JOptionPane.showMessageDialog(this, e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
 	    }
 
@@ -262,7 +262,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 		}
 
 		protected void refresh() {
-            pathInfo.setText(object.toString());
+            pathInfo.setText(object == null ? "" : object.toString());
         }
 		
 		/**
@@ -481,9 +481,9 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 				layout.setPrintColumnDividers(true);
 				metadata.setLayout(layout);
 			}
-			// The cast holds only when this dialog's owner is a Frame. With a Dialog owner it
-			// throws ClassCastException.
-			PrintLayoutDialog dlog = new PrintLayoutDialog((Frame)SwingUtilities.windowForComponent(this), metadata);
+			// The layout dialog is owned by the nearest Frame above this dialog, or by the shared
+			// frame when there is none.
+			PrintLayoutDialog dlog = new PrintLayoutDialog(JOptionPane.getFrameForComponent(this), metadata);
 			dlog.show();
 			if(dlog.isOK) {	
 				// The layout dialog can change the columns as well, so columns, group and layout
@@ -532,8 +532,12 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 			// A null or empty value starts a new definition for the selected desk.
 			if(ExportDocParamEditor.this.object!= null && !"".equals(ExportDocParamEditor.this.object.toString())) {
 				exportDoc = RepositoryController.getDocument(ExportDocParamEditor.this.object.toString());
-				// Read with the platform file.encoding.
-				String input = RepositoryUtils.readString(exportDoc.getInputStream(), System.getProperty("file.encoding"));
+				if(exportDoc == null) {
+					JOptionPane.showMessageDialog(ExportDocParamEditor.this.getPanel(), "No export file '" + ExportDocParamEditor.this.object.toString() + "' found in the repository.", "Export document", JOptionPane.ERROR_MESSAGE);
+					return null;
+				}
+				// Read as UTF-8.
+				String input = RepositoryUtils.readString(exportDoc.getInputStream(), "UTF-8");
 				this.metadata = MetadataImpl.createFromXml(input, Environment.get().getBrowser());
 			} else {
 				// create empty document
@@ -573,7 +577,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 				String data= this.metadata.convertToXml(); 
 				// Only OK writes the metadata back. A document created above stays in the
 				// repository even when the dialog is cancelled.
-				RepositoryUtils.setContent(exportDoc, data);
+				RepositoryUtils.setContent(exportDoc, data.getBytes("UTF-8"));
 				return MarshallingUtils.newStringObject(exportDoc.getPath());
 			} else {
 				return null;
