@@ -48,6 +48,7 @@ import com.ixnovia.util.Log;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.rmi.RemoteException;
@@ -240,7 +241,13 @@ public class PlaantBroker extends AbstractDevice {
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		        Document exportDoc = reader.read(new BufferedReader(new InputStreamReader(exportRepositoryDoc.getInputStream(), "UTF-8")));
+		        InputStream exportStream = exportRepositoryDoc.getInputStream();
+		        Document exportDoc;
+		        try {
+		        	exportDoc = reader.read(new BufferedReader(new InputStreamReader(exportStream, "UTF-8")));
+		        } finally {
+		        	exportStream.close();
+		        }
 				locale = js.getLocale();
 		
 				mtd = MetadataImpl.createFromXml(exportDoc.asXML());
@@ -303,6 +310,14 @@ public class PlaantBroker extends AbstractDevice {
 	            state = new NoDataState();
 	        }
 		} catch (Exception e) {
+			if (appl != null) {
+				try {
+					appl.remove();
+				} catch (Exception re) {
+					Log.deb("PLAANTBROKER appl remove failed: " + re);
+				}
+				appl = null;
+			}
 			throw new ReportException(e);
 		} finally {
 			RepositoryController.detach();
