@@ -53,12 +53,14 @@ public class ClientThread extends Thread {
           synchronized (ClientThread.this) {
             // check whether the wait is ongoing
             closed = true;
+            setDataReady(true);
             ClientThread.this.notify();
           }
         } else if ("CANCELLED".equals(ntf)) {
           // sent by report job to confirm cancel
           synchronized (ClientThread.this) {
             closed = true;
+            setDataReady(true);
             ClientThread.this.notify();
           }
         } else if ("SERVER_FINISHED".equals(ntf))
@@ -115,6 +117,7 @@ public class ClientThread extends Thread {
   }
 
   public void run() {
+    TopicConnection connection = null;
     try {
 
       Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
@@ -123,7 +126,7 @@ public class ClientThread extends Thread {
       TopicConnectionFactory factory = (TopicConnectionFactory) ctx.lookup("java:comp/env/jms/TopicConnectionFactory");
       Topic topic = (Topic) ctx.lookup("java:comp/env/jms/reportTopic");
 
-      TopicConnection connection = factory.createTopicConnection();
+      connection = factory.createTopicConnection();
 
       session = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
       TopicSubscriber blockSubscriber = session.createSubscriber(topic, BlockMessage.getSelector(js.getJobId()), true); //no local
@@ -177,6 +180,14 @@ public class ClientThread extends Thread {
       Log.err(ex);
       if (dlg != null)
         dlg.messenger.addMessage(ex.getMessage());
+    } finally {
+      if (connection != null) {
+        try {
+          connection.close();
+        } catch (JMSException ex) {
+          Log.err(ex);
+        }
+      }
     }
   }
 
