@@ -67,6 +67,7 @@ public class JobDialog extends JDialog {
       }
       Log.deb("Message received");
       onClose(getJobEnd());
+      closeJms();
     }
   }
 
@@ -95,6 +96,7 @@ public class JobDialog extends JDialog {
 
   TopicConnection connection;
   TopicSession session;
+  TopicSession pubSession;
   TopicPublisher publisher;
   TopicSubscriber notifySubscriber;
   Topic topic;
@@ -105,11 +107,21 @@ public class JobDialog extends JDialog {
     this.js = js;
 
     try {
-      jmsInit();
       initCancelButton();
       pack();
       setLocation(1,1);
+      jmsInit();
     } catch(Exception ex) {
+      Log.err(ex);
+      closeJms();
+    }
+  }
+
+  private void closeJms() {
+    if (connection == null) return;
+    try {
+      connection.close();
+    } catch (JMSException ex) {
       Log.err(ex);
     }
   }
@@ -134,15 +146,16 @@ public class JobDialog extends JDialog {
 
     session = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
     setJobEnd(null);
-    WatchThread wt = new WatchThread();
-    wt.start();
     notifySubscriber = session.createSubscriber(topic, NotifyMessage.getSelector(js.getJobId()), true); //no local
     NotificationListener l = new NotificationListener();
     notifySubscriber.setMessageListener(l);
 
     connection.start();
 
-    publisher = session.createPublisher(topic);
+    pubSession = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
+    publisher = pubSession.createPublisher(topic);
+    WatchThread wt = new WatchThread();
+    wt.start();
   }
 
   private void initCancelButton() {
@@ -161,7 +174,7 @@ public class JobDialog extends JDialog {
   private void btnCancel_actionPerformed(ActionEvent e) {
     try
     {
-      publisher.publish(NotifyMessage.prepare(session.createMessage(), js.getJobId(), "CANCEL"));
+      publisher.publish(NotifyMessage.prepare(pubSession.createMessage(), js.getJobId(), "CANCEL"));
     } catch(Exception ex) {
       Log.err(ex);
     }
