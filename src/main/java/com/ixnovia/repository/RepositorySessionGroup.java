@@ -31,8 +31,12 @@ public class RepositorySessionGroup
   {
     if (alias != null) {
       RepositoryHandler old = getSession(alias);
-      if (old != null)
+      if (old != null) {
+        boolean owned = ((Entry)entries.get(indexOf(old))).closeWithGroup;
         removeSession(old);
+        if (owned && old != session)
+          old.close();
+      }
     }
     Entry e = new Entry();
     e.session = session;
