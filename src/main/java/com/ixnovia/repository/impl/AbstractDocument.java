@@ -202,15 +202,16 @@ public abstract class AbstractDocument implements RepositoryDocument {
     }
 
     public DocumentLink resolveAsLink() throws IOException {
-        ObjectInputStream in = new ObjectInputStream(getInputStream());
+        InputStream raw = getInputStream();
         try {
+            ObjectInputStream in = new ObjectInputStream(raw);
             return (DocumentLink)in.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException("Document " + getPath() + " holds no link: " + e);
         } catch (ClassCastException e) {
             throw new IOException("Document " + getPath() + " holds no link: " + e);
         } finally {
-            in.close();
+            raw.close();
         }
     }
 
