@@ -429,11 +429,11 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         return (String[])s.toArray(new String[s.size()]);
     }
 
-    public Reader getIdentityPropsReader(String user, String namespace) throws NoSuchUserException {
+    public synchronized Reader getIdentityPropsReader(String user, String namespace) throws NoSuchUserException {
         return propsReader(identity(user), namespace);
     }
 
-    public Writer getIdentityPropsWriter(String user, String namespace) throws NoSuchUserException {
+    public synchronized Writer getIdentityPropsWriter(String user, String namespace) throws NoSuchUserException {
         return propsWriter(identity(user), namespace);
     }
 
@@ -533,11 +533,11 @@ public class DefaultRepositoryAdministrator implements RepositoryAdministrator {
         return (String[])s.toArray(new String[s.size()]);
     }
 
-    public Reader getRolePropsReader(String role, String namespace) throws NoSuchRoleException {
+    public synchronized Reader getRolePropsReader(String role, String namespace) throws NoSuchRoleException {
         return propsReader(role(role), namespace);
     }
 
-    public Writer getRolePropsWriter(String role, String namespace) throws NoSuchRoleException {
+    public synchronized Writer getRolePropsWriter(String role, String namespace) throws NoSuchRoleException {
         return propsWriter(role(role), namespace);
     }
 
