@@ -47,9 +47,17 @@ public class SyncManager {
         } catch (NoSuchRoleException e) {
             throw new SecurityException(e.getMessage(), e);
         }
-        String b = linked.getCurrentDocument().getPath();
-        base = b.endsWith("/") ? b.substring(0, b.length() - 1) : b;
-        getRefresher().refresh(session.getRootFolder(), true);
+        boolean ok = false;
+        try {
+            String b = linked.getCurrentDocument().getPath();
+            base = b.endsWith("/") ? b.substring(0, b.length() - 1) : b;
+            getRefresher().refresh(session.getRootFolder(), true);
+            ok = true;
+        } finally {
+            if (!ok) {
+                linked.close();
+            }
+        }
     }
 
     private String linkedPath(RepositoryDocument doc) {
