@@ -11,6 +11,7 @@ import java.util.Hashtable;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 
 /**
@@ -29,11 +30,20 @@ public class RepositoryHandlerStub {
     public RepositoryHandlerStub(EJBRepositoryConfiguration config) throws NoSuchUserException, NoSuchRoleException {
         Hashtable env = config.getEnvironment();
         UserTree tree;
+        InitialContext ctx = null;
         try {
-            Object ref = new InitialContext(env).lookup("UserTreeBean");
+            ctx = new InitialContext(env);
+            Object ref = ctx.lookup("UserTreeBean");
             tree = ((UserTreeHome)PortableRemoteObject.narrow(ref, UserTreeHome.class)).create();
         } catch (Exception e) {
             throw new IllegalStateException("Cannot reach the repository server: " + e);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ignored) {
+                }
+            }
         }
         administrator = new RepositoryAdministratorStub(tree);
         String user = (String)env.get(Context.SECURITY_PRINCIPAL);
