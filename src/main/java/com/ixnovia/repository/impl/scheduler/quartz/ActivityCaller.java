@@ -67,6 +67,9 @@ public abstract class ActivityCaller {
             byte[] input = descr.getInput() == null ? new byte[0] : descr.getInput();
             InputStream out = exec.execute(target, new ByteArrayInputStream(input));
             if (out == null || !exec.producesOutput(target)) {
+                if (out != null) {
+                    out.close();
+                }
                 return null;
             }
             return readAll(out);
