@@ -52,7 +52,10 @@ public class UserTreeEJB implements SessionBean {
      */
     RepositoryAdministrator attach() {
         String user = System.getProperty("com.ixnovia.repository.user", "admin");
-        String password = System.getProperty("com.ixnovia.repository.password", "123");
+        String password = System.getProperty("com.ixnovia.repository.password");
+        if (password == null) {
+            throw new EJBException("com.ixnovia.repository.password is not set");
+        }
         try {
             RepositoryController.attach(new UserCredentials(user, password));
         } catch (NoSuchUserException e) {
