@@ -43,6 +43,9 @@ public class IdentityImpl implements Identity, Serializable {
         }
         try {
             String role = admin.getDefaultRole(name);
+            if (role == null) {
+                return null;
+            }
             return new RoleImpl(role, admin.isAdminRole(role), admin);
         } catch (NoSuchUserException e) {
             throw new IllegalStateException(e.getMessage());
