@@ -224,6 +224,9 @@ public class SecuritySubjectImpl implements SecuritySubject {
                     return getState() == t.getSource() && guardHolds(t);
                 }
                 Identity ident = session.getIdentity();
+                if (ident == null) {
+                    ident = session.getSecurityAdministrator().getLoggedIdentity();
+                }
                 if (ident != null && ident.getRole().isAdministrator()) {
                     return true;
                 }
