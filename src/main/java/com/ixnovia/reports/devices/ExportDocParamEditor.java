@@ -564,7 +564,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 						exportDoc.getParentDocument().deleteDocument(exportDoc);
 						exportDoc = RepositoryController.getCurrentSession().createDocument(docPath);
 					} else {
-						String input = RepositoryUtils.readString(exportDoc.getInputStream(), System.getProperty("file.encoding"));
+						String input = RepositoryUtils.readString(exportDoc.getInputStream(), "UTF-8");
 						this.metadata = MetadataImpl.createFromXml(input, Environment.get().getBrowser());
 					}
 				} else {
