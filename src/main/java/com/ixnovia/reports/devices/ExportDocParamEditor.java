@@ -239,7 +239,7 @@ public class ExportDocParamEditor extends AbstractObjectEditor {
 				modifier.onSubmit();
 			} catch (ObjectEditorException e1) {
 				Log.err(e1);
-	            JOptionPane.showMessageDialog(this, "Error", e1.getMessage(), JOptionPane.ERROR_MESSAGE);
+	            JOptionPane.showMessageDialog(this, e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
