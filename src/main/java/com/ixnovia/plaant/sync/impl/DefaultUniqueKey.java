@@ -105,7 +105,12 @@ public class DefaultUniqueKey implements UniqueKey {
 			for (Iterator it = keys.keySet().iterator(); it.hasNext(); ){
 				final String str = (String)it.next();
 				Field sfield = getField(str);
-				final Field ffield = uniqueKey.getField(str);
+				final Field ffield;
+				try {
+					ffield = uniqueKey.getField(str);
+				} catch (IllegalArgumentException e) {
+					return false;
+				}
 				if (!sfield.equals(ffield)){
 					return false;
 				}
