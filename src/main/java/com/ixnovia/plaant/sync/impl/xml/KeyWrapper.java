@@ -139,7 +139,12 @@ class KeyWrapper implements UniqueKey {
 		for (int j=0;j < myFields.length; j++) {
 			Field myField = myFields[j];
 			String localName = myField.getLocalName();
-			Field yourField = yourKey.getField(localName);
+			Field yourField;
+			try {
+				yourField = yourKey.getField(localName);
+			} catch (IllegalArgumentException e) {
+				return false;
+			}
 			if (yourField == null || !compareFields(myField, yourField))
 				return false;
 		}
