@@ -136,6 +136,8 @@ class KeyWrapper implements UniqueKey {
 	 */
 	private static boolean compareUniqueKeys(UniqueKey myKey, UniqueKey yourKey) {
 		Field[] myFields = myKey.getFields();
+		if (myFields.length != yourKey.getFields().length)
+			return false;
 		for (int j=0;j < myFields.length; j++) {
 			Field myField = myFields[j];
 			String localName = myField.getLocalName();
