@@ -54,6 +54,9 @@ public class UniqueKeyImpl implements UniqueKey{
 	public boolean equals(Object obj) {
 		if (obj instanceof UniqueKey){
 			final UniqueKey uniqueKey = (UniqueKey)obj;
+			if (uniqueKey.getFields().length != flds.size()){
+				return false;
+			}
 			// Only this key's field names are checked, and the other key's field under each name
 			// must also be a SimpleField.
 			for (Iterator it = flds.keySet().iterator(); it.hasNext(); ){
