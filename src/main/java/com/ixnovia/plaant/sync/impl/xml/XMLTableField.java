@@ -146,12 +146,8 @@ public class XMLTableField implements TableField, Serializable {
 		return myDomain.getQName().hashCode();
 	}
 
-	/**
-	 * The array prints through Object.toString, showing its type and identity hash rather than the
-	 * keys.
-	 */
 	public String toString() {
-		return getDomain().getLocalName() + ":" + getLocalName() + "=" + getKeys().toString()
+		return getDomain().getLocalName() + ":" + getLocalName() + "=" + java.util.Arrays.asList(getKeys())
 				+ "";
 	}
 	
