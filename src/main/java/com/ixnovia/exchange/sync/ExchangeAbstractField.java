@@ -136,7 +136,7 @@ public abstract class ExchangeAbstractField implements Field, Cloneable {
 		sb.append(":");
 		sb.append(getLocalName());
 		sb.append("=");
-		sb.append(getValue());
+		sb.append(getValue() instanceof Object[] ? java.util.Arrays.asList((Object[]) getValue()) : getValue());
 		return sb.toString();
 	}
 }
