@@ -68,7 +68,7 @@ public class SynchronizerBeanEJB implements SessionBean {
 			// create queues
 		    exportQueue = queueSession.createQueue("exportQueue");
 			// create receiver for export queue
-		    exportQueueReceiver = queueSession.createReceiver(exportQueue);
+		    exportQueueReceiver = queueSession.createReceiver(exportQueue, "JMSCorrelationID = '" + correlationID + "'");
 
 			// start connection
 			queueConnection.start();
@@ -126,12 +126,12 @@ public class SynchronizerBeanEJB implements SessionBean {
 		    requestQueue = queueSession.createQueue("requestQueue");
 		    responseQueue = queueSession.createQueue ("responseQueue");
 			// create receiver for export queue
-		    exportQueueReceiver = queueSession.createReceiver(exportQueue);
+		    exportQueueReceiver = queueSession.createReceiver(exportQueue, "JMSCorrelationID = '" + correlationID + "'");
 		    // create sender to request queue
 		    requestQueueSender = queueSession.createSender(requestQueue);
 		    requestQueueSender.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 			// create receiver for response queue
-		    responseQueueReceiver = queueSession.createReceiver(responseQueue);
+		    responseQueueReceiver = queueSession.createReceiver(responseQueue, "JMSCorrelationID = '" + correlationID + "'");
 
 			// start connection
 			queueConnection.start();
