@@ -20,8 +20,6 @@ import javax.jms.QueueReceiver;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.Session;
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
 
 import org.activemq.ActiveMQConnectionFactory;
 
@@ -115,7 +113,6 @@ public class SynchronizerBeanEJB implements SessionBean {
 
 		try {
 			// create connection
-		    InitialContext initialContext = new InitialContext();
 			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("defaultUser", "defaultPassword",queueURL);
 
 		    queueConnection = factory.createQueueConnection();
@@ -149,8 +146,6 @@ public class SynchronizerBeanEJB implements SessionBean {
 			Synchronizer sync = DefaultSynchronizer.newInstance();
 			sync.synchronize(qe, merger);
 
-		} catch (NamingException nmExc) {
-		    throw new EJBException(nmExc);
 		} catch (JMSException jmsExc) {
 		    throw new EJBException(jmsExc);
 		} catch (ContainerException ce) {
