@@ -4,6 +4,7 @@ import com.ixnovia.plaant.desk.container.impl.InitialContextPlaantContainerFacto
 import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.RecordVisitor;
+import com.ixnovia.plaant.sync.ReferenceField;
 import com.ixnovia.plaant.sync.SimpleField;
 import com.ixnovia.plaant.sync.Sort;
 import com.ixnovia.plaant.sync.TableField;
@@ -117,6 +118,37 @@ public class XMLContainerTest {
         }, null);
         java.util.Collections.sort(lines);
         assertEquals("[1:1, 1:4, 2:2, 3:1]", lines.toString());
+    }
+
+    /**
+     * A customer that PlaantContainer.exists reported absent is created with the order that
+     * references it, so the order keeps its customer.
+     */
+    @Test
+    public void aCustomerFoundAbsentComesWithTheOrderReferencingIt() throws Exception {
+        InitialContext ctx = new InitialContext(env());
+        String order = "com.ixnovia.erp.sales.Order";
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new PlaantContainer(ctx), order), new DefaultMerger(new XMLContainerFactory(conf)));
+        XMLContainer pool = new XMLContainer(conf);
+        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
+        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
+        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        UniqueKey customer = ((ReferenceField) rec.getField("customer")).getKey();
+        ((SimpleField) customer.getField("name")).setValue("Pine Traders");
+
+        PlaantContainer target = new PlaantContainer(ctx);
+        assertEquals(false, target.exists(customer));
+        target.insert(rec);
+        try {
+            assertEquals(true, new PlaantContainer(ctx).exists(customer));
+        } finally {
+            new PlaantContainer(ctx).remove(rec.getKey());
+            if (new PlaantContainer(ctx).exists(customer)) {
+                new PlaantContainer(ctx).remove(customer);
+            }
+        }
     }
 
     private static Hashtable env() {
