@@ -401,8 +401,7 @@ public class SubRecordTableModelWebImpl extends AbstractRecordTableModel {
             afterCreateRow(key);
             return key;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new AddException(e);
         }
     }
 
