@@ -320,8 +320,8 @@ public class SubRecordTableModelWebImpl extends AbstractRecordTableModel {
             record.setConnector(recordConnector);
             container.update(record);
         } catch (ContainerException e) {
-            // Container failures are only logged, so the caller is not told the update was lost.
             Log.err(e);
+            throw new RuntimeException(e);
         }
     }
 
