@@ -614,6 +614,7 @@ public class AbstractRecordTableModel extends
 			fireRecordTableModelChanged(8, -1, -1, null);
 		} catch (ContainerException e) {
 			Log.err(e);
+			throw new RuntimeException(e);
 		}
 	}
 
