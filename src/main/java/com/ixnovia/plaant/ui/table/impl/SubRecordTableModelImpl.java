@@ -169,8 +169,8 @@ public class SubRecordTableModelImpl extends AbstractRecordTableModel {
             container.update(record);
             fireRecordModified(puk);
         } catch (ContainerException e) {
-            // A container failure is only logged, and no listener is notified.
             Log.err(e);
+            throw new RuntimeException(e);
         }
     }
     
