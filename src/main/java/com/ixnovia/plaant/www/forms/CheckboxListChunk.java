@@ -71,7 +71,7 @@ public class CheckboxListChunk extends WebFormChunk {
     boolean setSelected = false;
 
     if (lvas == null) {
-      return ("<p>#ERROR - unable to get list " + listNameDef + " for checkbox items" + "</p>");
+      return ("<p>#ERROR - unable to get list " + listName + " for checkbox items" + "</p>");
     }
     int rows;
     int cols;
