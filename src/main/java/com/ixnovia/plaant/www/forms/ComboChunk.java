@@ -50,7 +50,7 @@ public class ComboChunk extends WebFormChunk {
     boolean setSelected = false;
 
     if (lvas == null) {
-      return "<option>#ERROR - unable to get list " + listNameDef + "</option>";
+      return "<option>#ERROR - unable to get list " + listName + "</option>";
     }
     // If hidden, return a mask
     if (SecurityApplication.isStateDependentHidden(rc)
