@@ -40,7 +40,7 @@ public class MultiListChunk extends WebFormChunk {
     }
     List lvas = this.dbb.getListValues(listName);
 
-    if (lvas == null) return "<option>#ERROR - unable to get list " + this.listNameDef + "</option>";
+    if (lvas == null) return "<option>#ERROR - unable to get list " + listName + "</option>";
     if (SecurityApplication.isStateDependentHidden(rc) || SecurityApplication.isStateDependentHidden(fc)) {
       return "<option>*****</option>";
     }
