@@ -64,8 +64,8 @@ public class MultiListChunk extends WebFormChunk {
       opts.append("<option");
       if (!item.getName().equals(item.getValue())) {
         opts.append(" value=\"" + item.getValue() + "\"");
-        tempList.add(item.getValue().toString());
       }
+      tempList.add(item.getValue().toString());
       if (!dbValues.isEmpty() && dbValues.contains(item.getValue())) {
         opts.append(" selected");
       }
