@@ -171,11 +171,9 @@ public class RadioChunk extends WebFormChunk{
 			  = this.dm.getModelManager().getEnvironment().getDeprecatedListValuePrefix();
 			opts.append("<tr>");
 			opts.append("<td>");
-			// The fallback radio is named with the fixed "fld_" prefix, not webFieldPrefix. It
-			// shares a group with the list radios only when that prefix is "fld_".
 			opts.append("<input"
 					+ cssClass + "type=radio"
-					+ " name=" + "fld_"+ fldId);
+					+ " name=" + webFieldPrefix + fldId);
 			opts.append(" value=\"" + escapeHtml(val) + "\"");
 			if (this.dbFldComp.getTabIndex() > 0)
 				opts.append(" tabindex=\""+
