@@ -82,14 +82,14 @@ public class ListChunk extends WebFormChunk {
       }
       opts.append("<option");
       if (!item.getName().equals(item.getValue())) {
-        opts.append(" value=\"" + item.getValue() + "\"");
+        opts.append(" value=\"" + Messages.filter(item.getValue()) + "\"");
       }
       if (val != null && val.equals(item.getValue())) {
         opts.append(" selected");
         setSelected = true;
       }
       opts.append('>');
-      opts.append(item.getName());
+      opts.append(Messages.filter(item.getName()));
       opts.append("</option>");
     }
 
