@@ -63,14 +63,14 @@ public class MultiListChunk extends WebFormChunk {
       }
       opts.append("<option");
       if (!item.getName().equals(item.getValue())) {
-        opts.append(" value=\"" + item.getValue() + "\"");
+        opts.append(" value=\"" + Messages.filter(item.getValue()) + "\"");
       }
       tempList.add(item.getValue().toString());
       if (!dbValues.isEmpty() && dbValues.contains(item.getValue())) {
         opts.append(" selected");
       }
       opts.append('>');
-      opts.append(item.getName());
+      opts.append(Messages.filter(item.getName()));
       opts.append("</option>");
     }
 
