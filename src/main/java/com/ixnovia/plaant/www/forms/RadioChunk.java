@@ -135,7 +135,7 @@ public class RadioChunk extends WebFormChunk{
 					// The value attribute is written only when the value differs from the
 					// displayed name.
 					if (! item.getName().equals(item.getValue()))
-						opts.append(" value=\""+ item.getValue() + "\"");
+						opts.append(" value=\""+ escapeHtml(item.getValue()) + "\"");
 
 					if (val != null && val.equals(item.getValue())) {
 						opts.append(" checked");
@@ -157,7 +157,7 @@ public class RadioChunk extends WebFormChunk{
                     if (!this.dm.isLocalChanges())
 							opts.append(" DISABLED ");
 					opts.append('>');
-					opts.append(item.getName());
+					opts.append(escapeHtml(item.getName()));
 				}
 				opts.append("</td>");
 			}
