@@ -120,7 +120,7 @@ public class CheckboxListChunk extends WebFormChunk {
           ListValue item = (ListValue) iter.next();
           String name = webFieldPrefix + fldId + "_" + item.getValue()
               + "_chklAnnotation";
-          opts.append("<input" + cssClass + "type=checkbox name=\"" + name + "\" ");
+          opts.append("<input" + cssClass + "type=checkbox name=\"" + escapeHtml(name) + "\" ");
           tempList.add(item.getValue().toString());
           if (!dbValues.isEmpty() && dbValues.contains(item.getValue())) {
             opts.append(" checked");
@@ -144,7 +144,7 @@ public class CheckboxListChunk extends WebFormChunk {
           }
 
           opts.append('>');
-          opts.append(item.getName());
+          opts.append(escapeHtml(item.getName()));
         }
         opts.append("</td>");
       }
