@@ -128,7 +128,7 @@ public class WebUtilities {
     public static boolean isMicrosoftExplorer(HttpServletRequest req){
          boolean retVal=false;            
          String userAgent=req.getHeader( "User-Agent" );
-         if(userAgent.indexOf("MSIE")!=-1) {
+         if(userAgent!=null && userAgent.indexOf("MSIE")!=-1) {
                  retVal=true;                
          }                  
         return retVal;
