@@ -10,6 +10,7 @@ import com.ixnovia.tasks.TaskController;
 import com.ixnovia.tasks.TaskControllerException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -96,11 +97,11 @@ public class RepositoryTaskController implements TaskController, Serializable {
 
     private static Task readTask(RepositoryDocument doc) {
         try {
-            ObjectInputStream ois = new ObjectInputStream(doc.getInputStream());
+            InputStream in = doc.getInputStream();
             try {
-                return (Task) ois.readObject();
+                return (Task) new ObjectInputStream(in).readObject();
             } finally {
-                ois.close();
+                in.close();
             }
         } catch (IOException e) {
             throw new TaskControllerException(e);
