@@ -88,7 +88,8 @@ public class RepositoryAdministratorStub extends DefaultRepositoryAdministrator 
 
     public String getDefaultRole(String user) throws NoSuchUserException {
         try {
-            return tree.getIdentity(user).getRole().getName();
+            com.ixnovia.security.Role r = tree.getIdentity(user).getRole();
+            return r == null ? null : r.getName();
         } catch (RemoteException e) {
             throw remote(e);
         } catch (PrincipalNotFoundException e) {
@@ -120,7 +121,7 @@ public class RepositoryAdministratorStub extends DefaultRepositoryAdministrator 
             String user = (String)it.next();
             try {
                 com.ixnovia.security.Role r = tree.getIdentity(user).getRole();
-                if (role.equals(r.getName())) {
+                if (r != null && role.equals(r.getName())) {
                     if (r.isAdministrator()) {
                         return true;
                     }
