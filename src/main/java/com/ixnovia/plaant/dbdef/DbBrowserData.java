@@ -2184,10 +2184,9 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 
 
 	public static String getAdminPassword() {
-		// Falls back to a built-in default when the property is not set.
 		String adminPassword = System.getProperty("com.ixnovia.repository.password");
 		if (adminPassword==null)
-			adminPassword="123";
+			throw new IllegalStateException("com.ixnovia.repository.password is not set");
 		return adminPassword;
 	}
 
