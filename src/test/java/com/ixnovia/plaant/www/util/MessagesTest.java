@@ -2,6 +2,9 @@ package com.ixnovia.plaant.www.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class MessagesTest {
@@ -24,5 +27,13 @@ public class MessagesTest {
         assertEquals("a&nbsp;b", Messages.filterSpace("a b"));
         // the text sits in alert('...') inside a double-quoted setTimeout string
         assertEquals("it\\\\\\'s \\\"x\\\"", Messages.filterJSMessage("it's \"x\""));
+    }
+
+    @Test
+    public void alertOfTwoMessagesKeepsTheScriptStringOnOneLine() {
+        List messages = new ArrayList();
+        messages.add("a");
+        messages.add("b");
+        assertEquals("<script>setTimeout(\" alert('a\\\\nb')\",100);</script>", WebUtilities.createAlertBox(messages));
     }
 }
