@@ -2,6 +2,7 @@ package com.ixnovia.security.impl;
 
 import com.ixnovia.active.Active;
 import com.ixnovia.active.ActiveConfiguration;
+import com.ixnovia.active.Activity;
 import com.ixnovia.active.ExecutableActivityException;
 import com.ixnovia.repository.RepositoryAdministrator;
 import com.ixnovia.security.SecuritySubjectConfiguration;
@@ -26,6 +27,7 @@ public class SecuritySubjectImplTest extends TestCase {
         + "<state name='open' initial='true'/><state name='closed'/>"
         + "<transition id='close' source='open' target='closed'><callEvent name='close'/></transition>"
         + "<transition id='approve' source='open' target='closed' guard='ready'><callEvent name='approve'/></transition>"
+        + "<condition expression='open' deny='edit'/>"
         + "</stateMachine></model>";
 
     SecuritySessionImpl session;
@@ -40,6 +42,16 @@ public class SecuritySubjectImplTest extends TestCase {
                 public Object invoke(Object p, Method m, Object[] args) throws Throwable {
                     if (m.getName().equals("getModel")) {
                         return reg.getModel((String) args[0]);
+                    }
+                    // "admin", an administrator, is logged in the repository only
+                    if (m.getName().equals("getLoggedIdentity")) {
+                        return new IdentityImpl("admin", (RepositoryAdministrator) p);
+                    }
+                    if (m.getName().equals("getDefaultRole")) {
+                        return "admin";
+                    }
+                    if (m.getName().equals("isAdminRole")) {
+                        return Boolean.TRUE;
                     }
                     throw new UnsupportedOperationException(m.getName());
                 }
@@ -105,6 +117,21 @@ public class SecuritySubjectImplTest extends TestCase {
             // expected
         }
         assertEquals("open", sm.getStamp().getExpression());
+    }
+
+    public void testAdministratorLoggedInRepositoryMayDoDeniedActivity() throws Exception {
+        SecuritySubjectImpl sm = new SecuritySubjectImpl(session, config());
+        assertTrue(sm.getActivityGuard().allowed(new Activity() {
+            public String getId() {
+                return "edit";
+            }
+            public String getName() {
+                return "edit";
+            }
+            public String getDescription() {
+                return null;
+            }
+        }));
     }
 
     public void testStoredStateUnknownToModelIsRefused() throws Exception {
