@@ -69,7 +69,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletResponse;
@@ -795,17 +794,15 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
                             continue;
                         }
 
-                        // Tokens are split on "_". The list id is the first token and the option
-                        // is the second, so neither may contain an underscore or the field will
-                        // not match.
-                        StringTokenizer st = new StringTokenizer(
-                                htmlField.fieldName, "_");
-                        String fieldname = st.nextToken();
+                        // The name is the list id, "_", the option and "_chklAnnotation"; both
+                        // the list id and the option may contain underscores.
+                        String prefix = checkboxListId + "_";
+                        String fieldname = htmlField.fieldName;
 
-                        if (!fieldname.equals(checkboxListId)) {
+                        if (!fieldname.startsWith(prefix) || fieldname.length() < prefix.length() + "_chklAnnotation".length()) {
                             continue;
                         }
-                        multiListValue += delim + st.nextToken();
+                        multiListValue += delim + fieldname.substring(prefix.length(), fieldname.length() - "_chklAnnotation".length());
                         delim = ";";
                     }
 
