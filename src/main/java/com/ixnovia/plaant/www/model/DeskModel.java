@@ -575,8 +575,9 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
                                 .getDomain().getQName());
                     }
 
-                    // Hidden fields are skipped, so any submitted value for them is never applied.
-                    if (SecurityApplication.isStateDependentHidden(fc)) {
+                    // Hidden and read-only fields are skipped, so any submitted value for them is
+                    // never applied.
+                    if (SecurityApplication.isStateDependentHidden(fc) || SecurityApplication.isStateDependentReadOnly(fc)) {
                         continue;
                     }
 
