@@ -29,7 +29,8 @@ import ejbhost.WebHost;
  * The web client in Jetty over HTTP: container login as the administrator, the crossroads, a
  * desk's table, a record's form, edit and save, then the table shows the saved value; and a
  * repository document served to a caller that has not logged in; the settings' Groups tab, the
- * mandatory-field alert's text, the reports dialog and a desk whose filter asks for its values.
+ * mandatory-field alert's text, the reports dialog, a desk whose filter asks for its values and a
+ * filter's Count rule on a text column.
  */
 public class MainServletWebTest {
 
@@ -222,6 +223,18 @@ public class MainServletWebTest {
         String desk = request("plaant", "action=wizardUndoInMainWindow&deskName=" + PRODUCTS
                 + "&wizardName=com.ixnovia.plaant.metadata.FilterParametersInteractive");
         assertTrue(desk, desk.indexOf("<td>P-200</td>") >= 0 && desk.indexOf("<td>P-100</td>") < 0);
+    }
+
+    /** Only the functions other than Count need a numeric column. */
+    @Test
+    public void createsACountRuleOnATextColumn() throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + DESK, null);
+        request("plaant", "action=deskMetadata&deskName=" + DESK);
+        request("plaant?action=metadata&deskName=" + DESK + "&panelName=Filter", null);
+        String tab = request("plaant", "action=metadataFilterRuleCreateAggregate&deskName=" + DESK
+                + "&columnFunctionAggregate=count&columnNameAggregate=name&columnNameAggregateGroup=city&fld_resultSetMaxSize=0");
+        assertTrue(tab, tab.indexOf("Count(Name) -> City") >= 0);
     }
 
     /** Logs in and opens the orders' reports dialog on a destination; returns the dialog. */
