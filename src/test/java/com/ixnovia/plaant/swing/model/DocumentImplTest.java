@@ -27,28 +27,7 @@ public class DocumentImplTest {
 
     @Test
     public void aNegativeNumberIsShownInANumericField() throws Exception {
-        Environment.set(new SimpleEnvironment() {
-            public Locale getLocale() {
-                return Locale.ENGLISH;
-            }
-        });
-        // a numeric field of precision 10 and scale 2, without patterns
-        DbFieldComponent field = (DbFieldComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {DbFieldComponent.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) {
-                        if (m.getName().equals("getFieldType"))
-                            return DbFieldType.NUMERIC_TYPE;
-                        if (m.getName().equals("getPrecision"))
-                            return new Integer(10);
-                        if (m.getName().equals("getScale"))
-                            return new Integer(2);
-                        return null;
-                    }
-                });
-        DocumentImpl doc = new DocumentImpl();
-        doc.putProperty("guiObject", new JTextField());
-        doc.setComponent(field);
-        doc.setFormatter(new GenericFormatter(null));
+        DocumentImpl doc = englishNumericField();
         // as after the user typed -12.5 and left the field: the saved value is shown again
         doc.setValue(new BigDecimal("-12.5"));
         assertEquals("-12.5", doc.getText(0, doc.getLength()));
@@ -56,6 +35,18 @@ public class DocumentImplTest {
 
     @Test
     public void aNumberWithACommaIsRejectedInAnEnglishNumericField() throws Exception {
+        DocumentImpl doc = englishNumericField();
+        // the user types 1,5 meaning one and a half: it must not be kept and saved as 1
+        try {
+            doc.insertString(0, "1,5", null);
+            fail("1,5 was accepted");
+        } catch (BadLocationException e) {
+            assertEquals("", doc.getText(0, doc.getLength()));
+        }
+    }
+
+    /** The text model of a numeric field of precision 10 and scale 2, without patterns, in English. */
+    private DocumentImpl englishNumericField() {
         Environment.set(new SimpleEnvironment() {
             public Locale getLocale() {
                 return Locale.ENGLISH;
@@ -77,12 +68,6 @@ public class DocumentImplTest {
         doc.putProperty("guiObject", new JTextField());
         doc.setComponent(field);
         doc.setFormatter(new GenericFormatter(null));
-        // the user types 1,5 meaning one and a half: it must not be kept and saved as 1
-        try {
-            doc.insertString(0, "1,5", null);
-            fail("1,5 was accepted");
-        } catch (BadLocationException e) {
-            assertEquals("", doc.getText(0, doc.getLength()));
-        }
+        return doc;
     }
 }

@@ -83,9 +83,7 @@ public class XMLContainerTest {
     public void ordersWithTheirLinesComeBackFromThePoolOneOfThemNew() throws Exception {
         InitialContext ctx = new InitialContext(env());
         String order = "com.ixnovia.erp.sales.Order";
-        XMLPoolConfiguration conf = new XMLPoolConfiguration();
-        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
-        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new PlaantContainer(ctx), order), new DefaultMerger(new XMLContainerFactory(conf)));
+        XMLPoolConfiguration conf = ordersInANewPool(ctx, order);
         Sort sort = new XMLContainer(conf).getSort(null, new DomainImpl(order));
         for (int i = 0; i < sort.getSize(); i++) {
             if (value(sort.getKey(i).getFields(), "orderNo").endsWith("-0003")) {
@@ -128,9 +126,7 @@ public class XMLContainerTest {
     public void aCustomerFoundAbsentComesWithTheOrderReferencingIt() throws Exception {
         InitialContext ctx = new InitialContext(env());
         String order = "com.ixnovia.erp.sales.Order";
-        XMLPoolConfiguration conf = new XMLPoolConfiguration();
-        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
-        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new PlaantContainer(ctx), order), new DefaultMerger(new XMLContainerFactory(conf)));
+        XMLPoolConfiguration conf = ordersInANewPool(ctx, order);
         XMLContainer pool = new XMLContainer(conf);
         Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
         ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
@@ -149,6 +145,14 @@ public class XMLContainerTest {
                 new PlaantContainer(ctx).remove(customer);
             }
         }
+    }
+
+    /** Synchronizes the application's records of the desk into a new pool and returns its configuration. */
+    private XMLPoolConfiguration ordersInANewPool(InitialContext ctx, String desk) throws Exception {
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+        DefaultSynchronizer.newInstance().synchronize(new DefaultExporter(new PlaantContainer(ctx), desk), new DefaultMerger(new XMLContainerFactory(conf)));
+        return conf;
     }
 
     private static Hashtable env() {
