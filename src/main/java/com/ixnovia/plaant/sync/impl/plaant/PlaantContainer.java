@@ -661,7 +661,7 @@ public class PlaantContainer implements Container {
    * here; a row found by query is not.
    */
   private PlaantUniqueKey resolvePrimaryKey( UniqueKey key, TableField field, PlaantUniqueKey ownerPK ) throws RemoteException, ValidationException, UpdateException{
-    if( containsPK( key ) && getPK( key ) != null ){
+    if( getPK( key ) != null ){
       PlaantUniqueKey pk = getPK( key );
       desk.createOwnerReference( pk, field.getDomain().getQName(), field.getLocalName(), ownerPK );
       return pk;
@@ -947,7 +947,7 @@ public class PlaantContainer implements Container {
    * by query.
    */
   private PlaantUniqueKey resolvePrimaryKey( UniqueKey key, CompositeField field, PlaantUniqueKey ownerPK ) throws RemoteException, ValidationException, UpdateException{
-    if( containsPK( key ) && getPK( key ) != null ){
+    if( getPK( key ) != null ){
       PlaantUniqueKey pk = getPK( key );
       desk.createOwnerReference( pk, field.getDomain().getQName(), field.getLocalName(), ownerPK );
       return pk;
@@ -1028,7 +1028,7 @@ public class PlaantContainer implements Container {
    * found or created, and the result is cached.
    */
   private Object resolvePrimaryKey( UniqueKey key, ReferenceField field, Object recordPK ){
-    if( containsPK( key ) && getPK( key ) != null ){
+    if( getPK( key ) != null ){
       return getPK( key );
     }
 
