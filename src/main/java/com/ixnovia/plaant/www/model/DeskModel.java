@@ -298,7 +298,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
         PlaantUniqueKey currKey = getRecordTableModel().getCurrentPrimaryKey();
 
         if (currKey instanceof PlaantUniqueKey) {
-            PlaantUniqueKey key = (PlaantUniqueKey) currKey;
+            PlaantUniqueKey key = currKey;
 
             if (key.isTransient())
                 return retVal;
@@ -400,13 +400,13 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
             PlaantUniqueKey masterPuk, GenericFormatter gf,
             ValidationException vex) {
         try {
-            String focusedRefFldName = (String) htmlFormField.value;
+            String focusedRefFldName = htmlFormField.value;
 
             if ((focusedRefFldName == null)
                     || (focusedRefFldName.trim().length() <= 0)) {
                 return false;
             } else {
-                String focusedRefFldValueString = (String) htmlForm.get(
+                String focusedRefFldValueString = htmlForm.get(
                         focusedRefFldName, htmlFormField.puk).value;
 
                 DbObject dboForRef = null;
@@ -533,7 +533,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
             while (it.hasNext()) {
                 HtmlFormField htmlFormField = (HtmlFormField) it.next();
                 
-                String formFldName = (String) htmlFormField.fieldName;
+                String formFldName = htmlFormField.fieldName;
 
                 // Reference annotations set the "ref" property instead of a value. Fields ending
                 // in "_chklAnnotation" have already been folded into their list field. Names
@@ -548,7 +548,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
                 } else if (formFldName.indexOf('.') != -1) {
                     continue;
                 } else {
-                    String formFldVal = (String) ((HtmlFormField) htmlFormField).value;
+                    String formFldVal = htmlFormField.value;
 
                     // The literal "[null]" submits an explicit null.
                     if(formFldVal.equals("[null]"))
@@ -589,7 +589,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
                     }	
 
                     
-                    DbField dbf = (DbField) dbo.getMember(formFldName);
+                    DbField dbf = dbo.getMember(formFldName);
 
                     if (dbf != null) {
                         // For a table-type field, the submitted text is the main index of the key
@@ -734,7 +734,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
 
                     if (checkBoxFld == null) {
                         htmlForm.add(new HtmlFormField(checkBoxId, containerPuk, "false", null));
-                    } else if (((String) checkBoxFld.value).equals("on"))
+                    } else if (checkBoxFld.value.equals("on"))
                         checkBoxFld.value = "true";
                     else
                         checkBoxFld.value = "false";
@@ -829,8 +829,8 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
             PlaantUniqueKey selectedPK = getRecordTableModel()
                     .getCurrentPrimaryKey();
             PlaantUniqueKey referrerPK = getRecordTableModel().getReferrerPK();
-            RecordConnector referrerRC = (RecordConnector) ((RecordConnector) getOwnerDeskModel()
-                    .getRecordTableModel().getRecordConnector(referrerPK))
+            RecordConnector referrerRC = (RecordConnector) getOwnerDeskModel()
+                    .getRecordTableModel().getRecordConnector(referrerPK)
                     .clone();
 
             referrerRC.getFieldConnector(getOwnerFieldId()).putProperty(
@@ -858,11 +858,11 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
         try {
             RecordConnector rc;
             if (puk == null) {
-                rc = (RecordConnector) ((RecordConnector) getRecordTableModel()
-                        .getRecordConnector()).clone();
+                rc = (RecordConnector) getRecordTableModel()
+                        .getRecordConnector().clone();
             } else {
-                rc = (RecordConnector) ((RecordConnector) getRecordTableModel()
-                        .getRecordConnector(puk)).clone();
+                rc = (RecordConnector) getRecordTableModel()
+                        .getRecordConnector(puk).clone();
             }
 
             rc.getFieldConnector(refField).putProperty(
@@ -1094,7 +1094,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
         if (container != null) {
           if (isRepeatedFieldDesk()) {
 
-            panel = webPanel.getEditForm(this, response, (RecordConnector) ((PlaantRecord) container.get(getRepeatedTableKey()))
+            panel = webPanel.getEditForm(this, response, ((PlaantRecord) container.get(getRepeatedTableKey()))
             		.getConnector());
           } else {
             panel = webPanel.getEditForm(this, response);
@@ -1317,7 +1317,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
 	String formName = repeatedTable.getFormName();
 
 	DbObject dbo = dbBrowser.findObject(repeatedTable.getReferencedDeskId());
-	Form form = (Form) dbo.getFormDescriptor(formName).getForm();
+	Form form = dbo.getFormDescriptor(formName).getForm();
 	form.acceptChildren(this, repeatedTable.getReferencedDeskId());
     }
 
@@ -1330,7 +1330,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
 	String formName = repeatedTable.getFormName();
 
 	DbObject dbo = dbBrowser.findObject(repeatedTable.getReferencedDeskId());
-	Form form = (Form) dbo.getFormDescriptor(formName).getForm();
+	Form form = dbo.getFormDescriptor(formName).getForm();
 	form.acceptChildren(this, repeatedTable.getReferencedDeskId());
     }
 
@@ -1342,7 +1342,7 @@ public class DeskModel extends AbstractFormModelVisitor implements Model,
 	String formName = repeatedTable.getFormName();
 
 	DbObject dbo = dbBrowser.findObject(repeatedTable.getReferencedDeskId());
-	Form form = (Form) dbo.getFormDescriptor(formName).getForm();
+	Form form = dbo.getFormDescriptor(formName).getForm();
 	form.acceptChildren(this, repeatedTable.getReferencedDeskId());
     }
 

@@ -45,7 +45,7 @@ public class InsertTag extends TagSupport {
             Log.err("Error extracting template from session: " + e);
         }
         if (parameter != null && template != null) {
-            templateParam = (TemplateParameter) template.getParam(parameter);
+            templateParam = template.getParam(parameter);
         }
         if (templateParam != null) {
             directInclude = templateParam.isDirect();

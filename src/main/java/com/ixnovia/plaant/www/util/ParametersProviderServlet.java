@@ -44,7 +44,7 @@ public class ParametersProviderServlet extends HttpServlet {
 
         while (en.hasMoreElements()) {
             String parName = (String)en.nextElement();
-            String parValue = (String)config.getInitParameter(parName);
+            String parValue = config.getInitParameter(parName);
             if (parName.equals(PAR_NAME_BANNER_HTML) || parName.equals(PAR_NAME_CROSSROADS_HTML)) {
                 parValue = getFileContent(parValue);
             }
