@@ -112,8 +112,7 @@ public class DeskRequestEvent implements RequestEvent {
 			// field name and puk stays null.
 			name = fldId;
 		}
-		HtmlFormField htmlFormField = new HtmlFormField(name, puk, null, null);
-		return htmlFormField;
+		return new HtmlFormField(name, puk, null, null);
 	}
 	
 	public PlaantUniqueKey getOwnerUniqueKey() {

@@ -153,13 +153,11 @@ public class ViewsModel implements Model {
         }
         if (type.equals(REMOVE_VIEW)) {
             if (selectedViewPath.length()<=0) {
-                ValidationException vex = new ValidationException(bundle.getString("Msg0067"));
-                throw vex;
+                throw new ValidationException(bundle.getString("Msg0067"));
             }
             StringTokenizer st = new StringTokenizer(selectedViewPath, "/");
             if (st.countTokens()==3) {
-                ValidationException vex = new ValidationException(bundle.getString("Msg0069"));               
-                throw vex;
+                throw new ValidationException(bundle.getString("Msg0069"));
             }
         }
     }

@@ -60,8 +60,7 @@ public class ParametersProviderServlet extends HttpServlet {
             int l = -1;
             while ((l = in.read()) > -1)
                 stringWriter.write(l);
-            String retVal = stringWriter.toString();
-            return retVal;
+            return stringWriter.toString();
         } catch (Exception e) {
             e.printStackTrace();
             throw new ServletException(e);

@@ -798,8 +798,7 @@ public class WebUtilities {
                i++;
            }
        }
-       String[] retVal = new String[] {jsFormat, jsSeparator};
-       return retVal;
+       return new String[] {jsFormat, jsSeparator};
    }
    
 
