@@ -225,11 +225,11 @@ Log.deb("XXXXXGETPAGE:" + (System.currentTimeMillis() - start) + "ms");
     // event types other than 1 to 3 are ignored.
     PlaantUniqueKeyImpl puk = (PlaantUniqueKeyImpl)newsEvent.getSource();
     puk.setMetastate(null);
-    if (newsEvent.getEventType() == 1) { // row added
+    if (newsEvent.getEventType() == NewsEvent.ROW_CREATE) { // row added
       afterCreateRow(puk);
-    } else if (newsEvent.getEventType() == 2) { // row changed
+    } else if (newsEvent.getEventType() == NewsEvent.ROW_UPDATE) { // row changed
       updateKeyMap(puk);
-    } else if (newsEvent.getEventType() == 3) { // row destroyed
+    } else if (newsEvent.getEventType() == NewsEvent.ROW_DELETE) { // row destroyed
       // The row number is read before afterDeleteRow, which receives it.
       int rowNum = getRowNumber(puk);
       afterDeleteRow(puk, rowNum);

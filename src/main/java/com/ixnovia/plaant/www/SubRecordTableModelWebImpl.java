@@ -522,9 +522,9 @@ public class SubRecordTableModelWebImpl extends AbstractRecordTableModel {
         puk.setMetastate(null);
         // Event type 2 refreshes the key map and type 3 evicts the cached connector. Any other
         // type only clears the metastate.
-        if (newsEvent.getEventType() == 2) {
+        if (newsEvent.getEventType() == NewsEvent.ROW_UPDATE) {
             updateKeyMap(puk);
-        } else if (newsEvent.getEventType() == 3) {
+        } else if (newsEvent.getEventType() == NewsEvent.ROW_DELETE) {
             environment.getRecordConnectorCache().remove(puk);
         }
     }

@@ -155,7 +155,7 @@ public class ModelManager implements NewsListener, HttpSessionBindingListener  {
   public void readMessage(Serializable message) {
     NewsEvent ne = (NewsEvent)message;
     // event type 10: project load
-    if (ne.getEventType() == 10) {
+    if (ne.getEventType() == NewsEvent.LOAD_PROJECT) {
       Log.deb("Message LoadProject get - session will be invalidated");
       httpSession.invalidate();
       deregisterNewsListeners();
