@@ -352,7 +352,7 @@ public class FilterModel {
                 logOp = "";
             } else {
                 // logical operator 2 means OR
-                if (currFilter.getRule(i).getLogicalOp()  ==  2) {
+                if (currFilter.getRule(i).getLogicalOp()  ==  Filter.OR_OP) {
                     logOp = ResourceBundleHelper.getString(bundle, "Or");
                 } else {
                     logOp = ResourceBundleHelper.getString(bundle, "And");
@@ -857,9 +857,9 @@ public class FilterModel {
         currFilter.getRule(selectedRule-1).setValue(val);
         // logical operator: 2 = OR, 1 = AND
         if (or != null && !or.equals("and")) {
-            currFilter.getRule(selectedRule-1).setLogicalOp((byte) 2);
+            currFilter.getRule(selectedRule-1).setLogicalOp(Filter.OR_OP);
         } else {
-            currFilter.getRule(selectedRule-1).setLogicalOp((byte) 1);
+            currFilter.getRule(selectedRule-1).setLogicalOp(Filter.AND_OP);
         }
     }
 
@@ -894,7 +894,7 @@ public class FilterModel {
         if (currFilter == null) {
             currFilter = new Filter();
        }
-       currFilter.addRule(new FilterRule((byte) 1,0,col,(byte) 1,null,0,false,false));
+       currFilter.addRule(new FilterRule(Filter.AND_OP,0,col,Filter.EQUAL_CRIT,null,0,false,false));
        // The new rule is appended last, so the rule count is its one-based index and it becomes
        // the selected rule.
        selectedRule=currFilter.getRulesCount();
@@ -976,7 +976,7 @@ public class FilterModel {
             throw vex;
        }
        
-       currFilter.addRule(new FilterRule((byte) 1, 0, agc, (byte) 1, null, 0, false, false));
+       currFilter.addRule(new FilterRule(Filter.AND_OP, 0, agc, Filter.EQUAL_CRIT, null, 0, false, false));
        // The count equals the one-based index of the rule just appended.
        selectedRule = currFilter.getRulesCount();
        metadataModel.getMetadata().setFilter(currFilter);

@@ -214,7 +214,7 @@ public class FilterView {
 		int i = filterModel.getSelectedRule();
 
 		// logical operator 2 means OR
-		if (filterModel.getCurrFilter().getRule(i - 1).getLogicalOp() == 2) {
+		if (filterModel.getCurrFilter().getRule(i - 1).getLogicalOp() == Filter.OR_OP) {
 			selectedOr = " SELECTED ";
 		} else selectedAnd = " SELECTED ";
 
