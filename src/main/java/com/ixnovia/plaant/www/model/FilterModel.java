@@ -972,8 +972,7 @@ public class FilterModel {
        
        // functions other than the first one require a numeric column
        if (agc.getAggregatedFunction() != 0 && aggregateCol != null && !aggregateCol.getDbField().isNumericType()) {
-            ValidationException vex = new ValidationException(ResourceBundleHelper.getString(bundle, "Msg0071"));
-            throw vex;
+            throw new ValidationException(ResourceBundleHelper.getString(bundle, "Msg0071"));
        }
        
        currFilter.addRule(new FilterRule(Filter.AND_OP, 0, agc, Filter.EQUAL_CRIT, null, 0, false, false));

@@ -131,25 +131,21 @@ public class ViewsModel implements Model {
         
         if (!type.equals(USE_VIEW) && selectedViewPath != null) {
             if (selectedViewPath.indexOf("publicViews") != -1) {
-                ValidationException vex = new ValidationException(bundle.getString("Msg0068"));
-                throw vex;
+                throw new ValidationException(bundle.getString("Msg0068"));
             }
         }
         
         if ( (type.equals(SAVE_VIEW) || type.equals(CREATE_VIEW_FOLDER)) && (viewName == null || viewName.length() <= 0 || !isFolder)) {
             
-            ValidationException vex = new ValidationException(bundle.getString("Msg0070"));
-            throw vex;
+            throw new ValidationException(bundle.getString("Msg0070"));
         }
         
         if ( (type.equals(CREATE_VIEW_FOLDER)) && (viewName == null || viewName.length()<=0 || !isFolder)) {
             
-            ValidationException vex = new ValidationException(bundle.getString("Msg0070"));
-            throw vex;
+            throw new ValidationException(bundle.getString("Msg0070"));
         }
         if ( (type.equals(EDIT_VIEW) || type.equals(USE_VIEW)) && (isFolder || viewName == null || viewName.length() == 0) ) {
-            ValidationException vex = new ValidationException(bundle.getString("Msg0067"));
-            throw vex;
+            throw new ValidationException(bundle.getString("Msg0067"));
         }
         if (type.equals(REMOVE_VIEW)) {
             if (selectedViewPath.length()<=0) {
