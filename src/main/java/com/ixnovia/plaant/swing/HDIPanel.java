@@ -256,13 +256,13 @@ public class HDIPanel extends JPanel implements ActionListener, ListSelectionLis
             HDIEntry match = (HDIEntry) hdiEntries.get(i);
 
             if (match != null) {
-                hdiResults.add((HDIEntry) match);
+                hdiResults.add(match);
 
                 ArrayList sa = match.getSeeAlso();
 
                 for (int j = 0; j < sa.size(); j++) {
                     HDIEntry samatch = (HDIEntry) sa.get(j);
-                    hdiResults.add((HDIEntry) samatch);
+                    hdiResults.add(samatch);
                 }
             }
         } else {
@@ -272,7 +272,7 @@ public class HDIPanel extends JPanel implements ActionListener, ListSelectionLis
             HashSet temp = new HashSet();
 
             while (st.hasMoreTokens()) {
-                String ss = (String) st.nextToken();
+                String ss = st.nextToken();
 
                 Enumeration items = hdiEntries.elements();
 

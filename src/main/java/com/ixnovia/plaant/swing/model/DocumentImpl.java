@@ -475,7 +475,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
          JTextComponent txf = (JTextComponent) getProperty("guiObject");
 
          FieldConnector fc = form.getRecordMediator().getRecordConnector ().getFieldConnector(fieldId);
-         Object value = (Object)fc.getValue();
+         Object value = fc.getValue();
          if(isReference) {
             String firstPart = fieldId.substring(0, fieldId.indexOf("."));
             FieldConnector fcMaster = form.getRecordMediator ().getRecordConnector ().getFieldConnector(firstPart);
@@ -513,7 +513,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
          JTextComponent txf = (JTextComponent) getProperty("guiObject");
 
          FieldConnector fc = form.getRecordMediator().getRecordConnector ().getFieldConnector(fieldId);
-         Object value = (Object)fc.getValue();
+         Object value = fc.getValue();
          if(isReference) {
             String firstPart = fieldId.substring(0, fieldId.indexOf("."));
             FieldConnector fcMaster = form.getRecordMediator ().getRecordConnector ().getFieldConnector(firstPart);

@@ -158,7 +158,7 @@ public class PrintPreviewPanel extends JPanel implements ActionListener
     {
         final int zoom = (int) (fCanvas.getZoomFactor() * 100.0);
         // The index is zero-based and shown to the user as one-based.
-        final int page = (int) fCanvas.getCurrentPageIdx() + 1;
+        final int page = fCanvas.getCurrentPageIdx() + 1;
 
         return ResourceBundleHelper.getString(bundle, "Page")
                 + " " + page;
