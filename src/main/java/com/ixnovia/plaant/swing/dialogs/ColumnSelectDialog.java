@@ -363,8 +363,8 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
         JButton b1 = new JButton(">>");
         b1.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                CheckBoxFieldTreeModel model = (CheckBoxFieldTreeModel)tree.getModel();
-                CheckBoxFieldTreeModel.FieldNode root = (CheckBoxFieldTreeModel.FieldNode)model.getRoot();
+                CheckBoxFieldTreeModel model = tree.getModel();
+                CheckBoxFieldTreeModel.FieldNode root = model.getRoot();
                 SelectedFieldsModel sfm = (SelectedFieldsModel)fSelectedFields.getModel();
                 // Empties the list from the last row down, so every removeColumn call gets a valid
                 // index and fires its own event before the checked fields are added.
@@ -385,7 +385,7 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
                         sfm.addColumn(column);
                     }
                     for (int i = 0, childCount = node.getChildCount(); i < childCount; i++) {
-                        CheckBoxFieldTreeModel.FieldNode child = (CheckBoxFieldTreeModel.FieldNode)node.getChildAt(i);
+                        CheckBoxFieldTreeModel.FieldNode child = node.getChildAt(i);
                         copySelectedFields(sfm, child);
                     }
                 }

@@ -341,7 +341,7 @@ private void prepareStorageFilterCombo()
                 try
                 {
                     ChainSetter setter = (ChainSetter)currentChain.getSetter();
-                    String selId = ((StorageFilterID)(StorageFilterID)storageFilterCombo.getSelectedItem()).getId();
+                    String selId = ((StorageFilterID)storageFilterCombo.getSelectedItem()).getId();
                     setter.setStorageFilter(selId);
                     setter.release();
                 }
@@ -403,7 +403,7 @@ private void prepareReportsPanel() throws Exception
     Object firstItem = this.destinationCombo.getItemAt(0);
     
     this.split.setRightComponent(prepareDestPanel
-        (((DestHandler)(DestHandler)firstItem).prepareControls()));    
+        (((DestHandler)firstItem).prepareControls()));    
     
     this.split.setLeftComponent(new JScrollPane(this.treeReports)); // a panel containing the tree
 	this.panelReports.add(this.split, BorderLayout.CENTER);
@@ -602,7 +602,7 @@ private HashMap prepareDestParams()
 	HashMap destParams = new HashMap();
     
     destParams.put("Storage filter",
-                   ((StorageFilterID)(StorageFilterID)this.storageFilterCombo.getSelectedItem()).getId());
+                   ((StorageFilterID)this.storageFilterCombo.getSelectedItem()).getId());
     
     destParams.put("ServerUrl", RepositoryServlet.getServletURL());
 
