@@ -637,7 +637,7 @@ public class FormRenderer { // NOPMD
 
 		//init preview
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() == 2) {
+		if (stav.getStateId() == FormState.PREVIEW_ID) {
 			try {
 				Log.deb("fieldId is:" + fieldId);
 
@@ -698,7 +698,7 @@ public class FormRenderer { // NOPMD
 
 		// init preview
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() == 2) {
+		if (stav.getStateId() == FormState.PREVIEW_ID) {
 			try {
 				Log.deb("fieldId is:" + fieldId);
 
@@ -798,7 +798,7 @@ public class FormRenderer { // NOPMD
 		FormState stav = RendererStateHolder.getInstance().getState();
 		// State 1 requires the offline handler, so setOffLineEditHandler must be called before
 		// produce() or rendering fails here.
-		if (stav.getStateId() == 1) {
+		if (stav.getStateId() == FormState.OFF_LINE_EDIT_ID) {
 			if (offLineEditHandler == null) {
 				throw new IllegalStateException("offlineEditHandler MUST be set before !");
 			}
@@ -806,7 +806,7 @@ public class FormRenderer { // NOPMD
 		}
 
 		// In state 2 neither button gets an action listener, so clicking them does nothing.
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			butt.addActionListener(act);
 			
 			buttRefClean.addActionListener(actClean);
@@ -873,7 +873,7 @@ public class FormRenderer { // NOPMD
 		}
 		
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			tf.addKeyListener(model);
 			tf.addFocusListener(model);
 		}
@@ -945,7 +945,7 @@ public class FormRenderer { // NOPMD
 			fixComboBoxBehavior(tf);
 
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				tf.addFocusListener(scroller);
 			}
 
@@ -956,7 +956,7 @@ public class FormRenderer { // NOPMD
 			dim.width = width;
 			tf.setPreferredSize(dim);
 			
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				tf.addPopupMenuListener(model);
 				if (model instanceof ComboBoxEditableModelImpl) {
 					tf.addActionListener((ComboBoxEditableModelImpl)model);
@@ -1005,7 +1005,7 @@ public class FormRenderer { // NOPMD
 			tf.setModel(model);
 
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				tf.addFocusListener(scroller);
 			}
 			JScrollPane listScrollPane = new JScrollPane(tf);
@@ -1064,7 +1064,7 @@ public class FormRenderer { // NOPMD
 		fixComboBoxBehavior(dcombo);
 		
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			dcombo.addFocusListener(scroller);
 		}
 		
@@ -1112,7 +1112,7 @@ public class FormRenderer { // NOPMD
 		tf.setModel(model);
 
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			tf.addItemListener(model);
 			tf.addFocusListener(scroller);
 		}
@@ -1204,7 +1204,7 @@ public class FormRenderer { // NOPMD
 			rb.setModel(rbModel);
 			rbPlace.add(rb);
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				rb.addFocusListener(scroller);
 			}						
 			addRadioButton(rb, id, uip, buttons);
@@ -1340,7 +1340,7 @@ public class FormRenderer { // NOPMD
 			tf.setDocument(model);
 
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				tf.addFocusListener(model);
 				tf.addKeyListener(model);
 				tf.addFocusListener(scroller);
@@ -1390,7 +1390,7 @@ public class FormRenderer { // NOPMD
 			tf.setDocument(model);
 
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				tf.addFocusListener(model);
 				tf.addFocusListener(scroller);
 				tf.addKeyListener(model);
@@ -1455,7 +1455,7 @@ public class FormRenderer { // NOPMD
 		tf.setDocument(model);
 
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			tf.addFocusListener(model);
 			tf.addKeyListener(model);
 			tf.addFocusListener(scroller);
@@ -1515,7 +1515,7 @@ public class FormRenderer { // NOPMD
 		tf.setDocument(model);
 
 		FormState stav = RendererStateHolder.getInstance().getState();
-		if (stav.getStateId() != 2) {
+		if (stav.getStateId() != FormState.PREVIEW_ID) {
 			tf.addFocusListener(model);
 			tf.addKeyListener(model);
 			tf.addFocusListener(scroller);
@@ -1662,7 +1662,7 @@ public class FormRenderer { // NOPMD
 						// Outside state 2, a field without basic access is swapped for an
 						// EmptyComponent that carries the same layout attributes. The grid keeps
 						// its shape, and neither the widget nor its label is shown.
-						if ((!(dbFieldComp.hasBasicAccess()) && stav.getStateId() != 2)) {
+						if ((!(dbFieldComp.hasBasicAccess()) && stav.getStateId() != FormState.PREVIEW_ID)) {
 	
 							EmptyComponent empty = FormsModelFactory.getInstance().createEmptyComponent();
 							empty.copyAttributesFromItem(oneComp);
