@@ -148,7 +148,7 @@ public abstract class FormComponentFactory {
             FormState stav = RendererStateHolder.getInstance().getState();
 
             // state 2 is preview mode
-            if (stav.getStateId() == 2) {
+            if (stav.getStateId() == FormState.PREVIEW_ID) {
                 // Runs only in preview mode (state id 2), building one sample row. Any failure
                 // here, including a missing form, is logged and rethrown as IllegalStateException
                 // carrying only the message.
@@ -221,7 +221,7 @@ public abstract class FormComponentFactory {
             FormState stav = RendererStateHolder.getInstance().getState();
 
             // state 2 is preview mode
-            if (stav.getStateId() == 2) {
+            if (stav.getStateId() == FormState.PREVIEW_ID) {
                 try {
                     Log.deb("fieldId is:" + fieldId);
                     Form form = (Form) repeatedTable.getRootContainer();

@@ -251,7 +251,7 @@ public class RadioButtons extends ButtonGroup implements Serializable, ListField
     // then tells the form the field changed. Failures are logged, not thrown.
     FormState stav = RendererStateHolder.getInstance().getState();
 
-    if (stav.getStateId() == 2)
+    if (stav.getStateId() == FormState.PREVIEW_ID)
       // do not execute for this state
       return;
     if(form == null) return;

@@ -169,14 +169,14 @@ public class RefButtonAction implements ActionListener, RecordSelectedListener, 
             // State 0 opens the referenced desk as a layer, and state 1 hands the request to
             // offLineHandler. Other states only register the listener and switch on selecting
             // mode.
-            if (stav.getStateId() == 0) {
+            if (stav.getStateId() == FormState.ON_LINE_EDIT_ID) {
                 LayerController lc = lmc.getLayerController(getFullDeskName().trim(), null);
                 // The desk is positioned before the push, so the layer opens on the referenced
                 // record.
                 setRefDeskState(lc.getModel().getRecordTableModel());
 
                 lmc.pushLayer(lc);
-            } else if (stav.getStateId() == 1) {
+            } else if (stav.getStateId() == FormState.OFF_LINE_EDIT_ID) {
                 if (offLineHandler == null)
                     throw new IllegalStateException("the 'offlinehandler' must be set before !");
 

@@ -171,7 +171,7 @@ public class RepeatedField extends JPanel
 			fullDeskName = '_' + fieldId + '_' + name;
 			dbo = Environment.get().getBrowser().findObject(deskName);
 			FormState stav = RendererStateHolder.getInstance().getState();
-			if (addRowButt != null && !dbo.isCreateAccess() && (stav.getStateId() != 2)) {
+			if (addRowButt != null && !dbo.isCreateAccess() && (stav.getStateId() != FormState.PREVIEW_ID)) {
 				addRowButt.setEnabled(false);
 			}
 		} catch (RemoteException e1) {
@@ -687,7 +687,7 @@ public class RepeatedField extends JPanel
 			sortButt.setMargin(new Insets(0, 0, 0, 0));
 			FormState stav = RendererStateHolder.getInstance().getState();
 			// In state id 2 the buttons are shown but get no actions.
-			if (stav.getStateId() != 2) {
+			if (stav.getStateId() != FormState.PREVIEW_ID) {
 				addRowButt.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						addRepeatedRow();
