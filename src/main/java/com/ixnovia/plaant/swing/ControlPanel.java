@@ -361,8 +361,8 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
      */
     public void recordTableModelChanged(RecordTableModelEvent e) {
         switch (e.getEventType()) {
-        	case 3 :
-        	case 9 :
+        	case RecordTableModelEvent.CREATE_AFTER :
+        	case RecordTableModelEvent.UPDATE_AFTER :
         	    // The local-changes flag must be cleared before setFormSurroundingsEnabled(true),
         	    // because the applyButtonsSensitivity call inside it returns early while the flag
         	    // is still set.
@@ -374,7 +374,7 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
         	// Unlike types 3 and 9, this leaves the local-changes flag as it is, so button
         	// sensitivity is only recomputed if the flag was already false. On a form panel, an
         	// empty table falls back to tab 0; otherwise the user is told the current row is gone.
-        	case 4 :
+        	case RecordTableModelEvent.DELETE_AFTER :
     		    setUpdateButtonsEnabled(false);
     		    setFormSurroundingsEnabled(true);
                 if(rtm.getCurrentPanelIndex() != 0 ) {
@@ -386,16 +386,16 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
         		break;
             // Recomputes button states from the row carried by the event. This has no effect while
             // local changes exist.
-            case 6 :
-            case 14 :
-            case 15 :
+            case RecordTableModelEvent.SELECTED_ROW_CHANGED :
+            case RecordTableModelEvent.FOREIGN_CREATE :
+            case RecordTableModelEvent.FOREIGN_DELETE :
         		applyButtonsSensitivity(e.getSelectedRow(), rtm.getRowCount());
         		break;
-            case 7 :
+            case RecordTableModelEvent.SELECTED_TAB_CHANGED :
                 registerFormListener();
                 break;
-        	case 8 :
-        	case 10 :
+        	case RecordTableModelEvent.ROW_LOCAL_CHANGE :
+        	case RecordTableModelEvent.GUI_FIELD_CHANGE :
                 // Only the first field change of an edit switches into edit mode. guiFieldChange
                 // stays true until setUpdateButtonsEnabled(false) resets it, so later changes in
                 // the same edit are ignored.
@@ -406,7 +406,7 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
                 guiFieldChange = true;
                 }
         		break;
-        	case 11 :
+        	case RecordTableModelEvent.CREATE_LOCAL_AFTER :
         		// Local changes are marked first so the form stays locked. A form is opened unless
         		// panel 1 is already current, in which case the record is re-activated on it.
         		LayerManagerController.get().peekLayer().getModel().setLocalChanges(true);
@@ -418,14 +418,14 @@ public class ControlPanel extends javax.swing.JPanel implements RecordTableModel
     		    setUpdateButtonsEnabled(true);
    		        setFormSurroundingsEnabled(false);        		
         		break;
-            case 12 :
+            case RecordTableModelEvent.UNDO_UPDATE :
                 // Same order as types 3 and 9: clear the flag before unlocking.
                 LayerManagerController.get().peekLayer().getModel().setLocalChanges(false);
                 setUpdateButtonsEnabled(false);
                 setFormSurroundingsEnabled(true);        		
                 rtm.fireRecordActivated(rtm.getCurrentPanelIndex());
                 break;
-            case 13 :
+            case RecordTableModelEvent.UNDO_CREATE :
                 // Like type 12, but it returns to tab 0 instead of re-activating the record.
                 LayerManagerController.get().peekLayer().getModel().setLocalChanges(false);
                 setUpdateButtonsEnabled(false);

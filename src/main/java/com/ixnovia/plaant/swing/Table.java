@@ -398,14 +398,14 @@ public class Table extends JPanel
         // Dispatches on the event type code; codes not listed are ignored.
         switch (e.getEventType()) {
 
-            case 1 :
+            case RecordTableModelEvent.SELECTION_CHANGED :
                 // Moves the selection to the event's row in column 0. changeSelection also scrolls
                 // that row into view while autoscrolls is on.
                 jtable.changeSelection(e.getSelectedRow(), 0, false, false);
                 repaintTable();
                 break;
 
-            case 2 :
+            case RecordTableModelEvent.METADATA_CHANGED :
                 // Reapplies the stored widths and rebuilds the search header and sort arrows from
                 // the current metadata.
                 setTableGridSize();
@@ -413,23 +413,23 @@ public class Table extends JPanel
 
                 break;
 
-            case 3 :
+            case RecordTableModelEvent.CREATE_AFTER :
                 adjustStatusLabel();
                 // Updates the row count, then moves the model to its last record.
                 rtm.last();
                 repaintTable();
                 break;
 
-            case 4 :
+            case RecordTableModelEvent.DELETE_AFTER :
                 adjustStatusLabel();
                 repaintTable();
                 break;
 
-            case 14 :
+            case RecordTableModelEvent.FOREIGN_CREATE :
                 adjustStatusLabel();
                 break;
 
-            case 16 :
+            case RecordTableModelEvent.TABLE_REFRESH :
                 repaintTable();
                 break;
         }
