@@ -165,7 +165,7 @@ extends JPanel
         {
             switch (e.getEventType()) {
                 // selection changed
-                case 6:{
+                case RecordTableModelEvent.SELECTED_ROW_CHANGED:{
 
                     String rep = getCurrentRowRepresentative(e.getSelectedRow()).trim();
                     String sep;

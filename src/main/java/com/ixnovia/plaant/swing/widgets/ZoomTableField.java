@@ -181,15 +181,15 @@ public class ZoomTableField extends JPanel implements FieldConnectorModel, Recor
 		switch (e.getEventType()) {
 			// Event type 2 also reapplies column widths and reorders the owner's keys. Types 3 and
 			// 4 only refresh the status, and all other types are ignored.
-			case 2:
+			case RecordTableModelEvent.METADATA_CHANGED:
 				setTableGridSize();
 				setTableStatus((RecordTableModel)e.getSource());				
 				reorderPrimaryKeyCollection();
 				
 				break;
 				
-			case 3:	
-			case 4:
+			case RecordTableModelEvent.CREATE_AFTER:	
+			case RecordTableModelEvent.DELETE_AFTER:
 				setTableStatus((RecordTableModel)e.getSource());
 				break;
 		}
