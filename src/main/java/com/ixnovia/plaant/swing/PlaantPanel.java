@@ -362,7 +362,7 @@ public class PlaantPanel extends JPanel implements LayerHost, NewsListener {
                 // The payload must be a NewsEvent; only event type 10 forces the quit, and all
                 // other types are ignored.
                 NewsEvent ne = (NewsEvent)s;
-                if (ne.getEventType () == 10) {
+                if (ne.getEventType () == NewsEvent.LOAD_PROJECT) {
                         MessageDialog.info (ResourceBundleHelper.getString (bundle,"ApplicationUpdatedForcedExit"),(JFrame) SwingUtilities.windowForComponent (PlaantPanel.this));
                         client.quit ();
                 }
