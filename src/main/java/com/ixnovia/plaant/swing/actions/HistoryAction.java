@@ -66,7 +66,7 @@ public class HistoryAction extends ControlPanelAction
 		    	DbField dbf = (DbField)dbc.next();
 		    	// Only table fields with relationship type 1, and component fields, are followed
 		    	// to child rows. All other fields are skipped.
-		    	if(((dbf.getType().equals(DbFieldType.TABLE_TYPE))&&(dbf.getRelationshipType()==1)) 
+		    	if(((dbf.getType().equals(DbFieldType.TABLE_TYPE))&&(dbf.getRelationshipType()==DbField.AGGREGATION_RELATIONSHIP)) 
 		    	        || (dbf.getType().equals(DbFieldType.COMPONENT_TYPE)))
 		    	{
 		    		    PrimaryKeyCollection pkTab = (PrimaryKeyCollection)rc.getFieldConnector(dbf.getName()).
