@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.swing.dialogs;
 
 import com.ixnovia.plaant.Environment;
+import com.ixnovia.plaant.businessFunctions.WizardController;
 import com.ixnovia.plaant.swing.LayerManagerController;
 import com.ixnovia.util.ResourceBundleHelper;
 
@@ -106,19 +107,19 @@ public class Dialogs {
 			int msgType) {
 
 		switch (msgType) {
-		case 1:
+		case WizardController.MSG_ERROR:
 			MessageDialog.error(
 					message,
 					LayerManagerController.getLayerManagerController(null)
 							.getMainFrame());
 			break;
-		case 2:
+		case WizardController.MSG_INFO:
 			MessageDialog.info(
 					message,
 					LayerManagerController.getLayerManagerController(null)
 							.getMainFrame());
 			break;
-		case 3:
+		case WizardController.MSG_WARNING:
 			MessageDialog.warning(
 					message,
 					LayerManagerController.getLayerManagerController(null)
@@ -131,7 +132,7 @@ public class Dialogs {
 		// After the typed message (1 error, 2 info, 3 warning, any other value shows nothing), a
 		// confirmation follows. Its answer is kept for getQuestionBoxContinueAnswer.
 		MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(
-				bundle, "Msg0039"), 2, (short) 12, parent);
+				bundle, "Msg0039"), MessageDialog.INFO_MSG, MessageDialog.YES_NO, parent);
 		dlog.show();
 		// Any reply other than "yes" counts as not continuing.
 		if (dlog.reply().equals("yes")) {
@@ -141,11 +142,11 @@ public class Dialogs {
 		}
 
 		// 3: running text view, 1: progress bar view
-		if (getProgressViewType() == 3) {
+		if (getProgressViewType() == WizardController.RUNNING_TEXT) {
 			// Raises the active progress window again, since the message boxes may have covered
 			// it.
 			runningTextDial.toFront();
-		} else if (getProgressViewType() == 1) {
+		} else if (getProgressViewType() == WizardController.PROGRESS_BAR) {
 			progressBarDial.toFront();
 		}
 	}
