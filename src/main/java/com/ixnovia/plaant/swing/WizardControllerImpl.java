@@ -200,10 +200,10 @@ public class WizardControllerImpl implements WizardController {
     private void prepareRunningView() {
         ((JComponent)frm.getContentPane()).paintImmediately(frm.getContentPane().getBounds());
         switch(progressViewType) {
-            case 1:
+            case WizardController.PROGRESS_BAR:
                 Dialogs.showProgressBar(frm, "");
                 break;
-            case 3:
+            case WizardController.RUNNING_TEXT:
                 Dialogs.showRunningText(frm);
                 break;
             default:
@@ -217,10 +217,10 @@ public class WizardControllerImpl implements WizardController {
      */
     private void endRunningView() {
         switch(progressViewType) {
-            case 1:
+            case WizardController.PROGRESS_BAR:
                 Dialogs.hideProgressBar();
                 break;
-            case 3:
+            case WizardController.RUNNING_TEXT:
                 Dialogs.hideRunningText();
                 break;
             default:
