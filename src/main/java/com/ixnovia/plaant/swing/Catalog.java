@@ -707,8 +707,8 @@ public class Catalog extends JPanel implements ActionListener,
 		}
 
 		MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0020"),
-				2,
-				(short) 16387,
+				MessageDialog.INFO_MSG,
+				MessageDialog.ASK,
 				(JFrame) SwingUtilities.windowForComponent(this));
 		dlog.show();
 

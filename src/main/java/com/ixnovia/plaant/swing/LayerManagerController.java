@@ -214,8 +214,8 @@ public class LayerManagerController{
 				return true;
 			if(peekLayer().getModel().isLocalChanges()){
 				MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle,"Msg0052"),
-													   4,
-													   (short) 12,
+													   MessageDialog.QUESTION_MSG,
+													   MessageDialog.YES_NO,
 													   getMainFrame());
 				dlog.show();
 				if(dlog.reply().equals("yes")){

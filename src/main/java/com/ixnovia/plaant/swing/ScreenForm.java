@@ -186,8 +186,8 @@ public class ScreenForm extends   JPanel
 				// yes/no question dialog
 				MessageDialog dlog = new 									  
                                        MessageDialog( ResourceBundleHelper.getString(bundle, "Msg0055"), 
-									                  4, 
-													  (short)12,
+									                  MessageDialog.QUESTION_MSG, 
+													  MessageDialog.YES_NO,
 													  LayerManagerController.get().getMainFrame() );
 				dlog.show();
 				if ( dlog.reply().equals("yes") )

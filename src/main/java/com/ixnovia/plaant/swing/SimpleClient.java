@@ -78,7 +78,7 @@ implements Clientable
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e)
             {
-                MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0041"), 4, (short) 12, SimpleClient.this);
+                MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0041"), MessageDialog.QUESTION_MSG, MessageDialog.YES_NO, SimpleClient.this);
                 dlog.show();
                 // reply() is read after show() returns, so show() must block until the user
                 // answers.
