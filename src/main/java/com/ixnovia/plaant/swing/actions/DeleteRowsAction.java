@@ -37,7 +37,7 @@ public class DeleteRowsAction extends ControlPanelAction {
         }
 
         MessageDialog dlog = new MessageDialog (ResourceBundleHelper.getString(ControlPanel.BUNDLE, "Msg0009"),
-                                                4, (short) 12,
+                                                MessageDialog.QUESTION_MSG, MessageDialog.YES_NO,
                                                 LayerManagerController.getLayerManagerController(null).getMainFrame());
         dlog.show();
 
@@ -52,7 +52,7 @@ public class DeleteRowsAction extends ControlPanelAction {
         }
         catch (DeleteException ex) {
             Dialogs.hideWaitPlease(controlPanel.getRootPane());
-            dlog = new MessageDialog("Error", null, 1, (short)1, null, ex,
+            dlog = new MessageDialog("Error", null, MessageDialog.ERROR_MSG, MessageDialog.OK_BUTTON, null, ex,
                     LayerManagerController.getLayerManagerController(null).getMainFrame());
             dlog.show();
 

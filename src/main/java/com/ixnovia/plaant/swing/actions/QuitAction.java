@@ -32,7 +32,7 @@ public class QuitAction extends AbstractAction
     {
         // The question text comes from the bundle given to the constructor, not from
         // ControlPanel.BUNDLE.
-        MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0041"), 4, (short) 12, client);
+        MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0041"), MessageDialog.QUESTION_MSG, MessageDialog.YES_NO, client);
         dlog.show();
         // The client quits only on the reply "yes". Any other reply keeps it running.
         if (dlog.reply().equals("yes"))

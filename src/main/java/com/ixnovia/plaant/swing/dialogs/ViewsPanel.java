@@ -435,8 +435,8 @@ public class ViewsPanel extends JPanel {
                 if (Environment.get().getBrowser().checkMetadataExists(getSelectedNode().getPath()+"/"+getViewName())) {
                     MessageDialog dlog = new MessageDialog(
                                 ResourceBundleHelper.getString(ControlPanel.BUNDLE, "MsgOverwriteView"),
-                                4,
-                                (short) 12,
+                                MessageDialog.QUESTION_MSG,
+                                MessageDialog.YES_NO,
                                 LayerManagerController.getLayerManagerController(null).getMainFrame());
 
                     dlog.show();
@@ -473,8 +473,8 @@ public class ViewsPanel extends JPanel {
                 if (Environment.get().getBrowser().checkMetadataExists(getSelectedNode().getPath()+"/"+getViewName())) {
                     MessageDialog dlog = new MessageDialog(
                                 ResourceBundleHelper.getString(ControlPanel.BUNDLE, "MsgOverwriteView"),
-                                4,
-                                (short) 12,
+                                MessageDialog.QUESTION_MSG,
+                                MessageDialog.YES_NO,
                                 LayerManagerController.getLayerManagerController(null).getMainFrame());
 
                     dlog.show();

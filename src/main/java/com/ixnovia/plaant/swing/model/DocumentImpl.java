@@ -245,7 +245,7 @@ public class DocumentImpl extends PlainDocument implements FieldConnectorModel, 
                    // focusLost return early so they do not reformat the rejected text.
                    input.setInputVerifier(null);
                    errorMode = true;
-                   MessageDialog dlog = new MessageDialog( ex.getMessage()+". "+bundle.getString("Msg0053"),1,(short)12,lmc.getMainFrame()  );
+                   MessageDialog dlog = new MessageDialog( ex.getMessage()+". "+bundle.getString("Msg0053"),MessageDialog.ERROR_MSG,MessageDialog.YES_NO,lmc.getMainFrame()  );
                    dlog.show();
                    // Only "yes" reloads the stored value and clears errorMode. Any other reply
                    // leaves the typed text and errorMode in place until a later save or reload.

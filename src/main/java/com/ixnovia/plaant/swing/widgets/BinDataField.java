@@ -231,8 +231,8 @@ public class BinDataField extends JPanel
                 (new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         // Ask for confirmation
-                        MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0023"), 2,
-                                (short) 12, LayerManagerController.getLayerManagerController(null).getMainFrame());
+                        MessageDialog dlog = new MessageDialog(ResourceBundleHelper.getString(bundle, "Msg0023"), MessageDialog.INFO_MSG,
+                                MessageDialog.YES_NO, LayerManagerController.getLayerManagerController(null).getMainFrame());
                         dlog.show();
                         // The data is deleted only on an explicit "yes" reply.
                         if (dlog.reply().equals("yes")) {
