@@ -512,8 +512,8 @@ public class ViewsPanel extends JPanel {
 
             MessageDialog dlog = new MessageDialog(
                         ResourceBundleHelper.getString(ControlPanel.BUNDLE, "MsgDeleteView"),
-                                4,
-                                (short) 12,
+                                MessageDialog.QUESTION_MSG,
+                                MessageDialog.YES_NO,
                                 LayerManagerController.getLayerManagerController(null).getMainFrame());
 
             dlog.show();

@@ -503,7 +503,7 @@ public class BinDataField extends JPanel
                     Dialogs.hideWaitPlease(getRootPane());
 
                     MessageDialog updatedlog = new MessageDialog("NotifyLaunch", ResourceBundleHelper.getString(bundle, "Msg0011"),
-                            2, (short) 12,
+                            MessageDialog.INFO_MSG, MessageDialog.YES_NO,
                             LayerManagerController.getLayerManagerController(null).getMainFrame());
                     updatedlog.show();
 
