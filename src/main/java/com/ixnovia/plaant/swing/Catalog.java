@@ -985,13 +985,11 @@ public class Catalog extends JPanel implements ActionListener,
 
 		public Dimension minimumLayoutSize(java.awt.Container parent) {
 			// At the minimum width of 420 the list is 80 px wide.
-			Dimension retVal = new Dimension(420, 150);
-			return retVal;
+			return new Dimension(420, 150);
 		}
 
 		public Dimension preferredLayoutSize(java.awt.Container parent) {
-			Dimension retVal = new Dimension(640, 200);
-			return retVal;
+			return new Dimension(640, 200);
 		}
 
 		public void removeLayoutComponent(java.awt.Component comp) {
@@ -1024,13 +1022,11 @@ public class Catalog extends JPanel implements ActionListener,
 		}
 
 		public Dimension minimumLayoutSize(java.awt.Container parent) {
-			Dimension retVal = new Dimension(420, 150);
-			return retVal;
+			return new Dimension(420, 150);
 		}
 
 		public Dimension preferredLayoutSize(java.awt.Container parent) {
-			Dimension retVal = new Dimension(640, 200);
-			return retVal;
+			return new Dimension(640, 200);
 		}
 
 		public void removeLayoutComponent(java.awt.Component comp) {

@@ -32,8 +32,7 @@ public class DummyPanelBuilder {
 
 
     public WebForm buildWeb(String deskName, String panelName, RecordTableModel rtm) {
-        DefaultWebForm webPanel = new DefaultWebForm();
-        return webPanel;
+        return new DefaultWebForm();
     }
 
     public JPanel build(String deskName, String panelName, RecordTableModel rtm, Object pk) {

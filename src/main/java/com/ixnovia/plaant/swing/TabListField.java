@@ -187,8 +187,7 @@ public class TabListField extends JPanel implements FieldConnectorModel, RecordT
      */
     protected JPanel buildControls() {
 
-        JPanel panel = new JPanel();
-        return panel;
+        return new JPanel();
 
     }
 

@@ -501,8 +501,7 @@ public class WizardView extends JDialog implements ActionListener {
             Component item = (Component) components.get(key);
             panelPars.add(item, key);
         }
-        JScrollPane sp = new JScrollPane(panelPars, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        return sp;
+        return new JScrollPane(panelPars, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     }
 
     private JPanel producePanelTop(WizardUI.WizardPanel wp, JPanel panelTitle) {

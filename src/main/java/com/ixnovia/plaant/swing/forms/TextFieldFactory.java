@@ -39,8 +39,7 @@ public class TextFieldFactory {
         	// A string with no pattern gets a plain field. With only a display pattern, all four
         	// formatters are DefaultFormatter.
         	if(formatPattern == null && formatPatternForInput == null){
-                JTextField jtf = new JTextField();
-                return jtf;
+                return new JTextField();
         	}
         	else{
             	JFormattedTextField.AbstractFormatter editFormatter;
@@ -54,13 +53,11 @@ public class TextFieldFactory {
                 return jtf;
         	}
         } else if (type.equals(DbFieldType.PASSWORD_TYPE)) {
-            JPasswordField jtf = new JPasswordField();
-            return jtf;
+            return new JPasswordField();
         } else if (type.equals(DbFieldType.NUMERIC_TYPE) || type.equals(DbFieldType.INTEGER_TYPE)) {
         	// Without an input pattern, numbers get a plain field and formatPattern is ignored.
         	if(formatPatternForInput == null){
-                JTextField jtf = new JTextField();
-                return jtf;
+                return new JTextField();
         	}
         	else{
             	JFormattedTextField.AbstractFormatter editFormatter = new NumberMaskFormatter(env,formatPattern,formatPatternForInput);

@@ -136,8 +136,7 @@ public class ErrorDialog extends AbstractSimpleDialog {
 		
 		Exception excp = errorsMap.getErrors()[0];
 		
-		ExceptionNode excpNode = new ExceptionNode(null, excp, rec.getLocalName());
-		return excpNode;				
+		return new ExceptionNode(null, excp, rec.getLocalName());				
 	}
 	
 	
