@@ -104,8 +104,7 @@ public class ScreenForm extends   JPanel
         ScreenForm rootForm=this.getRootForm();
 		if (rootForm!=null) {
 			this.getRepeatedTextFieldOwner();
-		    	boolean retVal = rootForm.doSubmit();
-		    	return retVal;
+		    	return rootForm.doSubmit();
 		}
         
         LayerManagerController lmc=LayerManagerController.get();

@@ -42,8 +42,7 @@ public class ComboBoxModelImpl extends ListModelImpl implements ComboBoxModel, P
 
   public Object getSelectedItem() {
 		// The selected item is always the field's current value, not a separately held selection.
-		Object obj = getValue();
-		return obj;
+		return getValue();
  }
 
   public void setSelectedItem(Object item) {

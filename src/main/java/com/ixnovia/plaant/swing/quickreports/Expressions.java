@@ -21,8 +21,7 @@ public class Expressions {
       // StringIndexOutOfBoundsException.
       String s = expr.substring("result(".length());
       String expGrp = s.substring(0, s.indexOf(")"));
-      String exprRes = (String)pfunct.getGroupOp(new Object[] {expGrp, col.getColumnName()}) + "=";
-      return exprRes;
+      return (String)pfunct.getGroupOp(new Object[] {expGrp, col.getColumnName()}) + "=";
 
     } else if (expr.startsWith("pageSum") || expr.startsWith("reportSum")) {
       return "Tot=";

@@ -106,8 +106,7 @@ public class PrintField extends StaticField
 		{
 			DbField dbf = col.getDbField();
 			FieldConnector fc = new FieldConnectorImpl(dbf.getName(), o);
-			String retVal = PlaantTableFieldRenderer.getFormattedColumnValue(dbf, fc, Environment.get(), null);
-			return retVal;
+			return PlaantTableFieldRenderer.getFormattedColumnValue(dbf, fc, Environment.get(), null);
 		}
 		else
 			return o.toString();

@@ -294,8 +294,7 @@ public class RefButtonAction implements ActionListener, RecordSelectedListener, 
 
             RecordConnector rc = rm.getRecordConnector();
 
-            PlaantUniqueKey pk = (PlaantUniqueKey) rc.getFieldConnector(id).getValue();
-            return pk;
+            return (PlaantUniqueKey) rc.getFieldConnector(id).getValue();
         } catch (Exception e) {
             Log.err(e);
             return null;
