@@ -17,7 +17,7 @@ public class Groupper {
     public Groupper(String funcName) {
         fFuncIdx = Group.getFuncIdxByID(funcName);
         switch (fFuncIdx) {
-            case 1:
+            case Group.NO_SUM:
                 break;
         }
         reset();
@@ -84,16 +84,16 @@ public class Groupper {
 
         // индексы функций группировки: 2 - сумма, 3 - среднее, 4 - минимум, 5 - максимум
         switch (fFuncIdx) {
-        case 3:
+        case Group.AVERAGE:
             Average(val);
             break;
-        case 4:
+        case Group.MIN:
             Min(val);
             break;
-        case 5:
+        case Group.MAX:
             Max(val);
             break;
-        case 2:
+        case Group.ADD:
             Add(val);
         }
         fCount++;
