@@ -146,18 +146,18 @@ public class Section {
       Field fld = null;
       switch (fieldRep) {
         // non-ordinary field types, no field object is created for them
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 11:
-        case 12:
-        case 66:
+        case Field.koTextFieldRep:
+        case Field.koComboRep:
+        case Field.koListRep:
+        case Field.koTableRep:
+        case Field.koRefRep:
+        case Field.koRadioRep:
+        case Field.koCheckRep:
+        case Field.koLabelRep:
+        case Field.koPictureRep:
+        case Field.koPrintTextFieldRep:
+        case Field.koRefButtRep:
+        case Field.koGroup:
           break;
         default:
           // the object is ordinary field
