@@ -57,10 +57,10 @@ public class PrintField extends StaticField
 		// alignment codes: 2 = center, 3 = right, otherwise left
 		switch(align)
 		{
-			case 2:
+			case Field.koAlignHCenter:
 				g.drawString(text, zoomRect.x + (zoomRect.width - strWidth) / 2, zoomRect.y + metr.getAscent());
 				break;
-			case 3:
+			case Field.koAlignRight:
 				g.drawString(text, zoomRect.x + zoomRect.width - strWidth, zoomRect.y + metr.getAscent());
 				break;
 			default:
@@ -86,7 +86,7 @@ public class PrintField extends StaticField
 
 	public void SaveFieldType(ObjectOutputStream out) throws IOException
 	{
-	    out.writeByte(11);
+	    out.writeByte(Field.koPrintTextFieldRep);
 	}
 
 	public void Save(ObjectOutputStream out) throws IOException
@@ -162,7 +162,7 @@ public class PrintField extends StaticField
 			DbFieldType type = col.getDbField().getType();
 			// Numeric and integer columns are right-aligned unless they are list types.
 			if((type.equals(DbFieldType.NUMERIC_TYPE) || type.equals(DbFieldType.INTEGER_TYPE)) && !col.getDbField().isListType())
-				align = 3;
+				align = Field.koAlignRight;
 		}
 
 		text = adjustToAvailableWidth(text, rect.width);
@@ -175,10 +175,10 @@ public class PrintField extends StaticField
 
 		switch(align)
 		{
-			case 2:
+			case Field.koAlignHCenter:
 				pg.drawString(text, rect.x + (rect.width - strWidth) / 2, rect.y + metr.getAscent());
 				break;
-			case 3:
+			case Field.koAlignRight:
 				pg.drawString(text, rect.x + rect.width - strWidth, rect.y + metr.getAscent());
 				break;
 			default:

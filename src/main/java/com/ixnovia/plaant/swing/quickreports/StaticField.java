@@ -77,12 +77,12 @@ public class StaticField extends Field
         // 2 = centered, 3 = right aligned, anything else = left aligned
         switch (align)
         {
-            case 2:
+            case Field.koAlignHCenter:
                 // Centred: with a zoomed width of 100 and text 40 wide, drawing starts 30 in. Text
                 // wider than the box gets a negative offset and starts left of it.
                 g.drawString(text, zoomed.x + (zoomed.width - strWidth) / 2, zoomed.y + metr.getAscent());
                 break;
-            case 3:
+            case Field.koAlignRight:
                 // Right aligned: with a width of 100 and text 40 wide, drawing starts 60 in.
                 g.drawString(text, zoomed.x + zoomed.width - strWidth, zoomed.y + metr.getAscent());
                 break;
@@ -127,7 +127,7 @@ public class StaticField extends Field
     {
         // Type tag written for this field kind. Stored forms carry it, so changing it affects how
         // they are read back.
-        out.writeByte(8);
+        out.writeByte(Field.koLabelRep);
     }
 
     public void Save(ObjectOutputStream out) throws IOException
@@ -162,10 +162,10 @@ public class StaticField extends Field
         //FIXME use appropriate fonts' mertics values as acquired from the Page.class.
         switch (align)
         {
-            case 2:
+            case Field.koAlignHCenter:
                 pg.drawString(text, rect.x + (rect.width - strWidth) / 2, rect.y + metr.getAscent());
                 break;
-            case 3:
+            case Field.koAlignRight:
                 pg.drawString(text, rect.x + rect.width - strWidth, rect.y + metr.getAscent());
                 break;
             default:
