@@ -4,6 +4,7 @@ import com.ixnovia.plaant.DbBrowser;
 import com.ixnovia.plaant.Environment;
 import com.ixnovia.plaant.dbdef.DbBrowserCache;
 import com.ixnovia.plaant.dbdef.DbField;
+import com.ixnovia.plaant.dbdef.DbFieldRepresentation;
 import com.ixnovia.plaant.dbdef.DbObject;
 import com.ixnovia.plaant.metadata.Column;
 import com.ixnovia.plaant.metadata.Columns;
@@ -162,8 +163,8 @@ public class ColumnSelectDialog extends javax.swing.JDialog {
 
             if (((Column) value).getDbField() != null) {
                 switch (((Column) value).getDbField().getRepresentation().getId()) {
-                    case 5:
-                    case 6:
+                    case DbFieldRepresentation.TABLE_ID:
+                    case DbFieldRepresentation.REF_ID:
                         break;
                     default:
                         switch (((Column) value).getDbField().getType().getId()) {
