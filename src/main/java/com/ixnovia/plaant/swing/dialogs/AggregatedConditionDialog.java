@@ -177,7 +177,7 @@ public class AggregatedConditionDialog extends JDialog {
 
     if (groupingColumn != null) {
       // function index 0 needs no numeric aggregated column
-      if (agcColumn.getAggregatedFunction() == 0)
+      if (agcColumn.getAggregatedFunction() == AggregatedConditionColumn.COUNT)
         okEnabled = true;
       else if ( (aggregatedColumn != null) && aggregatedColumn.getDbField().isNumericType())
         okEnabled = true;
