@@ -196,7 +196,7 @@ public class PlaantBroker extends AbstractDevice {
 		try {
 			super.setup(ref, js);
 	        InitialContext namingCtx = new InitialContext();
-	        ApplAdminHome home = (ApplAdminHome)(ApplAdminHome)namingCtx.lookup(ApplAdmin.class.getName());
+	        ApplAdminHome home = (ApplAdminHome)namingCtx.lookup(ApplAdmin.class.getName());
 	        appl = home.create();
 	        appl.setLocale(js.getLocale());
 	        

@@ -29,7 +29,7 @@ public class BinaryValueFactory extends GenericFactory {
             throw new IllegalArgumentException("expecting (java.lang.String, byte[], java.lang.String)");
          }
          MimeType type = new MimeType((String) params[0]);
-         byte[] content = (byte[]) ((byte[]) params[1]);
+         byte[] content = (byte[]) params[1];
          String fname = params[2].toString();
          BinaryData data = new BinaryData(type, fname); 
          data.setContent(content);

@@ -73,7 +73,7 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
 			hset.add(uk.getDomain());
 		}
 		
-		return (Domain[])(Domain[])hset.toArray(new Domain[hset.size()]);
+		return (Domain[])hset.toArray(new Domain[hset.size()]);
 	}
 	
 	public Sort getSort(String name, Domain domain){
@@ -245,7 +245,7 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
                lst.add(domains[i]);
             }
         }
-        return (Domain[])(Domain[])lst.toArray(new Domain[lst.size()]);
+        return (Domain[])lst.toArray(new Domain[lst.size()]);
     }
     
     public void addChangedKey(UniqueKey uk) {
@@ -266,7 +266,7 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
     }
 
     public UniqueKey[] getChangedKeys() {
-        return (UniqueKey[])(UniqueKey[])changedKeys.toArray(new UniqueKey[changedKeys.size()]);
+        return (UniqueKey[])changedKeys.toArray(new UniqueKey[changedKeys.size()]);
     }
     
     public boolean isKeyAggregatedChanged(UniqueKey uk) {
@@ -317,7 +317,7 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
     }
     
     public Domain[] getRootDomains() {
-       return (Domain[])(Domain[])rootDomains.toArray(new Domain[rootDomains.size()]);
+       return (Domain[])rootDomains.toArray(new Domain[rootDomains.size()]);
     }
     
     public void removeRootDomain(Domain rootDomain) {

@@ -26,7 +26,7 @@ public class NormalizeRecordConnectorUtil {
     public static void dumpRecordConnector(RecordConnector conn, DbObject object, String qname) {
         System.out.println("@@@@ QNAME IS [" + qname + "] {" + conn.getPrimaryKey() + "}");
         Collection connectorsCol = conn.getFields();
-        FieldConnector[] fields = (FieldConnector[]) (FieldConnector[]) connectorsCol
+        FieldConnector[] fields = (FieldConnector[]) connectorsCol
                 .toArray(new FieldConnector[connectorsCol.size()]);
         for (int i = 0; i < fields.length; i++) {
             if (fields[i].getValue() != null) {
