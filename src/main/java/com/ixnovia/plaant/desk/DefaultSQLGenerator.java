@@ -1153,13 +1153,13 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
             EntityDescriptor desc = it.next();
 
-            RefFieldMap refMap = (RefFieldMap) desc.getCollection(currDeskFldName);
+            RefFieldMap refMap = desc.getCollection(currDeskFldName);
             if (refMap != null) {
 
                 return (refMap);
             }
 
-            refMap = (RefFieldMap) desc.getReference(currDeskFldName);
+            refMap = desc.getReference(currDeskFldName);
             if (refMap != null) {
 
                 return (refMap);
@@ -1427,10 +1427,10 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
             if (!qi.resolvedSortPaths.containsKey(currentPath)) {
 
-                RefFieldMap refMap = (RefFieldMap) currDesc.getCollection(currDeskFldName);
+                RefFieldMap refMap = currDesc.getCollection(currDeskFldName);
 
                 if (refMap == null) {
-                    refMap = (RefFieldMap) currDesc.getReference(currDeskFldName);
+                    refMap = currDesc.getReference(currDeskFldName);
                 }
 
                 if (refMap == null) {
@@ -1612,9 +1612,9 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
                 }
             } else {
 
-                RefFieldMap foundRefMap = (RefFieldMap) currDesc.getCollection(currDeskFldName);
+                RefFieldMap foundRefMap = currDesc.getCollection(currDeskFldName);
                 if (foundRefMap == null) {
-                    foundRefMap = (RefFieldMap) currDesc.getReference(currDeskFldName);
+                    foundRefMap = currDesc.getReference(currDeskFldName);
                 }
                 if (foundRefMap == null) {
                     foundRefMap = findSubRefMap(qi.subdescriptors, currDeskFldName);
@@ -2064,7 +2064,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
     			Object objref = initial.lookup("java:comp/env/ejb/UserTree");
     			UserTreeHome uthome = (UserTreeHome) PortableRemoteObject.narrow(objref, UserTreeHome.class);
     			
-    			userTree = (UserTree) uthome.create();
+    			userTree = uthome.create();
     			
     		} catch (Exception ex) {
     			Log.err(ex);

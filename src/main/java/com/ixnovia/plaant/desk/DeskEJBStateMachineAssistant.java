@@ -505,9 +505,9 @@ public class DeskEJBStateMachineAssistant implements Serializable {
             // One marshalled value is passed bare; zero or several are passed as the whole
             // DataObject.
             if (paramsFromWizard.getData().length==1) {
-                result = (DispatchStatus[])((TransitionActivity)t).run (sm, paramsFromWizard.getData()[0]);
+                result = ((TransitionActivity)t).run (sm, paramsFromWizard.getData()[0]);
             } else {
-                result = (DispatchStatus[])((TransitionActivity)t).run (sm, paramsFromWizard);
+                result = ((TransitionActivity)t).run (sm, paramsFromWizard);
             }
             WizardMessage wm_result = new WizardMessage ();
             if (result != null) {

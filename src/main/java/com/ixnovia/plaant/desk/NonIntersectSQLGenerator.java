@@ -38,7 +38,7 @@ public class NonIntersectSQLGenerator extends DefaultSQLGenerator {
                         { buff.append("("); }
                     }
 					// The first selected column is the key matched against the subselects.
-					buff.append((String)qi.model.getColumnList().get(0));
+					buff.append(qi.model.getColumnList().get(0));
 					buff.append(" IN (").append(
 							getFilterRuleSubselectStatement(desc, metadata,
 									subdescriptors, currentPrincipal, rule));

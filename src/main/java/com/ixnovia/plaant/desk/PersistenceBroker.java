@@ -1363,7 +1363,7 @@ public class PersistenceBroker {
 				    if (!(obj.getPrimaryKey() instanceof PlaantUniqueKey)) {
 					    throw new IllegalStateException("PK must be PlaantUniqueKey.");
 				    }
-	        		PlaantUniqueKey puk = (PlaantUniqueKey)obj.getPrimaryKey();
+	        		PlaantUniqueKey puk = obj.getPrimaryKey();
 				    primaryKey = puk.getPrimaryKey();
     	    		statementManager.bindSelect(stmt, primaryKey);
        	    		rs = stmt.executeQuery();
@@ -1778,7 +1778,7 @@ public class PersistenceBroker {
 					}
 				} else if (newVal.getState().equals(BinaryDataState.INSERTED)) {
 					//insert to binData repository
-                    BinaryData nv = (BinaryData)newVal;
+                    BinaryData nv = newVal;
 
 		            // When getContentNotLoad() or getThumbnailNotLoad() is null, getContent() and
 		            // getThumbnail() are copied into the object, so the value handed to

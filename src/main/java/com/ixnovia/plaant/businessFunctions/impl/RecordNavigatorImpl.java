@@ -124,7 +124,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 
 			String oldQname = uk.getDomain().getQName();
 			
-			RecordConnector rconn = (RecordConnector)desk.getRecordConnector(uk);
+			RecordConnector rconn = desk.getRecordConnector(uk);
 	
 		
 			rconn = (RecordConnector)rconn.clone();

@@ -66,7 +66,7 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
       this.dbBrowser = browser;
       this.masterDesk = masterDesk;
       // The desk definition is looked up once here; a remote failure becomes unchecked.
-      this.masterDbObject = (DbObject)dbBrowser.findObject(fdeskName);
+      this.masterDbObject = dbBrowser.findObject(fdeskName);
       this.masterRC = rc;
       this.callerSequence = callerSequence;
       this.referrer = referrer;
@@ -104,7 +104,7 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
       throws ContainerException, RemoteException, AddException, ApplicationErrorException {
     String deskId = dbf.getRefClass();
     String fieldId = dbf.getName();
-    DbObject dbObject = (DbObject)dbBrowser.findObject(deskId);
+    DbObject dbObject = dbBrowser.findObject(deskId);
     PlaantTransientKeyImpl key = new PlaantTransientKeyImpl(new DomainImpl(deskId));
     RecordConnector rc = new RecordConnectorImpl();
     rc.setPrimaryKey(key);
@@ -148,7 +148,7 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
    */
   private Form lookUpForm(String deskName, String formName) {
     try {
-      DbObject dbObject = (DbObject)dbBrowser.findObject(deskName);
+      DbObject dbObject = dbBrowser.findObject(deskName);
       FormDescriptor fdesc = dbObject.getFormDescriptor(formName);
       Form form = fdesc.getForm();
       return form;
@@ -171,10 +171,10 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
       throws ApplicationErrorException {
     try {
       assert (masterDbObject != null);
-      DbField dbfield = (DbField)masterDbObject.getMember(fieldId);
+      DbField dbfield = masterDbObject.getMember(fieldId);
       if (dbfield != null && dbfield.getCreateWithOwner()) {
         Form form = lookUpForm(deskId, formId);
-        DbObject dbObject = (DbObject)dbBrowser.findObject(deskId);
+        DbObject dbObject = dbBrowser.findObject(deskId);
         PlaantTransientKeyImpl key = new PlaantTransientKeyImpl(new DomainImpl(deskId));
         RecordConnector rc = new RecordConnectorImpl();
         rc.setPrimaryKey(key);

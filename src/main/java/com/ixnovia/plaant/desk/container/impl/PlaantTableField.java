@@ -93,7 +93,7 @@ public class PlaantTableField implements TableField
 		{
 			return null;
 		}
-		return (PlaantUniqueKey) pkc.getMainPrimaryKey();
+		return pkc.getMainPrimaryKey();
 	}
 
 	/**
@@ -187,11 +187,11 @@ public class PlaantTableField implements TableField
 	public UniqueKey[] getKeys()
 	{
 		// get table keys from a navigator
-		Container container = (Container) record.getContainer();
+		Container container = record.getContainer();
 		if (container instanceof Navigatable)
 		{ //usual path
 			RecordNavigator navigator = ((Navigatable) container).getNavigator();
-			return (UniqueKey[]) navigator.getTableKeys(record, fieldName);
+			return navigator.getTableKeys(record, fieldName);
 		}
 		else
 		{
@@ -218,7 +218,7 @@ public class PlaantTableField implements TableField
 		}
 		for (Iterator items = pkList.iterator(); items.hasNext();)
 		{
-			Object key = (Object) items.next();
+			Object key = items.next();
 			if (!(key instanceof UniqueKey))
 			{
 				return new PlaantUniqueKey[0];
