@@ -71,8 +71,7 @@ public class DeleteException extends Exception
         public String toString()
         {
             // Shows the human desk name and key, e.g. "Orders:" followed by the key.
-            String retVal = deskHumanName + ":" + deskPK;
-            return retVal;
+            return deskHumanName + ":" + deskPK;
         }
 
     }

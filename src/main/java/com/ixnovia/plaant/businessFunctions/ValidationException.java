@@ -155,8 +155,7 @@ public class ValidationException extends Exception
 
         public String toString()
         {
-            String retVal = fieldHumanName + ": " + msg;
-            return retVal;
+            return fieldHumanName + ": " + msg;
          }
 
     }

@@ -152,8 +152,7 @@ public class DeskEJBStateMachineAssistant implements Serializable {
             String expr = sm.getStamp().getExpression();
             String prefix = pk.getDomain().getQName()+".";
             ResourceBundle bundle = new DefaultApplicationBundle();
-            String localized = StateConditionFactory.newInstance().parse(expr).localize(bundle, prefix);
-            return localized;
+            return StateConditionFactory.newInstance().parse(expr).localize(bundle, prefix);
         } catch (NoSuchActiveException e) {
             Log.err(e);
             throw new EJBException (e);
@@ -225,8 +224,7 @@ public class DeskEJBStateMachineAssistant implements Serializable {
             SecuritySubject sm = smsession.getSubject (createSMID (pk));
             // The states bundle prefix is set before TransitionList reads the subject.
             sm.getMachineConfiguration().setStatesBundlePrefix (pk.getDomain().getQName()+".");
-            TransitionList tl = new TransitionList (sm);
-            return tl;
+            return new TransitionList (sm);
         } catch (NoSuchActiveException e) {
             Log.err(e);
             throw new EJBException (e);
@@ -366,8 +364,7 @@ public class DeskEJBStateMachineAssistant implements Serializable {
                 }
             }, new ArrayList ());
             Locale locale = DbBrowserEJB.getDbBrowser().currentUserLocale();
-            List ret = DbFieldToDataObjectAdapter.toDbFields (args, pk.getDomain().getQName()+".", new DefaultApplicationBundle(), locale);
-            return ret;
+            return DbFieldToDataObjectAdapter.toDbFields (args, pk.getDomain().getQName()+".", new DefaultApplicationBundle(), locale);
         } catch (NoSuchActiveException e) {
             Log.err(e);
             throw new EJBException (e);

@@ -769,8 +769,7 @@ public class DeskEJBUpdateAssistant implements Serializable {
             PlaantMemoryContainer memoryContainer = new PlaantMemoryContainer();
             DbObject dbObject = deskEJB.dbBrowser.findObject(puk.getDomain().getQName());
             copyRowInternal(rec, newRec, ownerField, ownerPrimaryKey, dbObject, memoryContainer, rootDomain);
-            UpdateResult pk = update(memoryContainer, puk.getDomain(), null, callSequence, referrer, userUniqueIdentifier);
-            return pk;
+            return update(memoryContainer, puk.getDomain(), null, callSequence, referrer, userUniqueIdentifier);
         } catch (AddException e) {
             throw e;
         } catch (ApplicationErrorException e) {

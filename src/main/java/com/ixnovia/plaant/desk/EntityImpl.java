@@ -169,8 +169,7 @@ public class EntityImpl implements Entity {
         } else {
             //SimpleDateFormat
             DateFormat dateSimple = new SimpleDateFormat(formatPattern, loc);
-            String retDate = dateSimple.format(new Date());
-            return retDate;
+            return dateSimple.format(new Date());
         }
     }
 }

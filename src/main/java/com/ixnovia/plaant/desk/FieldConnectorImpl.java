@@ -264,14 +264,12 @@ public class FieldConnectorImpl extends AbstractDataObject implements FieldConne
 				// Compares decimal text, so scale and type do not matter. For example Integer 5
 				// and Double 5.0 give BigDecimal "5" and "5.0", compareTo returns 0, and they are
 				// equal.
-				boolean retVal = new BigDecimal(val.toString()).compareTo(new BigDecimal(valToCompare.toString())) == 0;
-				return retVal;
+				return new BigDecimal(val.toString()).compareTo(new BigDecimal(valToCompare.toString())) == 0;
 			}
 
 			if (val instanceof Date) {
 				if (!(_value instanceof Date)) return false;
-				boolean retVal = ((Date)_value).compareTo(((Date)val)) == 0;
-				return retVal;
+				return ((Date)_value).compareTo(((Date)val)) == 0;
 			}
 			
 			if (val instanceof PrimaryKeyCollection) {

@@ -2118,8 +2118,7 @@ public class PersistenceBroker {
         }
 
         private Number readPrimaryKeyFromResultSet(ResultSet rs, EntityDescriptor desc) throws SQLException {
-            Number retval = convertToInt(rs.getObject(desc.getPrimaryKeyField()));
-            return retval;
+            return convertToInt(rs.getObject(desc.getPrimaryKeyField()));
         }
 
         /**

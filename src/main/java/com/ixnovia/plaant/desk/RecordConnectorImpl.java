@@ -122,8 +122,7 @@ public class RecordConnectorImpl extends AbstractDataObject implements RecordCon
         // A null reference gives a fresh empty connector that is not stored, so values set on it
         // are not kept.
         if (refPK == null) {
-            FieldConnector fc = new FieldConnectorImpl(fieldId,null);
-            return fc;
+            return new FieldConnectorImpl(fieldId,null);
         }
         PlaantUniqueKey refPuk = null;
         PrimaryKeyCollection pkc = null;
@@ -155,20 +154,17 @@ public class RecordConnectorImpl extends AbstractDataObject implements RecordCon
                 } else {
                     refRc = environment.getRecordConnector(refPuk);
                 }
-                FieldConnector refFc = refRc.getFieldConnector(subname);
-                return refFc;
+                return refRc.getFieldConnector(subname);
             } catch (RecordNotFoundException e) {
                 Log.warn(e);
                 
-                FieldConnector fc = new FieldConnectorImpl(fieldId,null);
-                return fc;
+                return new FieldConnectorImpl(fieldId,null);
             } catch (RemoteException e) {
                 // Wrapped because this method declares no checked exceptions.
                 throw new RuntimeException(e);
             }
         }
-        FieldConnector fc = new FieldConnectorImpl(fieldId,null);
-        return fc;
+        return new FieldConnectorImpl(fieldId,null);
     }
 
     /**

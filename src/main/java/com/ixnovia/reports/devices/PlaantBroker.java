@@ -159,8 +159,7 @@ public class PlaantBroker extends AbstractDevice {
     }
     
     private RepositoryDocument initLogDoc() throws IOException {
-    	RepositoryDocument doc = RepositoryController.createDocument("pbr.deb");
-    	return doc;
+    	return RepositoryController.createDocument("pbr.deb");
 	}
 
 

@@ -31,8 +31,7 @@ public class FilterFactory extends GenericFactory implements NeedDBObject {
             throw new FactoryException("dbObject is not set, please use method 'create(DbObject.class, String.class)'");
          }
          FilterParser parser = new FilterParser(object.toString(), dbObject);
-         Filter filter = parser.parse();
-         return filter;
+         return parser.parse();
       } catch (FactoryException e) {
          throw e;
       } catch (LexerException e) {
@@ -63,8 +62,7 @@ public class FilterFactory extends GenericFactory implements NeedDBObject {
                   throw new IllegalArgumentException("accepts only (DbObject.class, String.class)");
               }
               FilterParser parser = new FilterParser(parmas[stringIndex].toString(), (DbObject) parmas[dbObjectIndex]);
-              Filter filter = parser.parse();
-              return filter;
+              return parser.parse();
           }
       } catch (ParserFilterException e) {
          throw new FactoryException(e);

@@ -26,8 +26,7 @@ public class GetFactoryHelper {
             String factoryName = FACTORY_PACKAGE + objectClazzName + "Factory";
             Class factoryClazz = Class.forName(factoryName);
             // The factory class needs an accessible no-argument constructor.
-            GenericFactory objGenericFactory = (GenericFactory) factoryClazz.newInstance();
-            return objGenericFactory;
+            return (GenericFactory) factoryClazz.newInstance();
         } catch (ClassNotFoundException e) {
             Log.err(e);
         } catch (InstantiationException e) {

@@ -17,8 +17,7 @@ public class ValidationExceptionFactory extends GenericFactory implements NeedDB
       if (dbObject == null) {
          throw new FactoryException("dbObject is not set");
       }
-      ValidationException valExp = new ValidationException(dbObject, object.toString());
-      return valExp;
+      return new ValidationException(dbObject, object.toString());
    }
 
    /**

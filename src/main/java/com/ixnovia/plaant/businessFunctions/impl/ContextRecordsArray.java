@@ -64,9 +64,7 @@ public class ContextRecordsArray implements RecordsArray {
             RecordConnector rc = desk.getRecordConnector(puk);
             rc.setPrimaryKey(puk);
 
-            PlaantRecord record = PlaantRecordFactory.createPlainRecord(deskName, rc, dbObject, container);
-
-            return record;
+            return PlaantRecordFactory.createPlainRecord(deskName, rc, dbObject, container);
         } catch (RemoteException e) {
             Log.err(e);
             throw new RuntimeException(e);

@@ -93,8 +93,7 @@ public class ContextRecordsIterator implements RecordsIterator , Serializable {
             if (!dbObjects.containsKey(qn))
                 dbObjects.put(qn, dbBrowser.findObject(qn));
             dbo = (com.ixnovia.plaant.dbdef.DbObject) dbObjects.get(qn);
-            PlaantRecord record =  PlaantRecordFactory.createPlainRecord(deskName, rc, dbo, container);
-            return record;
+            return PlaantRecordFactory.createPlainRecord(deskName, rc, dbo, container);
             } catch (RemoteException e) {
                 Log.err(e);
                 throw new RuntimeException(e);

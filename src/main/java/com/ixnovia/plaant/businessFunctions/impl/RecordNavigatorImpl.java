@@ -141,8 +141,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			System.arraycopy(parentPath, 0, newParPath, 0, parentPath.length);
 			RecordPathNode newNode = new RecordPathNode(parentRec, refFldName, 1);  
 			newParPath[parentPath.length] = newNode;
-			PlaantRecord plaantRec = (PlaantRecord)rec;
-			plaantRec.setParentPath(newParPath);
+			rec.setParentPath(newParPath);
 	
 			return rec;
 	
@@ -184,8 +183,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			// Child desk name is the reference class of the table member.
 			String tabFullDeskName = parentDbObject.getMember(tabFldName).getRefClass();
 			
-			RecordsIteratorImpl iteratorImpl = new RecordsIteratorImpl(collection, desk, record, tabFldName, this, tabFullDeskName, ((PlaantRecord)parentRec).getParentPath());
-			return iteratorImpl;
+			return new RecordsIteratorImpl(collection, desk, record, tabFldName, this, tabFullDeskName, ((PlaantRecord)parentRec).getParentPath());
 			
 		}
 		catch (RemoteException e) {
@@ -426,9 +424,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			// "Item" gives "Order_items_Item". getTableRecords passes only the reference class.
 			String tabFullDeskName = record.getKey().getDomain().getQName() + '_' + tabFldName + '_' + parentDbObject.getMember(tabFldName).getRefClass();
 			
-			RecordsArrayImpl array = new RecordsArrayImpl(collection, desk, record, tabFldName, this, tabFullDeskName, ((PlaantRecord)parentRec).getParentPath());
-
-			return array;
+			return new RecordsArrayImpl(collection, desk, record, tabFldName, this, tabFullDeskName, ((PlaantRecord)parentRec).getParentPath());
 			
 			
 		}

@@ -346,8 +346,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
     {
       FieldConnector fc = recCon.getFieldConnector(fieldId);
 
-      WizardSimpleField wsf = new WizardSimpleField(fc, null);
-      return wsf;
+      return new WizardSimpleField(fc, null);
     }
 
     /**
@@ -422,8 +421,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
         return getBinaryField(fieldId);
       }
       FieldConnector fc = recCon.getFieldConnector(fieldId);
-      WizardSimpleField wsf = new WizardSimpleField(fc, null);
-      return wsf;
+      return new WizardSimpleField(fc, null);
     }
 
     /**
@@ -925,8 +923,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
       // read.
       ct.run();
       // The cast holds because the job was specified with DestEnum.MEMORY.
-      byte[] result = ((MemoryDestination) js.getClientDestination()).getBytes();
-      return result;
+      return ((MemoryDestination) js.getClientDestination()).getBytes();
     }
     catch (Exception e)
     {

@@ -150,8 +150,7 @@ public class ContainerCreatorForNewRecord extends AbstractFormModelVisitor {
     try {
       DbObject dbObject = dbBrowser.findObject(deskName);
       FormDescriptor fdesc = dbObject.getFormDescriptor(formName);
-      Form form = fdesc.getForm();
-      return form;
+      return fdesc.getForm();
     }
     catch(RemoteException e) {
       Log.err(e);

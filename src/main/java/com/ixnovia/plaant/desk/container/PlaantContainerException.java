@@ -39,8 +39,7 @@ public class PlaantContainerException extends Exception {
     for (int i = 0; i < exceptions.length; i++) {
       buffer.append(exceptions[i].toString() + "\n");
     }
-    String retVal = buffer.toString();
-    return retVal;
+    return buffer.toString();
   }
 
 }

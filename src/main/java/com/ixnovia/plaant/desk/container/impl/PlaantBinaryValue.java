@@ -27,8 +27,7 @@ public class PlaantBinaryValue implements BinaryValue {
      * Every call returns a new stream over the current content.
      */
     public InputStream getInputStream() {
-        ByteArrayInputStream is = new ByteArrayInputStream(getContent());
-        return is;
+        return new ByteArrayInputStream(getContent());
     }
 
     public MimeType getMimeType() {

@@ -224,8 +224,7 @@ public class PlaantTableField implements TableField
 				return new PlaantUniqueKey[0];
 			}
 		}
-		PlaantUniqueKey[] keys = (PlaantUniqueKey[]) pkList.toArray(new PlaantUniqueKey[pkList.size()]);
-		return keys;
+		return (PlaantUniqueKey[]) pkList.toArray(new PlaantUniqueKey[pkList.size()]);
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class NumericSeriesServiceImpl implements NumericSeriesService {
 		try {
 			// The series name is obj.toString(); any failure, including NullPointerException for a
 			// null obj, is wrapped in ServiceException.
-			String key = numSeries.getNewNumber(obj.toString());
-			return key;
+			return numSeries.getNewNumber(obj.toString());
 		} catch (Exception e) {
 			throw new ServiceException(e);
 		}
