@@ -856,7 +856,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                 if (!firstNonSortRuleProcessed) {
 
-                    if (rule.getLogicalOp() == 1) {
+                    if (rule.getLogicalOp() == Filter.AND_OP) {
 
                         logOp = " AND ";
 
@@ -870,7 +870,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                     firstNonSortRuleProcessed = true;
 
-                } else if (rule.getLogicalOp() == 1) {
+                } else if (rule.getLogicalOp() == Filter.AND_OP) {
 
                     buff.append(" INTERSECT ");
 
@@ -2203,7 +2203,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
         String logOp;
 
-        if (rule.getLogicalOp() == 1) {
+        if (rule.getLogicalOp() == Filter.AND_OP) {
             logOp = " AND ";
         } else {
             logOp = " OR ";
@@ -2223,11 +2223,11 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
         StringBuffer buff = new StringBuffer(" (");
 
-        if (rule.getCriterium() == 15 || (rule.getCriterium() == 1 && rule.getValue() == null)) {
+        if (rule.getCriterium() == Filter.EMPTY_CRIT || (rule.getCriterium() == Filter.EQUAL_CRIT && rule.getValue() == null)) {
 
             buff.append(" NOT EXISTS ");
 
-        } else if (rule.getCriterium() == 16 || (rule.getCriterium() == 2 && rule.getValue() == null)) {
+        } else if (rule.getCriterium() == Filter.NOT_EMPTY_CRIT || (rule.getCriterium() == Filter.NOT_EQUAL_CRIT && rule.getValue() == null)) {
 
             buff.append(" EXISTS ");
 
@@ -2248,7 +2248,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
         buff.append(")");
 
         String logOp;
-        if (rule.getLogicalOp() == 1) {
+        if (rule.getLogicalOp() == Filter.AND_OP) {
             logOp = " AND ";
         } else {
             logOp = " OR ";
@@ -2272,16 +2272,16 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
             switch (rule.getCriterium()) {
 
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case Filter.BEGIN_CRIT:
+                case Filter.NOT_BEGIN_CRIT:
+                case Filter.END_CRIT:
+                case Filter.NOT_END_CRIT:
+                case Filter.CONTAIN_CRIT:
+                case Filter.NOT_CONTAIN_CRIT:
+                case Filter.LIKE_CRIT:
+                case Filter.NOT_LIKE_CRIT:
+                case Filter.EMPTY_CRIT:
+                case Filter.NOT_EMPTY_CRIT:
                     return (ruleLeftSide);
 
                 default:
@@ -2306,7 +2306,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
         boolean ignoreUppercase = rule.isIgnoreUppercase() && rule.getColumn().getDbField().isStringType();
         String val = null;
 
-        if (rule.getCriterium() == 17) {
+        if (rule.getCriterium() == Filter.IN_LIST_CRIT) {
 
             if (filtVal instanceof Object[]) {
 
@@ -2331,7 +2331,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
                 buff.append(surroundWithUpper("'" + duplicateApostrophes(getValueAsString(filtVal)) + "'", ignoreUppercase));
             }
 
-        } else if (rule.getCriterium() == 18) {
+        } else if (rule.getCriterium() == Filter.NOT_IN_LIST_CRIT) {
 
             if (filtVal instanceof Object[]) {
 
@@ -2356,7 +2356,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
                 buff.append(surroundWithUpper("'" + duplicateApostrophes(getValueAsString(filtVal)) + "'", ignoreUppercase));
             }
 
-        } else if (rule.getCriterium() == 19) {
+        } else if (rule.getCriterium() == Filter.BETWEEN_CRIT) {
 
             if (filtVal instanceof Object[] && ((Object[]) filtVal).length == 2) {
 
@@ -2373,7 +2373,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
                 buff.append(" = ''");
             }
 
-        } else if (rule.getCriterium() == 20) {
+        } else if (rule.getCriterium() == Filter.NOT_BETWEEN_CRIT) {
 
             if (filtVal instanceof Object[] && ((Object[]) filtVal).length == 2) {
 
@@ -2431,11 +2431,11 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                 switch (rule.getCriterium()) {
 
-                    case 15:
+                    case Filter.EMPTY_CRIT:
                         buff.append(" IS NULL ");
                         break;
 
-                    case 16:
+                    case Filter.NOT_EMPTY_CRIT:
                         buff.append(" IS NOT NULL ");
                         break;
 
@@ -2452,40 +2452,40 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
                 switch (rule.getCriterium()) {
 
-                    case 7:
+                    case Filter.BEGIN_CRIT:
                         buff.append(surroundWithUpper("'" + val + "%'", ignoreUppercase));
                         break;
 
-                    case 8:
+                    case Filter.NOT_BEGIN_CRIT:
                         buff.append(surroundWithUpper("'" + val + "%'", ignoreUppercase));
                         break;
 
-                    case 9:
+                    case Filter.END_CRIT:
                         buff.append(surroundWithUpper("'%" + val + "'", ignoreUppercase));
                         break;
 
-                    case 10:
+                    case Filter.NOT_END_CRIT:
                         buff.append(surroundWithUpper("'%" + val + "'", ignoreUppercase));
                         break;
 
-                    case 11:
+                    case Filter.CONTAIN_CRIT:
                         buff.append(surroundWithUpper("'%" + val + "%'", ignoreUppercase));
                         break;
 
-                    case 12:
+                    case Filter.NOT_CONTAIN_CRIT:
                         buff.append(surroundWithUpper("'%" + val + "%'", ignoreUppercase));
                         break;
 
-                    case 13:
+                    case Filter.LIKE_CRIT:
                         buff.append(surroundWithUpper("'" + val + "'", ignoreUppercase));
                         break;
 
-                    case 14:
+                    case Filter.NOT_LIKE_CRIT:
                         buff.append(surroundWithUpper("'" + val + "'", ignoreUppercase));
                         break;
 
-                    case 15:
-                    case 16:
+                    case Filter.EMPTY_CRIT:
+                    case Filter.NOT_EMPTY_CRIT:
                         break;
 
                     default:
@@ -2506,67 +2506,67 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
 
         switch (rule.getCriterium()) {
 
-            case 1:
+            case Filter.EQUAL_CRIT:
                 buff.append(" = ");
                 break;
 
-            case 2:
+            case Filter.NOT_EQUAL_CRIT:
                 buff.append(" <> ");
                 break;
 
-            case 3:
+            case Filter.GREATER_CRIT:
                 buff.append(" > ");
                 break;
 
-            case 4:
+            case Filter.GREATER_OR_EQ_CRIT:
                 buff.append(" >= ");
                 break;
 
-            case 5:
+            case Filter.LESS_CRIT:
                 buff.append(" < ");
                 break;
 
-            case 6:
+            case Filter.LESS_OR_EQ_CRIT:
                 buff.append(" <= ");
                 break;
 
-            case 7:
+            case Filter.BEGIN_CRIT:
                 buff.append(" LIKE ");
                 break;
 
-            case 8:
+            case Filter.NOT_BEGIN_CRIT:
                 buff.append(" NOT LIKE ");
                 break;
 
-            case 9:
+            case Filter.END_CRIT:
                 buff.append(" LIKE ");
                 break;
 
-            case 10:
+            case Filter.NOT_END_CRIT:
                 buff.append(" NOT LIKE ");
                 break;
 
-            case 11:
+            case Filter.CONTAIN_CRIT:
                 buff.append(" LIKE ");
                 break;
 
-            case 12:
+            case Filter.NOT_CONTAIN_CRIT:
                 buff.append(" NOT LIKE ");
                 break;
 
-            case 13:
+            case Filter.LIKE_CRIT:
                 buff.append(" LIKE ");
                 break;
 
-            case 14:
+            case Filter.NOT_LIKE_CRIT:
                 buff.append(" NOT LIKE ");
                 break;
 
-            case 15:
+            case Filter.EMPTY_CRIT:
                 buff.append(" IS NULL ");
                 break;
 
-            case 16:
+            case Filter.NOT_EMPTY_CRIT:
                 buff.append(" IS NOT NULL ");
                 break;
 

@@ -29,7 +29,7 @@ public class NonIntersectSQLGenerator extends DefaultSQLGenerator {
 				if (!rule.isForSort()) {
 					String logOp;
 		            // Op 1 means AND; any other value is treated as OR.
-		            if( rule.getLogicalOp() == 1 ) logOp = " AND ";
+		            if( rule.getLogicalOp() == Filter.AND_OP ) logOp = " AND ";
 		            else logOp = " OR ";
 				
 					StringBuffer buff = new StringBuffer(" (");
@@ -48,7 +48,7 @@ public class NonIntersectSQLGenerator extends DefaultSQLGenerator {
 						FilterRule currentRule = flt.getRule(k);
 						FilterRule nextRule = flt.getRule(k + 1);
 						if (!nextRule.isForSort()
-								&& nextRule.getLogicalOp() == 2
+								&& nextRule.getLogicalOp() == Filter.OR_OP
 								&& currentRule.getRightParenthesis() == 0
 								&& nextRule.getLeftParenthesis() == 0) {
 							buff.append(" UNION ").append(getFilterRuleSubselectStatement(desc,
