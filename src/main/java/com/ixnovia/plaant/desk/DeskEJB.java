@@ -275,21 +275,21 @@ public class DeskEJB implements SessionBean, Serializable {
         toFindValue = new FilterExpression(buff.toString());
         }
       else if(col.getDbField().isStringType()){
-        criterium = 13;
+        criterium = Filter.LIKE_CRIT;
         toFindValue = (String)toFindValue + "%";
         }
       else{
         if(descending){
-          criterium = 6;
+          criterium = Filter.LESS_OR_EQ_CRIT;
           }
         else{
-          criterium = 4;
+          criterium = Filter.GREATER_OR_EQ_CRIT;
           }
         }
       
       
       FilterRule frule = new FilterRule(
-          (byte) 1,
+          Filter.AND_OP,
           0,
           col,
           criterium,
@@ -798,20 +798,20 @@ public class DeskEJB implements SessionBean, Serializable {
             frule.setValue(vals[j]);
             if(j < i){ //fields before the last field - '=' must be used
               if(vals[j] != null){
-                 frule.setCriterium((byte) 1);
+                 frule.setCriterium(Filter.EQUAL_CRIT);
                  }
               else{
-                 frule.setCriterium((byte) 15);
+                 frule.setCriterium(Filter.EMPTY_CRIT);
                  }
               
               }
             else if(ascendings[j] ^ forward){ //last field (asc & forward) or (desc & back) - <=
               if(vals[j] != null){
                 if( includeLast ){
-                  frule.setCriterium((byte) 6);
+                  frule.setCriterium(Filter.LESS_OR_EQ_CRIT);
                   }
                 else{
-                  frule.setCriterium((byte) 5);
+                  frule.setCriterium(Filter.LESS_CRIT);
                   } 
                 }
               else{
@@ -825,10 +825,10 @@ public class DeskEJB implements SessionBean, Serializable {
             else{ //last field (asc & back or desc & forward) - >=
               if(vals[j] != null){
                 if( includeLast ){
-                  frule.setCriterium((byte) 4);
+                  frule.setCriterium(Filter.GREATER_OR_EQ_CRIT);
                   }
                 else{
-                  frule.setCriterium((byte) 3);
+                  frule.setCriterium(Filter.GREATER_CRIT);
                   } 
                 }
               else{
@@ -845,10 +845,10 @@ public class DeskEJB implements SessionBean, Serializable {
           
           
           if( j > 0 || i == 0){
-            frule.setLogicalOp((byte) 1);
+            frule.setLogicalOp(Filter.AND_OP);
             }
           else{
-            frule.setLogicalOp((byte) 2);
+            frule.setLogicalOp(Filter.OR_OP);
             }
           if(i == 0){
             frule.setLeftParenthesis(2);

@@ -45,7 +45,7 @@ public class FilterParser {
 		
 		// The first rule gets logical operator 1, the same value a rule after '&&' gets, and no
 		// open brackets.
-		exp(filter, null, (byte)1, 0);
+		exp(filter, null, Filter.AND_OP, 0);
 		
 		// Requiring end of input makes trailing tokens an error instead of being silently ignored.
 		match(TokenType.EOI);
@@ -200,7 +200,7 @@ public class FilterParser {
 		if(token.getType().equals(FilterTokenSupport.AND)) {
 			consume();
 			// Rules following '&&' get logical operator 1 and start with no open brackets.
-			prevRule = term(filter, prevRule, (byte)1, 0);
+			prevRule = term(filter, prevRule, Filter.AND_OP, 0);
 			prevRule = zb_exp(filter, prevRule, prevRule.getLogicalOp());
 		}
 		
@@ -224,7 +224,7 @@ public class FilterParser {
 		if(token.getType().equals(FilterTokenSupport.OR)) {
 			consume();
 			// Rules following '||' get logical operator 2.
-			prevRule = factor(filter, prevRule, (byte)2, 0);
+			prevRule = factor(filter, prevRule, Filter.OR_OP, 0);
 			prevRule = zb_term(filter, prevRule, prevRule.getLogicalOp());
 		}
 		
@@ -297,11 +297,11 @@ public class FilterParser {
 	private void unaryOperator(FilterRule filterRule) throws LexerException, ParserFilterException {
 		if(token.getType().equals(FilterTokenSupport.KEYWORD) && token.getValue().equals(FilterTokenSupport.EMPTY_KWD)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)15);
+		 	filterRule.setCriterium(Filter.EMPTY_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.KEYWORD) && token.getValue().equals(FilterTokenSupport.NOT_EMPTY_KWD)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)16);
+		 	filterRule.setCriterium(Filter.NOT_EMPTY_CRIT);
 		 }
 		 else {
 		 	throw new ParserFilterException("ocekavam keyword '" + FilterTokenSupport.EMPTY_KWD + "' nebo keyword '" + FilterTokenSupport.NOT_EMPTY_KWD + "'");
@@ -311,42 +311,42 @@ public class FilterParser {
 	private void binaryOperator(FilterRule filterRule) throws LexerException, ParserFilterException {
 		 if(token.getType().equals(FilterTokenSupport.LESS)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)5);
+		 	filterRule.setCriterium(Filter.LESS_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.LESS_EQUALS)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)6);
+		 	filterRule.setCriterium(Filter.LESS_OR_EQ_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.MORE)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)3);
+		 	filterRule.setCriterium(Filter.GREATER_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.MORE_EQUALS)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)4);
+		 	filterRule.setCriterium(Filter.GREATER_OR_EQ_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.EQUAL)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)1);
+		 	filterRule.setCriterium(Filter.EQUAL_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.NOT_EQUAL)) {
 		 	consume();
-		 	filterRule.setCriterium((byte)2);
+		 	filterRule.setCriterium(Filter.NOT_EQUAL_CRIT);
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.KEYWORD)) {
 			 String val = (String)token.getValue();
 			 // The token text is compared with STARTS_KWD, which is "begins".
 			 if(val.toLowerCase().equals(FilterTokenSupport.STARTS_KWD)) {
 			 	consume();
-			 	filterRule.setCriterium((byte)7);
+			 	filterRule.setCriterium(Filter.BEGIN_CRIT);
 			 }
 			 else if(val.toLowerCase().equals(FilterTokenSupport.ENDS_KWD)) {
 			 	consume();
-			 	filterRule.setCriterium((byte)9);
+			 	filterRule.setCriterium(Filter.END_CRIT);
 			 }
 			 else if(val.toLowerCase().equals(FilterTokenSupport.CONTAINS_KWD)) {
 			 	consume();
-			 	filterRule.setCriterium((byte)11);
+			 	filterRule.setCriterium(Filter.CONTAIN_CRIT);
 			 }
 			 else {
 			 	throw new ParserFilterException("expecting keywords 'starts' or '" + FilterTokenSupport.ENDS_KWD + "' but got '" + val);
