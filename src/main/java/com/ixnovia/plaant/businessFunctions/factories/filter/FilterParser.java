@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.businessFunctions.factories.filter;
 
 import com.ixnovia.plaant.dbdef.DbField;
+import com.ixnovia.plaant.dbdef.DbFieldType;
 import com.ixnovia.plaant.dbdef.DbObject;
 import com.ixnovia.plaant.metadata.Column;
 import com.ixnovia.plaant.metadata.Filter;
@@ -62,7 +63,7 @@ public class FilterParser {
 			byte dbfieldTypeId = dbField.getType().getId();
 			
 			switch(dbfieldTypeId) {
-				case 4: // boolean
+				case DbFieldType.BOOLEAN_TYPE_ID: // boolean
 					// Zero maps to false and any other number to true.
 					if(val instanceof Number) {
 						Number cislo = (Number) val;
@@ -89,7 +90,7 @@ public class FilterParser {
 					
 					break;
 				
-				case 7: // date
+				case DbFieldType.DATE_TYPE_ID: // date
 					if(val instanceof String) {
 						String str = ((String)val).trim().toLowerCase();
 						Date date = null;
@@ -117,7 +118,7 @@ public class FilterParser {
 					
 					break;
 					
-				case 2: // decimal
+				case DbFieldType.DOUBLE_TYPE_ID: // decimal
 					if(val instanceof Number) {
 						Number cislo = (Number) val;
 						double cisloDouble = cislo.doubleValue();
@@ -134,7 +135,7 @@ public class FilterParser {
 					
 					break;
 					
-				case 3: // integer
+				case DbFieldType.INTEGER_TYPE_ID: // integer
 					if(val instanceof Number) {
 						Number cislo = (Number) val;
 						// intValue truncates, so 12.7 becomes 12.
@@ -148,7 +149,7 @@ public class FilterParser {
 					}
 					break;
 					
-				case 8: // time
+				case DbFieldType.TIME_TYPE_ID: // time
 					if(val instanceof String) {
 						String str = ((String)val).trim().toLowerCase();
 						

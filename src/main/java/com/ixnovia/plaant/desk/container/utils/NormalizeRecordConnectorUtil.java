@@ -3,6 +3,7 @@ package com.ixnovia.plaant.desk.container.utils;
 import com.ixnovia.plaant.FieldConnector;
 import com.ixnovia.plaant.RecordConnector;
 import com.ixnovia.plaant.dbdef.DbField;
+import com.ixnovia.plaant.dbdef.DbFieldType;
 import com.ixnovia.plaant.dbdef.DbObject;
 import com.ixnovia.plaant.desk.PrimaryKeyCollection;
 
@@ -35,11 +36,11 @@ public class NormalizeRecordConnectorUtil {
                 // Types 6 and 12 hold a PrimaryKeyCollection, and the class of each key is printed
                 // one per line. Any other type prints only the field name.
                 switch (f.getType().getId()) {
-                case 5:
+                case DbFieldType.REFKEY_TYPE_ID:
                     Object val = fields[i].getValue();
                     System.out.println("@@@@ REFKEY VALUE IS [" + val.getClass().getName() + "]");
                     break;
-                case 6:
+                case DbFieldType.TABLE_TYPE_ID:
                     String domainName = qname + '_' + f.getName() + '_' + f.getRefClass();
                     PrimaryKeyCollection oldcollection = (PrimaryKeyCollection) fields[i].getValue();
                     List oldKeys = oldcollection.getPrimaryKeys();
@@ -49,7 +50,7 @@ public class NormalizeRecordConnectorUtil {
                         System.out.println("@@@@ TABLE VALUE IS [" + val.getClass().getName() + "]");
                     }
                     break;
-                case 12:
+                case DbFieldType.COMPONENT_TYPE_ID:
                     domainName = qname + '_' + f.getName() + '_' + f.getRefClass();
                     oldcollection = (PrimaryKeyCollection) fields[i].getValue();
                     oldKeys = oldcollection.getPrimaryKeys();
