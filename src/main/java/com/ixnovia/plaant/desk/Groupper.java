@@ -12,7 +12,7 @@ public class Groupper {
     public Groupper(String funcName) {
         // 2 gives sum, 3 average, 4 min and 5 max. Any other index only counts values.
         fFuncIdx = Group.getFuncIdxByID(funcName);
-        if (fFuncIdx==1) { }
+        if (fFuncIdx==Group.NO_SUM) { }
         reset();
     }
     public void reset() {
@@ -56,10 +56,10 @@ public class Groupper {
             }
         }
         switch (fFuncIdx) {
-            case 2: this.Add(val); break;
-            case 3: this.Average(val); break;
-            case 4: this.Min(val); break;
-            case 5: this.Max(val); break;
+            case Group.ADD: this.Add(val); break;
+            case Group.AVERAGE: this.Average(val); break;
+            case Group.MIN: this.Min(val); break;
+            case Group.MAX: this.Max(val); break;
             default:
         }
         fCount++;
