@@ -593,7 +593,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
 
     public int getType()
     {
-      return 4;
+      return BINARY;
     }
 
     public Object getValue()
@@ -769,7 +769,7 @@ public class WizardContextClientImpl extends BusinessFunctionContextImpl impleme
 
     public int getType()
     {
-      return 0;
+      return SIMPLE;
     }
 
     public Object getValue()

@@ -90,7 +90,7 @@ public class PlaantMerger implements Merger {
             
             // a deleted record skips its reference (2) and composite (3) fields
             if(deleted) {
-                if(fld.getType() == 3 || fld.getType() == 2)
+                if(fld.getType() == Field.COMPOSITE || fld.getType() == Field.TABLE)
                     continue;
             }
             try {

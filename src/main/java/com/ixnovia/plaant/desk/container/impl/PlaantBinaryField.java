@@ -65,7 +65,7 @@ public class PlaantBinaryField implements BinaryField {
      * still visited for a deleted record.
      */
     public int getType() {
-        return 4;
+        return BINARY;
     }
 
     public Object getValue() {

@@ -74,7 +74,7 @@ public class PlaantCompositeField implements CompositeField {
     }
 
     public int getType() {
-        return 3;
+        return COMPOSITE;
     }
 
     /**

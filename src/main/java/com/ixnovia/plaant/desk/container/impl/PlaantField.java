@@ -58,7 +58,7 @@ public class PlaantField
 	}
 	
 	public int getType(){
-		return 0;
+		return SIMPLE;
 	}
 	
 	public Object getValue(){

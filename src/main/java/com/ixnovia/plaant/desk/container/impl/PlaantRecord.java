@@ -121,15 +121,15 @@ public class PlaantRecord implements Record, Cloneable {
         }
         DbFieldType type = dbField.getType();
         if (type.equals(DbFieldType.TABLE_TYPE))
-            return 2;
+            return Field.TABLE;
         if (type.equals(DbFieldType.REFKEY_TYPE))
-            return 1;
+            return Field.REFERENCE;
         if (type.equals(DbFieldType.COMPONENT_TYPE))
-            return 3;
+            return Field.COMPOSITE;
         if (type.equals(DbFieldType.BINARY_TYPE))
-            return 4;
+            return Field.BINARY;
         else
-            return 0;
+            return Field.SIMPLE;
     }
 
     public UniqueKey getKey() {
@@ -164,23 +164,23 @@ public class PlaantRecord implements Record, Cloneable {
         DbField dbField = dbObject.getMember(fieldId);
         FieldConnector fieldConnector;
         switch (itype) {
-        case 1:
+        case Field.REFERENCE:
             fieldConnector = connector.getFieldConnector(fieldId);
             retVal = new PlaantReferenceField(fieldConnector.getId(), dbField
                     .getDeclaringDomain(), fieldConnector, this, dbField);
             break;
-        case 2:
+        case Field.TABLE:
             fieldConnector = connector.getFieldConnector(fieldId);
             retVal = new PlaantTableField(fieldConnector.getId(), dbField
                     .getDeclaringDomain(), fieldConnector, this);
             break;
-        case 3:
+        case Field.COMPOSITE:
             fieldConnector = connector.getFieldConnector(fieldId);
 
             retVal = new PlaantCompositeField(fieldConnector.getId(), dbField
                     .getDeclaringDomain(), fieldConnector, this, dbField);
             break;
-        case 4:
+        case Field.BINARY:
             fieldConnector = connector.getFieldConnector(fieldId);
             // A binary value is read from the connector and pushed into the field after
             // construction, so the field starts out holding the current value.
@@ -293,8 +293,8 @@ public class PlaantRecord implements Record, Cloneable {
             FieldConnector fcNew = newRec.getConnector().getFieldConnector(
                     fcOri.getId());
             if (!fcOri.equals(fcNew)) {
-                if (getFieldType(fcOri.getId()) != 2) {
-                    if(getFieldType(fcOri.getId()) != 4)
+                if (getFieldType(fcOri.getId()) != Field.TABLE) {
+                    if(getFieldType(fcOri.getId()) != Field.BINARY)
                     fieldsChanges.put(fcOri.getId(), getConnector()
                             .getFieldConnector(fcOri.getId()).getValue());
                     else
@@ -316,7 +316,7 @@ public class PlaantRecord implements Record, Cloneable {
     public ReferenceField getReferencedField(String fieldId){
         FieldConnector fieldConnector;
         int itype = getFieldType(fieldId);
-        if(itype != 1){
+        if(itype != Field.REFERENCE){
             throw new IllegalStateException("Field " +fieldId+" has not referenced field type.");
         } else {
             fieldConnector = connector.getFieldConnector(fieldId);
@@ -329,7 +329,7 @@ public class PlaantRecord implements Record, Cloneable {
     public TableField getTableField(String fieldId){
         FieldConnector fieldConnector;
         int itype = getFieldType(fieldId);
-        if(itype != 2){
+        if(itype != Field.TABLE){
             throw new IllegalStateException("Field " +fieldId+" has not table field type.");
         } else {
             fieldConnector = connector.getFieldConnector(fieldId);
@@ -343,7 +343,7 @@ public class PlaantRecord implements Record, Cloneable {
         int itype = getFieldType(fieldId);
         DbField dbField = dbObject.getMember(fieldId);
         FieldConnector fieldConnector;
-        if(itype != 3){
+        if(itype != Field.COMPOSITE){
             throw new IllegalStateException("Field " +fieldId+" has not composite field type.");
         } else {
             fieldConnector = connector.getFieldConnector(fieldId);
@@ -354,7 +354,7 @@ public class PlaantRecord implements Record, Cloneable {
     
     public SimpleField getSimpleField(String fieldId){
         int itype = getFieldType(fieldId);
-        if(itype != 0){
+        if(itype != Field.SIMPLE){
             throw new IllegalStateException("Field " + fieldId + " has not simple field type.");
         } else {
             DbField dbField = dbObject.getMember(fieldId);

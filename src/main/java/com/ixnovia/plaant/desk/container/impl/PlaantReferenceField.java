@@ -89,7 +89,7 @@ public class PlaantReferenceField  implements ReferenceField{
      * Matches the reference code that PlaantRecord.getFieldType returns.
      */
     public int getType() {
-        return 1;
+        return REFERENCE;
     }
 
     public Object accept(FieldVisitor fv, Object data) {

@@ -70,7 +70,7 @@ public class PlaantTableField implements TableField
 	 */
 	public int getType()
 	{
-		return 2;
+		return TABLE;
 	}
 
 	public Object getValue()

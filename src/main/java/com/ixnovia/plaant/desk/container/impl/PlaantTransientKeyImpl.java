@@ -265,7 +265,7 @@ public class PlaantTransientKeyImpl implements PlaantUniqueKey
 
 		public int getType()
 		{
-			return 0;
+			return SIMPLE;
 		}
 
 		public String getLocalName()

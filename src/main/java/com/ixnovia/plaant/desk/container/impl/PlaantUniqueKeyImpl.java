@@ -228,7 +228,7 @@ public class PlaantUniqueKeyImpl implements PlaantUniqueKey, Serializable, Clone
 
 		public int getType()
 		{
-			return 0;
+			return SIMPLE;
 		}
 
 		public String getLocalName()
