@@ -71,7 +71,7 @@ public class PlaantTriggerMerger implements Merger {
 			List nested = new ArrayList();
 			Field[] flds = current.getFields();
 			for (int j = 0; j < flds.length; j++) {
-				// a deleted record skips its reference (2) and composite (3) fields
+				// a deleted record skips its table (2) and composite (3) fields
 				if (key.isDeleted() && (flds[j].getType() == Field.TABLE || flds[j].getType() == Field.COMPOSITE))
 					continue;
 				flds[j].accept(nestedKeys, nested);

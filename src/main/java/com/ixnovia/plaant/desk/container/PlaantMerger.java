@@ -88,7 +88,7 @@ public class PlaantMerger implements Merger {
 		for(int j = 0; j < flds.length; j++) {
 			Field fld = flds[j];
             
-            // a deleted record skips its reference (2) and composite (3) fields
+            // a deleted record skips its table (2) and composite (3) fields
             if(deleted) {
                 if(fld.getType() == Field.COMPOSITE || fld.getType() == Field.TABLE)
                     continue;
