@@ -22,6 +22,7 @@ import com.ixnovia.plaant.desk.container.impl.PlaantTransientKeyImpl;
 import com.ixnovia.plaant.desk.container.impl.RecordPathNode;
 import com.ixnovia.plaant.sync.Container;
 import com.ixnovia.plaant.sync.Domain;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.InsertException;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.ReferenceField;
@@ -139,7 +140,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			RecordPathNode[] parentPath = ((PlaantRecord)parentRec).getParentPath();
 			RecordPathNode[] newParPath = new RecordPathNode[parentPath.length + 1];
 			System.arraycopy(parentPath, 0, newParPath, 0, parentPath.length);
-			RecordPathNode newNode = new RecordPathNode(parentRec, refFldName, 1);  
+			RecordPathNode newNode = new RecordPathNode(parentRec, refFldName, Field.REFERENCE);  
 			newParPath[parentPath.length] = newNode;
 			rec.setParentPath(newParPath);
 	
@@ -246,7 +247,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			System.arraycopy(record.getParentPath(), 0, newParPath, 0, record.getParentPath().length);
 			
 			// Code 3 marks a composite-field node.
-			RecordPathNode pnode = new RecordPathNode(record, cmpFldName, 3);
+			RecordPathNode pnode = new RecordPathNode(record, cmpFldName, Field.COMPOSITE);
 			newParPath[record.getParentPath().length] = pnode;
 			
 			((PlaantRecord)rec).setParentPath(newParPath);
@@ -305,7 +306,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			RecordPathNode[] parentPath = ((PlaantRecord)parentRec).getParentPath();
 			RecordPathNode[] refParentPath = new RecordPathNode[parentPath.length + 1];
 			System.arraycopy(parentPath, 0, refParentPath, 0, parentPath.length);
-			RecordPathNode pnode = new RecordPathNode(parentRec, refFldName, 1);
+			RecordPathNode pnode = new RecordPathNode(parentRec, refFldName, Field.REFERENCE);
 			refParentPath[parentPath.length] = pnode;
 			
 			prec.setParentPath(refParentPath);
@@ -353,7 +354,7 @@ public class RecordNavigatorImpl implements RecordNavigator {
 			RecordPathNode[] refParentPath = new RecordPathNode[parentPath.length + 1];
 			System.arraycopy(parentPath, 0, refParentPath, 0, parentPath.length);
 			// Code 2 marks a table-field node, as in RecordsArrayImpl.
-			RecordPathNode pnode = new RecordPathNode(parentRec, tabFldName, 2);
+			RecordPathNode pnode = new RecordPathNode(parentRec, tabFldName, Field.TABLE);
 			refParentPath[parentPath.length] = pnode;
 			
 			prec.setParentPath(refParentPath);

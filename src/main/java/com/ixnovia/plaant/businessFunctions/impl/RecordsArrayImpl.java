@@ -9,6 +9,7 @@ import com.ixnovia.plaant.desk.container.PlaantUniqueKey;
 import com.ixnovia.plaant.desk.container.impl.PlaantMemoryContainer;
 import com.ixnovia.plaant.desk.container.impl.PlaantRecord;
 import com.ixnovia.plaant.desk.container.impl.RecordPathNode;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class RecordsArrayImpl implements RecordsArray {
 			
 			RecordPathNode[] newParPath = new RecordPathNode[parentPath.length + 1];
 			System.arraycopy(parentPath, 0, newParPath, 0, parentPath.length);
-			RecordPathNode newNode = new RecordPathNode(parentRec, fieldId, 2);  
+			RecordPathNode newNode = new RecordPathNode(parentRec, fieldId, Field.TABLE);  
 			newParPath[parentPath.length] = newNode;
 			rec.setParentPath(newParPath);
 			

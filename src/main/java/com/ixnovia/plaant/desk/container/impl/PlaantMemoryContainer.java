@@ -6,6 +6,7 @@ import com.ixnovia.plaant.sync.Container;
 import com.ixnovia.plaant.sync.ContainerException;
 import com.ixnovia.plaant.sync.Domain;
 import com.ixnovia.plaant.sync.DomainFilter;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.InsertException;
 import com.ixnovia.plaant.sync.Navigatable;
 import com.ixnovia.plaant.sync.Record;
@@ -165,11 +166,11 @@ public class PlaantMemoryContainer implements Container, Navigatable, Cloneable,
                         
                         precord = pnode.getParentRecord( );
                         
-                        if (pnode.getParentFieldType() == 1){
+                        if (pnode.getParentFieldType() == Field.REFERENCE){
                             // nothing to link for this node type
                             ;
                         } else 
-                        if (pnode.getParentFieldType() == 2){
+                        if (pnode.getParentFieldType() == Field.TABLE){
                             TableField tfield = precord.getTableField(pnode.getParentField());
                             tfield.addKey(childUK);
                         } else 
