@@ -66,7 +66,7 @@ public class InsertEventIterator implements Iterator {
             NewsEvent event = (NewsEvent)iterator.next();
 
             // select insert events (type 1) and filter according to the domain (if set)
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == NewsEvent.ROW_CREATE) {
                 if (domain != null) {
                     Domain recordDomain = event.getPrimaryKey().getDomain();
                     // instanceOf also accepts records of domains derived from the filter domain.

@@ -390,7 +390,7 @@ public class BusinessFunctionContextImpl implements BusinessFunctionContext {
         for (final Iterator it = messageQueue.getMessages(transientKey.getDomain()).iterator(); it.hasNext();) {
             final NewsEvent newsEvent = (NewsEvent) it.next();
             // event type 1 marks a created record
-            if (newsEvent.getEventType() == 1 && newsEvent.getTransientKey().equals(transientKey)) {
+            if (newsEvent.getEventType() == NewsEvent.ROW_CREATE && newsEvent.getTransientKey().equals(transientKey)) {
                 puk = newsEvent.getPrimaryKey();
                 break;
             }

@@ -244,7 +244,7 @@ public class PlaantEJBContainer implements PlaantContainer
             writeHistory("createRow", null, plaantRecord);
             NewsEvent ne = new NewsEvent(pk);
             ne.setUserUniqueIdentifier(userUniqueIdentifier);
-            ne.setEventType(1);
+            ne.setEventType(NewsEvent.ROW_CREATE);
             ne.setTransientKey((PlaantUniqueKey) key);
             // Owner key and field are attached to the event only when an owner exists and the
             // record belongs to the default root domain. Until setDefaultRootDomain is called they
@@ -295,7 +295,7 @@ public class PlaantEJBContainer implements PlaantContainer
             writeHistory("removeRow", null, (PlaantRecord) rec);
             NewsEvent ne = new NewsEvent(pk);
             ne.setUserUniqueIdentifier(userUniqueIdentifier);
-            ne.setEventType(3);
+            ne.setEventType(NewsEvent.ROW_DELETE);
             if (defaultRootDomain != null && ownerPrimaryKey != null && defaultRootDomain.getQName().equals(rec.getDomain().getQName()))
             {
                 ne.setOwnerPK(ownerPrimaryKey);
@@ -398,7 +398,7 @@ public class PlaantEJBContainer implements PlaantContainer
             // create NewsEvent and add to MessageQueue
             NewsEvent ne = new NewsEvent(pk);
             ne.setUserUniqueIdentifier(userUniqueIdentifier);
-            ne.setEventType(2);
+            ne.setEventType(NewsEvent.ROW_UPDATE);
             if (defaultRootDomain != null && ownerPrimaryKey != null && defaultRootDomain.getQName().equals(rec.getDomain().getQName()))
             {
                 ne.setOwnerPK(ownerPrimaryKey);
