@@ -1379,7 +1379,7 @@ public class DefaultSQLGenerator implements SQLGenerator, Serializable {
         query.append(syntax.getSelectClause());
         query.append(syntax.getAggregatedFunctionClause(agc.getAggregatedFunction())).append(" ( ");
 
-        if (agc.getAggregatedFunction() == 0) {
+        if (agc.getAggregatedFunction() == AggregatedConditionColumn.COUNT) {
             query.append("*");
 
         } else {

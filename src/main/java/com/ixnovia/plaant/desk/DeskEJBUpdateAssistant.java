@@ -678,7 +678,7 @@ public class DeskEJBUpdateAssistant implements Serializable {
                 }
             }
 
-            if (dbf.getType().equals(DbFieldType.TABLE_TYPE) && dbf.getRelationshipType() == 1
+            if (dbf.getType().equals(DbFieldType.TABLE_TYPE) && dbf.getRelationshipType() == DbField.AGGREGATION_RELATIONSHIP
                     || dbf.getType().equals(DbFieldType.COMPONENT_TYPE)) {
                 String referencedClass = dbf.getRefClass();
                 DbObject referencedDbObject = deskEJB.dbBrowser.findObject(referencedClass);

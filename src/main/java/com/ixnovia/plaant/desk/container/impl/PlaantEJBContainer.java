@@ -642,7 +642,7 @@ public class PlaantEJBContainer implements PlaantContainer
                     Column col = new Column();
                     col.setColumnName(refFldName);
                     col.setDbField(dbf);
-                    FilterRule filterRule = new FilterRule((byte) 1, 0, col, (byte) 1, dotFldValue, 0, false, true);
+                    FilterRule filterRule = new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT, dotFldValue, 0, false, true);
                     filter.addRule(filterRule);
 
                     mtd.setFilter(filter);
