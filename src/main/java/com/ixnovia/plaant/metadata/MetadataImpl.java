@@ -121,7 +121,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
     private static Domain findDomain(String deskName, DbBrowser dbb) {
         String deskOriginalName = PlaantUtilities.getDeskOriginalName(deskName);
         try {
-            DbObject dbo = (DbObject) dbb.findObject(deskOriginalName);
+            DbObject dbo = dbb.findObject(deskOriginalName);
             if (dbo == null) {
                 return new DomainImpl(deskOriginalName);
             }
@@ -144,9 +144,9 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
     public MetadataImpl(Domain domain, DbBrowser dbb) {
         this();
         this.domain = domain;
-        Columns cols = (Columns) this.getColumns();
-        List prfFunc = (List) this.getPreferredFuncCatalogNodes();
-        List prfForms = (List) this.getPreferredFormsCatalogNodes();
+        Columns cols = this.getColumns();
+        List prfFunc = this.getPreferredFuncCatalogNodes();
+        List prfForms = this.getPreferredFormsCatalogNodes();
         try {
             int i = 0;
             List members = (List) dbb.getFields(domain.getQName());
@@ -815,7 +815,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                 Filter filter = new Filter();
                 NodeList efilterRuleList = efilter.getElementsByTagName("filterRule");
                 for (int i = 0; i < efilterRuleList.getLength(); i++) {
-                    Node nfilterRule = (Node) efilterRuleList.item(i);
+                    Node nfilterRule = efilterRuleList.item(i);
                     // Only the exact text "AND" gives op 1. Any other value, including a missing
                     // attribute, gives 2, which convertToXml writes back as "OR".
                     byte logicalOp = ((Element) nfilterRule).getAttribute("logicalOp").equals("AND") ? (byte) 1 :
@@ -913,7 +913,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                 Sort sort = new Sort();
                 NodeList esortRuleList = esort.getElementsByTagName("sortRule");
                 for (int i = 0; i < esortRuleList.getLength(); i++) {
-                    Node nsortRule = (Node) esortRuleList.item(i);
+                    Node nsortRule = esortRuleList.item(i);
                     String colName = ((Element) nsortRule).getAttribute("columnName");
                     String colAlias = ((Element) nsortRule).getAttribute("columnAlias");
                     boolean isDescending = false;
@@ -946,7 +946,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfFunc != null) {
                 NodeList ecatalogNodeList = eprfFunc.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String name = ((Element) ncatalogNode).getAttribute("name");
                     String type = ((Element) ncatalogNode).getAttribute("type");
@@ -1001,7 +1001,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfForms != null) {
                 NodeList ecatalogNodeList = eprfForms.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String type = ((Element) ncatalogNode).getAttribute("type");
                     // Form ids are looked up on the desk object read above.
@@ -1020,7 +1020,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfDesks != null) {
                 NodeList ecatalogNodeList = eprfDesks.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String name = ((Element) ncatalogNode).getAttribute("name");
                     String type = ((Element) ncatalogNode).getAttribute("type");
@@ -1055,7 +1055,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfViews != null) {
                 NodeList ecatalogNodeList = eprfViews.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String name = ((Element) ncatalogNode).getAttribute("name");
                     String type = ((Element) ncatalogNode).getAttribute("type");
@@ -1072,7 +1072,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfPreviews != null) {
                 NodeList ecatalogNodeList = eprfPreviews.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String name = ((Element) ncatalogNode).getAttribute("name");
                     String type = ((Element) ncatalogNode).getAttribute("type");
@@ -1087,7 +1087,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             if (eprfReports != null) {
                 NodeList ecatalogNodeList = eprfReports.getElementsByTagName("catalogNode");
                 for (int i = 0; i < ecatalogNodeList.getLength(); i++) {
-                    Node ncatalogNode = (Node) ecatalogNodeList.item(i);
+                    Node ncatalogNode = ecatalogNodeList.item(i);
                     String id = ((Element) ncatalogNode).getAttribute("id");
                     String name = ((Element) ncatalogNode).getAttribute("name");
                     String type = ((Element) ncatalogNode).getAttribute("type");
@@ -1143,7 +1143,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                             }
                         }
                     } else {
-                        DbObject dbObject = (DbObject) env.getBrowser().
+                        DbObject dbObject = env.getBrowser().
                                             findObject(colRefDesk);
                         if (dbObject != null) {
                             DbField dbField = dbObject.getMember(colRefName);
@@ -1182,7 +1182,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                     }
                 }
             } else {
-                DbObject dbo = (DbObject) env.getBrowser().findObject(deskFldName);
+                DbObject dbo = env.getBrowser().findObject(deskFldName);
                 if (dbo == null) {
                     return null;
                 }
@@ -1244,7 +1244,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             mtdBody.appendChild(ecols);
             for (int i = 0; i < cols.getColumnCount(); i++) {
                 Element ecol = doc.createElement("column");
-                Column col = (Column) cols.getColumn(i);
+                Column col = cols.getColumn(i);
                 ecol.setAttribute("columnName", col.getColumnName());
                 if (col.hasAlias()) {
                     ecol.setAttribute("columnAlias", col.getColumnAlias());
@@ -1437,7 +1437,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                 if (serverSide) {
                     dbo = (DbObject) desks.get(domain.getQName());
                 } else {
-                    dbo = (DbObject) env.getBrowser().findObject(domain.getQName());
+                    dbo = env.getBrowser().findObject(domain.getQName());
                 }
                 if (dbo == null) {
                     mtdSec.setForDelete(true);
@@ -1596,7 +1596,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                             if (serverSide) {
                                 dbo1 = (DbObject) desks.get(cnOri.getName());
                             } else {
-                                dbo1 = (DbObject) env.getBrowser().
+                                dbo1 = env.getBrowser().
                                             findObject(cnOri.getName());
                             }
                             if (dbo1 == null) {
@@ -1617,7 +1617,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                         if (serverSide) {
                             dbo1 = (DbObject) desks.get(cnOri.getName());
                         } else {
-                            dbo1 = (DbObject) env.getBrowser().
+                            dbo1 = env.getBrowser().
                                         findObject(cnOri.getName());
                         }
                         if (dbo1 == null) {
