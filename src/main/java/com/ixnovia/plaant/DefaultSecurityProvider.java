@@ -167,7 +167,7 @@ public class DefaultSecurityProvider implements SecurityProvider {
                 DbObject db = null;
                 if (cn.getType().equals("desk")) {
                     // The object found for a desk entry must exist, or getBundleName fails.
-                    db = (DbObject) dbbe.getDbObject(cn.getName(), loc, null);
+                    db = dbbe.getDbObject(cn.getName(), loc, null);
                     secsub = (SecuritySubject) db;
                     cn.setBundleName(db.getBundleName());
                 }
@@ -175,7 +175,7 @@ public class DefaultSecurityProvider implements SecurityProvider {
                     if (cn.getType().equals("form")) {
                         // A form name that mainDbo does not know stops the whole filtering with a
                         // NullPointerException.
-                        FormDescriptor fd = (FormDescriptor) mainDbo.getFormDescriptor(cn.getName());
+                        FormDescriptor fd = mainDbo.getFormDescriptor(cn.getName());
                         secsub = (SecuritySubject) fd;
                         if (fd == null) {
                             throw new NullPointerException("FORM DESCRIPTOR IS NULL !!");
@@ -220,7 +220,7 @@ public class DefaultSecurityProvider implements SecurityProvider {
             CatalogNode cn = (CatalogNode) childNode.getUserObject();
             if (cn.getType().equals("group")) {
                 if (childNode.getChildCount() == 0) {
-                    ((DefaultMutableTreeNode) apTreeForPrincipal).remove((DefaultMutableTreeNode) childNode);
+                    ((DefaultMutableTreeNode) apTreeForPrincipal).remove(childNode);
                     wasAdjusted = true;
                     continue;
                 }

@@ -54,7 +54,7 @@ public class BinDataServlet extends HttpServlet {
 		doPost(request, response);
 	}
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {	
-		String encodeURL = (String) request.getParameter("encodeURL");
+		String encodeURL = request.getParameter("encodeURL");
 		if (encodeURL != null) {
 			HttpSession dummySession = request.getSession(); //needed for URL encoding with session ID
 			response.setContentType("text/plain");
@@ -64,7 +64,7 @@ public class BinDataServlet extends HttpServlet {
 			Streams.copy(rd, wr);
 			return;
 		}
-		String reqUrl = (String) request.getRequestURL().toString();
+		String reqUrl = request.getRequestURL().toString();
 		String pks = reqUrl.substring(reqUrl.lastIndexOf('/')+1);
 		Number pk = new Integer (pks);
 		BinData bin = PlaantUtilities.getBinData(null);

@@ -535,7 +535,7 @@ public class FullPlaantExporter implements PlaantExporter {
   private int traverse(RecordConnector rc, DbObject dbObject, Set fieldIDs, Element hook, Map pkMap, int instanceCounter, Map nsCache, String contextField) throws PlaantExporterException,
       IOException {
 
-    PlaantUniqueKey rowPK = (PlaantUniqueKey) rc.getPrimaryKey();
+    PlaantUniqueKey rowPK = rc.getPrimaryKey();
 
     hook = hook.addElement(getDeskQName(dbObject, nsCache, hook));
 
@@ -613,7 +613,7 @@ public class FullPlaantExporter implements PlaantExporter {
             // other field, and every field under the report-wide group, shows the connector value.
             // In this branch values are always formatted, whatever formatValues is set to.
             if (rc.getGroupInfo().getGroupName().equals("__reportGroup__") || !(rc.getGroupInfo().getGroupDbField().getName().equals(dbf.getName()))) {
-              value = PlaantTableFieldRenderer.getFormattedColumnValue(dbf, (FieldConnector) rc.getFieldConnector(dbf.getName()), this.env, rc);
+              value = PlaantTableFieldRenderer.getFormattedColumnValue(dbf, rc.getFieldConnector(dbf.getName()), this.env, rc);
             } else {
               Object gv = rc.getGroupInfo().getGroupValueRaw();
               value = PlaantTableFieldRenderer.getFormattedColumnValue(dbf, new FieldConnectorImpl(dbf.getName(), gv), this.env, rc);

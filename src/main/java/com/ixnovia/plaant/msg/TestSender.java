@@ -29,7 +29,7 @@ public class TestSender
 			Environment.get();
 			context = new InitialContext();
 			sndhome = (NewsSenderHome) context.lookup("NewsSender");
-			snd = (NewsSender) sndhome.create();
+			snd = sndhome.create();
 			
 			m = new HashMap();
 			m.put("invoices", "changed");  // invoices changed

@@ -133,7 +133,7 @@ public final class PlaantUtilities {
 			}
 			counter++;
 		}
-		return (Domain[]) (Domain[]) list.toArray(new Domain[list.size()]);
+		return (Domain[]) list.toArray(new Domain[list.size()]);
 	}
 
 	public static String generateUniqueIdentifier() {
