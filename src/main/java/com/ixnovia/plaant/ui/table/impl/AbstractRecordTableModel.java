@@ -432,7 +432,7 @@ public class AbstractRecordTableModel extends
 	public void fireRecordActivated(int panel) {
 		if (panel == 0) {
 			//singlerow
-			fireRecordTableModelChanged(7, panel, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_TAB_CHANGED, panel, -1, null);
 			return;
 		}
 		PlaantMemoryContainer container = containerLayerModel
@@ -471,7 +471,7 @@ public class AbstractRecordTableModel extends
 			RecordMediator rm = (RecordMediator) recordMediatorListeners.get(panel);
 			rm.fireRecordActivated();
 		}
-		fireRecordTableModelChanged(7, panel, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_TAB_CHANGED, panel, -1, null);
 	} //end fireRecordActivated
 
 	public void fireRecordModified(PlaantUniqueKey recordPK) {
@@ -489,7 +489,7 @@ public class AbstractRecordTableModel extends
 
 	public void clearRecordConnectorCache() {
 		environment.getRecordConnectorCache().clear();
-		fireRecordTableModelChanged(16, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.TABLE_REFRESH, -1, -1, null);
 	}
 
 	public void metadataChanged(Metadata metadata) {
@@ -579,7 +579,7 @@ public class AbstractRecordTableModel extends
 		// metadata may change the columns.
 		TableModelEvent evt = new TableModelEvent(this, TableModelEvent.HEADER_ROW);
 		fireTableChanged(evt);
-		fireRecordTableModelChanged(2, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.METADATA_CHANGED, -1, -1, null);
 		}catch(RemoteException ex){
 			throw new java.lang.RuntimeException(ex);	
 		}
@@ -611,7 +611,7 @@ public class AbstractRecordTableModel extends
 			PlaantRecord record = (PlaantRecord) container.get(puk);
 			container.update(record);
 			fireRecordModified(getCurrentPanelIndex(), puk);
-			fireRecordTableModelChanged(8, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.ROW_LOCAL_CHANGE, -1, -1, null);
 		} catch (ContainerException e) {
 			Log.err(e);
 			throw new RuntimeException(e);
@@ -634,9 +634,9 @@ public class AbstractRecordTableModel extends
 		// rowPK is not used; the event differs only between an existing record (12) and a
 		// discarded new one (13).
 		if (!localCreateMode) {
-			fireRecordTableModelChanged(12, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.UNDO_UPDATE, -1, -1, null);
 		} else {
-			fireRecordTableModelChanged(13, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.UNDO_CREATE, -1, -1, null);
 		}
 	} //end undoChanges
 
@@ -647,7 +647,7 @@ public class AbstractRecordTableModel extends
 			String formName = findFormNameForPanel(1);
 			PlaantMemoryContainer container = createContainerForRecord(key, formName);
 			containerLayerModel.setPlaantMemoryContainer(container);
-			fireRecordTableModelChanged(11, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.CREATE_LOCAL_AFTER, -1, -1, null);
 		} catch (AddException ex) {
 			throw ex;
 		} catch (ApplicationErrorException er) {
@@ -687,7 +687,7 @@ public class AbstractRecordTableModel extends
 				flt.getIncludes().add(newPK);
 			}
 		}
-		fireRecordTableModelChanged(3, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.CREATE_AFTER, -1, -1, null);
 	} //end afterCreateRow
 
 	public PlaantUniqueKey copy() throws AddException, RecordNotFoundException, ApplicationErrorException {
@@ -788,7 +788,7 @@ public class AbstractRecordTableModel extends
 		if (getRowCount() == 0) {
 			getListSelectionModel().clearSelection();
 		}
-		fireRecordTableModelChanged(4, rowIdx, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.DELETE_AFTER, rowIdx, -1, null);
 		// After a delete, the same index is selected, which now holds the following row; if the
 		// last row was deleted, the new last row is selected. For example, with 5 rows, deleting
 		// index 4 leaves 4 rows and selects row 3, while deleting index 2 selects the row that was
@@ -844,14 +844,14 @@ public class AbstractRecordTableModel extends
 		if (getRowCount() > 0)
 			selection.goToRow(rowIndex);
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end goToRow
 
 	public void first() {
 		if (getRowCount() > 0)
 			selection.first();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end first
 
 	protected void getFirstPage() {
@@ -966,42 +966,42 @@ public class AbstractRecordTableModel extends
 		if (getRowCount() > 0)
 			selection.previousFast();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end previousFast
 
 	public void previous() {
 		if (getRowCount() > 0)
 			selection.previous();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end previous
 
 	public void next() {
 		if (getRowCount() > 0)
 			selection.next();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end next
 
 	public void current() {
 		if (getRowCount() > 0)
 			selection.current();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	}
 
 	public void nextFast() {
 		if (getRowCount() > 0)
 			selection.nextFast();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end nextFast
 
 	public void last() {
 		if (getRowCount() > 0)
 			selection.last();
 		else
-			fireRecordTableModelChanged(6, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, -1, -1, null);
 	} //end last
 
 	private void notifyRecordTableModelListeners(RecordTableModelEvent e) {
@@ -1140,7 +1140,7 @@ public class AbstractRecordTableModel extends
 			// An empty selection has already reset both indexes to -1 and fires nothing.
 			if (!getListSelectionModel().isSelectionEmpty()) {
 				fireRecordActivated(currPanelIndex);
-				fireRecordTableModelChanged(6, getCurrentRowIndex(), -1, null);
+				fireRecordTableModelChanged(RecordTableModelEvent.SELECTED_ROW_CHANGED, getCurrentRowIndex(), -1, null);
 			}
 		} //end valueChanged
 	} //end Selection
@@ -1179,7 +1179,7 @@ public class AbstractRecordTableModel extends
 		String fieldId = event.getFieldId();
 		if (fieldId == null)
 			throw new IllegalArgumentException("FieldID cannot be null.");
-		fireRecordTableModelChanged(10, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.GUI_FIELD_CHANGE, -1, -1, null);
 		// Field ids containing a dot stop here, after event 10 has already fired.
 		if (fieldId.indexOf(".") != -1)
 			return;
@@ -1355,7 +1355,7 @@ public class AbstractRecordTableModel extends
 					environment.getRecordTableModelFactory()
 					.propagateUpdateChanges(e.getUpdateResult().getMessages());
 				} else {
-					fireRecordTableModelChanged(9, -1, -1, null);
+					fireRecordTableModelChanged(RecordTableModelEvent.UPDATE_AFTER, -1, -1, null);
 				}
 				throw e;
 			}
@@ -1371,7 +1371,7 @@ public class AbstractRecordTableModel extends
 				environment.getRecordTableModelFactory().propagateUpdateChanges(
 						ur.getMessages());
 			} else {
-				fireRecordTableModelChanged(9, -1, -1, null);
+				fireRecordTableModelChanged(RecordTableModelEvent.UPDATE_AFTER, -1, -1, null);
 			}
 		} catch (ApplicationErrorException er) {
 			RecordNotFoundException exc = PlaantUtilities
@@ -1408,8 +1408,8 @@ public class AbstractRecordTableModel extends
 		// events 13 and 16 fire.
 		layerModel.setPlaantMemoryContainer(null);
 		updateKeyMap(recordNotFoundException.getPrimaryKey());
-		fireRecordTableModelChanged(13, -1, -1, null);
-		fireRecordTableModelChanged(16, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.UNDO_CREATE, -1, -1, null);
+		fireRecordTableModelChanged(RecordTableModelEvent.TABLE_REFRESH, -1, -1, null);
 	}	
 	
 	public RecordConnector getRecordConnector() throws RecordNotFoundException {
@@ -1500,7 +1500,7 @@ public class AbstractRecordTableModel extends
 			afterCreateRow(puk);
 		} else if (newsEvent.getEventType() == 2) {
 			updateKeyMap(puk);
-			fireRecordTableModelChanged(9, -1, -1, null);
+			fireRecordTableModelChanged(RecordTableModelEvent.UPDATE_AFTER, -1, -1, null);
 		} else if (newsEvent.getEventType() == 3) {
 			int rowNum = getRowNumber(puk);
 			afterDeleteRow(puk, rowNum);
