@@ -1496,12 +1496,12 @@ public class AbstractRecordTableModel extends
 		PlaantUniqueKeyImpl puk = (PlaantUniqueKeyImpl) newsEvent.getSource();
 		puk.setMetastate(null);
 		// Event types 1, 2 and 3 are handled as create, update and delete of the row.
-		if (newsEvent.getEventType() == 1) {
+		if (newsEvent.getEventType() == NewsEvent.ROW_CREATE) {
 			afterCreateRow(puk);
-		} else if (newsEvent.getEventType() == 2) {
+		} else if (newsEvent.getEventType() == NewsEvent.ROW_UPDATE) {
 			updateKeyMap(puk);
 			fireRecordTableModelChanged(RecordTableModelEvent.UPDATE_AFTER, -1, -1, null);
-		} else if (newsEvent.getEventType() == 3) {
+		} else if (newsEvent.getEventType() == NewsEvent.ROW_DELETE) {
 			int rowNum = getRowNumber(puk);
 			afterDeleteRow(puk, rowNum);
 		}
@@ -1518,12 +1518,12 @@ public class AbstractRecordTableModel extends
 		PrimaryKeyCollection pkc = (PrimaryKeyCollection) rcMaster.getFieldConnector(newsEvent.getOwnerField()).getValue();
 		if (pkc == null)
 			return;
-		if (newsEvent.getEventType() == 1) {
+		if (newsEvent.getEventType() == NewsEvent.ROW_CREATE) {
 			if (!pkc.getPrimaryKeys().contains(puk))
 				pkc.addPrimaryKey(puk);
-		} else if (newsEvent.getEventType() == 2) {
+		} else if (newsEvent.getEventType() == NewsEvent.ROW_UPDATE) {
 			// an update leaves the owner's key collection as it is
-		} else if (newsEvent.getEventType() == 3) {
+		} else if (newsEvent.getEventType() == NewsEvent.ROW_DELETE) {
 			pkc.removePrimaryKey(puk);
 		}
 		environment.getRecordConnectorCache().put(newsEvent.getOwnerPK(), rcMaster);

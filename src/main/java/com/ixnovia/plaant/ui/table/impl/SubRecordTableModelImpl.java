@@ -322,9 +322,9 @@ public class SubRecordTableModelImpl extends AbstractRecordTableModel {
         puk.setMetastate(null);
         // Event type 2 updates the key map and type 3 drops the cached record connector. Other
         // types only clear the metastate.
-        if(newsEvent.getEventType() == 2) {
+        if(newsEvent.getEventType() == NewsEvent.ROW_UPDATE) {
             updateKeyMap(puk);
-        } else if(newsEvent.getEventType() == 3) {
+        } else if(newsEvent.getEventType() == NewsEvent.ROW_DELETE) {
             environment.getRecordConnectorCache().remove(puk);
         }
     }
