@@ -1183,7 +1183,7 @@ public class AbstractRecordTableModel extends
 		// Field ids containing a dot stop here, after event 10 has already fired.
 		if (fieldId.indexOf(".") != -1)
 			return;
-		if (event.getState() == 1) {
+		if (event.getState() == FormDataChangedEvent.CHANGE_FIELD) {
 			RecordConnector rc = event.getConnector();
 			try {
 				PlaantUniqueKey puk = rc.getPrimaryKey();
