@@ -97,9 +97,9 @@ public class GenericFormatter implements Formatter {
     // quick SAFETY FOR Strings
     if (data instanceof String && ((String) data).equals("")) return "";
     switch (fType.getId()) {
-      case 2:
-      case 3:
-      case 9:
+      case DbFieldType.DOUBLE_TYPE_ID:
+      case DbFieldType.INTEGER_TYPE_ID:
+      case DbFieldType.NUMERIC_TYPE_ID:
         if (data instanceof Number) {
           // Every Number is reduced to double, so long values beyond 2^53 lose their lowest
           // digits.
@@ -141,7 +141,7 @@ public class GenericFormatter implements Formatter {
           Log.err("java.lang.Number expected in GenericFormatter.format:("+fldName+"="+data+")"+data.getClass().getName());
           return "???";
         }
-      case 7:
+      case DbFieldType.DATE_TYPE_ID:
         if (data instanceof Date) {
           if (formatPattern == null) {
             formatPattern = PlaantUtilities.getDefaultDatePattern(dbBrowser, loc);
@@ -157,7 +157,7 @@ public class GenericFormatter implements Formatter {
                          fldName + "=" + data + ")");
           return "???";
         }
-      case 8:
+      case DbFieldType.TIME_TYPE_ID:
         if (data instanceof Date) {
           if (formatPattern == null) {
             formatPattern = PlaantUtilities.getDefaultTimePattern(dbBrowser, loc);
@@ -171,7 +171,7 @@ public class GenericFormatter implements Formatter {
                          fldName + "=" + data + ")");
           return "???";
         }
-      case 10:
+      case DbFieldType.STRING_TYPE_ID:
         // format the text pattern
         if (!formatLight && formatPattern != null) {
           try {
@@ -506,7 +506,7 @@ public class GenericFormatter implements Formatter {
       }
       Boolean b;
       switch (fType.getId()) {
-        case 1:
+        case DbFieldType.TEXT_TYPE_ID:
           if (!parseLight && wrapper.getMaxSize() > 0) {
             if (txt != null && txt.length() > wrapper.getMaxSize()) {
               throw new FormattingException(ResourceBundleHelper.getString(bundle, "Msg0029") + wrapper.getMaxSize());
@@ -514,9 +514,9 @@ public class GenericFormatter implements Formatter {
           }
           return txt;
 
-        case 2:
-        case 3:
-        case 9:
+        case DbFieldType.DOUBLE_TYPE_ID:
+        case DbFieldType.INTEGER_TYPE_ID:
+        case DbFieldType.NUMERIC_TYPE_ID:
           Number n = parseNumber(txt, formatPattern, loc, wrapper.getPrecision(), wrapper.getScale());
           // The range is checked only for a parsed value; empty text yields null and skips it.
           if (!parseLight && n != null) {
@@ -526,13 +526,13 @@ public class GenericFormatter implements Formatter {
             }
           }
           return n;
-        case 4:
+        case DbFieldType.BOOLEAN_TYPE_ID:
           // Boolean(String) is true only for "true" in any letter case; any other text, and null,
           // gives false.
           b = new Boolean(txt);
           return b;
 
-        case 7:
+        case DbFieldType.DATE_TYPE_ID:
           if (txt == null || txt.equals("")) {
             return null;
           }
@@ -542,7 +542,7 @@ public class GenericFormatter implements Formatter {
           dateSimple = new SimpleDateFormat(formatPattern, loc);
           Object retDate = dateSimple.parse(txt);
           return retDate;
-        case 8:
+        case DbFieldType.TIME_TYPE_ID:
           if (txt == null || txt.equals("")) {
             return null;
           }
@@ -552,7 +552,7 @@ public class GenericFormatter implements Formatter {
           timeSimple = new SimpleDateFormat(formatPattern, loc);
           Object retTime = timeSimple.parse(txt);
           return retTime;
-        case 10:
+        case DbFieldType.STRING_TYPE_ID:
           if (txt == null || txt.equals("")) {
             return null;
           }
@@ -589,10 +589,10 @@ public class GenericFormatter implements Formatter {
           }
           return txt;
 
-        case 13:
+        case DbFieldType.STATEMACHINE_TYPE_ID:
           return txt;
 
-        case 14:
+        case DbFieldType.URL_TYPE_ID:
           if (txt == null) {
             return null;
           }
@@ -609,7 +609,7 @@ public class GenericFormatter implements Formatter {
           }
           return txt;
 
-        case 15:
+        case DbFieldType.PASSWORD_TYPE_ID:
           return txt;
 
         default:
