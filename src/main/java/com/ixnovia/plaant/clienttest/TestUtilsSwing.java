@@ -180,7 +180,7 @@ public class TestUtilsSwing implements TestUtils{
     {
     	// Only fields of type 0 are filled, cast to SimpleField. TEXT gets getString, INTEGER gets
     	// getInt, and other datatypes keep their values.
-    	if (sloupce[i].getType() == 0)
+    	if (sloupce[i].getType() == Field.SIMPLE)
 	{
     		if ( ((SimpleField)sloupce[i]).getDataType().equals( Datatypes.TEXT ) )
     			((SimpleField)sloupce[i]).setValue( getString(1) );

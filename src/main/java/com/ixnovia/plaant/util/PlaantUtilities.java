@@ -95,7 +95,7 @@ public final class PlaantUtilities {
 		RecordConnector connectorTo = new RecordConnectorImpl();
 		Field[] flds = from.getFields();
 		for (int i = 0; i < flds.length; i++) {
-			if (flds[i].getType() == 2 || flds[i].getType() == 3) {
+			if (flds[i].getType() == Field.TABLE || flds[i].getType() == Field.COMPOSITE) {
 				// key fields get an empty key collection instead of the original values
 				FieldConnector fcon = new FieldConnectorImpl(flds[i].getLocalName(), new PrimaryKeyCollection());
 				connectorTo.addFieldConnector(fcon);

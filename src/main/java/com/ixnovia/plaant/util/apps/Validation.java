@@ -492,11 +492,11 @@ public class Validation {
 				}
 				// Type 0 is read as a simple field and type 1 as a referenced field. Other types
 				// are never counted as unfilled.
-				if (field != null && field.getType()==0 && rc.getSimpleField(fieldName).getValue() == null) {
+				if (field != null && field.getType()==Field.SIMPLE && rc.getSimpleField(fieldName).getValue() == null) {
 					Log.deb("Failed neccessary test at:" + fieldName);
 					isNecessaryFilled = false;
 				}
-				if (field != null && field.getType()==1 && rc.getReferencedField(fieldName).getKey() == null) {
+				if (field != null && field.getType()==Field.REFERENCE && rc.getReferencedField(fieldName).getKey() == null) {
 					Log.deb("Failed neccessary test at:" + fieldName);
 					isNecessaryFilled = false;
 				}
@@ -521,7 +521,7 @@ public class Validation {
 				if (!excludeFields.contains(fieldArray[i].getLocalName())){
 					  // Only simple fields make the changes invalid. Filled referenced fields are
 					  // ignored.
-					  if (fieldArray[i].getType()==0 && rc.getSimpleField(fieldArray[i].getLocalName()).getValue()!=null)
+					  if (fieldArray[i].getType()==Field.SIMPLE && rc.getSimpleField(fieldArray[i].getLocalName()).getValue()!=null)
 				      ok = false;
 				}
 			}
