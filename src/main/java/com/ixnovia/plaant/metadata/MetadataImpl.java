@@ -229,7 +229,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
         lastRule.setRightParenthesis(lastRule.getRightParenthesis() + 1);
         // Logical op 1 is the value written as "AND" when the filter is saved to XML. Forcing it
         // here joins the two groups with AND, whatever op the added rule had before.
-        firstRule.setLogicalOp((byte) 1);
+        firstRule.setLogicalOp(Filter.AND_OP);
         for (int i = 0; i < numNewRules; i++) {
             newFilter.addRule(addedFilter.getRule(i));
         }
@@ -270,7 +270,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                 for (int i = 0; i < addedMetadata.getFilter().getRulesCount(); i++) {
                     FilterRule rule = addedMetadata.getFilter().getRule(i);
                     if (i == 0) {
-                        rule.setLogicalOp((byte) 1);
+                        rule.setLogicalOp(Filter.AND_OP);
                         rule.setLeftParenthesis(rule.getLeftParenthesis() + 1);
                     }
                     if (i == (addedMetadata.getFilter().getRulesCount() - 1)) {
@@ -818,8 +818,8 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                     Node nfilterRule = efilterRuleList.item(i);
                     // Only the exact text "AND" gives op 1. Any other value, including a missing
                     // attribute, gives 2, which convertToXml writes back as "OR".
-                    byte logicalOp = ((Element) nfilterRule).getAttribute("logicalOp").equals("AND") ? (byte) 1 :
-                                     (byte) 2;
+                    byte logicalOp = ((Element) nfilterRule).getAttribute("logicalOp").equals("AND") ? Filter.AND_OP :
+                                     Filter.OR_OP;
                     String colName = ((Element) nfilterRule).getAttribute("columnName");
                     String colAlias = ((Element) nfilterRule).getAttribute("columnAlias");
                     Column col = null;
@@ -845,7 +845,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
                         // aggregated column does so only when the function index is not 0. Either
                         // way the rule is still added, because col itself is not null here.
                         if (groupingColumn == null ||
-                            (aggregatedColumn == null && aggregatedFunctionIndex != 0)) {
+                            (aggregatedColumn == null && aggregatedFunctionIndex != AggregatedConditionColumn.COUNT)) {
                             mtd.setChanged(true);
                         }
                     }
@@ -1320,7 +1320,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             for (int i = 0; i < filter.getRulesCount(); i++) {
                 FilterRule rule = filter.getRule(i);
                 Element efilterRule = doc.createElement("filterRule");
-                efilterRule.setAttribute("logicalOp", rule.getLogicalOp() == 1 ? "AND" : "OR");
+                efilterRule.setAttribute("logicalOp", rule.getLogicalOp() == Filter.AND_OP ? "AND" : "OR");
                 if (rule.getColumn() instanceof AggregatedConditionColumn) {
                     // The grouping column must be non-null here. The aggregated column name is
                     // written only when one is set, which the reader accepts for function index 0.
