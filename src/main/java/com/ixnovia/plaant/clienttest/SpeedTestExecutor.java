@@ -48,10 +48,10 @@ public class SpeedTestExecutor {
 		Column col = new Column();
 			col.setColumnName( ID_FIELD );	
 			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
-		FilterRule rule = new FilterRule(	(byte) 1,
+		FilterRule rule = new FilterRule(	Filter.AND_OP,
 											0,
 											col,
-											(byte) 1,
+											Filter.EQUAL_CRIT,
 											id,
 											0,
 											false,
@@ -86,10 +86,10 @@ public class SpeedTestExecutor {
 		Column col = new Column();
 			col.setColumnName( ID_FIELD );	
 			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
-		FilterRule rule = new FilterRule(	(byte) 1,
+		FilterRule rule = new FilterRule(	Filter.AND_OP,
 											0,
 											col,
-											(byte) 1,
+											Filter.EQUAL_CRIT,
 											id,
 											0,
 											false,
