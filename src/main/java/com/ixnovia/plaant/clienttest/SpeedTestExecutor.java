@@ -39,7 +39,7 @@ public class SpeedTestExecutor {
 	 * CreatorID. It reads at most the first record, and the whole sequence is timed as event 9.
 	 */
 	public void init(String id) throws Exception { 
-		profiler.startEvent(9);
+		profiler.startEvent(Profiler.INIT);
 		ctx = new ExternalContextServer( SpeedTest.startupProps );
 		browser = PlaantUtilities.getDbBrowser( SpeedTest.startupProps );
 
@@ -65,7 +65,7 @@ public class SpeedTestExecutor {
 			Record rec = rIt.nextRecord();
 			rec.getFields();
 		}
-		profiler.stopEvent(9);
+		profiler.stopEvent(Profiler.INIT);
 	}
 	
 	/**
@@ -73,9 +73,9 @@ public class SpeedTestExecutor {
 	 */
 	public void login(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
-			profiler.startEvent(0);
+			profiler.startEvent(Profiler.LOGIN);
 			ctx = new ExternalContextServer();
-			profiler.stopEvent(0);
+			profiler.stopEvent(Profiler.LOGIN);
 		}
 		browser = PlaantUtilities.getDbBrowser((Properties)null);
 	}
@@ -99,9 +99,9 @@ public class SpeedTestExecutor {
 		mtd.setFilter( flt );
 	
 		// Only applying the metadata is timed, not building the filter.
-		profiler.startEvent(1);
+		profiler.startEvent(Profiler.APPLY_METADATA);
 		RecordsIterator rIt = ctx.applyMetadata(mtd);
-		profiler.stopEvent(1);
+		profiler.stopEvent(Profiler.APPLY_METADATA);
 	
 		return rIt;
 	} 
@@ -110,10 +110,10 @@ public class SpeedTestExecutor {
 
 		while (rIt.hasMoreRecords()) {
 
-			profiler.startEvent(2);
+			profiler.startEvent(Profiler.READ);
 			Record rec = rIt.nextRecord();
 			rec.getFields();
-			profiler.stopEvent(2);
+			profiler.stopEvent(Profiler.READ);
 		}
 	} 
 
@@ -124,16 +124,16 @@ public class SpeedTestExecutor {
 		// Each record is created and committed on its own, so event 4 measures one commit per row.
 		// Setting the fields lies outside both timings.
 		for (int x = 0; x < howMuch; x++) {
-			profiler.startEvent(3);
+			profiler.startEvent(Profiler.ADD);
 			ctx.addRootDomain(domain);
 			Record rec = null;
 			rec = ctx.create(domain);
-			profiler.stopEvent(3);
+			profiler.stopEvent(Profiler.ADD);
 			rec.getSimpleField(SpeedTestExecutor.ID_FIELD).setValue(id);
 			rec.getSimpleField(SpeedTestExecutor.COMMENT_FIELD).setValue(comment);
-			profiler.startEvent(4);
+			profiler.startEvent(Profiler.ADD_COMMIT);
 			ctx.commit();
-			profiler.stopEvent(4);
+			profiler.stopEvent(Profiler.ADD_COMMIT);
 		}
 	}
 	
@@ -143,16 +143,16 @@ public class SpeedTestExecutor {
 		Domain domain = new DomainImpl(TEST_DESK);
 		while (rIt.hasMoreRecords()) {
 			// Unlike addRows, event 5 includes setting the fields.
-			profiler.startEvent(5);
+			profiler.startEvent(Profiler.UPDATE);
 			ctx.addRootDomain(domain);
 			Record rec = null;
 			rec = rIt.nextRecord();
 			rec.getSimpleField(SpeedTestExecutor.ID_FIELD).setValue(id);
 			rec.getSimpleField(SpeedTestExecutor.COMMENT_FIELD).setValue(comment);
-			profiler.stopEvent(5);
-			profiler.startEvent(6);
+			profiler.stopEvent(Profiler.UPDATE);
+			profiler.startEvent(Profiler.UPDATE_COMMIT);
 			ctx.commit();
-			profiler.stopEvent(6);
+			profiler.stopEvent(Profiler.UPDATE_COMMIT);
 		}
 	}
 
@@ -162,14 +162,14 @@ public class SpeedTestExecutor {
 		Domain domain = new DomainImpl(TEST_DESK);
 		// Removes and commits one record at a time; event 7 covers the remove, event 8 the commit.
 		while (rIt.hasMoreRecords()) {
-			profiler.startEvent(7);
+			profiler.startEvent(Profiler.DELETE);
 			ctx.addRootDomain(domain);
 			Record rec = rIt.nextRecord();
 			ctx.remove(rec);
-			profiler.stopEvent(7);
-			profiler.startEvent(8);
+			profiler.stopEvent(Profiler.DELETE);
+			profiler.startEvent(Profiler.DELETE_COMMIT);
 			ctx.commit();
-			profiler.stopEvent(8);
+			profiler.stopEvent(Profiler.DELETE_COMMIT);
 		}
 	}
 
@@ -186,16 +186,16 @@ public class SpeedTestExecutor {
 		// The date and the time field both receive the same current Date.
 		rec.getSimpleField("MeasurementDate").setValue(new Date()); //$NON-NLS-1$
 		rec.getSimpleField("MeasurementTime").setValue(new Date()); //$NON-NLS-1$
-		rec.getSimpleField("Login").setValue(new BigDecimal(profiler.getEventTime(0))); //$NON-NLS-1$
-		rec.getSimpleField("ApplyMetadata").setValue(new BigDecimal(profiler.getEventTime(1))); //$NON-NLS-1$
-		rec.getSimpleField("Read").setValue(new BigDecimal(profiler.getEventTime(2))); //$NON-NLS-1$
-		rec.getSimpleField("Add").setValue(new BigDecimal(profiler.getEventTime(3))); //$NON-NLS-1$
-		rec.getSimpleField("AddCommit").setValue(new BigDecimal(profiler.getEventTime(4))); //$NON-NLS-1$
-		rec.getSimpleField("Update").setValue(new BigDecimal(profiler.getEventTime(5))); //$NON-NLS-1$
-		rec.getSimpleField("UpdateCommit").setValue(new BigDecimal(profiler.getEventTime(6))); //$NON-NLS-1$
-		rec.getSimpleField("Delete").setValue(new BigDecimal(profiler.getEventTime(7))); //$NON-NLS-1$
-		rec.getSimpleField("DeleteCommit").setValue(new BigDecimal(profiler.getEventTime(8))); //$NON-NLS-1$
-		rec.getSimpleField("Init").setValue(new BigDecimal(profiler.getEventTime(9))); //$NON-NLS-1$
+		rec.getSimpleField("Login").setValue(new BigDecimal(profiler.getEventTime(Profiler.LOGIN))); //$NON-NLS-1$
+		rec.getSimpleField("ApplyMetadata").setValue(new BigDecimal(profiler.getEventTime(Profiler.APPLY_METADATA))); //$NON-NLS-1$
+		rec.getSimpleField("Read").setValue(new BigDecimal(profiler.getEventTime(Profiler.READ))); //$NON-NLS-1$
+		rec.getSimpleField("Add").setValue(new BigDecimal(profiler.getEventTime(Profiler.ADD))); //$NON-NLS-1$
+		rec.getSimpleField("AddCommit").setValue(new BigDecimal(profiler.getEventTime(Profiler.ADD_COMMIT))); //$NON-NLS-1$
+		rec.getSimpleField("Update").setValue(new BigDecimal(profiler.getEventTime(Profiler.UPDATE))); //$NON-NLS-1$
+		rec.getSimpleField("UpdateCommit").setValue(new BigDecimal(profiler.getEventTime(Profiler.UPDATE_COMMIT))); //$NON-NLS-1$
+		rec.getSimpleField("Delete").setValue(new BigDecimal(profiler.getEventTime(Profiler.DELETE))); //$NON-NLS-1$
+		rec.getSimpleField("DeleteCommit").setValue(new BigDecimal(profiler.getEventTime(Profiler.DELETE_COMMIT))); //$NON-NLS-1$
+		rec.getSimpleField("Init").setValue(new BigDecimal(profiler.getEventTime(Profiler.INIT))); //$NON-NLS-1$
 		rec.getSimpleField("Comment").setValue(comment); //$NON-NLS-1$
 		ctx.commit();
 	}
