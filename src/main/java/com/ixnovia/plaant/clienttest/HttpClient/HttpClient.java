@@ -54,9 +54,9 @@ public class HttpClient {
      */
     public String getPage (String requestLine, String[] requestHeaders, TimeSniffer timeSniffer) {
     	try {    	    
-    		timeSniffer.startEvent(8);    		
+    		timeSniffer.startEvent(TimeSniffer.TS_GET_SOCKET);    		
     	    reconnect();
-    	    timeSniffer.stopEvent(8);
+    	    timeSniffer.stopEvent(TimeSniffer.TS_GET_SOCKET);
     	    if (soket == null) return null;
     		return handleConnection(soket,requestLine,requestHeaders);
     	}
