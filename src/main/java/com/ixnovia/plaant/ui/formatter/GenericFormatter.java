@@ -578,8 +578,8 @@ public class GenericFormatter implements Formatter {
           // Length is checked after mask literals are removed. Without a positive maxSize, a fixed
           // limit of 255 characters applies.
           if (!parseLight && wrapper.getMaxSize() <= 0) {
-            if (txt != null && txt.length() > 255) {
-              throw new FormattingException(ResourceBundleHelper.getString(bundle, "Msg0030") + 255);
+            if (txt != null && txt.length() > MAX_STRING_LENGTH) {
+              throw new FormattingException(ResourceBundleHelper.getString(bundle, "Msg0030") + MAX_STRING_LENGTH);
             }
           }
           if (!parseLight && wrapper.getMaxSize() > 0) {
