@@ -270,8 +270,7 @@ public class TestUtilsSwing implements TestUtils{
     private Object getString(int length)
     {
 	Date datum = new Date();
-	String xxx = datum.getTime()+" ( Thread : "+threadName+")";
-	    return xxx;
+	return datum.getTime()+" ( Thread : "+threadName+")";
   }
 
     private Object getInt()
@@ -279,8 +278,7 @@ public class TestUtilsSwing implements TestUtils{
   	// Seeded from the current millisecond, so calls in the same millisecond return the same
   	// number. It is passed on as a String.
   	Random x = new Random( (new java.util.Date()).getTime() );
-  	String vystup = String.valueOf(x.nextInt());
-  	return vystup;
+  	return String.valueOf(x.nextInt());
   }
 
     // hlavni volane metody

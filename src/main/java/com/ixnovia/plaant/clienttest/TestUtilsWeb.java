@@ -323,8 +323,7 @@ public class TestUtilsWeb implements TestUtils{
 	Date datum = new java.util.Date();
 	// Spaces are written as %20 because the value goes into the request line, where a raw space
 	// would end the URL.
-	String xxx = datum.getTime()+"%20(%20Thread%20:%20"+threadName+")";
-	    return new String(xxx);
+	return new String(datum.getTime()+"%20(%20Thread%20:%20"+threadName+")");
   }
 
     private Object getInt()
@@ -336,9 +335,7 @@ public class TestUtilsWeb implements TestUtils{
 
   	// Seeded from the current millisecond, so calls within the same millisecond return the same
   	// number.
-  	String vystup = String.valueOf(x.nextInt());
-
-  	return vystup;
+  	return String.valueOf(x.nextInt());
   }
 
     // hlavni volane metody

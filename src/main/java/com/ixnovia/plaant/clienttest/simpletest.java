@@ -320,8 +320,7 @@ private static Properties props = new Properties();
 			long seed=date.getTime();
 			if (rnd == null) rnd = new Random(seed);
 			Random x=rnd;
-			String vystup=String.valueOf(x.nextInt());
-			return vystup;
+			return String.valueOf(x.nextInt());
 		}
 
 		
