@@ -94,8 +94,7 @@ public class DateMaskFormatter extends PlaantMaskFormatter
 			
 		}
 		
-		String retVal = mask.toString();
-		return retVal;
+		return mask.toString();
 	}
 	
 	
@@ -202,8 +201,7 @@ public class DateMaskFormatter extends PlaantMaskFormatter
 			adjustedString.append(subst);
 		}
 
-		String retVal = adjustedString.toString(); 
-		return retVal;
+		return adjustedString.toString();
 	}
 
 
@@ -260,8 +258,7 @@ public class DateMaskFormatter extends PlaantMaskFormatter
 	public String valueToString (Object value) throws ParseException {
 		String dateString = (String) value;
 		dateString = adjustDateString(dateString);
-		String retVal = super.valueToString(dateString);
-		return retVal;
+		return super.valueToString(dateString);
 	}
 	
 }

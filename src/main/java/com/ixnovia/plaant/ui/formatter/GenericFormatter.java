@@ -149,8 +149,7 @@ public class GenericFormatter implements Formatter {
           // A new SimpleDateFormat is built on each call, so this call's pattern and locale always
           // apply.
           dateSimple = new SimpleDateFormat(formatPattern, loc);
-          String retDate = dateSimple.format((Date) data);
-          return retDate;
+          return dateSimple.format((Date) data);
         }
         else {
           Log.err("java.util.Date expected in GenericFormatter.format:(" +
@@ -163,8 +162,7 @@ public class GenericFormatter implements Formatter {
             formatPattern = PlaantUtilities.getDefaultTimePattern(dbBrowser, loc);
           }
           timeSimple = new SimpleDateFormat(formatPattern, loc);
-          String retDate = timeSimple.format((Date) data);
-          return retDate;
+          return timeSimple.format((Date) data);
         }
         else {
           Log.err("java.util.Date expected in GenericFormatter.format:(" +
@@ -180,8 +178,7 @@ public class GenericFormatter implements Formatter {
             // "###-###" with "123456" gives "123-456".
             maskFormatter.setValueContainsLiteralCharacters(false);
             formattedTextField.setValue(data.toString());
-            String retval = formattedTextField.getText().toString();
-            return retval;
+            return formattedTextField.getText().toString();
           }
           catch (ParseException pe) {
             // A mask that setMask rejects surfaces as an unchecked exception rather than as text.
@@ -540,8 +537,7 @@ public class GenericFormatter implements Formatter {
             formatPattern = PlaantUtilities.getDefaultDatePattern(dbBrowser, loc);
           }
           dateSimple = new SimpleDateFormat(formatPattern, loc);
-          Object retDate = dateSimple.parse(txt);
-          return retDate;
+          return dateSimple.parse(txt);
         case DbFieldType.TIME_TYPE_ID:
           if (txt == null || txt.equals("")) {
             return null;
@@ -550,8 +546,7 @@ public class GenericFormatter implements Formatter {
             formatPattern = PlaantUtilities.getDefaultTimePattern(dbBrowser, loc);
           }
           timeSimple = new SimpleDateFormat(formatPattern, loc);
-          Object retTime = timeSimple.parse(txt);
-          return retTime;
+          return timeSimple.parse(txt);
         case DbFieldType.STRING_TYPE_ID:
           if (txt == null || txt.equals("")) {
             return null;

@@ -75,8 +75,7 @@ public class NumberMaskFormatter extends PlaantMaskFormatter
                 throw new UnsupportedOperationException("Unsupported number format pattern for input:" + pattern);
             }
         }
-        String retVal = mask.toString();
-        return retVal;
+        return mask.toString();
     }
     
     /**
@@ -273,8 +272,7 @@ public class NumberMaskFormatter extends PlaantMaskFormatter
         {
             numberString = adjustNumberString(numberString);
         }
-        String retVal = super.valueToString(numberString);
-        return retVal;
+        return super.valueToString(numberString);
     }
     
 }

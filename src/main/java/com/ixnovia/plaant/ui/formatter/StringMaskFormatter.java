@@ -23,8 +23,7 @@ public class StringMaskFormatter extends PlaantMaskFormatter
     
     public Object stringToValue(String value) throws ParseException
     {
-        Object retVal = super.stringToValue(value);
-        return retVal;
+        return super.stringToValue(value);
     }
     
     /**
@@ -32,8 +31,7 @@ public class StringMaskFormatter extends PlaantMaskFormatter
      */
     public String valueToString(Object value) throws ParseException
     {
-        String retval = super.valueToString((String) value);
-        return retval;
+        return super.valueToString((String) value);
     }
     
 }

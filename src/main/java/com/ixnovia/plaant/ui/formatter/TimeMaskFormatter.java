@@ -103,8 +103,7 @@ public class TimeMaskFormatter extends PlaantMaskFormatter
                 i++;
             }
         }
-        String retVal = mask.toString();
-        return retVal;
+        return mask.toString();
     }
     
     /**
@@ -190,8 +189,7 @@ public class TimeMaskFormatter extends PlaantMaskFormatter
             digitsChunk = new StringBuffer();
         }
         
-        String retVal = adjustedString.toString();
-        return retVal;
+        return adjustedString.toString();
     }
     
     /**
