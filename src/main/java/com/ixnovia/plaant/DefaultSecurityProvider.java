@@ -115,8 +115,7 @@ public class DefaultSecurityProvider implements SecurityProvider {
         try {
             su.getSecuritySession().login(getAdminName(), getAdminPassword());
             su.getSecuritySession().login(principal);
-            boolean allowed = su.getActivityGuard().allowed(CommonActivity.SHOW);
-            return allowed;
+            return su.getActivityGuard().allowed(CommonActivity.SHOW);
         }
         catch (NoSuchUserException e) {
             throw new RuntimeException(e);

@@ -48,40 +48,35 @@ public class SecurityApplication {
   	if (fc == null)
   		return false;
     Object hiddenPar = fc.getProperty("hidden.security");
-    boolean hidden = (hiddenPar != null && ((String)hiddenPar).equals("true"));
-    return hidden;
+    return (hiddenPar != null && ((String)hiddenPar).equals("true"));
   }
   
   public static boolean isStateDependentHidden(RecordConnector rc) {
   	if (rc == null)
   		return false;
     Object hiddenPar = rc.getProperty("hidden.security");
-    boolean hidden = (hiddenPar != null && ((String)hiddenPar).equals("true"));
-    return hidden;
+    return (hiddenPar != null && ((String)hiddenPar).equals("true"));
   }
   
   public static boolean isStateDependentReadOnly(FieldConnector fc) {
   	if (fc == null)
   		return false;
     Object readOnlyPar = fc.getProperty("readonly.security");
-    boolean readOnly = (readOnlyPar != null && ((String)readOnlyPar).equals("true"));
-    return readOnly;
+    return (readOnlyPar != null && ((String)readOnlyPar).equals("true"));
   }
 
   public static boolean isStateDependentReadOnly(RecordConnector rc) {
   	if (rc == null)
   		return false;
     Object readOnlyPar = rc.getProperty("readonly.security");
-    boolean readOnly = (readOnlyPar != null && ((String)readOnlyPar).equals("true"));
-    return readOnly;
+    return (readOnlyPar != null && ((String)readOnlyPar).equals("true"));
   }
   
   public static boolean isStateDependentRemoveForbidden(RecordConnector rc) {
     if (rc == null)
       return false;
     Object removeForbiddenPar = rc.getProperty("removeForbidden.security");
-    boolean removeForbidden = (removeForbiddenPar != null && ((String)removeForbiddenPar).equals("true"));
-    return removeForbidden;
+    return (removeForbiddenPar != null && ((String)removeForbiddenPar).equals("true"));
   }
 
 	public static boolean hasCreateAccess(Object securitySubject) {

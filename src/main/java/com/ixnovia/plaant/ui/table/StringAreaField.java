@@ -73,9 +73,7 @@ public class StringAreaField extends PlaantTableFieldRenderer {
             if (SecurityApplication.isStateDependentHidden(fc)) { 
             	return "*****";
             }
-            String retVal = value.toString();
-
-            return retVal;
+            return value.toString();
         }
     }
 }

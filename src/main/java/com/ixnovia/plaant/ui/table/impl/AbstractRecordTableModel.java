@@ -367,8 +367,7 @@ public class AbstractRecordTableModel extends
 			else if (key.isTransient())
 				return key;
 		}
-		PlaantUniqueKey realPk = selection.getCurrentPrimaryKey();
-		return realPk;
+		return selection.getCurrentPrimaryKey();
 	}
 
 	public Collection getSelectedPrimaryKeys() {
