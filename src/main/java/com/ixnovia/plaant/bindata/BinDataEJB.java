@@ -693,9 +693,7 @@ public class BinDataEJB
      */
     public Image getImage(MimeType type, byte[] contData) {
         try {
-               Image srcImage = PlaantUtilities.getImageFromBytes(type, contData);
-
-            return srcImage;
+            return PlaantUtilities.getImageFromBytes(type, contData);
 
          }catch (IOException e) {
             Log.err(e);
@@ -1206,8 +1204,7 @@ public class BinDataEJB
         try {
             Context initCtx = new InitialContext();
             DataSource ds = (DataSource) initCtx.lookup(BINDATA_DATA_SOURCE_REF);
-            Connection con = ds.getConnection();
-            return con;
+            return ds.getConnection();
         }
         catch (Exception ex) {
             Log.err(ex);

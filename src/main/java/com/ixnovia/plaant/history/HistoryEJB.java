@@ -313,8 +313,7 @@ public class HistoryEJB implements SessionBean {
         Context initCtx = new InitialContext();
         DataSource ds =
                 (DataSource)initCtx.lookup(HISTORY_DATA_SOURCE_REF);
-        Connection con = ds.getConnection();
-        return con;
+        return ds.getConnection();
     }
 
 }

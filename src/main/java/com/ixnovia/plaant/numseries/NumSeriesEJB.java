@@ -169,8 +169,7 @@ public class NumSeriesEJB implements SessionBean {
       Context initCtx = new InitialContext();
       DataSource ds =
 	      (DataSource) initCtx.lookup(NUMSERIES_DATA_SOURCE_REF);
-      Connection con = ds.getConnection();
-      return con;
+      return ds.getConnection();
     } catch (Exception ex) {
       Log.err(ex);
       throw new RuntimeException(ex.getMessage());

@@ -218,8 +218,7 @@ public class AccountEJB implements EntityBean {
       InitialContext ic = new InitialContext();
       DataSource ds =
               (DataSource) ic.lookup(ACCOUNT_DATA_SOURCE_REF);
-      Connection connection = ds.getConnection();
-      return connection;
+      return ds.getConnection();
     } catch (NamingException ne) {
       throw new EJBException(ne);
     } catch (SQLException se) {

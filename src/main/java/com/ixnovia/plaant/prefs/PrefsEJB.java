@@ -450,8 +450,7 @@ public class PrefsEJB implements SessionBean {
             Context initCtx = new InitialContext();
             DataSource ds = (DataSource)
                       initCtx.lookup(PREFS_DATA_SOURCE_REF);
-            Connection con = ds.getConnection();
-            return con;
+            return ds.getConnection();
         } catch (Exception ex) {
             Log.err(ex);
             throw new RuntimeException(ex.getMessage());
