@@ -279,8 +279,7 @@ public class GenerateThumbnails {
         // Loading the driver class lets it register with DriverManager before the connection is
         // requested.
         Class.forName(driver);
-        Connection conn = DriverManager.getConnection(url, name, password);
-        return conn;
+        return DriverManager.getConnection(url, name, password);
     }
 
     /**

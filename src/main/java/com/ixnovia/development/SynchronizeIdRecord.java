@@ -169,8 +169,7 @@ public class SynchronizeIdRecord {
 	
 	private Connection getConnection()throws Exception{
 		Class.forName(driver);
-		Connection conn=DriverManager.getConnection(url,name,password);
-		return conn;
+		return DriverManager.getConnection(url,name,password);
 	}
 
 	

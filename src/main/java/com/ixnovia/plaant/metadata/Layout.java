@@ -238,9 +238,7 @@ public class Layout implements Serializable, Cloneable {
 	 * The inherited shallow copy is enough, because the fields are booleans and immutable Strings.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		Layout retVal = (Layout)super.clone();
-		
-		return retVal;
+		return (Layout)super.clone();
 	}
 
     /**

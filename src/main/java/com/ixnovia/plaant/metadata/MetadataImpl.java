@@ -397,8 +397,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
     }
 
     public int getDataColumnCount() {
-        int count = columns.getColumnCount();
-        return count;
+        return columns.getColumnCount();
     }
 
     public boolean hasSort() {
@@ -506,8 +505,7 @@ public class MetadataImpl implements Serializable, Cloneable, Metadata {
             // The JNDI reference is narrowed to the EJB home before create(). Naming, remote and
             // create failures are all rethrown unchecked.
             DbBrowserHome bhome = (DbBrowserHome) PortableRemoteObject.narrow(objref, DbBrowserHome.class);
-            DbBrowser browser = bhome.create();
-            return browser;
+            return bhome.create();
         } catch (NamingException e) {
             throw new RuntimeException(e);
         } catch (RemoteException e) {

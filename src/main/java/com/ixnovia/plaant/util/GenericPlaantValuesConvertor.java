@@ -59,12 +59,10 @@ public class GenericPlaantValuesConvertor {
     if (type.equals(DbFieldType.NUMERIC_TYPE)) {
       // Parsing the string keeps the printed decimal: a Double 0.1 becomes 0.1, not its binary
       // expansion.
-      BigDecimal bd = new BigDecimal(object.toString());
-      return bd;
+      return new BigDecimal(object.toString());
     } else if (type.equals(DbFieldType.INTEGER_TYPE)) {
       // The value must be a plain int string; "5.0" or "3000000000" throws NumberFormatException.
-      Integer integer = Integer.valueOf(object.toString());
-      return integer;
+      return Integer.valueOf(object.toString());
     }
     return object;
   }

@@ -157,8 +157,7 @@ public final class PlaantUtilities {
 		}
 
 		ImageIcon source = new ImageIcon(contData);
-		Image srcImage = source.getImage();
-		return srcImage;
+		return source.getImage();
 
 	}
 
@@ -456,8 +455,7 @@ public final class PlaantUtilities {
 				Log.err("Form descriptor " + formName + " not found in desk " + dbObject.getClassName());
 				throw new EJBException("Form descriptor " + formName + " not found in desk " + dbObject.getClassName());
 			}
-			Form form = fdesc.getForm();
-			return form;
+			return fdesc.getForm();
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
 		}
@@ -470,8 +468,7 @@ public final class PlaantUtilities {
 			// here; recursion handles the rest.
 			int idx = id.indexOf('.');
 			if (idx < 0) {
-				DbField retVal = baseObj.getMember(id);
-				return retVal;
+				return baseObj.getMember(id);
 			} else {
 				String baseId = id.substring(0, idx);
 				String subId = id.substring(idx + 1);
