@@ -4,6 +4,7 @@ import com.ixnovia.plaant.businessFunctions.ApplicationErrorException;
 import com.ixnovia.plaant.businessFunctions.RecordsIterator;
 import com.ixnovia.plaant.businessFunctions.ValidationException;
 import com.ixnovia.plaant.businessFunctions.WizardContextClient;
+import com.ixnovia.plaant.businessFunctions.WizardController;
 import com.ixnovia.plaant.businessFunctions.WizardException;
 import com.ixnovia.plaant.businessFunctions.WizardMessage;
 import com.ixnovia.plaant.businessFunctions.WizardModel;
@@ -25,7 +26,7 @@ public class BfPxHistoryDelete implements WizardModel {
 	}
 	
 	public WizardMessage startWizard() throws WizardException {
-		wc.getWizardController().setProgressViewType(1);
+		wc.getWizardController().setProgressViewType(WizardController.PROGRESS_BAR);
 		return null;
 	}
 	
