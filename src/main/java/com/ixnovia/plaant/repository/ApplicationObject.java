@@ -362,7 +362,7 @@ public abstract class ApplicationObject extends AbstractFolder implements Serial
 		// A lazy configuration is unwrapped so callers get the underlying configuration, not the
 		// wrapper.
 		if(conf instanceof LazyConfiguration) {
-			conf = (SecuritySubjectConfiguration)((LazyConfiguration)conf).getDelegate();
+			conf = ((LazyConfiguration)conf).getDelegate();
 		}
 		return conf;		
 	}

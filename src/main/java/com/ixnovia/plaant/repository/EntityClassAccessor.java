@@ -83,7 +83,7 @@ public class EntityClassAccessor implements NameRegister, Castable {
 			}
 
 			public Object visit(TableField tf, Object data) {
-				RecordsArray tar = (RecordsArray) tf.getTableRecordsArray();
+				RecordsArray tar = tf.getTableRecordsArray();
 				tar.getSize();
 				// An empty table is built without entries.
 				if(tar.getSize() == 0) {

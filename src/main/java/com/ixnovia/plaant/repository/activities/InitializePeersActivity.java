@@ -112,7 +112,7 @@ public class InitializePeersActivity implements ExecutableActivity {
 			Log.deb("Initializing peer " + dbField.getPath());
 			// Each member peer is cast to RepositoryFolder before "empty.cvs" is created in it. A
 			// peer that is not a folder throws ClassCastException and aborts the whole run.
-			peer = (RepositoryDocument) dbField.getPeerDocument();
+			peer = dbField.getPeerDocument();
 			((RepositoryFolder)peer).createDocument("empty.cvs",true);
 			if(model != null && (peer.getMachineModel() == null || !model.equals(peer.getMachineConfiguration().getModelId()))) {
 				peer.getMachineAdministrator().setMachineModel(model);
@@ -147,7 +147,7 @@ public class InitializePeersActivity implements ExecutableActivity {
 	 * model and returns whether the registry accepts its name as valid.
 	 */
 	private boolean registerMachineModel(DbObject desk) throws IOException, NoSuchActivityException {
-		RepositoryDocument model = (RepositoryDocument) RepositoryController.getDocument("/defs/model.xml");
+		RepositoryDocument model = RepositoryController.getDocument("/defs/model.xml");
 		if(model == null) {
 			Log.warn("/defs/model.xml not found, cannot register state machine model for the "+desk.getClassName()+" peer");
 			return false;

@@ -5,7 +5,6 @@ import com.ixnovia.active.Activity;
 import com.ixnovia.active.ExecutableActivity;
 import com.ixnovia.active.NoSuchActivityException;
 import com.ixnovia.repository.DocumentLink;
-import com.ixnovia.repository.RepositoryAdministrator;
 import com.ixnovia.repository.RepositoryHandler;
 import com.ixnovia.security.UserCredentials;
 
@@ -59,7 +58,7 @@ public abstract class ActivityCaller {
         RepositoryHandler session = descr.getLink().createSession(null, uc);
         try {
             Active target = (Active) session.getCurrentDocument();
-            Activity activity = ((RepositoryAdministrator) session.getContainerAdministrator()).getActivity(descr.getActivityId(), target);
+            Activity activity = session.getContainerAdministrator().getActivity(descr.getActivityId(), target);
             if (!(activity instanceof ExecutableActivity)) {
                 throw new NoSuchActivityException("Activity " + descr.getActivityId() + " cannot be executed");
             }
