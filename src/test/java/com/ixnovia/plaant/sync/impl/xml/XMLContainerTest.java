@@ -63,7 +63,7 @@ public class XMLContainerTest {
         for (int i = 0; i < orders.size(); i++) {
             Field[] fields = ((Record) orders.get(i)).getFields();
             for (int f = 0; f < fields.length; f++) {
-                if (fields[f].getType() == 2) {
+                if (fields[f].getType() == Field.TABLE) {
                     UniqueKey[] keys = ((TableField) fields[f]).getKeys();
                     for (int j = 0; j < keys.length; j++) {
                         assertNotNull(keys[j]);
@@ -99,7 +99,7 @@ public class XMLContainerTest {
             public Object visit(Record record, Object data) {
                 Field[] fields = record.getFields();
                 for (int f = 0; f < fields.length; f++) {
-                    if (fields[f].getType() == 2) {
+                    if (fields[f].getType() == Field.TABLE) {
                         UniqueKey[] keys = ((TableField) fields[f]).getKeys();
                         for (int j = 0; j < keys.length; j++) {
                             try {
