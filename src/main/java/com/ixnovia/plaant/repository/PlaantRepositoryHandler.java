@@ -96,8 +96,7 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     {
        	ApplAdminHome home = 
             (ApplAdminHome) new InitialContext().lookup("com.ixnovia.plaant.dbdef.ApplAdmin");
-    	ApplAdmin applAdmin = home.create();
-    	return applAdmin;
+    	return home.create();
     }
 
     /**

@@ -96,8 +96,7 @@ public class ConsistencyCheckActivity implements ExecutableActivity {
         Object object =
                 new InitialContext(environment).lookup("com.ixnovia.plaant.dbdef.ApplAdmin");
         ApplAdminHome home = (ApplAdminHome) object;
-        ApplAdmin applAdmin = home.create();
-        return applAdmin;
+        return home.create();
     }
 
     public String getName() {

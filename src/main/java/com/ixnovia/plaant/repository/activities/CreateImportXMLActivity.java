@@ -158,8 +158,7 @@ public class CreateImportXMLActivity implements ExecutableActivity {
     private ApplAdmin getApplAdmin() throws RemoteException, CreateException, NamingException {
         Object object = new InitialContext(env).lookup(com.ixnovia.plaant.dbdef.ApplAdmin.class.getName());
         ApplAdminHome home = (ApplAdminHome) object;
-        ApplAdmin applAdmin = home.create();
-        return applAdmin;
+        return home.create();
     }
 
     public String getName() {
