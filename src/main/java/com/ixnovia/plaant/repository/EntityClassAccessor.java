@@ -109,8 +109,7 @@ public class EntityClassAccessor implements NameRegister, Castable {
 				} 
 				
 				Record compoRec = cf.getCompositeRecord();
-				EntityClassAccessor entAc = new EntityClassAccessor(compoRec,null);
-				return entAc;
+				return new EntityClassAccessor(compoRec,null);
             }
             public Object visit(BinaryField bf, Object data) {
                 throw new UnsupportedOperationException("Binary data type cannot be referenced in a transition expression");

@@ -281,8 +281,7 @@ public class StateMachineSession extends SecuritySessionImpl implements PKAssign
 
             // The administrator class is set only after the database row exists.
             config.setAdministratorClass(StateMachineAdministratorImpl.class);
-            SecuritySubjectImpl sm = createInstance((SecuritySubjectConfiguration)config);
-            return sm;
+            return createInstance((SecuritySubjectConfiguration)config);
         } catch (Exception e) {
             // Rollback happens only while the adapter is still open, which means before the
             // commit.
