@@ -95,8 +95,7 @@ public class PlaantLinkHandler extends AbstractMarshalledObject implements Docum
 	}
 
 	private PlaantRepositoryHandler createHandler() throws NoSuchRoleException, NoSuchUserException, SecuritySessionContainerAdministratorException{
-		PlaantRepositoryHandler handler = new PlaantRepositoryHandler(config);
-		return handler;
+		return new PlaantRepositoryHandler(config);
 			
 	}
 	

@@ -229,8 +229,7 @@ public class StateMachineSession extends SecuritySessionImpl implements PKAssign
             //reactivate with metastate information as configuration
             config.setMetastates(metastates);
             // Can be null when the metastates refer to an activity that no longer exists.
-            SecuritySubjectImpl sm = createInstance(config);
-            return sm;
+            return createInstance(config);
         } catch (ModelElementMissingException e) {
             // A missing model element gives null instead of an exception.
             Log.err(e.getMessage());

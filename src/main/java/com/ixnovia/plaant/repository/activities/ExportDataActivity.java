@@ -267,9 +267,7 @@ public class ExportDataActivity implements ExecutableActivity {
     private ApplAdmin getApplAdmin() throws RemoteException, CreateException, NamingException {
 	// get proxy for ApplAdmin bean
 	ApplAdminHome home = (ApplAdminHome) new InitialContext(env).lookup("com.ixnovia.plaant.dbdef.ApplAdmin");
-	ApplAdmin applAdmin = home.create();
-	
-	return applAdmin;
+	return home.create();
     }
 
     public String getName() {
