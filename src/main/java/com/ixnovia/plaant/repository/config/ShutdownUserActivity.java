@@ -49,11 +49,11 @@ public class ShutdownUserActivity extends AbstractDbBrowserCall
 		try
 		{
 			// The template is a single boolean preset to true, so disabling is the default answer.
-			BooleanObject enabObj = MarshallingUtils.getTrue();
+			BooleanObject disObj = MarshallingUtils.getTrue();
 			Style st = new Style();
 			st.setTitle("Disable user");
-			enabObj = (BooleanObject)st.annotate(enabObj);
-			return(MarshallingUtils.createMarshallStream(enabObj));
+			disObj = (BooleanObject)st.annotate(disObj);
+			return(MarshallingUtils.createMarshallStream(disObj));
 		}
 		catch(MarshallingException ex)
 		{
