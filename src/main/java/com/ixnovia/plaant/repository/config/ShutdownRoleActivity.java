@@ -23,10 +23,10 @@ public class ShutdownRoleActivity extends AbstractDbBrowserCall
 {
 	private RepositoryDocument  rdoc;
 	
-	public ShutdownRoleActivity(JNDIConfig config, RepositoryDocument udoc)
+	public ShutdownRoleActivity(JNDIConfig config, RepositoryDocument rdoc)
 	{
 		super(config);
-		this.rdoc = udoc;
+		this.rdoc = rdoc;
 	}
 	
 	public ActivityTool getActivityTool(Component parentComponent, ActivityEditor activityEditor)
