@@ -241,10 +241,10 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     	RepositoryDocument doc = RepositoryController.createDocument(path);
     	ApplAdmin applAdmin = getApplAdmin();
     	
-    	Collection dtdCol;
+    	Collection xmlCol;
     	try
     	{
-    		dtdCol = applAdmin.createImportDataDeskXML(desk.getClassName(), includeReferences);
+    		xmlCol = applAdmin.createImportDataDeskXML(desk.getClassName(), includeReferences);
     	}
     	finally
     	{
@@ -252,7 +252,7 @@ public class PlaantRepositoryHandler extends AbstractRepositoryHandler
     	}
     	
     	String xml = "";
-    	for (Iterator iterator = dtdCol.iterator(); iterator.hasNext();)
+    	for (Iterator iterator = xmlCol.iterator(); iterator.hasNext();)
     	{
     		String line = (String) iterator.next();
     		xml += line + "\n";

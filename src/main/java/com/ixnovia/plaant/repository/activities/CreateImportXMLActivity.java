@@ -105,11 +105,11 @@ public class CreateImportXMLActivity implements ExecutableActivity {
         RepositoryDocument doc = RepositoryController.createDocument(path);
         ApplAdmin applAdmin = getApplAdmin();
         try {
-            // dtdCol holds the XML lines returned for the desk. Each is joined with a trailing
+            // xmlCol holds the XML lines returned for the desk. Each is joined with a trailing
             // newline before formatting.
-            Collection dtdCol = applAdmin.createImportDataDeskXML(desk, includeReferences);
+            Collection xmlCol = applAdmin.createImportDataDeskXML(desk, includeReferences);
             String xml = "";
-            for (Iterator iterator = dtdCol.iterator(); iterator.hasNext();) {
+            for (Iterator iterator = xmlCol.iterator(); iterator.hasNext();) {
                 String line = (String) iterator.next();
                 xml = xml + line + "\n";
             }
