@@ -1141,7 +1141,7 @@ public class ApplAdminEJB implements SessionBean {
       mtd.setFilter(flt);
       // A repeated lookup with the same class and key values is answered from the cache without
       // querying the desk.
-      PlaantUniqueKey cacheHit = (PlaantUniqueKey)FindRowCache.get().get(findRowKey);
+      PlaantUniqueKey cacheHit = FindRowCache.get().get(findRowKey);
       if (cacheHit != null) return cacheHit;
       try {
           PK = desk.getMatchingPrimaryKey(mtd);
@@ -1377,7 +1377,7 @@ public class ApplAdminEJB implements SessionBean {
               if (dbf.getType().equals(DbFieldType.BINARY_TYPE)) {
                  BinaryData  fieldValue = (BinaryData)rc.getFieldConnector(dbf.getName()).getValue();
                  if (fieldValue != null) {
-                   Number pk =  (Number)fieldValue.getPrimaryKey();
+                   Number pk =  fieldValue.getPrimaryKey();
                    String pkS = pk.toString();
                    org.dom4j.Text textElem=org.dom4j.DocumentHelper.createText(pkS);
                    tagField.add(textElem);
@@ -1417,7 +1417,7 @@ public class ApplAdminEJB implements SessionBean {
                         // An empty copy is taken before filling. The first inner row goes into the
                         // element already created, and each further row goes into a fresh copy
                         // added under the same field element.
-                        org.dom4j.Element innObjectEmptyNode = (org.dom4j.Element)nodeDataNext.createCopy();
+                        org.dom4j.Element innObjectEmptyNode = nodeDataNext.createCopy();
                         Iterator it;
                         boolean isFirst = true;
                         List pkList = pkCol.getPrimaryKeys(desk, rowPK, dbf.getName(), null);
@@ -1428,7 +1428,7 @@ public class ApplAdminEJB implements SessionBean {
                             isFirst = false;
                             addDataTONodeData(fieldIdentTail, rowPKNext, dbDskNext, nodeDataNext, prefixNext, mtd);
                           } else {
-                            org.dom4j.Element innObjectNode = (org.dom4j.Element)innObjectEmptyNode.createCopy();
+                            org.dom4j.Element innObjectNode = innObjectEmptyNode.createCopy();
                             tagField.add(innObjectNode);
                             addDataTONodeData(fieldIdentTail, rowPKNext, dbDskNext, innObjectNode, prefixNext, mtd);
                           }
@@ -1510,7 +1510,7 @@ public class ApplAdminEJB implements SessionBean {
 
          Node fieldFNode = Xml.findNode(rootfReport, "fields");
 
-         String fNode = NodePrinter.print((Node)fieldFNode);
+         String fNode = NodePrinter.print(fieldFNode);
 
          StringBuffer objBuffer = new StringBuffer(fNode.length());
          boolean critical = false;
@@ -1550,7 +1550,7 @@ public class ApplAdminEJB implements SessionBean {
 
            for(int i=0; i < nl.getLength(); i++){
              Node childNode = nl.item(i);
-             childsNodesString = childsNodesString + NodePrinter.print((Node)childNode);
+             childsNodesString = childsNodesString + NodePrinter.print(childNode);
            }
          }
 

@@ -137,7 +137,7 @@ public class DbFieldToDataObjectAdapter {
 			al.add(toMarshalled((DbField)entry.getKey(),entry.getValue()));
 		}
 		Object argsa[] = new Object[al.size()];
-		argsa = (Object[]) al.toArray(argsa);
+		argsa = al.toArray(argsa);
 		return MarshallingUtils.newDataObject(argsa);
 	}
 	

@@ -1212,7 +1212,7 @@ public class DbObject extends ApplicationObject implements Cloneable
         List uniqueFields = dbObject.uniqueFields;
         if (uniqueFields.size() > 0)
         {
-            return (DbField[]) (DbField[]) uniqueFields.toArray(new DbField[uniqueFields.size()]);
+            return (DbField[]) uniqueFields.toArray(new DbField[uniqueFields.size()]);
         }        
         
         return null;

@@ -137,7 +137,7 @@ public abstract class AbstractContainer extends AbstractVisualItem implements UI
 	}
 
 	public VisualItem[] getItems() {
-		return (VisualItem[]) (VisualItem[]) children
+		return (VisualItem[]) children
 				.toArray(new VisualItem[children.size()]);
 	}
 
