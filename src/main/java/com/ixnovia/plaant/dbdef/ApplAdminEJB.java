@@ -829,7 +829,7 @@ public class ApplAdminEJB implements SessionBean {
 
         if (dbf.getType().equals(DbFieldType.TABLE_TYPE) ) {
           // Table members with relationship type 2 are left out when useRelationshipType is set.
-          if (dbf.getRelationshipType()==2 && useRelationshipType) continue;
+          if (dbf.getRelationshipType()==DbField.ASSOCIATION_RELATIONSHIP && useRelationshipType) continue;
 
 
             DbObject dskNext = getCollectionsDbDsk(nextDeskName);
@@ -900,7 +900,7 @@ public class ApplAdminEJB implements SessionBean {
          if (dbf.getType().equals(DbFieldType.REFKEY_TYPE)           ||
              dbf.getType().equals(DbFieldType.TABLE_TYPE))
            { if (!dbf.getType().equals(DbFieldType.REFKEY_TYPE)    &&
-                  (dbf.getRelationshipType()==2 && useRelationshipType)) continue;}
+                  (dbf.getRelationshipType()==DbField.ASSOCIATION_RELATIONSHIP && useRelationshipType)) continue;}
 
 
         if (howManyFields != 0) reportLine = reportLine+",";
@@ -943,7 +943,7 @@ public class ApplAdminEJB implements SessionBean {
          if (dbf.getType().equals(DbFieldType.REFKEY_TYPE)           ||
              dbf.getType().equals(DbFieldType.TABLE_TYPE))
            { if (!dbf.getType().equals(DbFieldType.REFKEY_TYPE)    &&
-                  (dbf.getRelationshipType()==2 && useRelationshipType)) continue;}
+                  (dbf.getRelationshipType()==DbField.ASSOCIATION_RELATIONSHIP && useRelationshipType)) continue;}
 
         if (dbf.getType().equals(DbFieldType.REFKEY_TYPE) ) {
 

@@ -1394,9 +1394,9 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 					// relationship type 2.
 					relType = relType == null ? "association" : relType;
                     if (relType.equals("aggregation"))
-						md.setRelationshipType((byte) 1);
+						md.setRelationshipType(DbField.AGGREGATION_RELATIONSHIP);
 					else
-						md.setRelationshipType((byte) 2);
+						md.setRelationshipType(DbField.ASSOCIATION_RELATIONSHIP);
 
                     checkRTable(md, child);
 				}
@@ -1461,7 +1461,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 		if(DbFieldType.COMPONENT_TYPE.equals(md.getType())) {
 			Log.deb("COMPONENT DETECTED:"+md.getName());
 			md.setCreateWithOwner(true);
-			md.setRelationshipType((byte) 1);
+			md.setRelationshipType(DbField.AGGREGATION_RELATIONSHIP);
 		}
 		md.setDeclaringDeskName(obj.getClassName());
 		md.setDeclaringDomain(obj.getDomain());

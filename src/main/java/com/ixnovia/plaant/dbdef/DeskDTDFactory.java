@@ -141,7 +141,7 @@ public class DeskDTDFactory
           // Table and component fields with relationship type 2 are left out when
           // useRelationshipType is true; reference fields are always kept.
           if (! (!dbf.getType().equals(DbFieldType.REFKEY_TYPE) &&
-                  dbf.getRelationshipType() == 2 && useRelationshipType))
+                  dbf.getRelationshipType() == DbField.ASSOCIATION_RELATIONSHIP && useRelationshipType))
           {
             if (howManyFields != 0)
             {
@@ -189,7 +189,7 @@ public class DeskDTDFactory
         
         // Same filter as the content model above, so only listed complex fields get declarations.
         if (dbf.getType().equals(DbFieldType.REFKEY_TYPE) ||
-            dbf.getRelationshipType() != 2 ||
+            dbf.getRelationshipType() != DbField.ASSOCIATION_RELATIONSHIP ||
             !useRelationshipType)
         {
           if (dbf.getType().equals(DbFieldType.REFKEY_TYPE))
