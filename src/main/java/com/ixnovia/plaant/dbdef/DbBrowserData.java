@@ -818,16 +818,16 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			// A missing resource or an unparsable file aborts loading with a DbDefFormatException
 			// naming the path.
 			if (ins == null) {
-				throw new DbDefFormatException(4, pths[i]);
+				throw new DbDefFormatException(DbDefFormatException.MISSING_LISTS_LIST, pths[i]);
 			} else {
 				Document doc;
 				try {
 					doc = Xml.createDocument(ins);
 				} catch (IOException ex) {
 					Log.err(ex);
-					throw new DbDefFormatException(5, pths[i]);
+					throw new DbDefFormatException(DbDefFormatException.IO_ERROR, pths[i]);
 				} catch (Exception ex) {
-					throw new DbDefFormatException(5, pths[i]);
+					throw new DbDefFormatException(DbDefFormatException.IO_ERROR, pths[i]);
 				}
 				// load Lists
 				Element beans = doc.getDocumentElement();
@@ -909,7 +909,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 				throw new IllegalStateException("folder [/" + this.defLocation + "/lists] doesn't exist");
 			ins = lists.getInputStream();
 			if (ins == null) {
-				throw new DbDefFormatException(4, null);
+				throw new DbDefFormatException(DbDefFormatException.MISSING_LISTS_LIST, null);
 			}
 			Document doc = Xml.createDocument(ins);
 			// load beans & keys
@@ -1005,7 +1005,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			}
 			if (ins == null) {
 				Log.err("cannot find desk [" + location + "]");
-				throw new DbDefFormatException(2, location);
+				throw new DbDefFormatException(DbDefFormatException.MISSING_BEAN_DEF, location);
 			}
 			// load url as document
 			Document beanDoc = Xml.createDocument(ins);
@@ -1414,7 +1414,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 					md.setMaxSize(Integer.valueOf(Xml.getNodeText(child)));
 				} catch (NumberFormatException ex) {
 					Log.err(ex);
-					throw new XmlDataException(3, xmlSource, e.getTagName() + "/validateLength", null);
+					throw new XmlDataException(XmlDataException.TYPE_MISMATCH, xmlSource, e.getTagName() + "/validateLength", null);
 				}
 			} else if (child.getNodeName().equals("previewScreen")) {
 				md.setScreenPreview(true);
@@ -1677,7 +1677,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			ins = desklist.getInputStream();
 			if (ins == null) {
 				Log.err("# Unable to find bean list.");
-				throw new DbDefFormatException(1, null);
+				throw new DbDefFormatException(DbDefFormatException.MISSING_BEAN_LIST, null);
 			} else {
 				Document doc = Xml.createDocument(ins);
 				Element root = doc.getDocumentElement();
