@@ -1026,8 +1026,8 @@ public class ApplAdminEJB implements SessionBean {
               col.setColumnName(dbf.getName());
               col.setDbField(dbf);
               // prazdna hodnota hleda NULL, jinak rovnost
-              if (strFieldValue == null)   flt.addRule( new FilterRule((byte)1, 0, col, (byte)15, strFieldValue, 0, false , false));
-              else                         flt.addRule( new FilterRule((byte)1, 0, col, (byte)1, strFieldValue, 0, false , false));
+              if (strFieldValue == null)   flt.addRule( new FilterRule(Filter.AND_OP, 0, col, Filter.EMPTY_CRIT, strFieldValue, 0, false , false));
+              else                         flt.addRule( new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT, strFieldValue, 0, false , false));
               // The cache key lists each condition as name=value in member order, e.g. "code=A1".
               // A missing text value shows as "code=null", in line with the NULL rule above.
               findRowKey.addCondition(dbf.getName()+"="+strFieldValue);

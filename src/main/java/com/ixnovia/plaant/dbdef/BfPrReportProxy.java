@@ -2,6 +2,7 @@ package com.ixnovia.plaant.dbdef;
 
 import com.ixnovia.plaant.businessFunctions.ValidationException;
 import com.ixnovia.plaant.businessFunctions.WizardContextClient;
+import com.ixnovia.plaant.businessFunctions.WizardController;
 import com.ixnovia.plaant.businessFunctions.WizardException;
 import com.ixnovia.plaant.businessFunctions.WizardMessage;
 import com.ixnovia.plaant.businessFunctions.WizardModel;
@@ -15,7 +16,7 @@ public class BfPrReportProxy implements WizardModel {
     
     
     public WizardMessage startWizard()  throws WizardException {
-        wc.getWizardController().setProgressViewType(3);
+        wc.getWizardController().setProgressViewType(WizardController.RUNNING_TEXT);
         return null;
     }
     

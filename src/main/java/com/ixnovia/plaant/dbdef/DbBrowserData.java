@@ -641,7 +641,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			ConnectedTopic topic = TopicTools.initMessaging();
 			String jmsType = getProjectId() + "_projectload_";
 			NewsEvent ne = new NewsEvent();
-			ne.setEventType(10);
+			ne.setEventType(NewsEvent.LOAD_PROJECT);
 			TopicTools.sendTopicMessage(jmsType, ne, topic);
 		} finally {
 			RepositoryController.detach();
