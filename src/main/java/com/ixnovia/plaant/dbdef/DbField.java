@@ -518,22 +518,22 @@ public class DbField extends ApplicationObject implements Cloneable
         if (DbFieldRepresentation.COMBO.equals(rep) || DbFieldRepresentation.RADIO.equals(rep)) return StringListField.class;
         // switch on the DbFieldType id
         switch (type.getId()) {
-            case 3: return IntField.class;
-            case 2: return NumField.class;
-            case 9: return NumField.class;
-            case 4: return BooleanField.class;
-            case 10: {
+            case DbFieldType.INTEGER_TYPE_ID: return IntField.class;
+            case DbFieldType.DOUBLE_TYPE_ID: return NumField.class;
+            case DbFieldType.NUMERIC_TYPE_ID: return NumField.class;
+            case DbFieldType.BOOLEAN_TYPE_ID: return BooleanField.class;
+            case DbFieldType.STRING_TYPE_ID: {
                 // Only for type id 10 does a LIST or TEXT_AREA representation choose the renderer.
                 if (DbFieldRepresentation.LIST.equals(rep)) return StringMultiListField.class;
                 if (DbFieldRepresentation.TEXT_AREA.equals(rep)) return StringAreaField.class;
                 return StringField.class;
             }
-            case 1: return StringAreaField.class;
-            case 11: return BinField.class;
-            case 7: return DateField.class;
-            case 8: return TimeField.class;
-            case 14: return UrlField.class;
-            case 15: return PasswordField.class;
+            case DbFieldType.TEXT_TYPE_ID: return StringAreaField.class;
+            case DbFieldType.BINARY_TYPE_ID: return BinField.class;
+            case DbFieldType.DATE_TYPE_ID: return DateField.class;
+            case DbFieldType.TIME_TYPE_ID: return TimeField.class;
+            case DbFieldType.URL_TYPE_ID: return UrlField.class;
+            case DbFieldType.PASSWORD_TYPE_ID: return PasswordField.class;
         }
         return StringField.class;
     }

@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.dbdef.forms.components.dbcomponents.impl;
 
 import com.ixnovia.plaant.dbdef.DbFieldFinder;
+import com.ixnovia.plaant.dbdef.DbFieldType;
 import com.ixnovia.plaant.dbdef.forms.FormContainer;
 import com.ixnovia.plaant.dbdef.forms.FormModelVisitor;
 import com.ixnovia.plaant.dbdef.forms.InitializeException;
@@ -100,13 +101,13 @@ public class InputBoxImpl extends AbstractDbFieldComponent implements InputBox{
 		 
 	 	// chooses the renderer by the id of the db field type
 	 	switch(type.getId())	{
-	 		case 2:{
+	 		case DbFieldType.DOUBLE_TYPE_ID:{
 	 			return NumField.class;			
 	 		}	 		
-	 		case 3:{
+	 		case DbFieldType.INTEGER_TYPE_ID:{
 				return IntField.class;
 	 		}
-	 		case 10:{
+	 		case DbFieldType.STRING_TYPE_ID:{
 				// Only for this id does the box type change the renderer; getInputBoxType must not
 				// be null here.
 				if (this.getInputBoxType().equals(InputBoxType.LONGTEXT)) {
@@ -115,20 +116,20 @@ public class InputBoxImpl extends AbstractDbFieldComponent implements InputBox{
 					return StringField.class;
 				}	 				 			
 	 		}
-	 		case 1:{
+	 		case DbFieldType.TEXT_TYPE_ID:{
 	 			return StringAreaField.class;
 	 		}	 		
-			case 7:{
+			case DbFieldType.DATE_TYPE_ID:{
 				return DateField.class;
 			}
-			case 4 : {
+			case DbFieldType.BOOLEAN_TYPE_ID : {
 				return BooleanField.class;
 			}
-			case 8 :{
+			case DbFieldType.TIME_TYPE_ID :{
 				return TimeField.class;
 			}
 
-			case 9:{
+			case DbFieldType.NUMERIC_TYPE_ID:{
 				return NumField.class;
 			} 
 			default :{
