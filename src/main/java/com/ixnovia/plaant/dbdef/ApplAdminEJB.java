@@ -1554,9 +1554,7 @@ public class ApplAdminEJB implements SessionBean {
            }
          }
 
-         String returnNodeString = headerBegin + childsNodesString + headerEnd;
-
-         return returnNodeString;
+         return headerBegin + childsNodesString + headerEnd;
 
 
      } catch(Exception ex) {

@@ -186,9 +186,7 @@ public class CatalogNode implements Serializable, Cloneable {
    */
   public Object clone() throws CloneNotSupportedException {
     
-    Object retVal = super.clone();
-    
-    return retVal;
+    return super.clone();
   }
 
   

@@ -2015,8 +2015,7 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 			// tree. logout in finally ends the session.
 			RepositoryController.getCurrentSession().login(getAdminName(), getAdminPassword());
 			RepositoryController.getCurrentSession().login(user);
-			TreeNode retTree=SecurityApplication.getSecureDeskTreeForPrincipal(original, this, loc);
-			return retTree;
+			return SecurityApplication.getSecureDeskTreeForPrincipal(original, this, loc);
 		} finally {
 			RepositoryController.getCurrentSession().logout();
 			RepositoryController.detach();
@@ -2300,13 +2299,11 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
     }
 
     public ResourceBundle getSystemClientBundle(Locale loc) {
-    	ResourceBundle bundle = ResourceBundle.getBundle("ClientBundle",loc);
-    	return bundle;
+    	return ResourceBundle.getBundle("ClientBundle",loc);
     }
 
     public ResourceBundle getDefaultApplicationBundle(Locale loc){
-    	ResourceBundle bundle = PlaantResourceBundleHolder.getBundle("ServerBundle",loc,true, this.dbBundles);
-    	return bundle;
+    	return PlaantResourceBundleHolder.getBundle("ServerBundle",loc,true, this.dbBundles);
     }
 
     /** Applies the user's field access rights to all forms of the DbObject. */
@@ -2344,20 +2341,17 @@ public class DbBrowserData implements NewsListener, DbObjectsHolder {
 
     public static String getStateMachineID(String className, Object primaryKey) {
         // For example, ("Order", 42) gives "Order/42".
-        String smid = className + SMID_SEPARATOR + primaryKey;
-        return smid;
+        return className + SMID_SEPARATOR + primaryKey;
     }
 
     public static String getStateMachineID(DbObject dbo, Object primaryKey) {
         String deskName = dbo.getClassName();
-        String smid = deskName + SMID_SEPARATOR + primaryKey;
-        return smid;
+        return deskName + SMID_SEPARATOR + primaryKey;
     }
 
     public static String getFieldStateMachineID(String className, Object primaryKey, String field) {
         // For example, ("Order", 42, "status") gives "Order/42/status".
-        String smid = className + SMID_SEPARATOR + primaryKey + SMID_SEPARATOR + field;
-        return smid;
+        return className + SMID_SEPARATOR + primaryKey + SMID_SEPARATOR + field;
     }
 
     public static String extractDeskClassName(String machineId) {

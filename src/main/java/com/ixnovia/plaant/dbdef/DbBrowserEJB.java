@@ -1217,8 +1217,7 @@ public class DbBrowserEJB implements SessionBean {
 	 * Returns the server base URL
 	 */
 	public String getApplicationURL() throws EJBException {
-		String retval = DbBrowserData.getServerBaseURL();
-		return retval;
+		return DbBrowserData.getServerBaseURL();
 	}
 
 

@@ -312,8 +312,7 @@ public class DbField extends ApplicationObject implements Cloneable
     * Uses humanReadableName directly, without the fallback to name that getHumanName applies.
     */
    public String getLocalizedHumanName(ResourceBundle resBundle){
-      String retValue = ResourceBundleHelper.getString(resBundle, humanReadableName);
-      return retValue;
+      return ResourceBundleHelper.getString(resBundle, humanReadableName);
    }
 
    /**
@@ -321,8 +320,7 @@ public class DbField extends ApplicationObject implements Cloneable
     */
    public String getLocalizedHumanHelp(ResourceBundle resBundle){
 	   if(humanHelp!=null){
-		   String retValue = ResourceBundleHelper.getString(resBundle, humanHelp);
-		   return retValue;
+		   return ResourceBundleHelper.getString(resBundle, humanHelp);
 		   }
    else return null;
    

@@ -44,8 +44,7 @@ public class LocalesDocument implements ProjectDocuments {
 			RepositoryFolder folder = (RepositoryFolder)repository.getDocument(PATH);
 			if (folder == null) 
 				return null;
-			RepositoryDocument doc = folder.getDocument(DOC_NAME);
-			return doc;
+			return folder.getDocument(DOC_NAME);
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -71,8 +71,7 @@ public class DbFieldFinderImpl implements DbFieldFinder {
 			if (member == null) {
 				throw new IllegalStateException("cannot find field '" + id + "' in '" + baseObj.getClassName() + "'");
 			}
-			String localizedHname = member.getLocalizedHumanName(resbundle);
-			return localizedHname;
+			return member.getLocalizedHumanName(resbundle);
 		}
 		String baseId = id.substring(0, idx);
 		String subId = id.substring(idx + 1);
