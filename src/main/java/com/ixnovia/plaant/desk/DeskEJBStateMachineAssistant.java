@@ -277,7 +277,7 @@ public class DeskEJBStateMachineAssistant implements Serializable {
 
             NewsEvent ne = new NewsEvent (pk);
             ne.setUserUniqueIdentifier (userUniqueIdentifier);
-            ne.setEventType (2);
+            ne.setEventType (NewsEvent.ROW_UPDATE);
             MessageQueue messageQueue = updateResult.getMessages();
             messageQueue.addMessage (ne);
             // return the accumulated execution results and wizard messages as a single transaction result

@@ -21,6 +21,7 @@ import com.ixnovia.plaant.msg.NewsEvent;
 import com.ixnovia.plaant.sync.Container;
 import com.ixnovia.plaant.sync.ContainerException;
 import com.ixnovia.plaant.sync.impl.DomainImpl;
+import com.ixnovia.plaant.ui.table.RecordTableModelEvent;
 import com.ixnovia.plaant.ui.table.impl.AbstractRecordTableModel;
 import com.ixnovia.plaant.util.PlaantUtilities;
 import com.ixnovia.plaant.www.util.Messages;
@@ -98,7 +99,7 @@ long start = System.currentTimeMillis();
       }
       // This runs even after a QueryException, which leaves keyList unchanged.
       keysDirty = false;
-      fireRecordTableModelChanged(2, -1, -1, null);
+      fireRecordTableModelChanged(RecordTableModelEvent.METADATA_CHANGED, -1, -1, null);
     }catch(RemoteException ex){
       throw new RuntimeException(ex);
     }

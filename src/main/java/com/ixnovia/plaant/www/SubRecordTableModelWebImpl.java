@@ -32,6 +32,7 @@ import com.ixnovia.plaant.sync.TableField;
 import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DomainImpl;
 import com.ixnovia.plaant.ui.table.FormDataChangedEvent;
+import com.ixnovia.plaant.ui.table.RecordTableModelEvent;
 import com.ixnovia.plaant.ui.table.impl.AbstractRecordTableModel;
 import com.ixnovia.plaant.util.PlaantUtilities;
 import com.ixnovia.plaant.www.util.Messages;
@@ -283,7 +284,7 @@ public class SubRecordTableModelWebImpl extends AbstractRecordTableModel {
                 }
                 mtd = metadata;
         
-        fireRecordTableModelChanged(2, -1, -1, null);
+        fireRecordTableModelChanged(RecordTableModelEvent.METADATA_CHANGED, -1, -1, null);
     }
 
 

@@ -58,7 +58,7 @@ public class DefaultSQLGeneratorTest {
     public void searchJoinsTheReferenceFiltersAndSorts() throws Exception {
         MetadataImpl mtd = metadata();
         Filter flt = new Filter();
-        flt.addRule(new FilterRule((byte) 1, 0, column("customer.name", customer, "name"), (byte) 1, "Alder and Sons", 0, false, false));
+        flt.addRule(new FilterRule(Filter.AND_OP, 0, column("customer.name", customer, "name"), Filter.EQUAL_CRIT, "Alder and Sons", 0, false, false));
         mtd.setFilter(flt);
         Sort srt = new Sort();
         srt.addRule(new SortRule(column("orderNo", order, "orderNo"), true));
@@ -95,7 +95,7 @@ public class DefaultSQLGeneratorTest {
         agc.setAggregatedFunction(function);
         MetadataImpl mtd = metadata();
         Filter flt = new Filter();
-        flt.addRule(new FilterRule((byte) 1, 0, agc, (byte) 1, new Integer(2), 0, false, false));
+        flt.addRule(new FilterRule(Filter.AND_OP, 0, agc, Filter.EQUAL_CRIT, new Integer(2), 0, false, false));
         mtd.setFilter(flt);
         String sql = search(mtd);
         ids(sql);

@@ -402,11 +402,11 @@ public class ComplexFilter extends JDialog {
 
       // List-type columns start with the string "0" as value, other columns with null.
       if (isListType)
-        fFilter.addRule(new FilterRule((byte) 1, 0, col, (byte) 1,
+        fFilter.addRule(new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT,
           "0", 0, false, false));
 
       else
-        fFilter.addRule(new FilterRule((byte) 1, 0, col, (byte) 1,
+        fFilter.addRule(new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT,
           null, 0, false, false));
 
       // Every structural change rebuilds all rule panels, because each RuleAction keeps the rule

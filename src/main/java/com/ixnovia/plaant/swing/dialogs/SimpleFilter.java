@@ -286,7 +286,7 @@ public class SimpleFilter extends javax.swing.JDialog {
 		}
 		
 		// The rule goes at the end, so the next dialog opens on it.
-		fFilter.addRule(new FilterRule((byte) 1, 0, 
+		fFilter.addRule(new FilterRule(Filter.AND_OP, 0, 
 			fCol, fCriterium, fValue, 0, false, false));
 	}
 

@@ -971,7 +971,7 @@ public class FilterModel {
        agc.setGroupingColumn(groupedCol);
        
        // functions other than the first one require a numeric column
-       if (agc.getAggregatedFunction() != 0 && aggregateCol != null && !aggregateCol.getDbField().isNumericType()) {
+       if (agc.getAggregatedFunction() != AggregatedConditionColumn.COUNT && aggregateCol != null && !aggregateCol.getDbField().isNumericType()) {
             throw new ValidationException(ResourceBundleHelper.getString(bundle, "Msg0071"));
        }
        

@@ -40,7 +40,7 @@ public class MonitorServlet extends HttpServlet {
 			Column col = new Column();
 			col.setColumnName(ID_FIELD);
 			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
-			FilterRule rule  = new FilterRule((byte)1, 0, col, (byte)1, "init", 0, false, false);
+			FilterRule rule  = new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT, "init", 0, false, false);
 			flt.addRule(rule);
 			mtd.setFilter(flt);
 			RecordsIterator rIt = ctx.applyMetadata(mtd);			
@@ -65,7 +65,7 @@ public class MonitorServlet extends HttpServlet {
 			col = new Column();
 			col.setColumnName(ID_FIELD);
 			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
-			rule  = new FilterRule((byte)1, 0, col, (byte)1, uuid, 0, false, false);
+			rule  = new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT, uuid, 0, false, false);
 			flt.addRule(rule);
 			mtd.setFilter(flt);
 			rIt = ctx.applyMetadata(mtd);			
@@ -84,7 +84,7 @@ public class MonitorServlet extends HttpServlet {
 			col = new Column();
 			col.setColumnName(ID_FIELD);
 			col.setDbField(browser.findObject(TEST_DESK).getMember(ID_FIELD));
-			rule  = new FilterRule((byte)1, 0, col, (byte)1, uuid, 0, false, false);
+			rule  = new FilterRule(Filter.AND_OP, 0, col, Filter.EQUAL_CRIT, uuid, 0, false, false);
 			flt.addRule(rule);
 			mtd.setFilter(flt);
 			rIt = ctx.applyMetadata(mtd);			
