@@ -63,8 +63,8 @@ public final class DefaultMerger implements Merger, Serializable {
      *************************************************************************/
 
     public final void startMerge() {
-        done = new PTableSet((PTableCacheConfig)new PTableCacheConfig().setRelName("merger-done.ptable"));
-        invalidReferences = new PTableSet((PTableCacheConfig)new PTableCacheConfig().setRelName("merger-invalidReferences.ptable"));
+        done = new PTableSet(new PTableCacheConfig().setRelName("merger-done.ptable"));
+        invalidReferences = new PTableSet(new PTableCacheConfig().setRelName("merger-invalidReferences.ptable"));
         referenceVisitor = new ReferenceMergerVisitor();
         try {
             // A null factory leaves no target. merge then only walks references and writes

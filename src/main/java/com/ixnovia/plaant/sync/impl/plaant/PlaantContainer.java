@@ -81,7 +81,7 @@ public class PlaantContainer implements Container {
    */
   final Map objectsAsMap;
   // maps unique keys (wrapped in HashCodeEqualsArbiter) to desk primary keys
-  private final PTableCache uk2pk = new PTableCache( (PTableCacheConfig) new PTableCacheConfig().setRelName( "plcont-uk2pk.ptable" ) );
+  private final PTableCache uk2pk = new PTableCache( new PTableCacheConfig().setRelName( "plcont-uk2pk.ptable" ) );
 
   /**
    * Construction time, stamped into every TransientKey this container hands out, which ties those

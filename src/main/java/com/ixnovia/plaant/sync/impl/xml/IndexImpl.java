@@ -61,7 +61,7 @@ public class IndexImpl implements Index {
 	private final File tmpDir = FileUtils.createTmpDir();
 	
 	private PTableCacheConfig createCacheConfig(String localName){
-		return (PTableCacheConfig)new PTableCacheConfig().setAbsName(
+		return new PTableCacheConfig().setAbsName(
 				new File (tmpDir,localName).getPath()
 				);
 	}
@@ -88,7 +88,7 @@ public class IndexImpl implements Index {
 		
 		p_uk2id = new PTableCache(createCacheConfig("xmlcont-uk2id.ptable"));
 		p_id2uk = new PTableCache(createCacheConfig("xmlcont-id2pk.ptable"));
-		p_id2cluster = new PTableCache((PTableCacheConfig)createCacheConfig("xmlcont-id2cluster.ptable").setTrigger(lastClusterTrigger));
+		p_id2cluster = new PTableCache(createCacheConfig("xmlcont-id2cluster.ptable").setTrigger(lastClusterTrigger));
 		p_domain2uk = new HashMap();
 		
 		createRemovedSet();

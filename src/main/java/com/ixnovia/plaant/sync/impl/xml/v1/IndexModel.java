@@ -160,7 +160,7 @@ public class IndexModel {
 	private static PTableCacheConfig createCacheConfig(File dir, String local) {
 		File file = new File(dir, local);
 		String path = file.getPath();
-		PTableCacheConfig cacheSetConfig = (PTableCacheConfig) ((PTableCacheConfig) new PTableCacheConfig().setAbsName(path));
+		PTableCacheConfig cacheSetConfig = new PTableCacheConfig().setAbsName(path);
 		return cacheSetConfig;
 	}
 
