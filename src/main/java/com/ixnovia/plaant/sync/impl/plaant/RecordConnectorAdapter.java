@@ -97,7 +97,7 @@ public class RecordConnectorAdapter extends AbstractRecord {
 
 	public Field[] getFields() {
 		// A new array is returned on each call, in the HashMap's unspecified iteration order.
-		return (Field[]) (Field[]) fields.values().toArray(new Field[fields.values().size()]);
+		return (Field[]) fields.values().toArray(new Field[fields.values().size()]);
 	}
 
 	/**

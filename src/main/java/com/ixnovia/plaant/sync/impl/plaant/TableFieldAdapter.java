@@ -139,7 +139,7 @@ public class TableFieldAdapter extends AbstractFieldAdapter implements TableFiel
      * Returns a fresh array each call, so changing it does not change uks.
      */
     public UniqueKey[] getKeys() {
-        return (UniqueKey[])(UniqueKey[]) uks.toArray(new UniqueKey[uks.size()]);
+        return (UniqueKey[]) uks.toArray(new UniqueKey[uks.size()]);
     }
 
     public Object getValue() {

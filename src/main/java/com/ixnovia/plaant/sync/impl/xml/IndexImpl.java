@@ -385,7 +385,7 @@ public class IndexImpl implements Index {
 
 	public UniqueKey getUniqueKey(int id) {
 		Integer integer = new Integer(id);
-		KeyWrapper keyWrapper = (KeyWrapper)id2ukGet(integer);
+		KeyWrapper keyWrapper = id2ukGet(integer);
 		if (keyWrapper!=null) {
 			return keyWrapper.getDelegate();
 		}

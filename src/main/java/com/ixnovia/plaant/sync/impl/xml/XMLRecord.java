@@ -57,7 +57,7 @@ public class XMLRecord extends AbstractRecord {
 	 * The order matches the addField calls. A record with no fields yields an empty array.
 	 */
 	public Field[] getFields() {
-		return (Field[]) (Field[]) fields.values().toArray(new Field[fields.size()]);
+		return (Field[]) fields.values().toArray(new Field[fields.size()]);
 	}
 	
 	public Field getField(String fid) {
