@@ -15,7 +15,7 @@ public class CompositeFieldImpl extends ReferenceFieldImpl implements CompositeF
      * composite only.
      */
     public int getType() {
-        return 3;
+        return COMPOSITE;
     }
 
     /**

@@ -42,7 +42,7 @@ public class ReferenceFieldImpl extends AnnotatedImpl implements ReferenceField 
 	public int getType() {
 		// Type code 1 marks reference fields, against 0 for simple fields and 2 for table fields
 		// here.
-		return 1;
+		return REFERENCE;
 	}
 
 	public Object accept( FieldVisitor fv, Object data ){

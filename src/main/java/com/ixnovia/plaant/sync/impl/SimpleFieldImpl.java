@@ -33,7 +33,7 @@ public class SimpleFieldImpl extends AnnotatedImpl implements SimpleField {
 	 */
 	public int getType() {
 		// Type code 0 marks simple fields.
-		return 0;
+		return SIMPLE;
 	}
 
 	/* (non-Javadoc)

@@ -40,7 +40,7 @@ public class TableFieldImpl extends AnnotatedImpl implements TableField {
 	 */
 	public int getType() {
 		// Type code 2 marks table fields.
-		return 2;
+		return TABLE;
 	}
 
 	public Object accept(FieldVisitor fv, Object data){

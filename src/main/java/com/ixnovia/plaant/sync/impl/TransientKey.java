@@ -167,7 +167,7 @@ public class TransientKey implements UniqueKey, Serializable
 		 * @see com.ixnovia.plaant.sync.SimpleField#getType()
 		 */
 		public int getType() {
-			return 0;
+			return SIMPLE;
 		}
 
 		/* (non-Javadoc)

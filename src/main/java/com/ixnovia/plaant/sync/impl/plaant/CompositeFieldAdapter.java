@@ -110,6 +110,6 @@ public class CompositeFieldAdapter extends AbstractReferenceFieldAdapter impleme
 
 	public int getType()
 	{
-		return 3;
+		return COMPOSITE;
 	}
 }

@@ -75,7 +75,7 @@ public class ReferenceFieldAdapter extends AbstractReferenceFieldAdapter {
 	 * The type codes are 0 for simple, 1 for reference and 3 for composite adapters.
 	 */
 	public int getType() {
-		return 1;
+		return REFERENCE;
 	}
 
 	public Object accept(FieldVisitor fv, Object data) {

@@ -49,7 +49,7 @@ public class SimpleFieldAdapter extends AbstractFieldAdapter implements SimpleFi
 	}
 
 	public int getType() {
-		return 0;
+		return SIMPLE;
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class TableFieldAdapter extends AbstractFieldAdapter implements TableFiel
     }
     
     public int getType() {
-        return 2;
+        return TABLE;
     }
 
     public Object accept(FieldVisitor fv, Object data) {

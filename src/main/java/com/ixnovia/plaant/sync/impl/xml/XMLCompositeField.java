@@ -18,7 +18,7 @@ public class XMLCompositeField extends XMLReferenceField implements CompositeFie
 	 */
 	public int getType() {
 		// composite field type
-		return 3;
+		return COMPOSITE;
 	}
 
 	public Object accept(FieldVisitor fv, Object data) {

@@ -46,7 +46,7 @@ public class XMLReferenceField implements ReferenceField, Serializable {
 	 * Type code 1; in this package simple fields use 0 and table fields use 2.
 	 */
 	public int getType() {
-		return 1;
+		return REFERENCE;
 	}
 
 	public String getLocalName() {

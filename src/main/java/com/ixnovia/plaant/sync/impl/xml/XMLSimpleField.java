@@ -44,7 +44,7 @@ public class XMLSimpleField implements SimpleField, Serializable {
 	 * Type code 0; reference fields use 1 and table fields use 2.
 	 */
 	public int getType() {
-		return 0;
+		return SIMPLE;
 	}
 
 	public String getLocalName() {

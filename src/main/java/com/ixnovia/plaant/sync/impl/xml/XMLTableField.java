@@ -49,7 +49,7 @@ public class XMLTableField implements TableField, Serializable {
 	 * Type code 2; simple fields use 0 and reference fields use 1.
 	 */
 	public int getType() {
-		return 2;
+		return TABLE;
 	}
 
 	public String getLocalName() {
