@@ -27,7 +27,7 @@ public class ExchangeCompositeField extends ExchangeReferenceField implements Co
 
     public int getType() {
     	// Must match code 3 in ExchangeAbstractField.createField.
-    	return 3;
+    	return COMPOSITE;
     }
 
     public Object accept(FieldVisitor visitor, Object data) {

@@ -29,7 +29,7 @@ public class ExchangeReferenceField extends ExchangeAbstractReferenceField imple
 	}
 
 	public int getType() {
-		return 1;
+		return REFERENCE;
 	}
 
 	public Object accept(FieldVisitor visitor, Object data) {

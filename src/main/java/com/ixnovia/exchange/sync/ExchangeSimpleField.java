@@ -31,7 +31,7 @@ public class ExchangeSimpleField
   public int getType() {
     // Matches code 0 (simple) in the FieldSyncInfo numbering: 0 simple, 1 reference, 2 table, 3
     // composite. Callers switch on this code and cast to SimpleField.
-    return 0;
+    return SIMPLE;
   }
 
   /**

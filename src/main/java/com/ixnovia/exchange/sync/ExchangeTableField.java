@@ -91,7 +91,7 @@ public class ExchangeTableField
    */
   public int getType() {
     // Code 2 is a table field in the FieldSyncInfo numbering.
-    return 2;
+    return TABLE;
   }
 
   /**
