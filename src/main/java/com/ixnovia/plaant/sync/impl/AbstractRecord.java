@@ -118,31 +118,31 @@ public abstract class AbstractRecord extends AnnotatedImpl implements Record {
      */
     public CompositeField getCompositeField(final String fieldId) {
         final Field field = getField(fieldId);
-        if (field != null && field.getType() == 3) return (CompositeField)field;
+        if (field != null && field.getType() == Field.COMPOSITE) return (CompositeField)field;
         return null;
     }
 
     public ReferenceField getReferencedField(final String fieldId) {
         final Field field = getField(fieldId);
-        if (field != null && field.getType() == 1) return (ReferenceField)field;
+        if (field != null && field.getType() == Field.REFERENCE) return (ReferenceField)field;
         return null;
     }
 
     public SimpleField getSimpleField(final String fieldId) {
         final Field field = getField(fieldId);
-        if (field != null && field.getType() == 0) return (SimpleField)field;
+        if (field != null && field.getType() == Field.SIMPLE) return (SimpleField)field;
         return null;
     }
 
     public TableField getTableField(final String fieldId) {
         final Field field = getField(fieldId);
-        if (field != null && field.getType() == 2) return (TableField)field;
+        if (field != null && field.getType() == Field.TABLE) return (TableField)field;
         return null;
     }
 
     public BinaryField getBinaryField(final String fieldId) {
         final Field field = getField(fieldId);
-        if (field != null && field.getType() == 4) return (BinaryField)field;
+        if (field != null && field.getType() == Field.BINARY) return (BinaryField)field;
         return null;
     }
 

@@ -33,7 +33,7 @@ public class NavigationHelper {
 				Field field = flds[i];
 				if (field.getLocalName().equals(fieldName)) {
 					// type 1 is a reference field
-					if (field.getType() == 1) {
+					if (field.getType() == Field.REFERENCE) {
 						pRec = ((ReferenceField) field).getReferencedRecord();
 					}
 					else {
@@ -69,7 +69,7 @@ public class NavigationHelper {
 				Field field = flds[j];
 				if (field.getLocalName().equals(fieldName)) {
 					// type 1 is a reference field
-					if (field.getType() == 1) {
+					if (field.getType() == Field.REFERENCE) {
 						pRec = ((ReferenceField) field).getReferencedRecord();
 						if (pRec == null) {
 							return null;

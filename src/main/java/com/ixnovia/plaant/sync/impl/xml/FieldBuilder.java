@@ -55,16 +55,16 @@ public class FieldBuilder extends DivertHandler {
 			DomainImpl domain = new DomainImpl(uri);
 			int type = schema.getFieldType(domain, qName);
 			switch (type) {
-				case 0 :
+				case Field.SIMPLE :
 					builder = new SimpleFieldBuilder();
 					break;
-				case 1 :
+				case Field.REFERENCE :
 					builder = new ReferenceBuilder();
 					break;
-				case 2 :
+				case Field.TABLE :
 					builder = new TableBuilder();
 					break;
-				case 3 :
+				case Field.COMPOSITE :
 					builder = new CompositeBuilder();
 					break;
 			}

@@ -150,16 +150,16 @@ public class IndexSchema extends AbstractSchema {
 		Element typeSpec = ((Element) fe.elements().get(0));
 		String tn = typeSpec.getName();
 		if ("optional".equals(tn)) {
-			return 1;
+			return Field.REFERENCE;
 		}
 		if ("element".equals(tn)) { // ref
-			return 3;
+			return Field.COMPOSITE;
 		}
 		if ("data".equals(tn)) {
-			return 0;
+			return Field.SIMPLE;
 		}
 		if ("text".equals(tn)) {
-			return 0;
+			return Field.SIMPLE;
 		}
 		throw new IllegalStateException("unexpected element " + tn);
 	}

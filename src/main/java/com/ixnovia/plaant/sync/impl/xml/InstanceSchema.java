@@ -157,19 +157,19 @@ public class InstanceSchema extends AbstractSchema {
 		Element typeSpec = ((Element) fe.elements().get(0));
 		String tn = typeSpec.getName();
 		if ("optional".equals(tn)) {
-			return 1;
+			return Field.REFERENCE;
 		}
 		if ("zeroOrMore".equals(tn)) {
-			return 2;
+			return Field.TABLE;
 		}
 		if ("element".equals(tn)) { // ref
-			return 3;
+			return Field.COMPOSITE;
 		}
 		if ("data".equals(tn)) {
-			return 0;
+			return Field.SIMPLE;
 		}
 		if ("text".equals(tn)) {
-			return 0;
+			return Field.SIMPLE;
 		}
 		throw new IllegalStateException("unexpected element " + tn);
 	}

@@ -177,10 +177,10 @@ class KeyWrapper implements UniqueKey {
 	private static boolean compareFields(Field myField, Field yourField) {
 		if (myField.getType() != yourField.getType()) return false;
 		// 0 = simple field, 1 = reference field
-		if (myField.getType() == 0) {
+		if (myField.getType() == Field.SIMPLE) {
 			return equalsFields((SimpleField)myField, (SimpleField)yourField);
 		}
-		else if (myField.getType() == 1) {
+		else if (myField.getType() == Field.REFERENCE) {
 			ReferenceField myReferenceField = (ReferenceField)myField;
 			ReferenceField yourReferenceField = (ReferenceField)yourField;
 			UniqueKey myKey = myReferenceField.getKey();

@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.sync.schema.impl;
 
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.schema.FieldSchema;
 import com.ixnovia.plaant.sync.schema.Multiplicity;
 import com.ixnovia.plaant.sync.schema.RecordSchema;
@@ -317,15 +318,15 @@ public class SchemaBuilder
 		if (upper == 1) {
 			// one-to-one
 			if (opositeUpper == 1) {
-				return 3;
+				return Field.COMPOSITE;
 			}
 			if (opositeUpper > 1) {
-				return 1;
+				return Field.REFERENCE;
 			}
 
 		} else if (upper > 1) {
 			if (opositeUpper == 1) {
-				return 2;
+				return Field.TABLE;
 			}
 		}
 		return REFERENCE_TYPE_UNSUPPORTED;

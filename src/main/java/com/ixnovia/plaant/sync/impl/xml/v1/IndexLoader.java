@@ -13,6 +13,7 @@ import com.ixnovia.exchange.sync.implschema.MetaSchema;
 import com.ixnovia.exchange.uitls.XmlStreamLS;
 import com.ixnovia.plaant.sync.ContainerException;
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.xml.XMLPoolConfiguration;
 import com.ixnovia.plaant.sync.impl.xml.v1.image.FieldImage;
@@ -91,7 +92,7 @@ public class IndexLoader {
 		final int type = fieldSyncInfo.getType();
 		FieldImage fieldImage;
 		switch(type) {
-		case 0: {
+		case Field.SIMPLE: {
 			Datatypes.Datatype datatype = fieldSyncInfo.getDataType();
 			DatatypeConverterManager converterManager = DatatypeConverterManager.getDefault();
 			DatatypeConverter converter = converterManager.getConverter(datatype);
@@ -102,8 +103,8 @@ public class IndexLoader {
 			fieldImage = new SimpleImage(domainName, fieldName, value);
 			break;
 		}
-		case 1: 
-		case 3: {
+		case Field.REFERENCE: 
+		case Field.COMPOSITE: {
 			Integer uid = readReferenceRefId(reader);
 			fieldImage = new ReferencePackedImage(domainName, fieldName, uid);
 			// Steps from the referenced child's end tag to this field's end tag, so both branches

@@ -328,12 +328,12 @@ public class IndexModel {
 		for(int i=0; i<fields.length; i++) {
 			Field f = fields[i];
 			switch(f.getType()) {
-			case 0: {
+			case Field.SIMPLE: {
 				images[i] = new SimpleImage((SimpleField) f);
 				break;
 			}
-			case 1: 
-			case 3: {
+			case Field.REFERENCE: 
+			case Field.COMPOSITE: {
 				ReferenceField referenceField = (ReferenceField) f;
 				UniqueKey referenceKey = referenceField.getKey(); 
 				// Recurses into referenced keys; a reference without a key keeps a null image.
@@ -384,12 +384,12 @@ public class IndexModel {
 			fields[i] = field;
 			int type = field.getType();
 			switch(type) {
-			case 0: {
+			case Field.SIMPLE: {
 				((ExchangeSimpleField)field).setValue(fieldImage.getValue());
 				break;
 			}
-			case 1:
-			case 3: {
+			case Field.REFERENCE:
+			case Field.COMPOSITE: {
 				KeyImage referenceImage = (KeyImage) fieldImage.getValue();
 				UniqueKey uniqueKey = image2Key(referenceImage);
 				((ExchangeReferenceField)field).setKey(uniqueKey);
