@@ -28,13 +28,13 @@ public abstract class ExchangeAbstractField implements Field, Cloneable {
 		// Type codes: 0 simple, 1 reference, 2 table, 3 composite. Any other code, binary
 		// included, throws.
 		switch (info.getType()) {
-		case 0:
+		case Field.SIMPLE:
 			return new ExchangeSimpleField(config, info);
-		case 1:
+		case Field.REFERENCE:
 			return new ExchangeReferenceField(config, info);
-		case 2:
+		case Field.TABLE:
 			return new ExchangeTableField(config, info);
-		case 3:
+		case Field.COMPOSITE:
 			return new ExchangeCompositeField(config, info);
 		default:
 			throw new RuntimeException("Unsupported reference-type");

@@ -129,16 +129,16 @@ public class ExchangeDynamicSchemaBuilder {
 		String localName = field.getLocalName();
 		// Same type codes as ExchangeAbstractField.createField. Code 4 throws here.
 		switch (type) {
-		case 0:
+		case Field.SIMPLE:
 			Datatypes.Datatype datatype = ((SimpleField) field).getDataType();
 			return analyseSimpleField(domain, localName, datatype);
-		case 1:
+		case Field.REFERENCE:
 			Domain referencedDomain = ((ReferenceField) field).getReferencedDomain();
 			return analyseReferenceField(domain, localName, referencedDomain);
-		case 2:
+		case Field.TABLE:
 			Domain tableDomain = ((TableField) field).getReferencedDomain();
 			return analyseTableField(domain, localName, tableDomain);
-		case 3:
+		case Field.COMPOSITE:
 			Domain compositeDomain = ((CompositeField) field).getReferencedDomain();
 			return analyseCompositeField(domain, localName, compositeDomain);
 		default:

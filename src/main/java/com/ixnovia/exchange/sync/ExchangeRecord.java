@@ -66,7 +66,7 @@ public class ExchangeRecord extends ExchangeFieldArray implements Record {
 		int fieldIndex = getFieldIndex(fieldId);
 		if (fieldIndex >= 0) {
 			Field field = getField(fieldId);
-			if (field.getType() == 1) {
+			if (field.getType() == Field.REFERENCE) {
 				return (ReferenceField) field;
 			}
 		}
@@ -77,7 +77,7 @@ public class ExchangeRecord extends ExchangeFieldArray implements Record {
 		int fieldIndex = getFieldIndex(fieldId);
 		if (fieldIndex >= 0) {
 			Field field = getField(fieldId);
-			if (field.getType() == 0) {
+			if (field.getType() == Field.SIMPLE) {
 				return (SimpleField) field;
 			}
 		}
@@ -88,7 +88,7 @@ public class ExchangeRecord extends ExchangeFieldArray implements Record {
 		int fieldIndex = getFieldIndex(fieldId);
 		if (fieldIndex >= 0) {
 			Field field = getField(fieldId);
-			if (field.getType() == 2) {
+			if (field.getType() == Field.TABLE) {
 				return (TableField) field;
 			}
 		}
@@ -99,7 +99,7 @@ public class ExchangeRecord extends ExchangeFieldArray implements Record {
 		int fieldIndex = getFieldIndex(fieldId);
 		if (fieldIndex >= 0) {
 			Field field = getField(fieldId);
-			if (field.getType() == 3) {
+			if (field.getType() == Field.COMPOSITE) {
 				return (CompositeField) field;
 			}
 		}
@@ -111,7 +111,7 @@ public class ExchangeRecord extends ExchangeFieldArray implements Record {
 		int fieldIndex = getFieldIndex(fieldId);
 		if (fieldIndex >= 0) {
 			Field field = getField(fieldId);
-			if (field.getType() == 4) {
+			if (field.getType() == Field.BINARY) {
 				return (BinaryField) field;
 			}
 		}

@@ -120,7 +120,7 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
       boolean isTransient,
       Datatypes.Datatype datatype)
   {
-    final int type = 0;
+    final int type = Field.SIMPLE;
     return new DefaultFieldSyncInfo(type, domain, localName, isTransient, datatype);
   }
 
@@ -129,7 +129,7 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
       boolean isTransient,
       Domain referencedDomain)
   {
-    final int type = 1;
+    final int type = Field.REFERENCE;
     return new DefaultFieldSyncInfo(type, domain, localName, isTransient, referencedDomain);
   }
 
@@ -139,7 +139,7 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
                                                               Domain referencedDomain)
   {
     // Composite is code 3 and table is code 2, whatever order the factories appear in.
-    final int type = 3;
+    final int type = Field.COMPOSITE;
     return new DefaultFieldSyncInfo(type, domain, localName, isTransient, referencedDomain);
   }
 
@@ -148,7 +148,7 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
                                                           boolean isTransient,
                                                           Domain referencedDomain)
   {
-    final int type = 2;
+    final int type = Field.TABLE;
     return new DefaultFieldSyncInfo(type, domain, localName, isTransient, referencedDomain);
   }
 
@@ -170,7 +170,7 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
     // relationship.
     switch (fieldSchema.getTypeID()) {
       case 1: {
-        type = 0;
+        type = Field.SIMPLE;
         SimpleFieldSchema ssf = (SimpleFieldSchema) fieldSchema;
         datatype = ssf.getDatatype();
         break;
@@ -214,16 +214,16 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
     // Each branch casts by the reported code. A field whose getType() disagrees with the interface
     // it implements throws ClassCastException.
     switch(type) {
-      case 0:
+      case Field.SIMPLE:
         datatype = ((SimpleField) field).getDataType();
         break;
-      case 1:
+      case Field.REFERENCE:
         referencedDomain = ((ReferenceField) field).getReferencedDomain();
         break;
-      case 2:
+      case Field.TABLE:
         referencedDomain = ((TableField) field).getReferencedDomain();
         break;
-      case 3:
+      case Field.COMPOSITE:
         referencedDomain = ((CompositeField) field).getReferencedDomain();
         break;
       default:

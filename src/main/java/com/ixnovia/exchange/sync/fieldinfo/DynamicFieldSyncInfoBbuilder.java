@@ -265,13 +265,13 @@ public class DynamicFieldSyncInfoBbuilder {
     // Dispatches by type code. The cast fails when the code does not match the field's interface.
     int type = field.getType();
     switch(type) {
-      case 0:
+      case Field.SIMPLE:
         return getSimpleFieldSyncInfo((SimpleField) field);
-      case 1:
+      case Field.REFERENCE:
         return getReferenceFieldSyncInfo((ReferenceField) field);
-      case 2:
+      case Field.TABLE:
         return getTableFieldSyncInfo((TableField) field);
-      case 3:
+      case Field.COMPOSITE:
         return getCompositeFieldSyncInfo((CompositeField) field);
       default:
         throw new RuntimeException("Unsupported type='" + type + "'");
