@@ -174,13 +174,13 @@ public class ExternalContextExporter implements Exporter {
     int type = field.getType();
     // Type codes: 0 simple, 1 reference, 2 table, 3 composite. Any other code throws.
     switch (type) {
-      case 0:
+      case Field.SIMPLE:
         return createSimpleField((SimpleField) field);
-      case 1:
+      case Field.REFERENCE:
         return createReferenceField((ReferenceField) field);
-      case 3:
+      case Field.COMPOSITE:
         return createCompositeField((CompositeField) field);
-      case 2:
+      case Field.TABLE:
         return createTableField((TableField) field);
       default:
         throw new RuntimeException("Unsupported field-type='" + type

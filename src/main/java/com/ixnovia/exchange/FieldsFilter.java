@@ -44,18 +44,18 @@ public abstract class FieldsFilter {
 	private void copyValue(Field source, ExchangeAbstractField dest) {
 		int type = source.getType();
 		switch (type) {
-		case 0: {
+		case Field.SIMPLE: {
 			Object value = ((SimpleField) source).getValue();
 			((SimpleField) dest).setValue(value);
 			break;
-		} case 1: {
+		} case Field.REFERENCE: {
 			UniqueKey referenceKey = ((ReferenceField) source).getKey();
 			if (referenceKey != null) {
 				ExchangeUniqueKey exchangeReferenceKey = createExchangeUniqueKey(referenceKey);
 				((ReferenceField) dest).setKey(exchangeReferenceKey);
 			}
 			break;
-		} case 2: {
+		} case Field.TABLE: {
 			UniqueKey[] tableKeys = ((TableField) source).getKeys();
 			if (tableKeys != null) {
 				// The new array has the source's length, so a null key at index i stays null at
@@ -70,7 +70,7 @@ public abstract class FieldsFilter {
 				((TableField) dest).setKeys(exchangeTableKeys);
 			}
 			break;
-		} case 3: {
+		} case Field.COMPOSITE: {
 			UniqueKey compositeKey = ((CompositeField) source).getKey();
 			if (compositeKey != null) {
 				ExchangeUniqueKey exchangeCompositeKey = createExchangeUniqueKey(compositeKey);

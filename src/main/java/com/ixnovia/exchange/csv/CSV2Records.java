@@ -22,6 +22,7 @@ import com.ixnovia.plaant.sync.BinaryField;
 import com.ixnovia.plaant.sync.CompositeField;
 import com.ixnovia.plaant.sync.Datatypes;
 import com.ixnovia.plaant.sync.Domain;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.FieldVisitor;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.ReferenceField;
@@ -199,7 +200,7 @@ public class CSV2Records {
 			int t = f.getType();
 			// 0 = simple, 1/3 = reference/composite, 2/4 = table/binary
 			switch (t) {
-			case 0: {
+			case Field.SIMPLE: {
 				String csvValue = values.get(cp);
 				SimpleField sf = (SimpleField) f;
 				Datatypes.Datatype datatype = sf.getDataType();
@@ -207,8 +208,8 @@ public class CSV2Records {
 				sf.setValue(v);
 				break;
 			}
-			case 1:
-			case 3:
+			case Field.REFERENCE:
+			case Field.COMPOSITE:
 				String refQname = fm.getReferencedDomain();
 				// The nested record is built from the columns under cp, and only its key is stored
 				// in the reference.
@@ -217,8 +218,8 @@ public class CSV2Records {
 				ReferenceField rf = (ReferenceField) f;
 				rf.setKey(key);
 				break;
-			case 2:
-			case 4:
+			case Field.TABLE:
+			case Field.BINARY:
 				throw new RuntimeException("Unsupported type='" + t + "'");
 			default:
 				break;

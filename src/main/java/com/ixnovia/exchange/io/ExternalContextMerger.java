@@ -484,13 +484,13 @@ public class ExternalContextMerger extends AbstractClosureMerger {
 				DefaultFieldSyncInfo fieldSyncInfo = builder.getFieldSyncInfo(field);
 				int type = field.getType();
 				switch (type) {
-				case 0: { // simple field
+				case Field.SIMPLE: { // simple field
 					ExchangeSimpleField simple = new ExchangeSimpleField(fieldSyncInfo);
 					simple.setValue(field.getValue());
 					keyFields[i] = simple;
 					break;
 				}
-				case 1: { // reference field
+				case Field.REFERENCE: { // reference field
 					PlaantUniqueKey refKey = (PlaantUniqueKey) ((ReferenceField) field).getKey();
 					ExchangeUniqueKey publicUniqueKey = null;
 					// A null reference stays a reference field with a null key.
@@ -506,7 +506,7 @@ public class ExternalContextMerger extends AbstractClosureMerger {
 					keyFields[i] = reference;
 					break;
 				}
-				case 3: { // composite field
+				case Field.COMPOSITE: { // composite field
 					PlaantUniqueKey refKey = (PlaantUniqueKey) ((CompositeField) field).getKey();
 					ExchangeUniqueKey publicUniqueKey = null;
 					if (refKey != null) {

@@ -658,32 +658,32 @@ public class RecordReader implements IOConstants {
       boolean isTransient = resolveIsTransient();
       MetaToExchangeHelper helper = metaBuilder.getHelper();
       switch (fieldMeta.getType()) {
-        case 0: { // simple
+        case Field.SIMPLE: { // simple
           ExchangeSimpleField simpleField = helper.createSimpleField(domain, fieldName, isTransient);
           readSimpleField(simpleField);
           add(simpleField, isPartOfUniqueKey);
           break;
         }
-        case 1: { // reference
+        case Field.REFERENCE: { // reference
           ExchangeReferenceField referenceField = helper.createReferenceField(domain, fieldName, isTransient);
           readReferenceField(transientReferences, referenceField, closure);
           add(referenceField, isPartOfUniqueKey);
           break;
         }
-        case 2: { // table
+        case Field.TABLE: { // table
           ExchangeTableField tableField = helper.createTableField(domain, fieldName, isTransient);
           readTableField(transientReferences, tableField, closure);
           // Table fields are never part of the unique key.
           add(tableField, false);
           break;
         }
-        case 3: { // composite
+        case Field.COMPOSITE: { // composite
           ExchangeCompositeField compositeField = helper.createCompositeField(domain, fieldName, isTransient);
           readCompositeField(transientReferences, compositeField, closure);
           add(compositeField, isPartOfUniqueKey);
           break;
         }
-        case 4: {
+        case Field.BINARY: {
           throw new RuntimeException("NYI");
         }
         default: {

@@ -126,15 +126,15 @@ public class UniqueRecordFormater implements RecordFormater {
                 int type = field.getType();
                 switch (type) {
                     // reference a composite
-                    case 1:
-                    case 3:
+                    case Field.REFERENCE:
+                    case Field.COMPOSITE:
                         // player.team
                         // odesli cele record
                         Record referencedRecord = getter.getReferencedRecord((ReferenceField)field);
                         if (referencedRecord!=null)
                             this.formatRecord(referencedRecord, initDomains, getter);
                         break;
-                    case 2:  // exportuj i tabulky
+                    case Field.TABLE:  // exportuj i tabulky
                         // team.players ; spoj do pole jednotlive zaznamy
                         RecordsArray tableRecords = getter.getTableRecords((TableField)field);
                         if (tableRecords!=null) {
