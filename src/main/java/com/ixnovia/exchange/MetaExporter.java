@@ -5,6 +5,7 @@ import com.ixnovia.exchange.meta.FieldMeta;
 import com.ixnovia.exchange.meta.MetaAnalyser;
 import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.exchange.meta.TypeName2TypeId;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.UniqueKey;
 
@@ -54,19 +55,19 @@ public class MetaExporter {
             // Type 0 carries a datatype, types 1 to 3 carry the referenced domain, and type 4 has
             // nothing extra. Any other code throws.
             switch (type) {
-                case 0:
+                case Field.SIMPLE:
                     writer.writeAttribute("datatype", fieldMeta.getDatatype());
                     break;
-                case 1:
+                case Field.REFERENCE:
                     writer.writeAttribute("ref", fieldMeta.getReferencedDomain());
                     break;
-                case 2:
+                case Field.TABLE:
                     writer.writeAttribute("ref", fieldMeta.getReferencedDomain());
                     break;
-                case 3:
+                case Field.COMPOSITE:
                     writer.writeAttribute("ref", fieldMeta.getReferencedDomain());
                     break;
-                case 4:
+                case Field.BINARY:
                     break;
                 default:
                     throw new RuntimeException("Unknown Type typeId='" + fieldMeta.getType() + "' field-name='" + fieldMeta.getName() + "'");

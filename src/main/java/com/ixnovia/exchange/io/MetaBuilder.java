@@ -11,6 +11,7 @@ import com.ixnovia.exchange.sync.FieldSyncInfo;
 import com.ixnovia.exchange.sync.fieldinfo.DefaultFieldSyncInfo;
 import com.ixnovia.plaant.sync.Datatypes;
 import com.ixnovia.plaant.sync.Domain;
+import com.ixnovia.plaant.sync.Field;
 
 import java.util.StringTokenizer;
 
@@ -169,7 +170,7 @@ public class MetaBuilder {
   public FieldMeta initTableField( ExchangeDomain domain, String localName, ExchangeDomain referencedDomain ) {
     RecordMeta domainMeta = this.meta.getRecordMeta( domain );
     // field type 2: table
-    FieldMeta fieldMeta = new FieldMeta( localName, 2 );
+    FieldMeta fieldMeta = new FieldMeta( localName, Field.TABLE );
     fieldMeta.setReferencedDomain( referencedDomain.getQName() );
     domainMeta.addFieldMeta( fieldMeta );
     return fieldMeta;
@@ -193,27 +194,27 @@ public class MetaBuilder {
     switch ( type ) {
 
       // simple
-      case 0:
+      case Field.SIMPLE:
         DatatypeConverterManager converterManager = this.meta.getConverterManager();
         String typename = fieldMeta.getDatatype();
         Datatypes.Datatype datatype = converterManager.getDatatype( typename );
         return DefaultFieldSyncInfo.createSimpleFieldInfo( domain, localName, isTransient, datatype );
 
       // reference
-      case 1: {
+      case Field.REFERENCE: {
         // The referenced domain is resolved by name through the helper when this method is called.
         ExchangeDomain referencedDomain = this.getDomain( fieldMeta.getReferencedDomain() );
         return DefaultFieldSyncInfo.createReferenceFieldInfo( domain, localName, isTransient, referencedDomain );
       }
 
       // table
-      case 2: {
+      case Field.TABLE: {
         ExchangeDomain referencedDomain = this.getDomain( fieldMeta.getReferencedDomain() );
         return DefaultFieldSyncInfo.createTableFieldInfo( domain, localName, isTransient, referencedDomain );
       }
 
       // composite
-      case 3: {
+      case Field.COMPOSITE: {
         ExchangeDomain referencedDomain = this.getDomain( fieldMeta.getReferencedDomain() );
         return DefaultFieldSyncInfo.createCompositeFieldInfo( domain, localName, isTransient, referencedDomain );
       }

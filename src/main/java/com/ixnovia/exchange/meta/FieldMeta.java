@@ -98,34 +98,34 @@ public class FieldMeta implements Serializable{
 	 * Ids 1, 2 and 3 are reference, table and composite fields.
 	 */
 	public boolean isReferencedType() {
-		return type == 1 || type == 3 || type == 2;
+		return type == Field.REFERENCE || type == Field.COMPOSITE || type == Field.TABLE;
 	}
 
 	public static FieldMeta createReferenceFieldMeta(ReferenceField field) {
-		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), 1);
+		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), Field.REFERENCE);
 		fieldMeta.setReferencedDomain(field.getReferencedDomain().getQName());
 		return fieldMeta;
 	}
 
 	public static FieldMeta createTableFieldMeta(TableField field) {
-		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), 2);
+		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), Field.TABLE);
 		fieldMeta.setReferencedDomain(field.getReferencedDomain().getQName());
 		return fieldMeta;
 	}
 
 	public static FieldMeta createCompositeFieldMeta(CompositeField field) {
-		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), 3);
+		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), Field.COMPOSITE);
 		fieldMeta.setReferencedDomain(field.getReferencedDomain().getQName());
 		return fieldMeta;
 	}
 	
 	public static FieldMeta createBinaryFieldMeta(BinaryField field) {
-		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), 4);
+		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), Field.BINARY);
 		return fieldMeta;
 	}
 
 	public static FieldMeta createSimpleFieldMeta(DatatypeConverterManager converterManager, SimpleField field) {
-		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), 0);
+		FieldMeta fieldMeta = new FieldMeta(field.getLocalName(), Field.SIMPLE);
 		Datatypes.Datatype dataType = field.getDataType();
 		String typename = converterManager.getTypename(dataType);
 		fieldMeta.setDatatype(typename);
@@ -139,15 +139,15 @@ public class FieldMeta implements Serializable{
 	public static FieldMeta createFieldMeta(DatatypeConverterManager converterManager, Field field) {
 		switch(field.getType())
 		{
-		case 0:
+		case Field.SIMPLE:
 			return createSimpleFieldMeta(converterManager, (SimpleField)field);
-		case 1:
+		case Field.REFERENCE:
 			return createReferenceFieldMeta((ReferenceField)field);
-		case 2:
+		case Field.TABLE:
 			return createTableFieldMeta((TableField)field);
-		case 3:
+		case Field.COMPOSITE:
 			return createCompositeFieldMeta((CompositeField)field);
-		case 4:
+		case Field.BINARY:
 			return createBinaryFieldMeta((BinaryField)field);
 		default:
 			throw new RuntimeException("Unsuported type.");

@@ -13,6 +13,7 @@ import com.ixnovia.exchange.sync.FieldSyncInfo;
 import com.ixnovia.exchange.sync.fieldinfo.DynamicFieldSyncInfoBbuilder;
 import com.ixnovia.plaant.sync.Datatypes;
 import com.ixnovia.plaant.sync.Domain;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.SimpleField;
 
 import java.io.Serializable;
@@ -210,13 +211,13 @@ public class MetaToExchangeHelper
         // These case numbers must match TypeName2TypeId: 0 simple, 1 reference, 2 table, 3
         // composite. A binary field (4) reaches the default branch and throws.
         switch (fieldMeta.getType()) {
-            case 0:
+            case Field.SIMPLE:
                 return createSimpleField(domain, fieldName, isTransient);
-            case 1:
+            case Field.REFERENCE:
                 return createReferenceField(domain, fieldName, isTransient);
-            case 2:
+            case Field.TABLE:
                 return createTableField(domain, fieldName, isTransient);
-            case 3:
+            case Field.COMPOSITE:
                 return createCompositeField(domain, fieldName, isTransient);
             default:
                 throw new RuntimeException("type='" + fieldMeta.getType() + "' is unknown.");

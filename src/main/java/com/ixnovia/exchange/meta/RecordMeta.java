@@ -3,6 +3,7 @@ package com.ixnovia.exchange.meta;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import com.ixnovia.plaant.sync.Field;
 
 public class RecordMeta
         implements Serializable, Iterable<FieldMeta> {
@@ -65,7 +66,7 @@ public class RecordMeta
 
     public FieldMeta addSimpleField(String localName, String datatype) {
         // The type ids passed here (0 to 4) must stay in step with TypeName2TypeId.
-        FieldMeta fieldMeta = new FieldMeta(localName, 0);
+        FieldMeta fieldMeta = new FieldMeta(localName, Field.SIMPLE);
         fieldMeta.setDatatype(datatype);
         return addFieldMeta(fieldMeta);
     }
@@ -75,14 +76,14 @@ public class RecordMeta
     }
 
     public FieldMeta addReferenceField(String localName, String referencedDomainName, String relationship) {
-        FieldMeta fieldMeta = new FieldMeta(localName, 1);
+        FieldMeta fieldMeta = new FieldMeta(localName, Field.REFERENCE);
         fieldMeta.setReferencedDomain(referencedDomainName);
         fieldMeta.setRelationship(relationship);
         return addFieldMeta(fieldMeta);
     }
 
     public FieldMeta addCompositeField(String localName, String referencedDomainName) {
-        FieldMeta fieldMeta = new FieldMeta(localName, 3);
+        FieldMeta fieldMeta = new FieldMeta(localName, Field.COMPOSITE);
         fieldMeta.setReferencedDomain(referencedDomainName);
         return addFieldMeta(fieldMeta);
     }
@@ -92,14 +93,14 @@ public class RecordMeta
     }
 
     public FieldMeta addTableField(String localName, String referencedDomainName, String relationship) {
-        FieldMeta fieldMeta = new FieldMeta(localName, 2);
+        FieldMeta fieldMeta = new FieldMeta(localName, Field.TABLE);
         fieldMeta.setReferencedDomain(referencedDomainName);
         fieldMeta.setRelationship(relationship);
         return addFieldMeta(fieldMeta);
     }
 
     public FieldMeta addBinaryField(String localName) {
-        FieldMeta fieldMeta = new FieldMeta(localName, 4);
+        FieldMeta fieldMeta = new FieldMeta(localName, Field.BINARY);
         return addFieldMeta(fieldMeta);
     }
 

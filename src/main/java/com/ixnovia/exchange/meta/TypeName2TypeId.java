@@ -1,5 +1,7 @@
 package com.ixnovia.exchange.meta;
 
+import com.ixnovia.plaant.sync.Field;
+
 public class TypeName2TypeId {
 
     public static final String BINARY_TYPE_NAME = "binary";
@@ -26,23 +28,23 @@ public class TypeName2TypeId {
      */
     public int nameToId(String name) {
         if (name.equals(SIMPLE_TYPE_NAME)) {
-            return 0;
+            return Field.SIMPLE;
         }
 
         if (name.equals(REFERENCE_TYPE_NAME)) {
-            return 1;
+            return Field.REFERENCE;
         }
 
         if (name.equals(TABLE_TYPE_NAME)) {
-            return 2;
+            return Field.TABLE;
         }
 
         if (name.equals(COMPOSITE_TYPE_NAME)) {
-            return 3;
+            return Field.COMPOSITE;
         }
 
         if (name.equals(BINARY_TYPE_NAME)) {
-            return 4;
+            return Field.BINARY;
         }
 
         throw new RuntimeException("Unknown Field.TYPE name='" + name + "'");
@@ -53,19 +55,19 @@ public class TypeName2TypeId {
      */
     public String idToName(int id) {
         switch (id) {
-            case 0:
+            case Field.SIMPLE:
                 return SIMPLE_TYPE_NAME;
 
-            case 1:
+            case Field.REFERENCE:
                 return REFERENCE_TYPE_NAME;
 
-            case 2:
+            case Field.TABLE:
                 return TABLE_TYPE_NAME;
 
-            case 3:
+            case Field.COMPOSITE:
                 return COMPOSITE_TYPE_NAME;
 
-            case 4:
+            case Field.BINARY:
                 return BINARY_TYPE_NAME;
                 
             default:

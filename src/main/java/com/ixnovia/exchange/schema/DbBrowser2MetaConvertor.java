@@ -9,6 +9,7 @@ import com.ixnovia.plaant.dbdef.DbField;
 import com.ixnovia.plaant.dbdef.DbFieldType;
 import com.ixnovia.plaant.dbdef.DbObject;
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.schema.impl.ContainerSchemaImpl;
 
 import java.rmi.RemoteException;
@@ -47,18 +48,18 @@ public class DbBrowser2MetaConvertor {
     // Types not listed here map to 0 (simple). createFieldMeta then calls dbFieldType2Datatype,
     // which throws for any type it does not know.
     if (type.equals(DbFieldType.TABLE_TYPE)) {
-      return 2;
+      return Field.TABLE;
     }
     if (type.equals(DbFieldType.REFKEY_TYPE)) {
-      return 1;
+      return Field.REFERENCE;
     }
     if (type.equals(DbFieldType.COMPONENT_TYPE)) {
-      return 3;
+      return Field.COMPOSITE;
     }
     if (type.equals(DbFieldType.BINARY_TYPE)) {
-      return 4;
+      return Field.BINARY;
     }
-    return 0;
+    return Field.SIMPLE;
   }
 
   /**
@@ -120,11 +121,11 @@ public class DbBrowser2MetaConvertor {
     int type = dbFieldType2SyncType(dbtype);
     FieldMeta fieldMeta;
     switch (type) {
-    case 0:
+    case Field.SIMPLE:
       Datatypes.Datatype datatype = dbFieldType2Datatype(dbtype);
       fieldMeta = recordMeta.addSimpleField(name, getDatatypeName(datatype));
       break;
-    case 1:
+    case Field.REFERENCE:
       String referencedRecordSchemaName = dbfield.getRefClass();
       fieldMeta = recordMeta.addReferenceField(name, referencedRecordSchemaName);
       String dbName = dbfield.getDbName();
@@ -133,7 +134,7 @@ public class DbBrowser2MetaConvertor {
       // reused, not rebuilt.
       checkMeta(referencedRecordSchemaName);
       break;
-    case 2:
+    case Field.TABLE:
       String tableRecordSchemaName = dbfield.getRefClass();
       fieldMeta = recordMeta.addTableField(name, tableRecordSchemaName);
       dbfield.getRepresentation();
@@ -141,14 +142,14 @@ public class DbBrowser2MetaConvertor {
       fieldMeta.setRelationship(dbName);
       checkMeta(tableRecordSchemaName);
       break;
-    case 3:
+    case Field.COMPOSITE:
       String compositeRecordSchemaName = dbfield.getRefClass();
       fieldMeta = recordMeta.addCompositeField(name, compositeRecordSchemaName);
       dbName = dbfield.getDbName();
       fieldMeta.setRelationship(dbName);
       checkMeta(compositeRecordSchemaName);
       break;
-    case 4:
+    case Field.BINARY:
       fieldMeta = recordMeta.addBinaryField(name);
       break;
     default:

@@ -5,6 +5,7 @@ import com.ixnovia.exchange.meta.ContainerMeta;
 import com.ixnovia.exchange.meta.FieldMeta;
 import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.schema.impl.ContainerSchemaImpl;
 import com.ixnovia.plaant.sync.schema.impl.FieldSchemaImpl;
 import com.ixnovia.plaant.sync.schema.impl.RecordSchemaImpl;
@@ -155,19 +156,19 @@ public class Meta2SchemaConvertor {
       // 0 simple, 1 reference, 2 table, 3 composite, 4 binary
       int type = fieldMeta.getType();
       switch (type) {
-      case 0:
+      case Field.SIMPLE:
         createSimpleField(recordSchema, fieldMeta);
         continue;
-      case 1:
+      case Field.REFERENCE:
         createReferenceField(recordSchema, fieldMeta);
         continue;
-      case 2:
+      case Field.TABLE:
         createTableField(recordSchema, fieldMeta);
         continue;
-      case 3:
+      case Field.COMPOSITE:
         createCompositeField(recordSchema, fieldMeta);
         continue;
-      case 4:
+      case Field.BINARY:
         createBinaryField(recordSchema, fieldMeta);
         continue;
       default:

@@ -15,6 +15,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
+import com.ixnovia.plaant.sync.Field;
 
 /**
  * Reads and writes ContainerMeta as XML in one namespace; the read side walks elements in the
@@ -77,11 +78,11 @@ public class MetaXmlLS {
 		// Type ids 0 to 4 must match the switch in readFieldMeta; a new field type needs a branch
 		// in both.
 		switch (type) {
-		case 0: writeSimpleFieldMeta(writer,field); break;
-		case 1: writeReferenceFieldMeta(writer,field); break;
-		case 2: writeTableFieldMeta(writer,field); break;
-		case 3: writeCompositeFieldMeta(writer,field); break;
-		case 4: writeBinaryFieldMeta(writer,field); break;
+		case Field.SIMPLE: writeSimpleFieldMeta(writer,field); break;
+		case Field.REFERENCE: writeReferenceFieldMeta(writer,field); break;
+		case Field.TABLE: writeTableFieldMeta(writer,field); break;
+		case Field.COMPOSITE: writeCompositeFieldMeta(writer,field); break;
+		case Field.BINARY: writeBinaryFieldMeta(writer,field); break;
 		default: throw new RuntimeException("Unknown Type typeId='"+field.getType()+"' field-name='"+field.getName()+"'");
 		}		
 	}
@@ -179,11 +180,11 @@ public class MetaXmlLS {
     	// throws with the field already in the domain.
     	domainMeta.addFieldMeta(field);    	
     	switch (type) {
-    	case 0: readSimpleFieldMeta(reader,field); break;
-    	case 1: readReferenceFieldMeta(reader,field); break;
-    	case 2: readTableFieldMeta(reader,field); break;
-    	case 3: readCompositeFieldMeta(reader,field); break;
-    	case 4: readBinaryFieldMeta(reader,field); break;
+    	case Field.SIMPLE: readSimpleFieldMeta(reader,field); break;
+    	case Field.REFERENCE: readReferenceFieldMeta(reader,field); break;
+    	case Field.TABLE: readTableFieldMeta(reader,field); break;
+    	case Field.COMPOSITE: readCompositeFieldMeta(reader,field); break;
+    	case Field.BINARY: readBinaryFieldMeta(reader,field); break;
     	default: throw new RuntimeException("Unsupported type='"+typeStr+"' field{domain='"+domainMeta.getName()+"' name='"+name+"'}");    	    	    	
     	}
     	// Moves onto the field's own end tag, so the caller's next() continues after this field

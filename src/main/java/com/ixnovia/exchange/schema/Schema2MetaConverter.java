@@ -5,6 +5,7 @@ import com.ixnovia.exchange.meta.ContainerMeta;
 import com.ixnovia.exchange.meta.FieldMeta;
 import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.schema.ContainerSchema;
 import com.ixnovia.plaant.sync.schema.FieldSchema;
 import com.ixnovia.plaant.sync.schema.RecordSchema;
@@ -51,9 +52,9 @@ public class Schema2MetaConverter {
 		Relationship relationship = farEnd.getRelationship();
 		// The cases match the FieldMeta ids MetaXmlLS writes: 1 reference, 2 table, 3 composite.
 		switch (type) {
-		case 2: fieldMeta = domainMeta.addTableField(fieldName, referencedDomainName); break;
-		case 3: fieldMeta = domainMeta.addCompositeField(fieldName, referencedDomainName); break;
-		case 1: fieldMeta = domainMeta.addReferenceField(fieldName, referencedDomainName); break;
+		case Field.TABLE: fieldMeta = domainMeta.addTableField(fieldName, referencedDomainName); break;
+		case Field.COMPOSITE: fieldMeta = domainMeta.addCompositeField(fieldName, referencedDomainName); break;
+		case Field.REFERENCE: fieldMeta = domainMeta.addReferenceField(fieldName, referencedDomainName); break;
 		default:
 			// The message reports the relationship, not the unsupported type id.
 			throw new RuntimeException("Unsupported relationship='"+relationship+"'");

@@ -6,6 +6,7 @@ import com.ixnovia.exchange.meta.FieldMetaFilter;
 import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.exchange.schema.RNGTypes;
 import com.ixnovia.plaant.sync.Datatypes;
+import com.ixnovia.plaant.sync.Field;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
@@ -227,19 +228,19 @@ public class RNGRecordSchemaLS {
 		// Codes 0 to 4 correspond to simple, reference, table, composite and binary. Code 4 always
 		// throws.
 		switch (fieldMeta.getType()) {
-		case 0:
+		case Field.SIMPLE:
 			writeSimpleField(writer, prefix, fieldMeta);
 			break;
-		case 3:
+		case Field.COMPOSITE:
 			writeCompositeField(writer, prefix, fieldMeta);
 			break;
-		case 2:
+		case Field.TABLE:
 			writeTableField(writer, prefix, fieldMeta);
 			break;
-		case 1:
+		case Field.REFERENCE:
 			writeReferenceField(writer, prefix, fieldMeta);
 			break;
-		case 4:
+		case Field.BINARY:
 			writeBinaryField(prefix, fieldMeta);
 			break;
 		default:
