@@ -6,6 +6,7 @@ import com.ixnovia.exchange.meta.FieldMeta;
 import com.ixnovia.exchange.meta.RecordMeta;
 import com.ixnovia.plaant.sync.Datatypes;
 import com.ixnovia.plaant.sync.Field;
+import com.ixnovia.plaant.sync.schema.ReferenceFieldSchema;
 import com.ixnovia.plaant.sync.schema.impl.ContainerSchemaImpl;
 import com.ixnovia.plaant.sync.schema.impl.FieldSchemaImpl;
 import com.ixnovia.plaant.sync.schema.impl.RecordSchemaImpl;
@@ -46,7 +47,7 @@ public class Meta2SchemaConvertor {
         FieldSchemaImpl fieldSchema = recordSchema.getFieldSchema(fieldName);
         // Only fields with type id 2 are cast to ReferenceFieldSchemaImpl. Other fields are
         // skipped.
-        if (2 == fieldSchema.getTypeID()) {
+        if (ReferenceFieldSchema.TYPEID == fieldSchema.getTypeID()) {
           ReferenceFieldSchemaImpl referenceFieldSchema = (ReferenceFieldSchemaImpl) fieldSchema;
           String referenceRelationshipName = referenceFieldSchema.getRelationshipName();
           // relationShipName is never null here (checked by the caller), so a field without a

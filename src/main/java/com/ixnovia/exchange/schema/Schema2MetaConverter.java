@@ -69,8 +69,8 @@ public class Schema2MetaConverter {
 		// These are schema type ids, 1 simple and 2 reference, not the FieldMeta ids, where 0 is
 		// simple.
 		switch (typeId) {
-		case 1: createSimpleFieldMeta(domainMeta, (SimpleFieldSchema)fieldSchema); break; 
-		case 2: createAnyReferenceFieldMeta(domainMeta, (ReferenceFieldSchema)fieldSchema); break; 
+		case SimpleFieldSchema.TYPEID: createSimpleFieldMeta(domainMeta, (SimpleFieldSchema)fieldSchema); break; 
+		case ReferenceFieldSchema.TYPEID: createAnyReferenceFieldMeta(domainMeta, (ReferenceFieldSchema)fieldSchema); break; 
 		default:
 			throw new RuntimeException("Unsupported type-id='"+typeId+"'");
 		}

@@ -8,6 +8,7 @@ import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.ReferenceField;
 import com.ixnovia.plaant.sync.SimpleField;
 import com.ixnovia.plaant.sync.TableField;
+import com.ixnovia.plaant.sync.schema.ReferenceFieldSchema;
 import com.ixnovia.plaant.sync.schema.SimpleFieldSchema;
 import com.ixnovia.plaant.sync.schema.impl.FieldSchemaImpl;
 import com.ixnovia.plaant.sync.schema.impl.RecordSchemaImpl;
@@ -169,14 +170,14 @@ public class DefaultFieldSyncInfo implements FieldSyncInfo
     // reference, table and composite fields, and the exact code is read from the far end of the
     // relationship.
     switch (fieldSchema.getTypeID()) {
-      case 1: {
+      case SimpleFieldSchema.TYPEID: {
         type = Field.SIMPLE;
         SimpleFieldSchema ssf = (SimpleFieldSchema) fieldSchema;
         datatype = ssf.getDatatype();
         break;
       }
 
-      case 2: {
+      case ReferenceFieldSchema.TYPEID: {
         ReferenceFieldSchemaImpl rfs = (ReferenceFieldSchemaImpl) fieldSchema;
         RecordSchemaImpl rs = rfs.getReferencedRecordSchema();
         RelationshipEndImpl endImpl = rfs.getFarEnd();

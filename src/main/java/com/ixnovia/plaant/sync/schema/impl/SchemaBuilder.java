@@ -291,7 +291,7 @@ public class SchemaBuilder
 		for (String name : recordSchema.getFieldNames()) {
 			FieldSchema fieldSchema= recordSchema.getFieldSchema(name);
 			// reference field
-			if (2 == fieldSchema.getTypeID()) {
+			if (ReferenceFieldSchema.TYPEID == fieldSchema.getTypeID()) {
 				ReferenceFieldSchema farReference= (ReferenceFieldSchema)fieldSchema;
 				if (oposite == farReference.getFarEnd()) {
 					return farReference;

@@ -19,7 +19,7 @@ public class SimpleFieldSchemaImpl extends FieldSchemaImpl implements SimpleFiel
 	 */
 	public int getTypeID()
 	{
-		return 1;
+		return TYPEID;
 	}
 
 	protected final void setDatatype(Datatypes.Datatype datatype)
