@@ -44,7 +44,7 @@ public class CSVReader {
 
 	public CSVReader(Reader reader) {
 		// Semicolon delimiter, with no text start or end markers.
-		this(reader, DEFAULT_DELIMITER, -1, -1);
+		this(reader, DEFAULT_DELIMITER, CSVTokenizer.UNDEFINED, CSVTokenizer.UNDEFINED);
 	}
 	
 	/**

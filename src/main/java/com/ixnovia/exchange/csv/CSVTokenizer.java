@@ -105,7 +105,7 @@ public class CSVTokenizer {
 	private int skipBefore() {
 		while (hasNext()) {
 			char c = look();
-			if (delimiterTextStart != -1 && delimiterTextStart == c) {
+			if (delimiterTextStart != UNDEFINED && delimiterTextStart == c) {
 				skip();
 				return delimiterTextEnd;
 			} else if (Character.isWhitespace(c))
