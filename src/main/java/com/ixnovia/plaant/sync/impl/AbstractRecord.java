@@ -34,8 +34,8 @@ public abstract class AbstractRecord extends AnnotatedImpl implements Record {
     public boolean equals(final Object obj) {
         if (obj instanceof Record) {
             final Record other = (Record)obj;
-            boolean bool = getKey().equals(other.getKey()) && getDomain().equals(other.getDomain()) && getLocalName().equals(other.getLocalName());
-            if (!bool) return false;
+            boolean sameKeyDomainAndName = getKey().equals(other.getKey()) && getDomain().equals(other.getDomain()) && getLocalName().equals(other.getLocalName());
+            if (!sameKeyDomainAndName) return false;
             final Field[] flds1 = other.getFields();
             final Field[] flds2 = getFields();
             // Comparing the lengths first keeps the loop inside both arrays.
