@@ -37,6 +37,11 @@ public class CSVMergerTest {
         return out.toString();
     }
 
+    private static void importCsv(InitialContext ctx, String metadata, String csv) throws Exception {
+        CSVExporter exporter = new CSVExporter(new CSVReader(new StringReader(csv)), ctx, metadata);
+        DefaultSynchronizer.newInstance().synchronize(exporter, new ExternalContextMerger(ctx));
+    }
+
     private static InitialContext login() throws Exception {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
@@ -58,8 +63,7 @@ public class CSVMergerTest {
         assertEquals("Birch Retail;shop@birch.example;Praha;retail;true;", lines[3]);
 
         String in = lines[0] + "\n" + lines[1] + "\nDogwood Ltd;hello@dogwood.example;Plzen;retail;false;New.\n";
-        CSVExporter exporter = new CSVExporter(new CSVReader(new StringReader(in)), ctx, metadata);
-        DefaultSynchronizer.newInstance().synchronize(exporter, new ExternalContextMerger(ctx));
+        importCsv(ctx, metadata, in);
 
         lines = exportCsv(ctx, server, metadata).trim().split("\r?\n");
         assertEquals(6, lines.length);
@@ -73,8 +77,7 @@ public class CSVMergerTest {
         String metadata = new MetadataImpl(DESK, server.getDbBrowser()).convertToXml();
         String before = exportCsv(ctx, server, metadata);
 
-        CSVExporter exporter = new CSVExporter(new CSVReader(new StringReader("")), ctx, metadata);
-        DefaultSynchronizer.newInstance().synchronize(exporter, new ExternalContextMerger(ctx));
+        importCsv(ctx, metadata, "");
 
         assertEquals(before, exportCsv(ctx, server, metadata));
     }
