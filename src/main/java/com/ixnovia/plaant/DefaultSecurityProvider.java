@@ -139,12 +139,12 @@ public class DefaultSecurityProvider implements SecurityProvider {
     }
 
     /**
-     * Read from com.ixnovia.repository.password, with a built-in default when the property is unset.
+     * Read from com.ixnovia.repository.password, which must be set.
      */
     private String getAdminPassword() {
         String adminPassword = System.getProperty("com.ixnovia.repository.password");
         if (adminPassword == null) {
-            adminPassword = "<ADMIN_PASSWORD>";
+            throw new IllegalStateException("com.ixnovia.repository.password is not set");
         }
         return adminPassword;
     }

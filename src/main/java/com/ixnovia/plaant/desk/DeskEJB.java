@@ -23,6 +23,7 @@ import com.ixnovia.plaant.businessFunctions.impl.RecordNavigatorImpl;
 import com.ixnovia.plaant.businessFunctions.impl.StateMachineContextImpl;
 import com.ixnovia.plaant.businessFunctions.impl.TriggerContextImpl;
 import com.ixnovia.plaant.businessFunctions.impl.WizardContextServerImpl;
+import com.ixnovia.plaant.dbdef.DbBrowserData;
 import com.ixnovia.plaant.dbdef.DbBrowserPool;
 import com.ixnovia.plaant.dbdef.DbField;
 import com.ixnovia.plaant.dbdef.DbFieldType;
@@ -521,7 +522,7 @@ public class DeskEJB implements SessionBean, Serializable {
   private Object oneArgumentLogin(SecuritySession session, String user) throws NoSuchUserException{
     // log in as the repository administrator first, then switch to the given user
     String adminUser = System.getProperty("com.ixnovia.repository.user","admin");
-    String adminPassword = System.getProperty("com.ixnovia.repository.password","CHANGE_ME");
+    String adminPassword = DbBrowserData.getAdminPassword();
     Object memento = session.login(adminUser,adminPassword);
     session.login(user);
     return memento;

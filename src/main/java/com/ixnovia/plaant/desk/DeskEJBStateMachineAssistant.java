@@ -22,6 +22,7 @@ import com.ixnovia.plaant.businessFunctions.ValidationException;
 import com.ixnovia.plaant.businessFunctions.WizardException;
 import com.ixnovia.plaant.businessFunctions.WizardMessage;
 import com.ixnovia.plaant.businessFunctions.impl.ExternalContextServer;
+import com.ixnovia.plaant.dbdef.DbBrowserData;
 import com.ixnovia.plaant.dbdef.DbBrowserEJB;
 import com.ixnovia.plaant.dbdef.DbBrowserPool;
 import com.ixnovia.plaant.dbdef.DbFieldToDataObjectAdapter;
@@ -116,14 +117,14 @@ public class DeskEJBStateMachineAssistant implements Serializable {
     }
 
     /**
-     * Logs in with the repository admin credentials from system properties, falling back to
-     * defaults when they are unset, then switches to the given user. Only the memento of the admin
+     * Logs in with the repository admin credentials from system properties (the user falls
+     * back to admin, the password must be set), then switches to the given user. Only the memento of the admin
      * login is returned, and callers in this class ignore it.
      */
     public Object oneArgumentLogin (SecuritySession session, String user) throws NoSuchUserException {
         // log in as the repository admin first, then switch to the given user
         String adminUser = System.getProperty( "com.ixnovia.repository.user", "admin");
-        String adminPassword = System.getProperty( "com.ixnovia.repository.password", "CHANGE_ME");
+        String adminPassword = DbBrowserData.getAdminPassword();
         Object memento = session.login( adminUser, adminPassword );
         session.login( user );
         return memento;
