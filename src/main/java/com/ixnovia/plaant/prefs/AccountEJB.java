@@ -153,10 +153,11 @@ public class AccountEJB implements EntityBean {
               "java:comp/env/securityAdapterClassName");
     } catch (NamingException ex) {
       // no security adapter class specified
-      // default to use no security model
+      // no password can be checked: refused below
     }
     if (securityAdapterClassName == null) {
       Log.deb("Security Adapter Class not found !");
+      throw new FinderException("No security adapter class to check the password of " + username);
     } else {
       try {
         securityAdapter = (SecurityAdapter)
