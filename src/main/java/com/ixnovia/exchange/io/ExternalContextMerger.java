@@ -306,9 +306,9 @@ public class ExternalContextMerger extends AbstractClosureMerger {
 	}
 
 	/**
-	 * One transaction per closure: commit after the whole tree is copied. The three checked
-	 * failures roll back and rethrow. Unchecked exceptions, including those wrapped inside the
-	 * copier, propagate without passing through these handlers.
+	 * One transaction per closure: commit after the whole tree is copied. Any failure rolls back
+	 * and is rethrown: the three checked failures wrapped, unchecked exceptions, including those
+	 * wrapped inside the copier or thrown by the commit, as they are.
 	 */
 	public void mergeClosure(ClosureReferenceGetter closure) {
 		try {
@@ -328,6 +328,9 @@ public class ExternalContextMerger extends AbstractClosureMerger {
 		} catch (RecordNotFoundException e) {
 			context.rollback();
 			throw new RuntimeException(e);
+		} catch (RuntimeException e) {
+			context.rollback();
+			throw e;
 		}
 	}
 
