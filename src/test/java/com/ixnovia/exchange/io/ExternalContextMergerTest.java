@@ -100,4 +100,21 @@ public class ExternalContextMergerTest {
         String after = export(ctx, order, view);
         assertEquals(xml.replace(">high<", ">urgent<"), after);
     }
+
+    @Test
+    public void aTeamAndItsPlayerReferringToEachOtherAreWrittenOnceEach() throws Exception {
+        String xml = "<?xml version=\"1.0\" ?><pe:export xmlns:pe=\"http://www.exporter.example/export\">"
+            + "<team:Team xmlns:team=\"Team\" xmlns:player=\"Player\" chain=\"team,player\">"
+            + "<team:name type=\"Text\" pkey=\"true\">Lions</team:name><team:players table=\"Player\">"
+            + "<player:unique-key><player:name type=\"Text\">Ann</player:name></player:unique-key></team:players></team:Team>"
+            + "<player:Player xmlns:player=\"Player\" xmlns:team=\"Team\"><player:name pkey=\"true\">Ann</player:name>"
+            + "<player:team reference=\"Team\"><team:unique-key><team:name>Lions</team:name></team:unique-key></player:team>"
+            + "</player:Player></pe:export>";
+        RecordReader reader = new RecordReader(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        StringWriter out = new StringWriter();
+        DefaultSynchronizer.newInstance().synchronize(new RecordReaderExporter(reader), new RecordWriterMerger(new RecordWriter(XmlStreamLS.createXMLWriter(out))));
+        String after = out.toString();
+        assertEquals(after, 1, after.split(":Team ").length - 1);
+        assertEquals(after, 1, after.split(":Player ").length - 1);
+    }
 }

@@ -86,6 +86,9 @@ public class UniqueRecordFormater implements RecordFormater {
     public void formatRecord(Record record, Collection<Domain> initDomains, ReferenceGetter getter) throws XMLStreamException {
         // napis record a vsechny jeho deti
         Domain domain = record.getDomain();
+        // Marked before its references are followed, so a reference back to it is not exported
+        // again.
+        this.processed.put(record.getKey(), record);
 
         // zaloz element domena:name jako <book:name>
         String localName = domain.getQName();
@@ -100,8 +103,8 @@ public class UniqueRecordFormater implements RecordFormater {
         this.helper.acceptRecordFields(record, getter);
 
         // Closing here, before the referenced records are exported, makes them siblings that
-        // follow this element rather than children. Each is written in full with its own
-        // references in turn, depth first.
+        // follow this element rather than children. Each one not yet written is written in full
+        // with its own references in turn, depth first.
         this.helper.writeEndElement(this.writer);
         // exportni i zanorene records
         if (getter!=null) {
@@ -117,8 +120,8 @@ public class UniqueRecordFormater implements RecordFormater {
      */
     private void exportReferencedRecords(Record record, Collection<Domain> initDomains, ReferenceGetter getter) throws XMLStreamException {
         // Types 1 and 3 go through getReferencedRecord and type 2 through getTableRecords; other
-        // types export nothing. A null field array, a null referenced record, a null table array
-        // and null table rows are all skipped.
+        // types export nothing. A null field array, a null referenced record, a null table array,
+        // null table rows and records already written in this closure are all skipped.
         Field[] fields = record.getFields();
         if (fields!=null) {
             for (int i = 0; i < fields.length; i++) {
@@ -131,7 +134,7 @@ public class UniqueRecordFormater implements RecordFormater {
                         // player.team
                         // odesli cele record
                         Record referencedRecord = getter.getReferencedRecord((ReferenceField)field);
-                        if (referencedRecord!=null)
+                        if (referencedRecord!=null && !this.processed.containsKey(referencedRecord.getKey()))
                             this.formatRecord(referencedRecord, initDomains, getter);
                         break;
                     case Field.TABLE:  // exportuj i tabulky
@@ -142,7 +145,7 @@ public class UniqueRecordFormater implements RecordFormater {
                             // domains and getter.
                             for (int k = 0; k < tableRecords.getSize(); k++) {
                                 Record tableRecord = tableRecords.getRecord(k);
-                                if (tableRecord!=null)
+                                if (tableRecord!=null && !this.processed.containsKey(tableRecord.getKey()))
                                     this.formatRecord(tableRecord, initDomains, getter);
                             }
                         }
@@ -157,7 +160,9 @@ public class UniqueRecordFormater implements RecordFormater {
     @Override
     public void formatClosure(AbstractClosureMerger.ClosureReferenceGetter closure) throws XMLStreamException {
         // The closure serves both as the getter and as the source of the init domains, so the root
-        // and every record it reaches are written.
+        // and every record it reaches are written, each once. Records shared with an earlier
+        // closure are written again, so that each closure stays whole.
+        this.processed.clear();
         Record root = closure.getRoot();
         Collection<Domain> usedDomains = closure.getUsedDomains();
         this.formatRecord(root, usedDomains, closure);
