@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -17,19 +18,47 @@ import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.util.StreamReaderDelegate;
 
 public class XmlStreamLS {
 
 	public static XMLStreamReader createXMLFileReader(File file)
 			throws FileNotFoundException, XMLStreamException {
 		FileInputStream fileInputStream = new FileInputStream(file);
-		return createXMLInputStreamReader(fileInputStream);
+		return createXMLFileReader(fileInputStream);
 	}
 
 	public static XMLStreamReader createXMLFileReader(String filename)
 			throws FileNotFoundException, XMLStreamException {
 		FileInputStream fileInputStream = new FileInputStream(filename);
-		return createXMLInputStreamReader(fileInputStream);
+		return createXMLFileReader(fileInputStream);
+	}
+
+	/**
+	 * XMLStreamReader.close does not close the stream it reads and no caller holds the file, so
+	 * the returned reader closes it too. The file is also closed when no reader can be made.
+	 */
+	private static XMLStreamReader createXMLFileReader(final FileInputStream fileInputStream)
+			throws XMLStreamException {
+		try {
+			return new StreamReaderDelegate(createXMLInputStreamReader(fileInputStream)) {
+				public void close() throws XMLStreamException {
+					super.close();
+					try {
+						fileInputStream.close();
+					} catch (IOException e) {
+						throw new XMLStreamException(e);
+					}
+				}
+			};
+		} catch (XMLStreamException e) {
+			try {
+				fileInputStream.close();
+			} catch (IOException e1) {
+				// the reader's failure is the one reported
+			}
+			throw e;
+		}
 	}
 
 	public static XMLStreamReader createXMLInputStreamReader(InputStream is)

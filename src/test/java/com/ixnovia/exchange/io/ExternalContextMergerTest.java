@@ -11,6 +11,8 @@ import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DefaultSynchronizer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.StringWriter;
 import java.util.Hashtable;
 import java.util.List;
@@ -116,5 +118,20 @@ public class ExternalContextMergerTest {
         String after = out.toString();
         assertEquals(after, 1, after.split(":Team ").length - 1);
         assertEquals(after, 1, after.split(":Player ").length - 1);
+    }
+
+    @Test
+    public void closingAReaderOfAnExchangeFileReleasesTheFile() throws Exception {
+        File file = File.createTempFile("exchange", ".xml");
+        file.deleteOnExit();
+        FileWriter out = new FileWriter(file);
+        out.write("<?xml version=\"1.0\" ?><pe:export xmlns:pe=\"http://www.exporter.example/export\"/>");
+        out.close();
+        new RecordReader(file.getPath()).close();
+        // the process's open files, as links to their paths
+        File[] open = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < open.length; i++) {
+            assertTrue(open[i].getCanonicalPath(), !open[i].getCanonicalPath().equals(file.getCanonicalPath()));
+        }
     }
 }
