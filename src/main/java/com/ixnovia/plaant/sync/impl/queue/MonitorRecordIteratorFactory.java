@@ -65,8 +65,11 @@ public class MonitorRecordIteratorFactory {
                     }
                     // Intercept records
                     synchronizer.synchronize(monitorExporter, merger);
-                } catch (ContainerException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    // Queued before the end mark, so the consumer's next() throws it instead of
+                    // ending as if every record had come.
+                    monitor.putFailure(e);
                 } finally {
                     // Always queued, even after an exception, so the consumer's next() returns
                     // null instead of blocking forever.

@@ -76,14 +76,19 @@ public class PreorderRecordIteratorFactory {
         }
         
         /**
-         * END is put in finally so the consumer stops even if accept throws. If that put is
-         * interrupted, no END is queued.
+         * END is put in finally so the consumer stops even if accept throws; a failure is queued
+         * before it, so the consumer's next() throws it. If a put is interrupted, it is not queued.
          */
         public void run() {
         	try {
         		exporter.accept(this, null);
-        	} catch (ContainerException e) {
+        	} catch (Exception e) {
         		e.printStackTrace();
+        		try {
+        			queue.put(e);
+        		} catch (InterruptedException e1) {
+        			e1.printStackTrace();
+        		}
         	} finally {
         		try {
         			queue.put(QueueRecordIterator.END);

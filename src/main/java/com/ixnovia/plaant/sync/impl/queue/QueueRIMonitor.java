@@ -35,6 +35,17 @@ public class QueueRIMonitor implements MonitorExporter.Monitor {
     }
 
     /**
+     * Writes the producer's failure to the queue; the consumer's next() throws it.
+     */
+    public void putFailure(Exception failure) {
+        try {
+            queue.put(failure);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
      * Writes END mark to the queue to release the consumer blocking on the
      * queue.  
      */ 

@@ -24,14 +24,17 @@ public class QueueRecordIterator implements RecordIterator {
     }
     
     /**
-     * Blocks until a record or END arrives and returns null for END. The threads shown queue one
-     * END only, so calling again after null blocks.
+     * Blocks until a record or END arrives and returns null for END. A failure the feeding thread
+     * queued before END is thrown, wrapped unchecked. The threads shown queue one END only, so
+     * calling again after null blocks.
      */
     public Record next() {
         try {
             Object object = queue.take();
             if (object == END) {
                 return null;
+            } else if (object instanceof Exception) {
+                throw new RuntimeException((Exception) object);
             } else {
                 return (Record) object;
             }
