@@ -192,11 +192,11 @@ public class PlaantRepositoryAdministrator implements RepositoryAdministrator
         }
         catch (NoSuchRoleException e)
         {
-            Log.err(e);
+            throw new SecuritySessionContainerAdministratorException(e);
         }
         catch (NoSuchUserException e)
         {
-            Log.err(e);
+            throw new SecuritySessionContainerAdministratorException(e);
         }
     }
     
