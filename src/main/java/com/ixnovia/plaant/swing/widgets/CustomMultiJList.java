@@ -19,7 +19,7 @@ import javax.swing.ListModel;
 
 /**
  * This class is same as JList, but has default behaviors for multiple selections (click toggling and keyboard
- * equivalents). The list model is expected to be a MultiListModelImpl.
+ * equivalents). A MultiListModelImpl list model is saved after each toggle.
  */
 
 public class CustomMultiJList extends JList {
@@ -63,11 +63,13 @@ public class CustomMultiJList extends JList {
                 // toggleSelection unchanged.
                 int index = ((JList) e.getSource()).locationToIndex(e.getPoint());
                 ((CustomMultiSelectionModel) ((JList) e.getSource()).getSelectionModel()).toggleSelection(index);
-                // The model must be a MultiListModelImpl, or this cast throws. It is saved after
-                // every click so the stored selection follows the toggle.
-                MultiListModelImpl model = (MultiListModelImpl) ((JList) e.getSource()).getModel();
-                JList jlst = (JList) e.getSource();
-                model.save(jlst);
+                // A MultiListModelImpl is saved after every click so the stored selection follows
+                // the toggle. Other models, such as an array's or vector's, store no selection.
+                if (((JList) e.getSource()).getModel() instanceof MultiListModelImpl) {
+                    MultiListModelImpl model = (MultiListModelImpl) ((JList) e.getSource()).getModel();
+                    JList jlst = (JList) e.getSource();
+                    model.save(jlst);
+                }
             }
 
         };
@@ -83,7 +85,9 @@ public class CustomMultiJList extends JList {
                 // the last row only the toggle happens.
                 int selNdx = ((JList) ae.getSource()).getLeadSelectionIndex();
                 ((CustomMultiSelectionModel) ((JList) ae.getSource()).getSelectionModel()).toggleSelection(selNdx);
-                ((MultiListModelImpl) ((JList) ae.getSource()).getModel()).save((JList) ae.getSource());
+                if (((JList) ae.getSource()).getModel() instanceof MultiListModelImpl) {
+                    ((MultiListModelImpl) ((JList) ae.getSource()).getModel()).save((JList) ae.getSource());
+                }
                 int nextNdx = selNdx + 1;
                 if (((JList) ae.getSource()).getModel().getSize() > nextNdx) {
                     ((CustomMultiSelectionModel) ((JList) ae.getSource()).getSelectionModel()).setSelectionInterval(
