@@ -145,6 +145,13 @@ public class Section {
       byte fieldRep = in.readByte();
       Field fld = null;
       switch (fieldRep) {
+        // the types that StaticField and PrintField write
+        case Field.koLabelRep:
+          fld = new StaticField(null, canvas);
+          break;
+        case Field.koPrintTextFieldRep:
+          fld = new PrintField(null, canvas);
+          break;
         // non-ordinary field types, no field object is created for them
         case Field.koTextFieldRep:
         case Field.koComboRep:
@@ -153,9 +160,7 @@ public class Section {
         case Field.koRefRep:
         case Field.koRadioRep:
         case Field.koCheckRep:
-        case Field.koLabelRep:
         case Field.koPictureRep:
-        case Field.koPrintTextFieldRep:
         case Field.koRefButtRep:
         case Field.koGroup:
           break;
