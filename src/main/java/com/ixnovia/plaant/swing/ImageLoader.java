@@ -1,5 +1,6 @@
 package com.ixnovia.plaant.swing;
 
+import com.ixnovia.repository.util.RepositoryUtils;
 import com.ixnovia.util.Log;
 
 import java.io.BufferedInputStream;
@@ -32,8 +33,7 @@ public class ImageLoader {
                 throw new RuntimeException("Image " + imgName + " not found");
             BufferedInputStream in = new BufferedInputStream(is);
 
-            byte data[] = new byte[in.available()];
-            in.read(data);
+            byte data[] = RepositoryUtils.readBytes(in);
             in.close();
             return new ImageIcon(data);
         }
@@ -53,8 +53,7 @@ public class ImageLoader {
                 throw new RuntimeException("Image " + imgName + " not found");
             BufferedInputStream in = new BufferedInputStream(is);
 
-            byte data[] = new byte[in.available()];
-            in.read(data);
+            byte data[] = RepositoryUtils.readBytes(in);
             in.close();
             return data;
         }
@@ -75,8 +74,7 @@ public class ImageLoader {
             if (is == null)
                 throw new RuntimeException("Image " + fullImgName + " not found");
             BufferedInputStream in = new BufferedInputStream(is);
-            byte data[] = new byte[in.available()];
-            in.read(data);
+            byte data[] = RepositoryUtils.readBytes(in);
             in.close();
             return new ImageIcon(data);
         }
