@@ -83,14 +83,15 @@ extends JPanel
     }
     
     /**
-     * inModel must be a non-null RecordTableModel, because the row reads the desk name from it.
-     * inDeskName and inMasterModel are not used.
+     * A RecordTableModel inModel gives the row its desk name and selected record. When inModel is
+     * null (the one-argument overload) the row takes the desk name from inDeskName and shows no
+     * record. inMasterModel is not used.
      */
     public void addDesk(String inDeskName,TableModel inModel,ListSelectionModel inMasterModel)
     {
         level++;
         c.gridy = level;
-        StatusRow statusRow = new StatusRow((RecordTableModel)inModel);
+        StatusRow statusRow = new StatusRow(inDeskName, (RecordTableModel)inModel);
         layers.add(statusRow);
         deskPanel.add(statusRow,c);
         deskPanel.validate();
@@ -127,9 +128,9 @@ extends JPanel
         JLabel fldName;
         JLabel fldValue = new JLabel();
 
-        StatusRow(RecordTableModel rtm)
+        StatusRow(String deskName, RecordTableModel rtm)
         {
-            rtm.addRecordTableModelListener(this);
+            if (rtm != null) rtm.addRecordTableModelListener(this);
             this.rtm=rtm;
             FlowLayout fl = new FlowLayout();
             fl.setVgap(0);
@@ -140,7 +141,7 @@ extends JPanel
                 add(new JLabel(TRACE_ICON));
             }
             
-            String deskHumanName,deskOriginalName = PlaantUtilities.getDeskOriginalName(rtm.getDeskName());
+            String deskHumanName,deskOriginalName = PlaantUtilities.getDeskOriginalName(rtm != null ? rtm.getDeskName() : deskName);
             try{
                 // Falls back to the original desk name if the remote lookup fails.
                 deskHumanName = Environment.get().getBrowser().findObject(deskOriginalName).getHumanReadableName();
@@ -155,7 +156,7 @@ extends JPanel
         }
 
         public void preDestroy(){
-           rtm.removeRecordTableModelListener(this); 
+           if (rtm != null) rtm.removeRecordTableModelListener(this);
         }
 
         /**

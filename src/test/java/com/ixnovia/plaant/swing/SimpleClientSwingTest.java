@@ -62,6 +62,23 @@ public class SimpleClientSwingTest {
     }
 
     /**
+     * The status bar's one-argument add, which has no table model, shows a row for the named desk.
+     */
+    @Test(timeout = 180000)
+    public void statusViewAddsADeskByNameAlone() throws Exception {
+        Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+        startAsAdministrator();
+        await(SimpleClient.class, null, null);
+        final StatusView view = new StatusView();
+        onEdt(new Runnable() {
+            public void run() {
+                view.addDesk("com.ixnovia.erp.customer.Customer");
+            }
+        });
+        assertEquals("Customers", ((StatusView.StatusRow) view.deskPanel.getComponent(0)).fldName.getText());
+    }
+
+    /**
      * Opens the desk through its button in the crossroads and returns its table once it has rows.
      */
     static JTable openDesk(String name) throws Exception {
