@@ -112,33 +112,37 @@ public class GroupsModel {
     // Page group functions settings
     if (groupsSettings.get(PAGE_GROUP_COLUMNS) != null) {
       String pageGroupColumns = groupsSettings.get(PAGE_GROUP_COLUMNS).value;
-      // Token n sets the function of numeric column n. With numeric columns qty and price,
-      // "SUM;AVG" gives qty SUM and price AVG. StringTokenizer drops empty tokens, so "SUM;;AVG"
-      // moves AVG onto price. More tokens than numeric columns throw IndexOutOfBoundsException.
-      StringTokenizer pageGroupColumnsTokenizer = new StringTokenizer(pageGroupColumns, ";");
+      // Entry n sets the function of numeric column n. With numeric columns qty and price,
+      // "SUM;AVG" gives qty SUM and price AVG, and ";AVG" gives price AVG and leaves qty as it is.
+      // Each delimiter moves on to the next column; entries past the numeric columns are ignored.
+      StringTokenizer pageGroupColumnsTokenizer = new StringTokenizer(pageGroupColumns, ";", true);
       counter = 0;
 
-      while (pageGroupColumnsTokenizer.hasMoreTokens()) {
+      while (pageGroupColumnsTokenizer.hasMoreTokens() && counter < colsList.size()) {
         String fldToken = pageGroupColumnsTokenizer.nextToken();
 
-        ((Column) colsList.get(counter)).setGroupFunction("__pageGroup__", fldToken);
-
-        counter++;
+        if (fldToken.equals(";")) {
+          counter++;
+        } else {
+          ((Column) colsList.get(counter)).setGroupFunction("__pageGroup__", fldToken);
+        }
       }
     }
 
     // Report group functions settings
     if (groupsSettings.get(REPORT_GROUP_COLUMNS) != null) {
       String reportGroupColumns = groupsSettings.get(REPORT_GROUP_COLUMNS).value;
-      StringTokenizer reportGroupColumnsTokenizer = new StringTokenizer(reportGroupColumns, ";");
+      StringTokenizer reportGroupColumnsTokenizer = new StringTokenizer(reportGroupColumns, ";", true);
       counter = 0;
 
-      while (reportGroupColumnsTokenizer.hasMoreTokens()) {
+      while (reportGroupColumnsTokenizer.hasMoreTokens() && counter < colsList.size()) {
         String fldToken = reportGroupColumnsTokenizer.nextToken();
 
-        ((Column) colsList.get(counter)).setGroupFunction("__reportGroup__", fldToken);
-
-        counter++;
+        if (fldToken.equals(";")) {
+          counter++;
+        } else {
+          ((Column) colsList.get(counter)).setGroupFunction("__reportGroup__", fldToken);
+        }
       }
     }
 
@@ -149,15 +153,17 @@ public class GroupsModel {
 
         if (groupsSettings.get(FIELD_GROUP_COLUMNS + String.valueOf(i)) != null) {
           String fieldGroupColumns = groupsSettings.get(FIELD_GROUP_COLUMNS + String.valueOf(i)).value;
-          StringTokenizer fieldGroupColumnsTokenizer = new StringTokenizer(fieldGroupColumns, ";");
+          StringTokenizer fieldGroupColumnsTokenizer = new StringTokenizer(fieldGroupColumns, ";", true);
           counter = 0;
 
-          while (fieldGroupColumnsTokenizer.hasMoreTokens()) {
+          while (fieldGroupColumnsTokenizer.hasMoreTokens() && counter < colsList.size()) {
             String fldToken = fieldGroupColumnsTokenizer.nextToken();
 
-            ((Column) colsList.get(counter)).setGroupFunction(column.getColumnName(), fldToken);
-
-            counter++;
+            if (fldToken.equals(";")) {
+              counter++;
+            } else {
+              ((Column) colsList.get(counter)).setGroupFunction(column.getColumnName(), fldToken);
+            }
           }
         }
       }

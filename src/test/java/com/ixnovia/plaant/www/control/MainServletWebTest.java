@@ -29,8 +29,8 @@ import ejbhost.WebHost;
  * The web client in Jetty over HTTP: container login as the administrator, the crossroads, a
  * desk's table, a record's form, edit and save, then the table shows the saved value; and a
  * repository document served to a caller that has not logged in; the settings' Groups tab, the
- * mandatory-field alert's text, the reports dialog, a desk whose filter asks for its values and a
- * filter's Count rule on a text column.
+ * page group functions kept in a saved view, the mandatory-field alert's text, the reports
+ * dialog, a desk whose filter asks for its values and a filter's Count rule on a text column.
  */
 public class MainServletWebTest {
 
@@ -129,6 +129,23 @@ public class MainServletWebTest {
                 && tab.indexOf("name=\"fld_pageGroupCount\">") >= 0
                 && tab.indexOf("name=\"fld_reportGroupEnabled\" checked") >= 0
                 && tab.indexOf("name=\"fld_reportGroupCount\" checked") >= 0);
+    }
+
+    /** Entry n of the page group functions is numeric column n's: here actualnumber, actualyear, ... */
+    @Test
+    public void setsEachPageGroupFunctionOnItsColumn() throws Exception {
+        login();
+        request("plaant?action=desk&deskName=" + SERIES, null);
+        request("plaant", "action=deskMetadata&deskName=" + SERIES);
+        request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        // the first entry empty, the last one past the six numeric columns
+        request("plaant", "action=metadataSubmit&deskName=" + SERIES + "&fld_pageGroupEnabled=on&fld_pageGroupColumns="
+                + URLEncoder.encode(";average;;;;;;;;;add", "UTF-8"));
+        request("plaant", "action=viewsSave&deskName=" + SERIES + "&viewPath=/views/" + SERIES
+                + "/admin&treeFolder=true&newViewName=groupFunctions");
+        String view = request("repository/views/" + SERIES + "/admin/groupFunctions", null);
+        Matcher func = Pattern.compile("columnName=\"(\\w+)\"[^>]*>\\s*<groups>\\s*<group funcId=\"(\\w+)\"").matcher(view);
+        assertTrue(view, func.find() && func.group(1).equals("actualyear") && func.group(2).equals("average") && !func.find());
     }
 
     @Test
