@@ -238,7 +238,17 @@ public class FilterParser {
 	private FilterRule factor(Filter filter, FilterRule prevRule, byte prevLeftOperator, int prevLeftBrackets) throws ParserFilterException, LexerException {
 		if(token.getType().equals(FilterTokenSupport.NOT)) {
 			consume();
+			int firstNegated = filter.getRulesCount();
 			prevRule = exp(filter, prevRule, prevLeftOperator, prevLeftBrackets);
+			// The negation is kept by turning each rule it covers into its opposite criterion and,
+			// between those rules, '&&' into '||' and back (De Morgan).
+			for(int i = firstNegated; i < filter.getRulesCount(); i++) {
+				FilterRule negated = filter.getRule(i);
+				negated.setCriterium(oppositeCriterium(negated.getCriterium()));
+				if(i > firstNegated) {
+					negated.setLogicalOp(negated.getLogicalOp() == Filter.AND_OP ? Filter.OR_OP : Filter.AND_OP);
+				}
+			}
 		 }
 		 else if(token.getType().equals(FilterTokenSupport.LEFT_BRACKET)) {
 		 	consume();
@@ -387,6 +397,17 @@ public class FilterParser {
 	 	else {
 	 		throw new ParserFilterException("expecting number | string | ident but got '" + token + "'");
 	 	}
+	}
+	
+	/**
+	 * Criteria come in pairs of a criterion and its negation, e.g. EQUAL_CRIT and NOT_EQUAL_CRIT;
+	 * GREATER_CRIT is the opposite of LESS_OR_EQ_CRIT and GREATER_OR_EQ_CRIT of LESS_CRIT.
+	 */
+	private byte oppositeCriterium(byte criterium) {
+		if(criterium >= Filter.GREATER_CRIT && criterium <= Filter.LESS_OR_EQ_CRIT) {
+			return (byte)(Filter.GREATER_CRIT + Filter.LESS_OR_EQ_CRIT - criterium);
+		}
+		return (byte)(criterium % 2 == 1 ? criterium + 1 : criterium - 1);
 	}
 	
 	private void consume() throws LexerException {

@@ -71,6 +71,16 @@ public class FilterParserTest {
     }
 
     @Test
+    public void negationTurnsEachConditionAround() throws Exception {
+        Filter filter = new FilterParser("!(name = 'Ab' && price < 3)", desk).parse();
+
+        assertEquals(2, filter.getRulesCount());
+        assertEquals(Filter.NOT_EQUAL_CRIT, filter.getRule(0).getCriterium());
+        assertEquals(Filter.GREATER_OR_EQ_CRIT, filter.getRule(1).getCriterium());
+        assertEquals(Filter.OR_OP, filter.getRule(1).getLogicalOp());
+    }
+
+    @Test
     public void timeInTheNoonHourKeepsHourTwelve() throws Exception {
         desk.addMember(field("start", DbFieldType.TIME_TYPE));
         Filter filter = new FilterParser("start = '12:30:00'", desk).parse();
