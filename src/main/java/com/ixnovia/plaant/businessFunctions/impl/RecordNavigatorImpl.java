@@ -517,6 +517,10 @@ public class RecordNavigatorImpl implements RecordNavigator {
 		
 		try {
 			Record rec = getReferencedRecord(parentRec, tabFldName);
+			// Nothing happens when the reference field holds no key.
+			if (rec == null) {
+				return;
+			}
 			if (!container.exists(rec.getKey())) {
 				// Add parent records to the container first.
 				addParentsIntoContainer((PlaantRecord)rec);			
