@@ -19,8 +19,9 @@ public abstract class AbstractFormComponentSerializer extends AbstractVisualItem
 
 		super.serializeProperties(dom4jElement);
 
-		// indent is always written, even when false, unlike the other attributes.
-		dom4jElement.addAttribute("indent", new Boolean(this.formComponent.isIndented()).toString());
+		// indent is always written, even when false, unlike the other attributes. It is written as
+		// "yes" or "no", because initialize reads only "yes" as true.
+		dom4jElement.addAttribute("indent", this.formComponent.isIndented() ? "yes" : "no");
 		
 		int columnIndex = this.formComponent.getColumnIndex();
 		// Zero or negative values count as unset and are left out, matching the defaults of 0.
