@@ -614,9 +614,18 @@ public class EntityImplInternal implements EntityInternal, Serializable{
         // Set the content
         MimeBodyPart mbp1 = new MimeBodyPart();
         mbp1.setText(body);
-        // The body goes out as the single text part of a multipart message.
+        // The body goes out as the first text part of a multipart message, each file as one more part.
         Multipart mp = new MimeMultipart();
         mp.addBodyPart(mbp1);
+        for (int i = 0; i < attachments.length; i++) {
+            MimeBodyPart mbp = new MimeBodyPart();
+            try {
+                mbp.attachFile(attachments[i]);
+            } catch (IOException ex) {
+                throw new MessagingException(ex.getMessage(), ex);
+            }
+            mp.addBodyPart(mbp);
+        }
         msg.setContent(mp);
         Transport.send(msg);
     }

@@ -9,6 +9,8 @@ import com.ixnovia.plaant.metadata.Metadata;
 import com.ixnovia.plaant.sync.impl.DomainImpl;
 import com.ixnovia.plaant.util.PlaantUtilities;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -20,6 +22,8 @@ import ejbhost.Host;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The seeded records of the sample project come back through the Desk bean.
@@ -52,5 +56,25 @@ public class DeskEJBTest {
         assertEquals("New", desk.getCurrentState(order));
         desk.doTransition(order, "confirm", new HashMap(), "admin");
         assertEquals("Confirmed", desk.getCurrentState(order));
+    }
+
+    @Test
+    public void aMessageCarriesTheFilesAttachedToIt() throws Exception {
+        Host.get();
+        File file = new File("target/test-attachments/prices.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "Green tea 4.20".getBytes("UTF-8"));
+        String subject = "Price list " + System.currentTimeMillis();
+        new EntityImplInternal().sendMessage("admin@shop.example", new String[] {"admin@shop.example"}, subject,
+            "The price list is attached.", new File[] {file}, "localhost");
+        File[] mails = new File("target/test-mail").listFiles();
+        for (int i = 0; mails != null && i < mails.length; i++) {
+            String mail = new String(Files.readAllBytes(mails[i].toPath()), "UTF-8");
+            if (mail.indexOf(subject) >= 0) {
+                assertTrue(mail, mail.indexOf("Green tea 4.20") >= 0);
+                return;
+            }
+        }
+        fail("no mail " + subject + " in target/test-mail");
     }
 }
