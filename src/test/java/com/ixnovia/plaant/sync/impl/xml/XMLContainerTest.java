@@ -1,6 +1,7 @@
 package com.ixnovia.plaant.sync.impl.xml;
 
 import com.ixnovia.plaant.desk.container.impl.InitialContextPlaantContainerFactory;
+import com.ixnovia.plaant.sync.ContainerFactory;
 import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.RecordVisitor;
@@ -15,7 +16,11 @@ import com.ixnovia.plaant.sync.impl.DefaultSynchronizer;
 import com.ixnovia.plaant.sync.impl.DomainImpl;
 import com.ixnovia.plaant.sync.impl.plaant.PlaantContainer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -145,6 +150,17 @@ public class XMLContainerTest {
                 new PlaantContainer(ctx).remove(customer);
             }
         }
+    }
+
+    /** The factory of a merger sent to the SynchronizerBean is serialized and still reaches the records. */
+    @Test
+    public void theInitialContextFactoryStillReachesTheRecordsAfterSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new InitialContextPlaantContainerFactory(new InitialContext(env())));
+        out.close();
+        ContainerFactory factory = (ContainerFactory) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(3, factory.createContainer().getSort(null, new DomainImpl("com.ixnovia.erp.customer.Customer")).getSize());
     }
 
     /** Synchronizes the application's records of the desk into a new pool and returns its configuration. */
