@@ -213,9 +213,9 @@ public class PlaantEJBContainer implements PlaantContainer
                 {
                     boolean refUpChanged = false;
                     // The owner reference is created unless the detail already references a master
-                    // through its reference field and that value is empty or differs from
-                    // ownerPrimaryKey. If no such field exists, refUpChanged stays false and the
-                    // reference is always created.
+                    // through its reference field and that value differs from ownerPrimaryKey. If
+                    // no such field exists or it is empty, refUpChanged stays false and the
+                    // reference is created.
                     if (ownerPrimaryKey != null)
                     {
                         // check whether the reference field to owner points to another record
@@ -223,7 +223,7 @@ public class PlaantEJBContainer implements PlaantContainer
                         if (refFieldToMaster != null)
                         {
                             PlaantUniqueKey refPukToMaster = (PlaantUniqueKey) (((PlaantRecord) rec).connector.getFieldConnector(refFieldToMaster).getValue());
-                            if (refPukToMaster == null || !refPukToMaster.equals(ownerPrimaryKey))
+                            if (refPukToMaster != null && !refPukToMaster.equals(ownerPrimaryKey))
                                 refUpChanged = true;
                         }
                     }
