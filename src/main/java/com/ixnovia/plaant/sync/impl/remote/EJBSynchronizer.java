@@ -194,9 +194,12 @@ public class EJBSynchronizer implements Synchronizer {
                 recordSender.send(finishMsg);
                 
             } catch (RuntimeException e) {
+                // no finish message comes: the server's call is stopped as after a failed request
+                syncThread.interrupt();
                 Log.throwing(getClass().getName(), "", e);
                 throw e;
             } catch (Exception e) {
+                syncThread.interrupt();
                 Log.throwing(getClass().getName(), "", e);
                 throw new RuntimeException(e);
             } finally {
@@ -261,6 +264,8 @@ public class EJBSynchronizer implements Synchronizer {
                 throw new RuntimeException(e);                
             } finally {
                 try {
+                    // the interrupt that stopped the server's call must not break the barrier
+                    Thread.interrupted();
                     barrier.barrier();
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);

@@ -1,9 +1,12 @@
 package com.ixnovia.plaant.sync.impl.remote;
 
+import com.ixnovia.plaant.sync.ContainerException;
+import com.ixnovia.plaant.sync.Exporter;
 import com.ixnovia.plaant.sync.Field;
 import com.ixnovia.plaant.sync.Record;
 import com.ixnovia.plaant.sync.RecordVisitor;
 import com.ixnovia.plaant.sync.SimpleField;
+import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DefaultExporter;
 import com.ixnovia.plaant.sync.impl.DefaultMerger;
 import com.ixnovia.plaant.sync.impl.plaant.PlaantContainer;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * The sample customers go to the SynchronizerBean through the queues of the host's broker and
@@ -64,5 +68,31 @@ public class EJBSynchronizerTest {
         }, null);
         assertEquals(3, customers.size());
         assertEquals(1, names.size());
+    }
+
+    /** Before, the server waited for good for the finish message that the failed export never sent. */
+    @Test(timeout = 60000)
+    public void aFailingLocalExportEndsTheSynchronization() throws Exception {
+        System.setProperty("activemq.key", "vm://plaant");
+        Properties env = new Properties();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        env.put(Context.SECURITY_PRINCIPAL, "admin");
+        env.put(Context.SECURITY_CREDENTIALS, "123");
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+
+        try {
+            new EJBSynchronizer(env).synchronize(new Exporter() {
+                public Object accept(RecordVisitor visitor, Object param) throws ContainerException {
+                    throw new ContainerException("the source is gone");
+                }
+                public Record get(UniqueKey key) throws ContainerException {
+                    throw new ContainerException("the source is gone");
+                }
+            }, new DefaultMerger(new XMLContainerFactory(conf)));
+            fail("a failed export ended as a synchronization");
+        } catch (RuntimeException e) {
+            // ended, as a failure
+        }
     }
 }
