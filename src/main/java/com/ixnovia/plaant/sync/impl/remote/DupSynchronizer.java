@@ -106,6 +106,8 @@ public class DupSynchronizer implements Synchronizer {
         } catch (NamingException e1) {
                 throw new RuntimeException(e1);
         } catch (RemoteException e1) {
+                // clears the interrupt with which a failed feeder stopped the call
+                Thread.interrupted();
                 throw new RuntimeException(e1);
         } catch (CreateException e1) {
                 throw new RuntimeException(e1);
@@ -126,6 +128,8 @@ public class DupSynchronizer implements Synchronizer {
         
         QueueSession session = null;  
         RuntimeException failure;
+        // made in the caller's thread, which waits in the server's call for the finish message
+        final Thread caller = Thread.currentThread();
 
         public void run() {
             final int packetSize = 1000;
@@ -184,6 +188,10 @@ public class DupSynchronizer implements Synchronizer {
             } catch (RuntimeException e) {
                 failure = e;
             } finally {
+                // no finish message comes: the server's call is stopped
+                if (failure != null) {
+                    caller.interrupt();
+                }
                 if (conn != null) {
                     try {
                         conn.close();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
@@ -93,6 +94,32 @@ public class EJBSynchronizerTest {
             fail("a failed export ended as a synchronization");
         } catch (RuntimeException e) {
             // ended, as a failure
+        }
+    }
+
+    /** The same for DupSynchronizer, whose server call waits in the caller's own thread. */
+    @Test(timeout = 60000)
+    public void aFailingLocalExportEndsTheDuplication() throws Exception {
+        System.setProperty(DupSynchronizer.AQUEUE_KEY_URL, "vm://plaant");
+        Properties env = new Properties();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
+        env.put(Context.SECURITY_PRINCIPAL, "admin");
+        env.put(Context.SECURITY_CREDENTIALS, "123");
+        XMLPoolConfiguration conf = new XMLPoolConfiguration();
+        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+
+        try {
+            new DupSynchronizer(env).synchronize(new Exporter() {
+                public Object accept(RecordVisitor visitor, Object param) throws ContainerException {
+                    throw new ContainerException("the source is gone");
+                }
+                public Record get(UniqueKey key) throws ContainerException {
+                    throw new ContainerException("the source is gone");
+                }
+            }, new DefaultMerger(new XMLContainerFactory(conf)));
+            fail("a failed export ended as a duplication");
+        } catch (RuntimeException e) {
+            assertFalse("the caller's thread was left interrupted", Thread.currentThread().isInterrupted());
         }
     }
 }
