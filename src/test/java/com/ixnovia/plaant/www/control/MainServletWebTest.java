@@ -114,17 +114,21 @@ public class MainServletWebTest {
         assertTrue(xslt, xslt.indexOf("<xsl:stylesheet") >= 0);
     }
 
+    /** Opens the desk's settings on the named tab and returns the tab. */
+    private String settingsTab(String desk, String panel) throws Exception {
+        request("plaant", "action=deskMetadata&deskName=" + desk);
+        return request("plaant?action=metadata&deskName=" + desk + "&panelName=" + panel, null);
+    }
+
     @Test
     public void savesTheGroupOptions() throws Exception {
         login();
         request("plaant?action=desk&deskName=" + SERIES, null);
-        request("plaant", "action=deskMetadata&deskName=" + SERIES);
-        String tab = request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        String tab = settingsTab(SERIES, "Groups");
         assertTrue(tab, tab.indexOf("name=\"fld_reportGroupCount\">") >= 0);
         request("plaant", "action=metadataSubmit&deskName=" + SERIES
                 + "&fld_pageGroupEnabled=on&fld_reportGroupEnabled=on&fld_reportGroupCount=on");
-        request("plaant", "action=deskMetadata&deskName=" + SERIES);
-        tab = request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        tab = settingsTab(SERIES, "Groups");
         assertTrue(tab, tab.indexOf("name=\"fld_pageGroupEnabled\" checked") >= 0
                 && tab.indexOf("name=\"fld_pageGroupCount\">") >= 0
                 && tab.indexOf("name=\"fld_reportGroupEnabled\" checked") >= 0
@@ -136,8 +140,7 @@ public class MainServletWebTest {
     public void setsEachPageGroupFunctionOnItsColumn() throws Exception {
         login();
         request("plaant?action=desk&deskName=" + SERIES, null);
-        request("plaant", "action=deskMetadata&deskName=" + SERIES);
-        request("plaant?action=metadata&deskName=" + SERIES + "&panelName=Groups", null);
+        settingsTab(SERIES, "Groups");
         // the first entry empty, the last one past the six numeric columns
         request("plaant", "action=metadataSubmit&deskName=" + SERIES + "&fld_pageGroupEnabled=on&fld_pageGroupColumns="
                 + URLEncoder.encode(";average;;;;;;;;;add", "UTF-8"));
@@ -226,8 +229,7 @@ public class MainServletWebTest {
     public void asksForTheValuesOfAnInteractiveFilter() throws Exception {
         login();
         request("plaant?action=desk&deskName=" + PRODUCTS, null);
-        request("plaant", "action=deskMetadata&deskName=" + PRODUCTS);
-        request("plaant?action=metadata&deskName=" + PRODUCTS + "&panelName=Filter", null);
+        settingsTab(PRODUCTS, "Filter");
         request("plaant", "action=metadataFilterRuleCreate&deskName=" + PRODUCTS + "&ruleColumnName=code&fld_resultSetMaxSize=0");
         request("plaant", "action=metadataFilterRuleSubmit&deskName=" + PRODUCTS + "&fld_leftParenthesis="
                 + "&fld_criterium=contains&fld_value=P-200&fld_rightParenthesis=&fld_interactive=on");
@@ -247,8 +249,7 @@ public class MainServletWebTest {
     public void createsACountRuleOnATextColumn() throws Exception {
         login();
         request("plaant?action=desk&deskName=" + DESK, null);
-        request("plaant", "action=deskMetadata&deskName=" + DESK);
-        request("plaant?action=metadata&deskName=" + DESK + "&panelName=Filter", null);
+        settingsTab(DESK, "Filter");
         String tab = request("plaant", "action=metadataFilterRuleCreateAggregate&deskName=" + DESK
                 + "&columnFunctionAggregate=count&columnNameAggregate=name&columnNameAggregateGroup=city&fld_resultSetMaxSize=0");
         assertTrue(tab, tab.indexOf("Count(Name) -> City") >= 0);

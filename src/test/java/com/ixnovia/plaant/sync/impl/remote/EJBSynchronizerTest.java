@@ -38,17 +38,39 @@ public class EJBSynchronizerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Timed: a failure in one of the synchronizer's threads leaves the others waiting for good. */
-    @Test(timeout = 60000)
-    public void customersReachTheServersMergerThroughTheQueues() throws Exception {
-        System.setProperty("activemq.key", "vm://plaant");
+    /** An exporter whose source is gone. */
+    private static final Exporter GONE = new Exporter() {
+        public Object accept(RecordVisitor visitor, Object param) throws ContainerException {
+            throw new ContainerException("the source is gone");
+        }
+        public Record get(UniqueKey key) throws ContainerException {
+            throw new ContainerException("the source is gone");
+        }
+    };
+
+    /** The host's naming service, logged in as the administrator. */
+    private static Properties hostEnvironment() {
         Properties env = new Properties();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
         env.put(Context.SECURITY_PRINCIPAL, "admin");
         env.put(Context.SECURITY_CREDENTIALS, "123");
-        String customer = "com.ixnovia.erp.customer.Customer";
+        return env;
+    }
+
+    /** An empty XML pool in the test's folder. */
+    private XMLPoolConfiguration newPool() throws Exception {
         XMLPoolConfiguration conf = new XMLPoolConfiguration();
         conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
+        return conf;
+    }
+
+    /** Timed: a failure in one of the synchronizer's threads leaves the others waiting for good. */
+    @Test(timeout = 60000)
+    public void customersReachTheServersMergerThroughTheQueues() throws Exception {
+        System.setProperty("activemq.key", "vm://plaant");
+        Properties env = hostEnvironment();
+        String customer = "com.ixnovia.erp.customer.Customer";
+        XMLPoolConfiguration conf = newPool();
 
         PlaantContainer source = new PlaantContainer(new InitialContext(env));
         new EJBSynchronizer(env).synchronize(new DefaultExporter(source, customer), new DefaultMerger(new XMLContainerFactory(conf)));
@@ -75,22 +97,9 @@ public class EJBSynchronizerTest {
     @Test(timeout = 60000)
     public void aFailingLocalExportEndsTheSynchronization() throws Exception {
         System.setProperty("activemq.key", "vm://plaant");
-        Properties env = new Properties();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
-        env.put(Context.SECURITY_PRINCIPAL, "admin");
-        env.put(Context.SECURITY_CREDENTIALS, "123");
-        XMLPoolConfiguration conf = new XMLPoolConfiguration();
-        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
 
         try {
-            new EJBSynchronizer(env).synchronize(new Exporter() {
-                public Object accept(RecordVisitor visitor, Object param) throws ContainerException {
-                    throw new ContainerException("the source is gone");
-                }
-                public Record get(UniqueKey key) throws ContainerException {
-                    throw new ContainerException("the source is gone");
-                }
-            }, new DefaultMerger(new XMLContainerFactory(conf)));
+            new EJBSynchronizer(hostEnvironment()).synchronize(GONE, new DefaultMerger(new XMLContainerFactory(newPool())));
             fail("a failed export ended as a synchronization");
         } catch (RuntimeException e) {
             // ended, as a failure
@@ -101,22 +110,9 @@ public class EJBSynchronizerTest {
     @Test(timeout = 60000)
     public void aFailingLocalExportEndsTheDuplication() throws Exception {
         System.setProperty(DupSynchronizer.AQUEUE_KEY_URL, "vm://plaant");
-        Properties env = new Properties();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "ejbhost.HostContextFactory");
-        env.put(Context.SECURITY_PRINCIPAL, "admin");
-        env.put(Context.SECURITY_CREDENTIALS, "123");
-        XMLPoolConfiguration conf = new XMLPoolConfiguration();
-        conf.setRootPath(folder.newFolder("pool").getAbsolutePath());
 
         try {
-            new DupSynchronizer(env).synchronize(new Exporter() {
-                public Object accept(RecordVisitor visitor, Object param) throws ContainerException {
-                    throw new ContainerException("the source is gone");
-                }
-                public Record get(UniqueKey key) throws ContainerException {
-                    throw new ContainerException("the source is gone");
-                }
-            }, new DefaultMerger(new XMLContainerFactory(conf)));
+            new DupSynchronizer(hostEnvironment()).synchronize(GONE, new DefaultMerger(new XMLContainerFactory(newPool())));
             fail("a failed export ended as a duplication");
         } catch (RuntimeException e) {
             assertFalse("the caller's thread was left interrupted", Thread.currentThread().isInterrupted());
