@@ -78,6 +78,9 @@ public class DupExporter implements Exporter {
                     Log.fine(m);
                     throw new ContainerException(m);
                 }
+                if (QueueExporter.FAILED.equals(msg.getObject())) {
+                    throw new ContainerException("The client's export failed.");
+                }
                 if (Boolean.FALSE.equals(msg.getObject())) {
                     Log.fine("Finish message");
                     return null;

@@ -106,8 +106,6 @@ public class DupSynchronizer implements Synchronizer {
         } catch (NamingException e1) {
                 throw new RuntimeException(e1);
         } catch (RemoteException e1) {
-                // clears the interrupt with which a failed feeder stopped the call
-                Thread.interrupted();
                 throw new RuntimeException(e1);
         } catch (CreateException e1) {
                 throw new RuntimeException(e1);
@@ -127,16 +125,15 @@ public class DupSynchronizer implements Synchronizer {
     private class Feeder extends Thread {
         
         QueueSession session = null;  
+        QueueSender recordSender = null;
         RuntimeException failure;
-        // made in the caller's thread, which waits in the server's call for the finish message
-        final Thread caller = Thread.currentThread();
 
         public void run() {
             final int packetSize = 1000;
             try {
                 session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
                 final Queue exportQueue = session.createQueue("exportQueue");
-                final QueueSender recordSender = session.createSender(exportQueue);
+                recordSender = session.createSender(exportQueue);
                 recordSender.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 
                 
@@ -188,9 +185,9 @@ public class DupSynchronizer implements Synchronizer {
             } catch (RuntimeException e) {
                 failure = e;
             } finally {
-                // no finish message comes: the server's call is stopped
-                if (failure != null) {
-                    caller.interrupt();
+                // no finish message comes: the server's duplicate call fails instead of waiting
+                if (failure != null && recordSender != null) {
+                    QueueExporter.sendFailed(session, recordSender, correlationID);
                 }
                 if (conn != null) {
                     try {

@@ -146,6 +146,13 @@ public class EJBSynchronizer implements Synchronizer {
         private Queue exportQueue;
         private QueueSender recordSender;
         
+        /** No finish message comes: the server's export fails, and the sync thread ends. */
+        private void sendFailed() {
+            if (recordSender != null) {
+                QueueExporter.sendFailed(session, recordSender, correlationID);
+            }
+        }
+
         public void run() {
             try {
                 
@@ -194,13 +201,12 @@ public class EJBSynchronizer implements Synchronizer {
                 recordSender.send(finishMsg);
                 
             } catch (RuntimeException e) {
-                // no finish message comes: the server's call is stopped as after a failed request
-                syncThread.interrupt();
                 Log.throwing(getClass().getName(), "", e);
+                sendFailed();
                 throw e;
             } catch (Exception e) {
-                syncThread.interrupt();
                 Log.throwing(getClass().getName(), "", e);
+                sendFailed();
                 throw new RuntimeException(e);
             } finally {
                 
@@ -264,8 +270,6 @@ public class EJBSynchronizer implements Synchronizer {
                 throw new RuntimeException(e);                
             } finally {
                 try {
-                    // the interrupt that stopped the server's call must not break the barrier
-                    Thread.interrupted();
                     barrier.barrier();
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);

@@ -28,6 +28,22 @@ public class QueueExporter implements Exporter {
 	private final String correlationID;
 	private QueueSession session;
 
+	/**
+	 * Sent on the export queue instead of the finish message when the client's export fails, so
+	 * that the server's accept fails instead of waiting for good.
+	 */
+	static final String FAILED = "failed";
+
+	static void sendFailed(QueueSession session, QueueSender exportSender, String correlationID) {
+		try {
+			ObjectMessage msg = session.createObjectMessage(FAILED);
+			msg.setJMSCorrelationID(correlationID);
+			exportSender.send(msg);
+		} catch (JMSException e) {
+			Log.warning(e.getMessage());
+		}
+	}
+
 
     public QueueExporter (
         QueueSession session,
@@ -63,6 +79,9 @@ public class QueueExporter implements Exporter {
                     Log.fine("Obtained record ignored - invalid correlation id " +
                                 msg.getJMSCorrelationID());
                     continue;
+                }
+                if (FAILED.equals(msg.getObject())){
+                    throw new ContainerException("The client's export failed.");
                 }
                 if (Boolean.FALSE.equals(msg.getObject())){
                     requestQueueSender.send(stopMsg);
