@@ -161,7 +161,7 @@ public class RadioButtons extends ButtonGroup implements Serializable, ListField
       PlaantRadioButtonModel model = (PlaantRadioButtonModel)getSelection();
 
       if (model != null)
-        model.setSelected(false);
+        clearSelection();
 
       return;
     }
