@@ -154,8 +154,6 @@ public abstract class PlaantTableFieldRenderer {
         } else if (className.equals(packageName + "BinField")) {
             retVal = BinField.getTextValue(dbfield, fc, environment);
         } else if (className.equals(packageName + "UrlField")) {
-            // UrlField and PasswordField are handled only in this overload. The component overload
-            // has no branch for them and returns null.
             retVal = UrlField.getTextValue(dbfield, fc, environment);
         } else if (className.equals(packageName + "PasswordField")) {
             retVal = PasswordField.getTextValue(dbfield, fc, environment);
@@ -206,6 +204,10 @@ public abstract class PlaantTableFieldRenderer {
             retVal = TimeField.getTextValue(comp, fc, environment);
         } else if (className.equals(packageName + "BinField")) {
             retVal = BinField.getTextValue(comp, fc, environment);
+        } else if (className.equals(packageName + "UrlField")) {
+            retVal = UrlField.getTextValue(comp, fc, environment);
+        } else if (className.equals(packageName + "PasswordField")) {
+            retVal = PasswordField.getTextValue(comp, fc, environment);
         }
 
         // This is null when the renderer class matches none of the names above.
