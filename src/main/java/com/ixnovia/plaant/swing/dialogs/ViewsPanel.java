@@ -446,7 +446,7 @@ public class ViewsPanel extends JPanel {
                     }
                 }
 
-                // Any exception from the save ends in the log; the user sees no error dialog.
+                // Any exception from the save is logged and shown to the user in an error dialog.
                 Environment.get().getBrowser().saveMetadata(getSelectedNode().getPath()+"/"+getViewName(), metadata);
                 // The name is set on the in-memory metadata only after the save call has returned.
                 metadata.setViewName(getViewName());
@@ -462,7 +462,7 @@ public class ViewsPanel extends JPanel {
             }
         }
         catch (Exception exc) {
-            Log.err(exc);
+            MessageDialog.error(exc, viewsDialog);
         }
     }
 
@@ -495,7 +495,7 @@ public class ViewsPanel extends JPanel {
             }
         }
         catch (Exception exc) {
-            Log.err(exc);
+            MessageDialog.error(exc, viewsDialog);
         }
     }
 
@@ -529,7 +529,7 @@ public class ViewsPanel extends JPanel {
             repaint();
         }
         catch (Exception exc) {
-            Log.err(exc);
+            MessageDialog.error(exc, viewsDialog);
         }
     }
 
