@@ -82,7 +82,14 @@ public class TaskExecutorBean implements MessageDrivenBean, MessageListener {
         }
         try {
             QueueSession session = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-            session.createSender(to).send(session.createObjectMessage((java.io.Serializable) result));
+            ObjectMessage reply;
+            try {
+                reply = session.createObjectMessage((java.io.Serializable) result);
+            } catch (RuntimeException e) {
+                // a result the queue can't carry: the waiting sender gets that failure instead
+                reply = session.createObjectMessage(e);
+            }
+            session.createSender(to).send(reply);
         } finally {
             con.close();
         }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnovia.plaant.DbBrowserHome;
 import com.ixnovia.plaant.businessFunctions.ExternalContext;
+import com.ixnovia.plaant.dbdef.DbBrowserPool;
+import com.ixnovia.plaant.tasks.PlaantTaskQueueConnFactory;
 import com.ixnovia.scheduler.SchedulerStubFactory;
 import com.ixnovia.security.UserCredentials;
+import com.ixnovia.tasks.Executor;
 import com.ixnovia.tasks.Task;
 import com.ixnovia.tasks.TaskController;
 import com.ixnovia.tasks.TaskControllerStub;
@@ -56,6 +60,13 @@ public class PlaantSchedulerImplTest {
                 Thread.currentThread().interrupt();
             }
             return null;
+        }
+    }
+
+    /** An executor whose result can't be sent back to the job that waits for it. */
+    public static class Unsendable implements Executor {
+        public Object execute(Task task, UserCredentials uc, Object initialData) {
+            return new Object();
         }
     }
 
@@ -109,6 +120,21 @@ public class PlaantSchedulerImplTest {
         sch.unscheduleProcedure("run-2");
 
         assertFalse(Probe.ran.await(4, TimeUnit.SECONDS));
+        assertEquals(0, SchedulerStubFactory.newStub().getJobNames(QuartzTaskScheduler.GROUP).length);
+    }
+
+    @Test
+    public void aWaitingJobEndsWhenTheResultCannotBeSent() throws Exception {
+        String project = ((DbBrowserHome) new InitialContext().lookup("DbBrowserBean")).create().getProjectId();
+        new PlaantSchedulerImpl().schedule("run-4", new Date(), DbBrowserPool.getDbBrowserData(project).getTaskQueue(),
+                new PlaantTaskQueueConnFactory(project), new UserCredentials("admin", "123"),
+                Unsendable.class.getName(), null, "unsendable", true);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (SchedulerStubFactory.newStub().getJobNames(QuartzTaskScheduler.GROUP).length > 0
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
         assertEquals(0, SchedulerStubFactory.newStub().getJobNames(QuartzTaskScheduler.GROUP).length);
     }
 }
