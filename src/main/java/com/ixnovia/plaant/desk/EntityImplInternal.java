@@ -91,7 +91,7 @@ public class EntityImplInternal implements EntityInternal, Serializable{
      * References of 0 or 1:1 cardinality, it keeps keys to target of association
      */
     private Map references;
-    private Map collections;
+    private Map collections = new HashMap();
     private String principalName;
 
     private Map binaryReferences;

@@ -22,6 +22,7 @@ import ejbhost.Host;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -76,5 +77,16 @@ public class DeskEJBTest {
             }
         }
         fail("no mail " + subject + " in target/test-mail");
+    }
+
+    @Test
+    public void aCollectionSetOnAFreshEntityIsApplied() throws Exception {
+        EntityImplInternal entity = new EntityImplInternal();
+        entity.setCollection("items", new PrimaryKeyCollection());
+        PrimaryKeyCollection items = new PrimaryKeyCollection();
+        RecordConnector rc = new RecordConnectorImpl();
+        rc.addFieldConnector(new FieldConnectorImpl("items", items));
+        entity.applyRecordConnector(null, rc);
+        assertSame(items, entity.getFieldsChanges().get("items"));
     }
 }
