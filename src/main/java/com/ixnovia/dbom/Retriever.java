@@ -5,7 +5,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Reads the tables and columns of a database from its JDBC metadata.
+ * Reads the tables and columns of a database from its JDBC metadata. Each table is known by its
+ * name and by its name qualified with its schema.
  */
 public class Retriever {
 
@@ -15,6 +16,7 @@ public class Retriever {
         try {
             while (rs.next()) {
                 db.addColumn(rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"));
+                db.addColumn(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"));
             }
         } finally {
             rs.close();

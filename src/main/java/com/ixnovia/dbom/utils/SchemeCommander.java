@@ -34,7 +34,7 @@ public class SchemeCommander {
         Iterator it = reader.getTables().iterator();
         while (it.hasNext()) {
             SchemeReader.Table table = (SchemeReader.Table) it.next();
-            if (database == null || !database.hasTable(table.name)) {
+            if (database == null || !database.hasTable(table.qualifiedName)) {
                 createTable(sb, table);
             } else {
                 addColumns(sb, table, database);
@@ -81,7 +81,7 @@ public class SchemeCommander {
         Iterator it = table.columns.iterator();
         while (it.hasNext()) {
             SchemeReader.Column column = (SchemeReader.Column) it.next();
-            if (!database.hasColumn(table.name, column.name)) {
+            if (!database.hasColumn(table.qualifiedName, column.name)) {
                 sb.append("ALTER TABLE ").append(table.qualifiedName).append(" ADD ");
                 column(sb, column);
                 sb.append(";\n");

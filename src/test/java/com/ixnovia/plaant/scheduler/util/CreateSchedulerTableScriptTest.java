@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnovia.dbom.DatabaseType;
+import com.ixnovia.dbom.io.SchemeReader;
+import com.ixnovia.dbom.utils.SchemeCommander;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Properties;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 public class CreateSchedulerTableScriptTest {
@@ -61,6 +64,22 @@ public class CreateSchedulerTableScriptTest {
             assertTrue(sql, sql.indexOf("ALTER TABLE QRTZ_LOCKS ADD LOCK_NAME VARCHAR2(40) NOT NULL;\n") >= 0);
             assertTrue(sql, sql.indexOf("INSERT INTO QRTZ_LOCKS") < 0);
             assertTrue(sql, sql.indexOf("CREATE TABLE QRTZ_TRIGGERS") >= 0);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aTableOfTheSameNameInAnotherSchemaIsStillMadeInTheGivenOne() throws Exception {
+        SchemeReader reader = new SchemeReader(DocumentHelper.parseText("<scheme><table name=\"QRTZ_LOCKS\">"
+                + "<column name=\"LOCK_NAME\" type=\"VARCHAR\" size=\"40\"/></table></scheme>").getRootElement(),
+                DatabaseType.H2, "QUARTZ");
+        Connection con = DriverManager.getConnection("jdbc:h2:mem:quartzschemas");
+        try {
+            con.createStatement().execute("CREATE SCHEMA QUARTZ");
+            con.createStatement().execute("CREATE TABLE QRTZ_LOCKS (LOCK_NAME VARCHAR(40))");
+            assertEquals("CREATE TABLE QUARTZ.QRTZ_LOCKS (LOCK_NAME VARCHAR(40));\n",
+                    new SchemeCommander(DatabaseType.H2).generateScript(reader, DatabaseType.H2.newRetriever().retrieve(con)));
         } finally {
             con.close();
         }
