@@ -12,6 +12,10 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
@@ -86,13 +90,42 @@ public class XmlStreamLS {
 	public static XMLStreamWriter createXMLFileWriter(String filename)
 			throws FileNotFoundException, XMLStreamException {
 		FileOutputStream fileOutputStream = new FileOutputStream(filename);
-		return createXmlOutputStreamWriter(fileOutputStream);
+		return createXMLFileWriter(fileOutputStream);
 	}
 
 	public static XMLStreamWriter createXMLFileWriter(File file)
 			throws FileNotFoundException, XMLStreamException {
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		return createXmlOutputStreamWriter(fileOutputStream);
+		return createXMLFileWriter(fileOutputStream);
+	}
+
+	/**
+	 * XMLStreamWriter.close does not close the stream it writes to and no caller holds the file,
+	 * so the returned writer closes it too, after its own close.
+	 */
+	private static XMLStreamWriter createXMLFileWriter(final FileOutputStream fileOutputStream)
+			throws XMLStreamException {
+		final XMLStreamWriter writer = createXmlOutputStreamWriter(fileOutputStream);
+		return (XMLStreamWriter) Proxy.newProxyInstance(XmlStreamLS.class.getClassLoader(),
+				new Class[] { XMLStreamWriter.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args)
+							throws Throwable {
+						Object result;
+						try {
+							result = method.invoke(writer, args);
+						} catch (InvocationTargetException e) {
+							throw e.getTargetException();
+						}
+						if (method.getName().equals("close")) {
+							try {
+								fileOutputStream.close();
+							} catch (IOException e) {
+								throw new XMLStreamException(e);
+							}
+						}
+						return result;
+					}
+				});
 	}
 
 	public static XMLStreamWriter createXmlOutputStreamWriter(

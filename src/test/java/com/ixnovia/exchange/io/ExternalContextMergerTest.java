@@ -128,6 +128,21 @@ public class ExternalContextMergerTest {
         out.write("<?xml version=\"1.0\" ?><pe:export xmlns:pe=\"http://www.exporter.example/export\"/>");
         out.close();
         new RecordReader(file.getPath()).close();
+        assertNotOpen(file);
+    }
+
+    @Test
+    public void closingAWriterOfAnExchangeFileReleasesTheFile() throws Exception {
+        File file = File.createTempFile("exchange", ".xml");
+        file.deleteOnExit();
+        RecordWriter out = new RecordWriter(XmlStreamLS.createXMLFileWriter(file));
+        out.startDocument();
+        out.endDocument();
+        out.close();
+        assertNotOpen(file);
+    }
+
+    static void assertNotOpen(File file) throws Exception {
         // the process's open files, as links to their paths
         File[] open = new File("/proc/self/fd").listFiles();
         for (int i = 0; i < open.length; i++) {
