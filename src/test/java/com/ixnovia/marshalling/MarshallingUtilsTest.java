@@ -3,6 +3,7 @@ package com.ixnovia.marshalling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.ixnovia.marshalling.objects.AnnotatedObjectFactory;
 import com.ixnovia.marshalling.objects.ArrayObject;
@@ -13,6 +14,9 @@ import com.ixnovia.marshalling.objects.impl.FindObjectVisitor;
 import com.ixnovia.metadata.DefaultMetadata;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import javax.naming.NamingException;
 
 import org.junit.Test;
 
@@ -81,6 +85,20 @@ public class MarshallingUtilsTest {
     public void testArrayRejectsWrongElement() throws Exception {
         MarshallingUtils.newArrayObject(BooleanObject.class, 1,
             new Object[] { MarshallingUtils.newStringObject("no") });
+    }
+
+    /** A failure result comes back as its exception; a file, which nothing here writes, is refused. */
+    @Test
+    public void testOnlyTheClassesWrittenHereAreDeserialized() throws Exception {
+        NamingException e = new NamingException("DbBrowserBean");
+        e.initCause(new IllegalStateException("down"));
+        NamingException back = (NamingException) roundTrip(MarshallingUtils.newThrowableObject(e));
+        assertEquals("down", back.getCause().getMessage());
+        try {
+            roundTrip(MarshallingUtils.newSerializableObject(new File("a.txt")));
+            fail();
+        } catch (MarshallingException expected) {
+        }
     }
 
     @Test(expected = MarshallingException.class)
