@@ -10,11 +10,14 @@ import com.ixnovia.marshalling.objects.ArrayObject;
 import com.ixnovia.marshalling.objects.BooleanObject;
 import com.ixnovia.marshalling.objects.DataObject;
 import com.ixnovia.marshalling.objects.Style;
+import com.ixnovia.marshalling.objects.impl.BeanMarshallerImpl;
 import com.ixnovia.marshalling.objects.impl.FindObjectVisitor;
 import com.ixnovia.metadata.DefaultMetadata;
 
+import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.sql.Timestamp;
 
 import javax.naming.NamingException;
 
@@ -96,6 +99,19 @@ public class MarshallingUtilsTest {
         assertEquals("down", back.getCause().getMessage());
         try {
             roundTrip(MarshallingUtils.newSerializableObject(new File("a.txt")));
+            fail();
+        } catch (MarshallingException expected) {
+        }
+    }
+
+    /** The value of a time field comes back as it was; a bean of another class is refused. */
+    @Test
+    public void testOnlyTimeValuesAreDecodedAsBeans() throws Exception {
+        Timestamp time = new Timestamp(3600000L);
+        time.setNanos(500);
+        assertEquals(new BeanMarshallerImpl(time), roundTrip(new BeanMarshallerImpl(time)));
+        try {
+            roundTrip(new BeanMarshallerImpl(new Point(1, 2)));
             fail();
         } catch (MarshallingException expected) {
         }
