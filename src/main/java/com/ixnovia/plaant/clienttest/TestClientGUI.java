@@ -405,6 +405,7 @@ public static Collection fieldsCol=new ArrayList();
 		 fw=new FileWriter(soubor);
 		}catch(Exception ex){
 		  ex.printStackTrace();
+		  return;
 		}
 		try{
 		String prefix="";
