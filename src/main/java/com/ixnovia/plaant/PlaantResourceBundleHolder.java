@@ -48,8 +48,8 @@ public class PlaantResourceBundleHolder {
       }
 
       // The fallback parent is the client default bundle for the same locale, set only when none
-      // is present.
-      if (rb.getRoot() == null) {
+      // is present. A bundle found in neither form gives null, which callers take as no bundle.
+      if (rb != null && rb.getRoot() == null) {
         rb.setRoot(ResourceBundle.getBundle(Environment.CLIENT_DEFAULT_BUNDLE_NAME, locale != null ? locale : Locale.getDefault()));
       }
 
