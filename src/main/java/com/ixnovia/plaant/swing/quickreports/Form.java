@@ -1127,7 +1127,7 @@ public class Form {
     }
 
 
-    public void Save(OutputStream os) {
+    public void Save(OutputStream os) throws IOException {
         try {
 
             ObjectOutputStream out = new ObjectOutputStream(os);
@@ -1170,6 +1170,7 @@ public class Form {
             out.flush();
             out.close();
         } catch (IOException ioe) {
+            throw ioe;
         }
     }
 
