@@ -270,7 +270,13 @@ public class NewIndexImpl implements Index {
 	 * @see com.ixnovia.plaant.sync.impl.xml.Index#rollback()
 	 */
 	public void rollback() throws IOException {
-		commit();
+		// The buffered records and their ids are dropped; a removal of a flushed record is written
+		// at once and stays.
+		for (Iterator iterator = flushable.getBuffer().values().iterator();iterator.hasNext();) {
+			model.remove(((Record)iterator.next()).getKey());
+		}
+		flushable.getBuffer().clear();
+		createRemovedSet();
 	}
 
 	/* (non-Javadoc)

@@ -152,6 +152,20 @@ public class XMLContainerTest {
         }
     }
 
+    /** An order inserted into the pool and rolled back is not written into it. */
+    @Test
+    public void rollbackDiscardsABufferedInsert() throws Exception {
+        String order = "com.ixnovia.erp.sales.Order";
+        XMLPoolConfiguration conf = ordersInANewPool(new InitialContext(env()), order);
+        XMLContainer pool = new XMLContainer(conf);
+        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
+        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
+        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        pool.insert(rec);
+        pool.rollback();
+        assertEquals(3, new XMLContainer(conf).getSort(null, new DomainImpl(order)).getSize());
+    }
+
     /** The factory of a merger sent to the SynchronizerBean is serialized and still reaches the records. */
     @Test
     public void theInitialContextFactoryStillReachesTheRecordsAfterSerialization() throws Exception {
