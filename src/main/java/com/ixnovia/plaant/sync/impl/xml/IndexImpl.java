@@ -379,8 +379,24 @@ public class IndexImpl implements Index {
 	}
 	
 	public void rollback() throws IOException {
-		// Rollback has the same effect as commit: buffered records are written, not discarded.
-		commit();
+		// Buffered records are discarded: each one not removed yet is removed, which marks its id
+		// removed and drops it from the sort, and the buffer and its removal marks are then dropped.
+		try {
+			for (Iterator iterator = flushable.getBuffer().entrySet().iterator(); iterator.hasNext();) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				if (!removedSet.contains(entry.getKey())) {
+					remove(((Record)entry.getValue()).getKey());
+				}
+			}
+		} catch (IOException e) {
+			throw e;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		flushable.getBuffer().clear();
+		createRemovedSet();
 	}
 
 	public UniqueKey getUniqueKey(int id) {

@@ -1,5 +1,6 @@
 package com.ixnovia.plaant.sync.impl.xml;
 
+import com.ixnovia.exchange.sync.implschema.MetaSchema;
 import com.ixnovia.plaant.desk.container.impl.InitialContextPlaantContainerFactory;
 import com.ixnovia.plaant.sync.ContainerFactory;
 import com.ixnovia.plaant.sync.Field;
@@ -164,6 +165,21 @@ public class XMLContainerTest {
         pool.insert(rec);
         pool.rollback();
         assertEquals(3, new XMLContainer(conf).getSort(null, new DomainImpl(order)).getSize());
+    }
+
+    /** The same for the older index: an order inserted through it and rolled back does not exist. */
+    @Test
+    public void theOlderIndexRollbackDiscardsABufferedInsert() throws Exception {
+        String order = "com.ixnovia.erp.sales.Order";
+        XMLPoolConfiguration conf = ordersInANewPool(new InitialContext(env()), order);
+        XMLContainer pool = new XMLContainer(conf);
+        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
+        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
+        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        IndexImpl index = new IndexImpl(pool, new MetaSchema(conf));
+        index.insert(rec);
+        index.rollback();
+        assertEquals(false, index.exists(rec.getKey()));
     }
 
     /** The factory of a merger sent to the SynchronizerBean is serialized and still reaches the records. */
