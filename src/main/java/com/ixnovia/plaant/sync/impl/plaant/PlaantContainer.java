@@ -48,17 +48,21 @@ import com.ixnovia.plaant.sync.TableField;
 import com.ixnovia.plaant.sync.UniqueKey;
 import com.ixnovia.plaant.sync.impl.DefaultUniqueKey;
 import com.ixnovia.plaant.sync.impl.TransientKey;
+import com.ixnovia.util.ptable.Entry;
 import com.ixnovia.util.ptable.PTableCache;
 import com.ixnovia.util.ptable.PTableCacheConfig;
 
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import javax.ejb.CreateException;
@@ -140,6 +144,27 @@ public class PlaantContainer implements Container {
 
   void removePK( UniqueKey uk ){
     uk2pk.remove( new HashCodeEqualsArbiter( uk ) );
+  }
+
+  /**
+   * Drops every cached unique key that maps to one of the given primary keys.
+   */
+  void removePKs( Set pks ){
+    List keys = new ArrayList();
+    try{
+      for( Iterator iterator = uk2pk.getPtable().entryIterator(); iterator.hasNext(); ){
+        Entry entry = (Entry) iterator.next();
+        if( pks.contains( entry.getValue() ) ){
+          keys.add( entry.getKey() );
+        }
+      }
+    }
+    catch( IOException e ){
+      throw new RuntimeException( e );
+    }
+    for( Iterator iterator = keys.iterator(); iterator.hasNext(); ){
+      uk2pk.remove( iterator.next() );
+    }
   }
 
   /**
@@ -441,9 +466,11 @@ public class PlaantContainer implements Container {
 
   /**
    * Lists every primary key of the desk and removes the rows one by one. A blocked delete stops
-   * the loop, and rows removed before it stay removed.
+   * the loop, and rows removed before it stay removed. The cached keys of the removed rows are
+   * dropped.
    */
   public void removeAll( String deskName ) throws RemoveException{
+    Set removed = new HashSet();
     try{
       List pks = desk.metadataChanged( new MetadataImpl( deskName, dbb ), null, null, new PlaantMemoryContainer(), false, true );
 
@@ -451,6 +478,7 @@ public class PlaantContainer implements Container {
         PlaantUniqueKey pk = (PlaantUniqueKey) iterator.next();
 
         desk.removeRow( pk, null, null, null );
+        removed.add( pk );
       }
     }
     catch( RemoteException e ){
@@ -461,6 +489,9 @@ public class PlaantContainer implements Container {
     }
     catch( QueryException e ){
       throw new RemoveException( e );
+    }
+    finally{
+      removePKs( removed );
     }
   }
 
