@@ -19,6 +19,11 @@ public class TransientKey implements UniqueKey, Serializable
 	private final IDField idf;
 	private boolean deleted;
 	private Properties props;
+	/**
+	 * The last id given by the constructor without one; it starts at the low 32 bits of the time
+	 * the class is loaded.
+	 */
+	private static int lastId = (int)System.currentTimeMillis();
 	
 	public TransientKey(Domain domain , Number pk , long session ){
 		this.props = new Properties();
@@ -31,9 +36,11 @@ public class TransientKey implements UniqueKey, Serializable
 	public TransientKey(Domain domain ){
 		this.props = new Properties();
 		this.domain = domain;
-		// The id is the low 32 bits of the current time, while session keeps the full millisecond
-		// value. Two keys made for one domain in the same millisecond are therefore equal.
-		idf = new IDField( this.domain , new Integer( (int)System.currentTimeMillis() ) );
+		// The id is the next one of this class, so two keys made in the same millisecond differ,
+		// while session keeps the full millisecond value.
+		synchronized ( TransientKey.class ){
+			idf = new IDField( this.domain , new Integer( ++lastId ) );
+		}
 		this.session = System.currentTimeMillis();
 	}
 
