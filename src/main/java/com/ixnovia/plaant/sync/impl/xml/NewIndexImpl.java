@@ -207,7 +207,9 @@ public class NewIndexImpl implements Index {
 
 		// Throws RemoveException for an unknown key. A record still in the buffer is only marked,
 		// and flush writes its removed entry; otherwise a removed entry with the stored cluster is
-		// appended at once.
+		// appended at once. The model forgets the key and its cluster, so that entry takes the given
+		// key and the cluster read before.
+		int cluster = exists(uk) ? getCluster(getId(uk)) : -1;
 		IndexModel.Id id = model.remove(uk);
 		if (id==null) {
 			throw new RemoveException(uk);
@@ -216,8 +218,7 @@ public class NewIndexImpl implements Index {
 		if (flushable.getBuffer().containsKey(i_id)) {
 			removedSet.add(i_id);
 		} else {
-			UniqueKey rkey = model.getUk(id.getValue());
-			Integer cluster = model.getCluster(i_id);
+			UniqueKey rkey = uk;
 			StringBuffer buffer = new StringBuffer();
 			FieldRenderer renderer = new FieldRenderer(flushable.getNSCache(), buffer, this);
 			buffer.append("<entry domain='").append(rkey.getDomain().getQName()).append("' id='").append(i_id).append("' removed='true' cluster='").append(cluster).append("'>");

@@ -182,6 +182,16 @@ public class XMLContainerTest {
         assertEquals(false, index.exists(rec.getKey()));
     }
 
+    /** An order of the pool removed from it is gone when the pool is read again. */
+    @Test
+    public void aRemovedOrderIsGoneFromThePool() throws Exception {
+        String order = "com.ixnovia.erp.sales.Order";
+        XMLPoolConfiguration conf = ordersInANewPool(new InitialContext(env()), order);
+        XMLContainer pool = new XMLContainer(conf);
+        pool.remove(pool.getSort(null, new DomainImpl(order)).getKey(0));
+        assertEquals(2, new XMLContainer(conf).getSort(null, new DomainImpl(order)).getSize());
+    }
+
     /** The factory of a merger sent to the SynchronizerBean is serialized and still reaches the records. */
     @Test
     public void theInitialContextFactoryStillReachesTheRecordsAfterSerialization() throws Exception {
