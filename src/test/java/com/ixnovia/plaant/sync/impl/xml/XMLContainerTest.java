@@ -134,9 +134,7 @@ public class XMLContainerTest {
         String order = "com.ixnovia.erp.sales.Order";
         XMLPoolConfiguration conf = ordersInANewPool(ctx, order);
         XMLContainer pool = new XMLContainer(conf);
-        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
-        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
-        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        Record rec = renamedFirstOrder(pool, order);
         UniqueKey customer = ((ReferenceField) rec.getField("customer")).getKey();
         ((SimpleField) customer.getField("name")).setValue("Pine Traders");
 
@@ -159,9 +157,7 @@ public class XMLContainerTest {
         String order = "com.ixnovia.erp.sales.Order";
         XMLPoolConfiguration conf = ordersInANewPool(new InitialContext(env()), order);
         XMLContainer pool = new XMLContainer(conf);
-        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
-        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
-        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        Record rec = renamedFirstOrder(pool, order);
         pool.insert(rec);
         pool.rollback();
         assertEquals(3, new XMLContainer(conf).getSort(null, new DomainImpl(order)).getSize());
@@ -173,9 +169,7 @@ public class XMLContainerTest {
         String order = "com.ixnovia.erp.sales.Order";
         XMLPoolConfiguration conf = ordersInANewPool(new InitialContext(env()), order);
         XMLContainer pool = new XMLContainer(conf);
-        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
-        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
-        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        Record rec = renamedFirstOrder(pool, order);
         IndexImpl index = new IndexImpl(pool, new MetaSchema(conf));
         index.insert(rec);
         index.rollback();
@@ -201,6 +195,14 @@ public class XMLContainerTest {
         out.close();
         ContainerFactory factory = (ContainerFactory) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(3, factory.createContainer().getSort(null, new DomainImpl("com.ixnovia.erp.customer.Customer")).getSize());
+    }
+
+    /** The first order of the pool as a new record: its number, key included, is ORD-NEW. */
+    private static Record renamedFirstOrder(XMLContainer pool, String order) throws Exception {
+        Record rec = pool.get(pool.getSort(null, new DomainImpl(order)).getKey(0));
+        ((SimpleField) rec.getField("orderNo")).setValue("ORD-NEW");
+        ((SimpleField) rec.getKey().getField("orderNo")).setValue("ORD-NEW");
+        return rec;
     }
 
     /** Synchronizes the application's records of the desk into a new pool and returns its configuration. */
